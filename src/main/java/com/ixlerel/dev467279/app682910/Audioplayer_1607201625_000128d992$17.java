@@ -1,0 +1,33 @@
+package com.ixlerel.dev467279.app682910;
+
+final class Audioplayer_1607201625_000128d992$17 implements TrackInfoCallback {
+    final Audioplayer_1607201625_000128d992 this$0;
+    final AudioItem val$item;
+
+    Audioplayer_1607201625_000128d992$17(Audioplayer_1607201625_000128d992 audioplayer_1607201625_000128d992, AudioItem audioItem) {
+        this.this$0 = audioplayer_1607201625_000128d992;
+        this.val$item = audioItem;
+    }
+
+    @Override
+    public final void onTrackInfo(TrackInfo trackInfo) {
+        this.this$0.removeDialog(3);
+        Audioplayer_1607201625_000128d992.access$5300(this.this$0);
+        this.this$0.trackInfoTitle = this.val$item.title;
+        if (trackInfo != null) {
+            this.this$0.trackInfoArtist = trackInfo.artist;
+            this.this$0.trackInfoAlbum = trackInfo.album;
+            this.this$0.trackInfoYear = trackInfo.year;
+        } else {
+            this.this$0.trackInfoArtist = "";
+            this.this$0.trackInfoAlbum = "";
+            this.this$0.trackInfoYear = "";
+        }
+        this.this$0.trackInfoShoutcast = "";
+        this.this$0.trackInfoDescription = this.val$item.description;
+        Audioplayer_1607201625_000128d992.access$5100(this.this$0);
+        this.this$0.showingTrackInfo = true;
+        Audioplayer_1607201625_000128d992.access$5500(this.this$0);
+        this.this$0.showDialog(2);
+    }
+}

@@ -1,0 +1,32 @@
+package com.ixlerel.dev467279.app682910;
+
+/**
+ * Shows only item's title and description with the other fields blank. Unlike TrackInfoCallback,
+ * it calls refreshTrackInfoView before setting them.
+ */
+final class TrackInfoRunnable implements Runnable {
+
+    final Audioplayer_1589072750_f75b0eb8a7 audioplayer;
+    final AudioItem item;
+    
+    TrackInfoRunnable(Audioplayer_1589072750_f75b0eb8a7 audioplayer, AudioItem item) {
+        this.audioplayer = audioplayer;
+        this.item = item;
+    }
+
+    @Override
+    public final void run() {
+        audioplayer.removeDialog(3);
+        audioplayer.clearTrackInfo();
+        audioplayer.refreshTrackInfoView();
+        audioplayer.trackInfoTitle = this.item.title;
+        audioplayer.trackInfoArtist = "";
+        audioplayer.trackInfoAlbum = "";
+        audioplayer.trackInfoYear = "";
+        audioplayer.trackInfoShoutcast = "";
+        audioplayer.trackInfoDescription = this.item.description;
+        audioplayer.updateTrackInfoLabels();
+        audioplayer.showingTrackInfo = true;
+        audioplayer.showDialog(2);
+    }
+}
