@@ -846,7 +846,7 @@ public class AudioCacheService extends Service implements AudioCacheApi {
     }
 
     @Override
-    public String getCacheDir() {
+    public String getCacheDirPath() {
         if (cacheMap != null) {
             return cacheMap.getCacheDir();
         }
@@ -879,6 +879,16 @@ public class AudioCacheService extends Service implements AudioCacheApi {
     public String getFilePath(String uri) {
         if (cacheMap != null) {
             return cacheMap.getFilePath(uri);
+        }
+        return "";
+    }
+
+    /**
+     * Resolves an entry's file name (CacheItem.fileName) to its full path in the cache dir.
+     */
+    public String getCachedFilePath(String fileName) {
+        if (cacheMap != null) {
+            return new File(cacheMap.getCacheDir(), fileName).getAbsolutePath();
         }
         return "";
     }

@@ -219,7 +219,7 @@ public class FileDownloader extends IntentService {
             intent.putExtras(requestIntent.getExtras());
         }
         intent.putExtra(EXTRA_FROM_URI, fromUri);
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
     private void onDownloading(String fromUri, String filePath, Intent requestIntent) {
@@ -231,7 +231,7 @@ public class FileDownloader extends IntentService {
         }
         intent.putExtra(EXTRA_FROM_URI, fromUri);
         intent.putExtra(EXTRA_TO_PATH, filePath);
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
     private void onProgress(String fromUri, long bytesCopied, long totalBytes, Intent requestIntent) {
@@ -244,7 +244,7 @@ public class FileDownloader extends IntentService {
         intent.putExtra(EXTRA_FROM_URI, fromUri);
         intent.putExtra(EXTRA_PROGRESS_BYTES, bytesCopied);
         intent.putExtra(EXTRA_TOTAL_BYTES, totalBytes);
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
     private void onDownloaded(String fromUri, String filePath, Intent requestIntent) {
@@ -256,7 +256,7 @@ public class FileDownloader extends IntentService {
         }
         intent.putExtra(EXTRA_FROM_URI, fromUri);
         intent.putExtra(EXTRA_TO_PATH, filePath);
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
     private void onError(String fromUri, String errorMessage, Intent requestIntent) {
@@ -268,7 +268,7 @@ public class FileDownloader extends IntentService {
         }
         intent.putExtra(EXTRA_FROM_URI, fromUri);
         intent.putExtra(EXTRA_ERROR_MESSAGE, errorMessage);
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
 
