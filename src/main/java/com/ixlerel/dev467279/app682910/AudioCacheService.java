@@ -949,7 +949,7 @@ public class AudioCacheService extends Service implements AudioCacheApi {
                     return true;
                 }
             }
-            if (CachePrefs.isCacheEnabled()) {
+            if (CacheSettings.isCacheEnabled()) {
                 cacheMap.setStatus(uri, CacheState.QUEUED);
                 final File cacheDir = new File(cacheMap.getCacheDir());
                 cacheDir.mkdirs();
@@ -1030,7 +1030,7 @@ public class AudioCacheService extends Service implements AudioCacheApi {
     @Override
     public boolean deleteCachedFile(String uri) {
         if (cacheMap == null || uri == null || uri.length() <= 0
-                || !CachePrefs.isCacheEnabled()
+                || !CacheSettings.isCacheEnabled()
                 || !cacheMap.isCached(uri)) {
             return false;
         }
