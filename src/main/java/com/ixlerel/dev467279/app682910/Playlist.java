@@ -69,6 +69,8 @@ public class Playlist {
     public PlaylistSource source;
     public ShuffleMode shuffleMode = ShuffleMode.SEQUENTIAL;
     public RepeatMode repeatMode = RepeatMode.OFF;
+    /** The service's state while it plays this playlist, copied in by the screens' sync. */
+    public AudioService.PlaybackState playerState = AudioService.PlaybackState.Stopped;
     public String author;
     public String category;
     public String description;
