@@ -60,8 +60,8 @@ public class Audioplayer_1607201185_836cac7000_PlaylistManager
     {
       // Read before loading, so the time spent reading the file does not count toward its age.
       long now = System.currentTimeMillis();
-      this.loader.load(this, fileName);
-      if ((this.loader.isCancelled()) || (this.loader.hasError())) {
+      this.loader.open(this, fileName);
+      if ((this.loader.isCancelled()) || (this.loader.hasFailed())) {
         return null;
       }
       // Example: with the 86400000 ms default, a playlist saved 90000000 ms ago is stale.
@@ -72,7 +72,7 @@ public class Audioplayer_1607201185_836cac7000_PlaylistManager
         setStatus(PlaylistStatus.STALE);
         return null;
       }
-      Playlist playlist = this.loader.getPlaylist(this);
+      Playlist playlist = this.loader.read(this);
       setStatus(PlaylistStatus.FRESH);
       AudioService.onPlaylistLoaded(playlist);
       return playlist;
@@ -328,7 +328,7 @@ public class Audioplayer_1607201185_836cac7000_PlaylistManager
         {
           // The expanded playlist keeps the source's id and title, and description, author,
           // artwork and homepage are copied below.
-          this.builder = new Playlist.PlaylistBuilder(source.id, source.title);
+          this.builder = new Playlist.PlaylistBuilder(source.id, source.name);
           if (this.builder != null)
           {
             String[] files = resources.getStringArray(filesResId);
@@ -338,8 +338,8 @@ public class Audioplayer_1607201185_836cac7000_PlaylistManager
             Playlist.PlaylistBuilder playlistBuilder = this.builder;
             playlistBuilder.description = source.description;
             playlistBuilder.author = source.author;
-            playlistBuilder.artwork = source.artwork;
-            playlistBuilder.homepage = source.homepage;
+            playlistBuilder.imageUrl = source.imageUrl;
+            playlistBuilder.link = source.link;
             expanded = playlistBuilder.addTracks(files, titles, descriptions, trackTypes).build();
           }
           else

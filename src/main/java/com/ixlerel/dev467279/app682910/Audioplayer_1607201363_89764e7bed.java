@@ -1507,7 +1507,7 @@ public class Audioplayer_1607201363_89764e7bed extends AndromoActivity implement
                         playIntent.putExtra("com.ixlerel.dev467279.app682910.extra.PLAYER_TYPE", 0);
                         if (playlist != null)
                             playIntent.putExtra("com.ixlerel.dev467279.app682910.extra.PLAYLIST_ID", playlist.playlistId);
-                        playIntent.putExtra("com.ixlerel.dev467279.app682910.extra.PLAYLIST_MANAGER_PREFIX", Audioplayer_1607201363_89764e7bed_PlaylistManager.getPrefixKey());
+                        playIntent.putExtra("com.ixlerel.dev467279.app682910.extra.PLAYLIST_MANAGER_PREFIX", Audioplayer_1607201363_89764e7bed_PlaylistManager.getPrefix());
                         if (title != null && !title.isEmpty())
                             playIntent.putExtra("com.ixlerel.dev467279.app682910.extra.TITLE", title);
                         Intent loadIntent = Audioplayer_1607201363_89764e7bed_PlaylistManager.createLoadIntent(this, PLAYLIST_FILENAME);
@@ -1754,7 +1754,7 @@ public class Audioplayer_1607201363_89764e7bed extends AndromoActivity implement
 
         // When the manager is already loading (for example after recreation), no second load is
         // started; its broadcast will deliver the playlist.
-        if (!Audioplayer_1607201363_89764e7bed_PlaylistManager.isLoading(this))
+        if (!Audioplayer_1607201363_89764e7bed_PlaylistManager.isLoadingOrExpanding(this))
         {
             playlistExpandable = Playlist.hasResourceTracks(this, R.array.Audioplayer_1607201363_89764e7bed_track_types, R.array.Audioplayer_1607201363_89764e7bed_track_files);
             // Without expandable tracks the playlist is built synchronously from the resource
@@ -2399,7 +2399,7 @@ public class Audioplayer_1607201363_89764e7bed extends AndromoActivity implement
         if (playlistExpandable)
         {
             AdManager.resetAds();
-            PlaylistStatus status = Audioplayer_1607201363_89764e7bed_PlaylistManager.readStatus(this);
+            PlaylistStatus status = Audioplayer_1607201363_89764e7bed_PlaylistManager.getStatus(this);
             if (status == PlaylistStatus.EXPANDED)
                 startPlaylistExpand();
             else if (status == PlaylistStatus.SAVED)
@@ -2529,7 +2529,7 @@ public class Audioplayer_1607201363_89764e7bed extends AndromoActivity implement
         super.onStop();
 
         // The expandable playlist is written out on stop, unless a save is already running.
-        if (playlistExpandable && !Audioplayer_1607201363_89764e7bed_PlaylistManager.isSaving(this))
+        if (playlistExpandable && !Audioplayer_1607201363_89764e7bed_PlaylistManager.isSavingOrExpanding(this))
             savePlaylist();
 
         if (cacheSyncTask != null)

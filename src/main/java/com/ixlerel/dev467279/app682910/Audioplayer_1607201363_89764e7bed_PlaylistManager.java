@@ -76,11 +76,11 @@ public class Audioplayer_1607201363_89764e7bed_PlaylistManager extends IntentSer
         return status;
     }
 
-    static Playlist getPlaylist() {
+    static Playlist getLoadedPlaylist() {
         return currentPlaylist;
     }
 
-    static void setPlaylist(Playlist p) {
+    static void setLoadedPlaylist(Playlist p) {
         currentPlaylist = p;
     }
 
@@ -94,10 +94,10 @@ public class Audioplayer_1607201363_89764e7bed_PlaylistManager extends IntentSer
     public void onDestroy() {
         // While SAVING the loader is left unmarked, so only a load in progress is flagged
         // cancelled here.
-        if (status != PlaylistStatus.SAVING && loader != null && (loader.isStarted() || loader.isRunning())) {
-            loader.fileState = Playlist.PlaylistLoader.FileState.CANCELLED;
+        if (status != PlaylistStatus.SAVING && loader != null && (loader.isLoading() || loader.isSaving())) {
+            loader.state = Playlist.PlaylistLoader.FileState.CANCELLED;
         }
-        if (builder != null && (builder.isStarted() || builder.isRunning())) {
+        if (builder != null && (builder.isPending() || builder.isRunning())) {
             builder.cancel();
         }
         super.onDestroy();
@@ -132,7 +132,7 @@ public class Audioplayer_1607201363_89764e7bed_PlaylistManager extends IntentSer
                         Intent loadedIntent = new Intent();
                         loadedIntent.setAction("com.ixlerel.dev467279.app682910.Audioplayer_1607201363_89764e7bed.PlaylistManager.broadcast.PLAYLIST_LOADED");
                         loadedIntent.addCategory("android.intent.category.DEFAULT");
-                        // Stored before broadcasting so receivers that call getPlaylist see the
+                        // Stored before broadcasting so receivers that call getLoadedPlaylist see the
                         // new playlist.
                         Audioplayer_1607201363_89764e7bed_PlaylistManager.currentPlaylist = playlist;
                         loadedIntent.putExtra("com.ixlerel.dev467279.app682910.PlaylistManager.extra.FILENAME", filename);
@@ -195,10 +195,10 @@ public class Audioplayer_1607201363_89764e7bed_PlaylistManager extends IntentSer
                             String[] titles = res.getStringArray(titlesResId);
                             String[] contentDescriptions = res.getStringArray(contentDescriptionsResId);
                             String[] trackTypes = res.getStringArray(trackTypesResId);
-                            builder.defaultIcon = baseP.defaultIcon;
-                            builder.defaultArtist = baseP.defaultArtist;
-                            builder.defaultAlbum = baseP.defaultAlbum;
-                            builder.useDefaultIcons = baseP.useDefaultIcons;
+                            builder.imageUrl = baseP.imageUrl;
+                            builder.author = baseP.author;
+                            builder.name = baseP.name;
+                            builder.extras = baseP.extras;
                             playlist2 = builder.addTracks(files, titles, contentDescriptions, trackTypes).build();
                         } else {
                             playlist2 = null;
@@ -212,13 +212,13 @@ public class Audioplayer_1607201363_89764e7bed_PlaylistManager extends IntentSer
                 if (builder == null || !builder.isCancelled()) {
                     if (playlist2 != null) {
                         setStatus(PlaylistStatus.EXPANDED);
-                        AudioService.playlistExpanded(baseP);
+                        AudioService.onPlaylistExpanded(baseP);
                         if (playlist2 != null) {
                             Intent expandedIntent = new Intent();
                             expandedIntent.setAction("com.ixlerel.dev467279.app682910.Audioplayer_1607201363_89764e7bed.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
                             expandedIntent.addCategory("android.intent.category.DEFAULT");
                             // Replaced before broadcasting so receivers of PLAYLIST_EXPANDED get
-                            // the expanded playlist from getPlaylist.
+                            // the expanded playlist from getLoadedPlaylist.
                             Audioplayer_1607201363_89764e7bed_PlaylistManager.currentPlaylist = playlist2;
                             expandedIntent.putExtra("com.ixlerel.dev467279.app682910.PlaylistManager.extra.PLAYLIST_ID", playlist2.id);
                             broadcastManager.sendBroadcast(expandedIntent);
@@ -257,7 +257,7 @@ public class Audioplayer_1607201363_89764e7bed_PlaylistManager extends IntentSer
         if (intent != null && "com.ixlerel.dev467279.app682910.Audioplayer_1607201363_89764e7bed.PlaylistManager.action.CANCEL".equals(intent.getAction())) {
             cancelled = true;
             if (loader != null) {
-                loader.fileState = Playlist.PlaylistLoader.FileState.CANCELLED;
+                loader.state = Playlist.PlaylistLoader.FileState.CANCELLED;
             }
             if (builder != null) {
                 builder.cancel();
@@ -276,7 +276,7 @@ public class Audioplayer_1607201363_89764e7bed_PlaylistManager extends IntentSer
             try {
                 long startTimeMillisecs = System.currentTimeMillis();
                 loader.open(this, filename);
-                if (loader.isCancelled() || loader.isFailed()) {
+                if (loader.isCancelled() || loader.hasFailed()) {
                     return null;
                 }
                 // Example: started at 1,000,000 with a timestamp of 400,000 gives an age of
@@ -286,7 +286,7 @@ public class Audioplayer_1607201363_89764e7bed_PlaylistManager extends IntentSer
                 if (maxAgeMillisecs <= 0 || (diffMillisecs >= 0 && diffMillisecs <= maxAgeMillisecs)) {
                     p = loader.read(this);
                     setStatus(PlaylistStatus.FRESH);
-                    AudioService.playlistLoaded(p);
+                    AudioService.onPlaylistLoaded(p);
                 } else {
                     setStatus(PlaylistStatus.STALE);
                 }
@@ -316,7 +316,7 @@ public class Audioplayer_1607201363_89764e7bed_PlaylistManager extends IntentSer
             return;
         }
         try {
-            loader.write(this, filename);
+            loader.save(this, filename);
             setStatus(PlaylistStatus.SAVED);
             broadcastSaved(filename);
             return;

@@ -251,7 +251,7 @@ public class Audioplayer_1607201625_000128d992 extends AndromoActivity implement
 
 		pendingAutoRefresh = false;
 
-		if (!Audioplayer_1607201625_000128d992_PlaylistManager.hasSavedPlaylist(this)) {
+		if (!Audioplayer_1607201625_000128d992_PlaylistManager.isLoading(this)) {
 			// Determine whether the playlist is expandable.
 			playlistExpandable = Playlist.isExpandable(this, R.array.Audioplayer_1607201625_000128d992_track_types, R.array.Audioplayer_1607201625_000128d992_track_files);
 
@@ -1008,7 +1008,7 @@ public class Audioplayer_1607201625_000128d992 extends AndromoActivity implement
 
 			AdManager.reload();
 
-			PlaylistStatus status = Audioplayer_1607201625_000128d992_PlaylistManager.getStatus(this);
+			PlaylistStatus status = Audioplayer_1607201625_000128d992_PlaylistManager.readStatus(this);
 
 			if (status == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
@@ -1096,7 +1096,7 @@ public class Audioplayer_1607201625_000128d992 extends AndromoActivity implement
 
 		// An expandable playlist not yet saved is written on stop, so the next start can load it
 		// instead of expanding again.
-		if (playlistExpandable && !Audioplayer_1607201625_000128d992_PlaylistManager.isSaved(this)) {
+		if (playlistExpandable && !Audioplayer_1607201625_000128d992_PlaylistManager.isBusy(this)) {
 			savePlaylist();
 		}
 

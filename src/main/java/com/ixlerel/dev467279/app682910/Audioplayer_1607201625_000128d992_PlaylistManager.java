@@ -61,13 +61,13 @@ public class Audioplayer_1607201625_000128d992_PlaylistManager extends
                 final long time = System.currentTimeMillis();
                 playlistLoader.open(this, fileName);
                 if (!playlistLoader.isCancelled() && !playlistLoader.hasFailed()) {
-                    final long fileAge = time - playlistLoader.lastModified;
+                    final long fileAge = time - playlistLoader.timestamp;
                     // Don't load stale disk-based playlist if a maximum age is set.
                     final boolean stale = maxAgeMillisecs > 0 && (fileAge < 0 || fileAge > maxAgeMillisecs);
                     if (!stale) {
                         result = playlistLoader.read(this);
                         setStatus(PlaylistStatus.FRESH);
-                        AudioService.playlistLoaded(result);
+                        AudioService.onPlaylistLoaded(result);
                     } else {
                         setStatus(PlaylistStatus.STALE);
                     }
@@ -115,7 +115,7 @@ public class Audioplayer_1607201625_000128d992_PlaylistManager extends
                 return;
             }
             try {
-                playlistLoader.write(this, fileName);
+                playlistLoader.save(this, fileName);
                 setStatus(PlaylistStatus.SAVED);
                 broadcastSaved(fileName);
                 // Returning here keeps a successful save from falling through to the error path
@@ -200,7 +200,7 @@ public class Audioplayer_1607201625_000128d992_PlaylistManager extends
     public void onDestroy() {
         // A loader that is saving is not marked cancelled, so its write is not interrupted.
         if (status != PlaylistStatus.SAVING && playlistLoader != null
-                && (playlistLoader.isPending() || playlistLoader.isRunning()))
+                && (playlistLoader.isLoading() || playlistLoader.isSaving()))
             playlistLoader.state = Playlist.PlaylistLoader.FileState.CANCELLED;
         if (playlistBuilder != null && (playlistBuilder.isPending() || playlistBuilder.isRunning()))
             playlistBuilder.cancel();
@@ -289,7 +289,7 @@ public class Audioplayer_1607201625_000128d992_PlaylistManager extends
             } else if (basePlaylist != null) {
                 final Resources resources = getResources();
                 if (resources != null) {
-                    playlistBuilder = new Playlist.PlaylistBuilder(basePlaylistId, basePlaylist.title);
+                    playlistBuilder = new Playlist.PlaylistBuilder(basePlaylistId, basePlaylist.name);
                     if (playlistBuilder != null) {
                         final String[] files = resources.getStringArray(filesResId);
                         final String[] titles = resources.getStringArray(titlesResId);
@@ -297,7 +297,7 @@ public class Audioplayer_1607201625_000128d992_PlaylistManager extends
                         final String[] trackTypes = resources.getStringArray(trackTypesResId);
                         final Playlist.PlaylistBuilder builder = playlistBuilder;
                         builder.author = basePlaylist.author;
-                        builder.artworkUrl = basePlaylist.artworkUrl;
+                        builder.imageUrl = basePlaylist.imageUrl;
                         builder.description = basePlaylist.description;
                         builder.category = basePlaylist.category;
                         // The result keeps the base id and title, copies the base metadata, and
@@ -314,7 +314,7 @@ public class Audioplayer_1607201625_000128d992_PlaylistManager extends
             if (result != null) {
                 setStatus(PlaylistStatus.EXPANDED);
                 // AudioService is given the base playlist, not the expanded result.
-                AudioService.playlistExpanded(basePlaylist);
+                AudioService.onPlaylistExpanded(basePlaylist);
                 if (result != null) {
                     final Intent i = new Intent();
                     i.setAction("com.ixlerel.dev467279.app682910.Audioplayer_1607201625_000128d992.PlaylistManager.broadcast.PLAYLIST_EXPANDED");

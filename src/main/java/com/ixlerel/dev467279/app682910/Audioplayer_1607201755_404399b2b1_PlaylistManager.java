@@ -94,9 +94,9 @@ public class Audioplayer_1607201755_404399b2b1_PlaylistManager extends IntentSer
 				// Taken before open, so the time spent opening does not add to the file's age.
 				long now = System.currentTimeMillis();
 				playlistLoader.open(this, filename);
-				if (playlistLoader.isCancelled() || playlistLoader.hasError())
+				if (playlistLoader.isCancelled() || playlistLoader.hasFailed())
 					return null;
-				long diff = now - playlistLoader.lastModified;
+				long diff = now - playlistLoader.timestamp;
 				// A modification time later than now also counts as stale. Example: a max age of
 				// 86400000 (24 h) and a file written 25 h ago give diff 90000000, so STALE.
 				if (maxAgeMilliSeconds > 0 && (diff < 0 || diff > maxAgeMilliSeconds)) {
@@ -180,7 +180,7 @@ public class Audioplayer_1607201755_404399b2b1_PlaylistManager extends IntentSer
 							currentPlaylist = playlist;
 							intnt.putExtra(EXTRA_FILENAME, filename);
 							intnt.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-							broadcastManager.a(intnt);
+							broadcastManager.sendBroadcast(intnt);
 						}
 					}
 					else { // playlist not loaded, send broadcast 
@@ -189,7 +189,7 @@ public class Audioplayer_1607201755_404399b2b1_PlaylistManager extends IntentSer
 						intnt.addCategory(Intent.CATEGORY_DEFAULT);
 						intnt.putExtra(EXTRA_STATUS, status.name());
 						intnt.putExtra(EXTRA_FILENAME, filename);
-						broadcastManager.a(intnt);
+						broadcastManager.sendBroadcast(intnt);
 					}
             	}
             	else 
@@ -222,7 +222,7 @@ public class Audioplayer_1607201755_404399b2b1_PlaylistManager extends IntentSer
 					else if (toExpand != null) {
 		    			Resources res = getResources();
 		    			if (res != null){
-		    				playlistExpander = new Playlist.PlaylistBuilder(toExpand.id, toExpand.title);
+		    				playlistExpander = new Playlist.PlaylistBuilder(toExpand.id, toExpand.name);
 
 	    					if (playlistExpander != null) {
 		    					String [] files = res.getStringArray(resIdFiles);
@@ -232,9 +232,9 @@ public class Audioplayer_1607201755_404399b2b1_PlaylistManager extends IntentSer
 		    					
 		    					playlistExpander.description = toExpand.description;
 		    					playlistExpander.author = toExpand.author;
-		    					playlistExpander.image = toExpand.image;
+		    					playlistExpander.imageUrl = toExpand.imageUrl;
 		    					playlistExpander.category = toExpand.category;
-			    				expandedPlaylist = playlistExpander.expand(files, titles, descriptions, trackTypes).build();
+			    				expandedPlaylist = playlistExpander.addTracks(files, titles, descriptions, trackTypes).build();
 	    					}
 		    			}
 		            }
@@ -254,7 +254,7 @@ public class Audioplayer_1607201755_404399b2b1_PlaylistManager extends IntentSer
 							// playlist.
 							currentPlaylist = expandedPlaylist;
 							intnt.putExtra(EXTRA_PLAYLIST_ID, expandedPlaylist.id);
-							broadcastManager.a(intnt);
+							broadcastManager.sendBroadcast(intnt);
 						}
 						if (saveAfterExpanding) {
 							savePlaylist(expandedPlaylist, expandedFilename);
@@ -311,11 +311,11 @@ public class Audioplayer_1607201755_404399b2b1_PlaylistManager extends IntentSer
 		// writes are cancelled.
 		if (status != PlaylistStatus.SAVING)
 		{
-			if (playlistLoader != null && (playlistLoader.isReading() || playlistLoader.isWriting())) {
+			if (playlistLoader != null && (playlistLoader.isLoading() || playlistLoader.isSaving())) {
 				playlistLoader.state = Playlist.PlaylistLoader.FileState.CANCELLED;
 			}
 		}
-		if (playlistExpander != null && (playlistExpander.isExpanding() || playlistExpander.isBuilding())) {
+		if (playlistExpander != null && (playlistExpander.isPending() || playlistExpander.isRunning())) {
 			playlistExpander.cancel();
 		}
 		super.onDestroy();
@@ -337,7 +337,7 @@ public class Audioplayer_1607201755_404399b2b1_PlaylistManager extends IntentSer
 			if (playlistLoader == null) 
 				return;
 			try {
-				playlistLoader.write(this, filename);
+				playlistLoader.save(this, filename);
 				setStatus(PlaylistStatus.SAVED);
 				broadcastSaved(filename);
 				return;
@@ -362,7 +362,7 @@ public class Audioplayer_1607201755_404399b2b1_PlaylistManager extends IntentSer
 		intnt.setAction(BROADCAST_PLAYLIST_SAVED);
 		intnt.addCategory(Intent.CATEGORY_DEFAULT);
 		intnt.putExtra(EXTRA_FILENAME, filename);
-		broadcastManager.a(intnt);
+		broadcastManager.sendBroadcast(intnt);
 	}
 	
 	
@@ -391,7 +391,7 @@ public class Audioplayer_1607201755_404399b2b1_PlaylistManager extends IntentSer
 		if (playlistID != null) {
 			intnt.putExtra(EXTRA_PLAYLIST_ID, playlistID);
 		}
-		broadcastManager.a(intnt);
+		broadcastManager.sendBroadcast(intnt);
 	}
 
 

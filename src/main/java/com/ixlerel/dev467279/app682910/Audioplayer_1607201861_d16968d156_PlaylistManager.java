@@ -85,7 +85,7 @@ public class Audioplayer_1607201861_d16968d156_PlaylistManager extends IntentSer
 			// computed age.
 			long now = System.currentTimeMillis();
 			playlistFile.open(this, filename);
-			if (!playlistFile.isCancelled() && !playlistFile.isFailed()) {
+			if (!playlistFile.isCancelled() && !playlistFile.hasFailed()) {
 				long age = now - playlistFile.timestamp;
 				// a max age of zero or less accepts a playlist of any age
 				if (maxAge > 0 && (age < 0 || age > maxAge)) {
@@ -140,7 +140,7 @@ public class Audioplayer_1607201861_d16968d156_PlaylistManager extends IntentSer
 			if (playlistFile == null)
 				return;
 			try {
-				playlistFile.write(this, filename);
+				playlistFile.save(this, filename);
 				setStatus(PlaylistStatus.SAVED);
 				broadcastPlaylistSaved(filename);
 				return;
@@ -233,8 +233,8 @@ public class Audioplayer_1607201861_d16968d156_PlaylistManager extends IntentSer
 				playlistFile.state = Playlist.PlaylistLoader.FileState.CANCELLED;
 			}
 		}
-		if (playlistExpander != null && (playlistExpander.isAdding()
-					|| playlistExpander.isBuilding())) {
+		if (playlistExpander != null && (playlistExpander.isPending()
+					|| playlistExpander.isRunning())) {
 			playlistExpander.cancel();
 		}
 		super.onDestroy();
@@ -316,7 +316,7 @@ public class Audioplayer_1607201861_d16968d156_PlaylistManager extends IntentSer
 						newPlaylist = null;
 						if (res != null) {
 							newPlaylist = null;
-							playlistExpander = new Playlist.PlaylistBuilder(currentPlaylist.id, currentPlaylist.title);
+							playlistExpander = new Playlist.PlaylistBuilder(currentPlaylist.id, currentPlaylist.name);
 							if (playlistExpander != null) {
 								String[] dataSources = res.getStringArray(filesResId);
 								String[] titles = res.getStringArray(titlesResId);

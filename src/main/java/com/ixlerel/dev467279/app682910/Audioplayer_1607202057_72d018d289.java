@@ -1240,7 +1240,7 @@ public class Audioplayer_1607202057_72d018d289 extends AndromoActivity implement
                             if (playlist != null) {
                                 intent.putExtra("com.ixlerel.dev467279.app682910.extra.PLAYLIST_ID", playlist.id);
                             }
-                            intent.putExtra("com.ixlerel.dev467279.app682910.extra.PLAYLIST_MANAGER_PREFIX", Audioplayer_1607202057_72d018d289_PlaylistManager.getPrefix());
+                            intent.putExtra("com.ixlerel.dev467279.app682910.extra.PLAYLIST_MANAGER_PREFIX", Audioplayer_1607202057_72d018d289_PlaylistManager.getActionPrefix());
                             if (title != null && !title.isEmpty()) {
                                 intent.putExtra("com.ixlerel.dev467279.app682910.extra.TITLE", title);
                             }
@@ -1914,7 +1914,7 @@ public class Audioplayer_1607202057_72d018d289 extends AndromoActivity implement
         autoPlayPending = false;
         // While the playlist manager is busy no new load starts; its broadcast delivers the
         // playlist.
-        boolean busy = Audioplayer_1607202057_72d018d289_PlaylistManager.isActive(this);
+        boolean busy = Audioplayer_1607202057_72d018d289_PlaylistManager.isLoadingOrExpanding(this);
         if (!busy) {
             playlistExpandable = Playlist.isExpandable(this,
                     R.array.Audioplayer_1607202057_72d018d289_track_types,
@@ -2651,7 +2651,7 @@ public class Audioplayer_1607202057_72d018d289 extends AndromoActivity implement
         super.onStop();
         // An expandable playlist is written to its JSON file on each stop unless the manager
         // reports it already saved.
-        if (playlistExpandable && !Audioplayer_1607202057_72d018d289_PlaylistManager.isSaved(this)) {
+        if (playlistExpandable && !Audioplayer_1607202057_72d018d289_PlaylistManager.isSavingOrExpanding(this)) {
             savePlaylistToFile();
         }
         // The cache task reads this activity's fields off the main thread, so it is cancelled on

@@ -14,7 +14,7 @@ import java.io.IOException;
 /**
  * This class manages the saving, loading and expanding of playlists, in a background thread
  * ({@link android.app.IntentService}). It uses a {@link Playlist.PlaylistLoader} to load/save
- * playlists and a {@link Playlist.PlaylistExpander} to expand them. Broadcasts
+ * playlists and a {@link Playlist.PlaylistBuilder} to expand them. Broadcasts
  * {@linkplain android.content.Intent}s to those registered with its broadcast manager, to report
  * results and errors.
  */
@@ -27,10 +27,10 @@ public class Audioplayer_1607202057_72d018d289_PlaylistManager extends IntentSer
     private static String actionPrefix = "com.ixlerel.dev467279.app682910.Audioplayer_1607202057_72d018d289.PlaylistManager.";
     private LocalBroadcastManager broadcastManager;
     volatile private Playlist.PlaylistLoader loader = null;
-    volatile private Playlist.PlaylistExpander expander = null;
+    volatile private Playlist.PlaylistBuilder expander = null;
     /**
      * Static, so it is shared by every instance of the service and kept between handled intents.
-     * It is replaced only after a successful load or expansion, or through setCurrentPlaylist.
+     * It is replaced only after a successful load or expansion, or through setPlaylist.
      */
     private static Playlist currentPlaylist = null;
     /**
@@ -100,19 +100,19 @@ public class Audioplayer_1607202057_72d018d289_PlaylistManager extends IntentSer
                 // The time is taken before loading, so the age is measured from the start of this
                 // load.
                 long now = System.currentTimeMillis();
-                loader.load(this, filename);
+                loader.open(this, filename);
                 // If the loader was cancelled or failed, the status is left unchanged and null is
                 // returned. The caller then decides between cancellation and "not loaded".
                 if ( !loader.isCancelled() && !loader.hasFailed() ) {
-                    long age = now - loader.loadedAt;
-                    // A negative age means loadedAt lies ahead of the clock, and it counts as
+                    long age = now - loader.timestamp;
+                    // A negative age means timestamp lies ahead of the clock, and it counts as
                     // stale. Example: with maxAgeMillis 86400000 and a copy saved 25 h ago, age is
                     // 90000000, so the status becomes STALE and no playlist is returned.
                     if ( maxAgeMillis > 0 && ( age < 0 || age > maxAgeMillis ) ) {
                         setStatus(PlaylistStatus.STALE);
                     }
                     else {
-                        playlist = loader.getPlaylist(this);
+                        playlist = loader.read(this);
                         setStatus(PlaylistStatus.FRESH);
                         AudioService.onPlaylistLoaded(playlist);
                     }
@@ -154,7 +154,7 @@ public class Audioplayer_1607202057_72d018d289_PlaylistManager extends IntentSer
      * Sets the current playlist.
      * @param playlist the playlist to set as the current playlist.
      */
-    static void setCurrentPlaylist(Playlist playlist) {
+    static void setPlaylist(Playlist playlist) {
         Audioplayer_1607202057_72d018d289_PlaylistManager.currentPlaylist = playlist;
     }
 
@@ -255,7 +255,7 @@ public class Audioplayer_1607202057_72d018d289_PlaylistManager extends IntentSer
      * Gets the current playlist.
      * @return the current playlist if there is one, else null.
      */
-    static Playlist getCurrentPlaylist() {
+    static Playlist getPlaylist() {
         return currentPlaylist;
     }
 
@@ -308,9 +308,9 @@ public class Audioplayer_1607202057_72d018d289_PlaylistManager extends IntentSer
         // stops. Any other read or write is marked cancelled.
         if ( status != PlaylistStatus.SAVING
             && loader != null
-            && (loader.isReading() || loader.isWriting()) )
-            loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
-        if ( expander != null && (expander.isExpanding() || expander.isBuilding()) ) {
+            && (loader.isLoading() || loader.isSaving()) )
+            loader.state = Playlist.PlaylistLoader.FileState.CANCELLED;
+        if ( expander != null && (expander.isPending() || expander.isRunning()) ) {
             expander.cancel();
         }
         super.onDestroy();
@@ -363,7 +363,7 @@ public class Audioplayer_1607202057_72d018d289_PlaylistManager extends IntentSer
                         playlistLoadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
                         currentPlaylist = playlist;
                         playlistLoadedIntent.putExtra(EXTRA_FILENAME, filename);
-                        playlistLoadedIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.playlistId);
+                        playlistLoadedIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
                         broadcastManager.sendBroadcast(playlistLoadedIntent);
                     }
                 }
@@ -373,7 +373,7 @@ public class Audioplayer_1607202057_72d018d289_PlaylistManager extends IntentSer
                 if ( null != currentPlaylist ) {
                     // The id is captured before expansion, so error broadcasts name the playlist
                     // that was current when the request arrived.
-                    String playlistId = currentPlaylist.playlistId;
+                    String playlistId = currentPlaylist.id;
                     // Every resource id extra is required. The default 0 is not a valid resource
                     // id, and getStringArray throws Resources.NotFoundException for it.
                     int filesResId = intent.getIntExtra(EXTRA_FILES_RES_ID, 0);
@@ -388,13 +388,13 @@ public class Audioplayer_1607202057_72d018d289_PlaylistManager extends IntentSer
 
                     if ( cancelled ) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                        broadcastError(null, currentPlaylist.playlistId);
+                        broadcastError(null, currentPlaylist.id);
                     }
                     else if ( null != currentPlaylist ) {
                         Resources resources = getResources();
                         if ( null != resources ) {
-                            expander = new Playlist.PlaylistExpander(
-                                    currentPlaylist.playlistId, currentPlaylist.playlistName);
+                            expander = new Playlist.PlaylistBuilder(
+                                    currentPlaylist.id, currentPlaylist.name);
                             if ( null != expander ) {
                                 String[] files = resources.getStringArray(filesResId);
                                 String[] titles = resources.getStringArray(titlesResId);
@@ -405,11 +405,11 @@ public class Audioplayer_1607202057_72d018d289_PlaylistManager extends IntentSer
                                 // The expander carries over the current playlist's directories and
                                 // extra data. The expanded playlist therefore keeps the same
                                 // storage locations.
-                                expander.dataDirectory = currentPlaylist.dataDirectory;
-                                expander.tracksPath = currentPlaylist.tracksPath;
-                                expander.cacheDirectory = currentPlaylist.cacheDirectory;
-                                expander.extraData = currentPlaylist.extraData;
-                                playlist = expander.expand(files, titles, descriptions, track_types)
+                                expander.folder = currentPlaylist.folder;
+                                expander.folder = currentPlaylist.folder;
+                                expander.folder = currentPlaylist.folder;
+                                expander.extras = currentPlaylist.extras;
+                                playlist = expander.addTracks(files, titles, descriptions, track_types)
                                         .build();
                             }
                         }
@@ -432,7 +432,7 @@ public class Audioplayer_1607202057_72d018d289_PlaylistManager extends IntentSer
                             playlistExpandedIntent.setAction(ACTION_PLAYLIST_EXPANDED);
                             playlistExpandedIntent.addCategory(Intent.CATEGORY_DEFAULT);
                             currentPlaylist = playlist;
-                            playlistExpandedIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.playlistId);
+                            playlistExpandedIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
                             broadcastManager.sendBroadcast(playlistExpandedIntent);
                         }
                         // Saves the expanded playlist. The status moves from EXPANDED through
@@ -476,7 +476,7 @@ public class Audioplayer_1607202057_72d018d289_PlaylistManager extends IntentSer
         if ( null != intent && ACTION_CANCEL.equals(intent.getAction()) ) {
             cancelled = true;
             if ( null != loader )
-                loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
+                loader.state = Playlist.PlaylistLoader.FileState.CANCELLED;
             if ( null != expander )
                 expander.cancel();
             // Stopping the service drops the intents queued behind the running one.

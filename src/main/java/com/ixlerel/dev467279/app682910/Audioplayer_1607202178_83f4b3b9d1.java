@@ -793,7 +793,7 @@ public class Audioplayer_1607202178_83f4b3b9d1 extends AndromoActivity implement
         // the age limit is 24 hours, or 0 while track info is showing or pending. A fixed playlist
         // is built straight from the resource arrays. When the manager is busy, its result arrives
         // later by broadcast, and only the flags and the spinner are restored here.
-        if (!Audioplayer_1607202178_83f4b3b9d1_PlaylistManager.isWorking(this)) {
+        if (!Audioplayer_1607202178_83f4b3b9d1_PlaylistManager.isLoadingOrExpanding(this)) {
             playlistExpandable = Playlist.isExpandable(this,
                     R.array.Audioplayer_1607202178_83f4b3b9d1_track_types,
                     R.array.Audioplayer_1607202178_83f4b3b9d1_track_files);
@@ -1011,7 +1011,7 @@ public class Audioplayer_1607202178_83f4b3b9d1 extends AndromoActivity implement
         super.onStop();
 
         // An expandable playlist is saved on every stop, unless a save is already in progress.
-        if (playlistExpandable && !Audioplayer_1607202178_83f4b3b9d1_PlaylistManager.isSaving(this)) {
+        if (playlistExpandable && !Audioplayer_1607202178_83f4b3b9d1_PlaylistManager.isSavingOrExpanding(this)) {
             savePlaylist();
         }
 
@@ -1844,7 +1844,7 @@ public class Audioplayer_1607202178_83f4b3b9d1 extends AndromoActivity implement
                 // and shuffle choice carries over to the imported playlist.
                 Playlist.RepeatMode repeatMode = getEffectiveRepeatMode();
                 Playlist.ShuffleMode shuffleMode = getEffectiveShuffleMode();
-                importedPlaylist = Audioplayer_1607202178_83f4b3b9d1_PlaylistManager.getPlaylist();
+                importedPlaylist = Audioplayer_1607202178_83f4b3b9d1_PlaylistManager.getSharedPlaylist();
                 if (importedPlaylist != null) {
                     playlist = importedPlaylist;
                     playlist.repeatMode = repeatMode;
@@ -1885,7 +1885,7 @@ public class Audioplayer_1607202178_83f4b3b9d1 extends AndromoActivity implement
                         || (audioService.getPlaylist().matches(playlist)));
                 Playlist.RepeatMode repeatMode = getEffectiveRepeatMode();
                 Playlist.ShuffleMode shuffleMode = getEffectiveShuffleMode();
-                importedPlaylist = Audioplayer_1607202178_83f4b3b9d1_PlaylistManager.getPlaylist();
+                importedPlaylist = Audioplayer_1607202178_83f4b3b9d1_PlaylistManager.getSharedPlaylist();
                 if (importedPlaylist != null) {
                     playlist = importedPlaylist;
                     playlist.repeatMode = repeatMode;
@@ -2323,7 +2323,7 @@ public class Audioplayer_1607202178_83f4b3b9d1 extends AndromoActivity implement
                             intent.putExtra("com.ixlerel.dev467279.app682910.extra.PLAYLIST_ID", currentPlaylist.id);
                         }
                         intent.putExtra("com.ixlerel.dev467279.app682910.extra.PLAYLIST_MANAGER_PREFIX",
-                                Audioplayer_1607202178_83f4b3b9d1_PlaylistManager.getPrefix());
+                                Audioplayer_1607202178_83f4b3b9d1_PlaylistManager.ACTION_PREFIX_GET());
                         if ((trackTitle != null) && (!trackTitle.isEmpty())) {
                             intent.putExtra(
                                     "com.ixlerel.dev467279.app682910.extra.TITLE", trackTitle);

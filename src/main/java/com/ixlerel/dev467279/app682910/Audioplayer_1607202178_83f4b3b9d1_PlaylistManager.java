@@ -94,7 +94,7 @@ public class Audioplayer_1607202178_83f4b3b9d1_PlaylistManager extends IntentSer
         return _sharedPlaylist;
     }
 
-    static void setSharedPlaylist(Playlist value) {
+    static void setPlaylist(Playlist value) {
         _sharedPlaylist = value;
     }
 
@@ -131,9 +131,9 @@ public class Audioplayer_1607202178_83f4b3b9d1_PlaylistManager extends IntentSer
         // A loader busy with a save is left running while the status is SAVING. Otherwise it is
         // marked cancelled.
         if (_status != PlaylistStatus.SAVING && _loader != null && (_loader.isLoading() || _loader.isSaving())) {
-            _loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+            _loader.state = Playlist.PlaylistLoader.FileState.CANCELLED;
         }
-        if (_builder != null && (_builder.isStarted() || _builder.isRunning())) {
+        if (_builder != null && (_builder.isPending() || _builder.isRunning())) {
             _builder.cancel();
         }
         super.onDestroy();
@@ -213,9 +213,9 @@ public class Audioplayer_1607202178_83f4b3b9d1_PlaylistManager extends IntentSer
                             // The timestamps carry over from the stale playlist; only the track
                             // list comes from resources.
                             _builder.createdAt = stalePlaylist.createdAt;
-                            _builder.refreshedAt = stalePlaylist.refreshedAt;
                             _builder.modifiedAt = stalePlaylist.modifiedAt;
-                            _builder.contentModifiedAt = stalePlaylist.contentModifiedAt;
+                            _builder.modifiedAt = stalePlaylist.modifiedAt;
+                            _builder.modifiedAt = stalePlaylist.modifiedAt;
                             expandedPlaylist = _builder.addTracks(files, titles, descriptions, trackTypes).build();
                         }
                     }
@@ -265,7 +265,7 @@ public class Audioplayer_1607202178_83f4b3b9d1_PlaylistManager extends IntentSer
             _cancelled = true;
             // Stop any running load or expansion, then stop the service
             if (_loader != null) {
-                _loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+                _loader.state = Playlist.PlaylistLoader.FileState.CANCELLED;
             }
             if (_builder != null) {
                 _builder.cancel();
@@ -299,7 +299,7 @@ public class Audioplayer_1607202178_83f4b3b9d1_PlaylistManager extends IntentSer
                         setStatus(PlaylistStatus.STALE);
                     }
                     else {
-                        result = _loader.readPlaylist(this);
+                        result = _loader.read(this);
                         setStatus(PlaylistStatus.FRESH);
                         AudioService.onPlaylistLoaded(result);
                     }

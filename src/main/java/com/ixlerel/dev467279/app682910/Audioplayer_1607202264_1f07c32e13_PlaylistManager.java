@@ -54,9 +54,9 @@ public class Audioplayer_1607202264_1f07c32e13_PlaylistManager extends IntentSer
     private LocalBroadcastManager broadcastManager;
 
     // loader/saver and expander
-    private volatile Playlist.Storage loader;
+    private volatile Playlist.PlaylistLoader loader;
 
-    private volatile Playlist.Expander expander;
+    private volatile Playlist.PlaylistBuilder expander;
 
     // statuses
     private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
@@ -119,7 +119,7 @@ public class Audioplayer_1607202264_1f07c32e13_PlaylistManager extends IntentSer
                     playlist = loadPlaylist(filename, maxAge);
 
                     // Cancellation wins even over a playlist that was read. By then loadPlaylist
-                    // may already have set FRESH and called AudioService.playlistLoaded.
+                    // may already have set FRESH and called AudioService.onPlaylistLoaded.
                     if(cancelled || ((loader != null && loader.isCancelled()) || (expander != null && expander.isCancelled())))
                     {
                         setStatus(PlaylistStatus.CANCELLED_LOADING);
@@ -189,13 +189,13 @@ public class Audioplayer_1607202264_1f07c32e13_PlaylistManager extends IntentSer
 
                         // Kept in a field so that a cancel arriving in onStartCommand can reach
                         // it.
-                        expander = new Playlist.Expander(base.id, base.name);
+                        expander = new Playlist.PlaylistBuilder(base.id, base.name);
 
                         if(expander != null)
                         {
 
                             files = resources.getStringArray(filesResId); titles = resources.getStringArray(titlesResId); descriptions = resources.getStringArray(descriptionsResId); trackTypes = resources.getStringArray(trackTypesResId); expander.author = base.author;
-                            expander.genre = base.genre; expander.description = base.description; expander.language = base.language; playlist = expander.addTracks(files, titles, descriptions, trackTypes).build();
+                            expander.category = base.category; expander.description = base.description; expander.language = base.language; playlist = expander.addTracks(files, titles, descriptions, trackTypes).build();
 
                         }
 
@@ -212,7 +212,7 @@ public class Audioplayer_1607202264_1f07c32e13_PlaylistManager extends IntentSer
                     // it. AudioService gets the base playlist; the broadcast then makes the
                     // expanded one current. A following save overwrites the status with SAVED or
                     // ERROR_SAVING.
-                    setStatus(PlaylistStatus.EXPANDED); AudioService.playlistExpanded(base); broadcastExpandedPlaylist(playlist);
+                    setStatus(PlaylistStatus.EXPANDED); AudioService.onPlaylistExpanded(base); broadcastExpandedPlaylist(playlist);
                     if(saveAfterExpanding) savePlaylist(playlist, saveFilename);
 
                 }
@@ -250,7 +250,7 @@ public class Audioplayer_1607202264_1f07c32e13_PlaylistManager extends IntentSer
 
         Playlist playlist = null; final long now;
 
-        loader = new Playlist.Storage();
+        loader = new Playlist.PlaylistLoader();
 
         if(loader != null)
         {
@@ -279,7 +279,7 @@ public class Audioplayer_1607202264_1f07c32e13_PlaylistManager extends IntentSer
 
                         playlist = loader.read(this);
                         setStatus(PlaylistStatus.FRESH);
-                        AudioService.playlistLoaded(playlist);
+                        AudioService.onPlaylistLoaded(playlist);
 
                     }
 
@@ -312,7 +312,7 @@ public class Audioplayer_1607202264_1f07c32e13_PlaylistManager extends IntentSer
         {
 
             setStatus(PlaylistStatus.SAVING);
-            loader = new Playlist.Storage(playlist);
+            loader = new Playlist.PlaylistLoader(playlist);
 
             if(loader == null) return;
             else
@@ -321,7 +321,7 @@ public class Audioplayer_1607202264_1f07c32e13_PlaylistManager extends IntentSer
                 try
                 {
 
-                    loader.write(this, filename);
+                    loader.save(this, filename);
                     setStatus(PlaylistStatus.SAVED);
                     broadcastPlaylistSaved(filename);
 
@@ -356,7 +356,7 @@ public class Audioplayer_1607202264_1f07c32e13_PlaylistManager extends IntentSer
             if(loader != null)
             {
 
-                loader.state = Playlist.Storage.State.CANCELLED;
+                loader.state = Playlist.PlaylistLoader.FileState.CANCELLED;
 
             }
             if(expander != null) expander.cancel();
@@ -378,8 +378,8 @@ public class Audioplayer_1607202264_1f07c32e13_PlaylistManager extends IntentSer
         if(status != PlaylistStatus.SAVING)
         {
 
-            if(loader != null && (loader.isPending() || loader.isRunning()))
-                loader.state = Playlist.Storage.State.CANCELLED;
+            if(loader != null && (loader.isLoading() || loader.isSaving()))
+                loader.state = Playlist.PlaylistLoader.FileState.CANCELLED;
 
         }
         if(expander != null && (expander.isPending() || expander.isRunning()))

@@ -1121,7 +1121,7 @@ public class Audioplayer_1607202356_7b52ecb0a4 extends AndromoActivity implement
         builder.repeatMode = getEffectiveRepeatMode();
         builder.className = getClass().getName();
 
-        Audioplayer_1607202356_7b52ecb0a4_PlaylistManager.setPlaylist(builder.build());
+        Audioplayer_1607202356_7b52ecb0a4_PlaylistManager.setCurrentPlaylist(builder.build());
 
         playlistIntent.putExtra("com.ixlerel.dev467279.app682910.PlaylistManager.extra.FILES_RES_ID",
                 R.array.Audioplayer_1607202356_7b52ecb0a4_track_files);
@@ -1337,7 +1337,7 @@ public class Audioplayer_1607202356_7b52ecb0a4 extends AndromoActivity implement
                 null, this, Audioplayer_1607202356_7b52ecb0a4_PlaylistManager.class);
         playlistIntent.putExtra("com.ixlerel.dev467279.app682910.PlaylistManager.extra.FILENAME",
                 "Audioplayer_1607202356_7b52ecb0a4_playlist.json");
-        Audioplayer_1607202356_7b52ecb0a4_PlaylistManager.setPlaylist(playlist);
+        Audioplayer_1607202356_7b52ecb0a4_PlaylistManager.setCurrentPlaylist(playlist);
         startService(playlistIntent);
     }
 
@@ -1656,7 +1656,7 @@ public class Audioplayer_1607202356_7b52ecb0a4 extends AndromoActivity implement
                                             playlistToStore.id);
                                 }
                                 playIntent.putExtra("com.ixlerel.dev467279.app682910.extra.PLAYLIST_MANAGER_PREFIX",
-                                        Audioplayer_1607202356_7b52ecb0a4_PlaylistManager.getPrefix());
+                                        Audioplayer_1607202356_7b52ecb0a4_PlaylistManager.getActionPrefix());
                                 if (itemTitle != null && !itemTitle.isEmpty()) {
                                     playIntent.putExtra("com.ixlerel.dev467279.app682910.extra.TITLE", itemTitle);
                                 }
@@ -1941,7 +1941,7 @@ public class Audioplayer_1607202356_7b52ecb0a4 extends AndromoActivity implement
 
         // A running manager reports its result by broadcast after onStart registers the receiver,
         // so no second load is started here.
-        if (!Audioplayer_1607202356_7b52ecb0a4_PlaylistManager.isRunning(this)) {
+        if (!Audioplayer_1607202356_7b52ecb0a4_PlaylistManager.isLoadingOrExpanding(this)) {
             boolean isExpandable = Playlist.isExpandable(this,
                     R.array.Audioplayer_1607202356_7b52ecb0a4_track_types,
                     R.array.Audioplayer_1607202356_7b52ecb0a4_track_files);
@@ -2566,7 +2566,7 @@ public class Audioplayer_1607202356_7b52ecb0a4 extends AndromoActivity implement
         if (playlistExpandable) {
             AdManager.refresh();
 
-            PlaylistStatus status = Audioplayer_1607202356_7b52ecb0a4_PlaylistManager.getStatus(this);
+            PlaylistStatus status = Audioplayer_1607202356_7b52ecb0a4_PlaylistManager.readStatus(this);
 
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
@@ -2702,7 +2702,7 @@ public class Audioplayer_1607202356_7b52ecb0a4 extends AndromoActivity implement
 
         // The playlist is saved only when the manager is idle, so a save never overlaps a load or
         // expansion in progress.
-        if (playlistExpandable && !Audioplayer_1607202356_7b52ecb0a4_PlaylistManager.isBusy(this)) {
+        if (playlistExpandable && !Audioplayer_1607202356_7b52ecb0a4_PlaylistManager.isSavingOrExpanding(this)) {
             savePlaylist();
         }
 
@@ -2799,7 +2799,7 @@ public class Audioplayer_1607202356_7b52ecb0a4 extends AndromoActivity implement
                 Playlist.RepeatMode repeatMode = getEffectiveRepeatMode();
                 Playlist.ShuffleMode shuffleMode = getEffectiveShuffleMode();
 
-                Playlist managerPlaylist = Audioplayer_1607202356_7b52ecb0a4_PlaylistManager.getPlaylist();
+                Playlist managerPlaylist = Audioplayer_1607202356_7b52ecb0a4_PlaylistManager.getCurrentPlaylist();
                 if (managerPlaylist != null) {
                     playlist = managerPlaylist;
 
@@ -2848,7 +2848,7 @@ public class Audioplayer_1607202356_7b52ecb0a4 extends AndromoActivity implement
                 Playlist.RepeatMode repeatMode = getEffectiveRepeatMode();
                 Playlist.ShuffleMode shuffleMode = getEffectiveShuffleMode();
 
-                Playlist managerPlaylist = Audioplayer_1607202356_7b52ecb0a4_PlaylistManager.getPlaylist();
+                Playlist managerPlaylist = Audioplayer_1607202356_7b52ecb0a4_PlaylistManager.getCurrentPlaylist();
                 if (managerPlaylist != null) {
                     playlist = managerPlaylist;
 

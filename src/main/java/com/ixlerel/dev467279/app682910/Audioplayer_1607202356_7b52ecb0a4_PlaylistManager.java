@@ -82,7 +82,7 @@ public class Audioplayer_1607202356_7b52ecb0a4_PlaylistManager extends IntentSer
 	 */
 	private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
 	private volatile Playlist.PlaylistLoader loader;
-	private volatile Playlist.PlaylistExpander expander;
+	private volatile Playlist.PlaylistBuilder expander;
 	private volatile boolean cancelled;
 	
 	private LocalBroadcastManager broadcastManager;
@@ -187,16 +187,16 @@ public class Audioplayer_1607202356_7b52ecb0a4_PlaylistManager extends IntentSer
 						if (res != null) {
 							// Kept in a field so a CANCEL handled in onStartCommand, or onDestroy,
 							// can reach it while addTracks runs.
-							expander = new Playlist.PlaylistExpander(playlist.id, playlist.name);
+							expander = new Playlist.PlaylistBuilder(playlist.id, playlist.name);
 							if (expander != null) {
 								String[] fileNames = res.getStringArray(filesResId);
 								String[] titles = res.getStringArray(titlesResId);
 								String[] descriptions = res.getStringArray(descriptionsResId);
 								String[] trackTypes = res.getStringArray(trackTypesResId);
-								expander.title = playlist.title;
+								expander.name = playlist.name;
 								expander.author = playlist.author;
 								expander.description = playlist.description;
-								expander.artworkUrl = playlist.artworkUrl;
+								expander.imageUrl = playlist.imageUrl;
 								newPlaylist = expander.addTracks(fileNames, titles, descriptions, trackTypes).build();
 							}
 						}
@@ -211,7 +211,7 @@ public class Audioplayer_1607202356_7b52ecb0a4_PlaylistManager extends IntentSer
 					} else {
 						setStatus(PlaylistStatus.EXPANDED);
 						
-						AudioService.playlistExpanded(playlist);
+						AudioService.onPlaylistExpanded(playlist);
 						
 						if (newPlaylist != null) {
 							Intent loadedIntent = new Intent();
@@ -261,7 +261,7 @@ public class Audioplayer_1607202356_7b52ecb0a4_PlaylistManager extends IntentSer
 			if ("com.ixlerel.dev467279.app682910.Audioplayer_1607202356_7b52ecb0a4.PlaylistManager.action.CANCEL".equals(action)) {
 				cancelled = true;
 				if (loader != null) {
-					loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+					loader.state = Playlist.PlaylistLoader.FileState.CANCELLED;
 				}
 				if (expander != null) {
 					expander.cancel();
@@ -281,8 +281,8 @@ public class Audioplayer_1607202356_7b52ecb0a4_PlaylistManager extends IntentSer
 		// cancelled.
 		if ((status != PlaylistStatus.SAVING)
 				&& (loader != null)
-				&& (loader.isPending() || loader.isRunning())) {
-			loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+				&& (loader.isLoading() || loader.isSaving())) {
+			loader.state = Playlist.PlaylistLoader.FileState.CANCELLED;
 		}
 		if ((expander != null) && (expander.isPending() || expander.isRunning())) {
 			expander.cancel();
@@ -300,11 +300,11 @@ public class Audioplayer_1607202356_7b52ecb0a4_PlaylistManager extends IntentSer
 		if (loader != null) {
 			try {
 				long now = System.currentTimeMillis();
-				loader.prepare(this, fileName);
-				if ((loader != null) && !(loader.isCancelled() || loader.hasError())) {
-					long fileAge = now - loader.lastModified;
+				loader.open(this, fileName);
+				if ((loader != null) && !(loader.isCancelled() || loader.hasFailed())) {
+					long fileAge = now - loader.timestamp;
 					if (maxAge > 0) {
-						// A negative age means lastModified lies in the future, and that counts as
+						// A negative age means timestamp lies in the future, and that counts as
 						// stale too. With one day allowed, a file written 25 h ago has age
 						// 90,000,000 > 86,400,000.
 						if ((fileAge < 0) || (fileAge > maxAge)) {
@@ -312,9 +312,9 @@ public class Audioplayer_1607202356_7b52ecb0a4_PlaylistManager extends IntentSer
 							return playlist;
 						}
 					}
-					playlist = loader.readPlaylist(this);
+					playlist = loader.read(this);
 					setStatus(PlaylistStatus.FRESH);
-					AudioService.playlistLoaded(playlist);
+					AudioService.onPlaylistLoaded(playlist);
 				}
 			} catch (FileNotFoundException e) {
 				setStatus(PlaylistStatus.NOT_FOUND);
@@ -339,7 +339,7 @@ public class Audioplayer_1607202356_7b52ecb0a4_PlaylistManager extends IntentSer
 			loader = new Playlist.PlaylistLoader(playlist);
 			if (loader != null) {
 				try {
-					loader.writePlaylist(this, fileName);
+					loader.save(this, fileName);
 					setStatus(PlaylistStatus.SAVED);
 					broadcastSaved(fileName);
 					return;

@@ -595,7 +595,7 @@ public class Audioplayer_1607202435_534b3bae5b extends AndromoActivity implement
                 }
 
                 playNowServiceIntent.putExtra("com.ixlerel.dev467279.app682910.extra.PLAYLIST_MANAGER_PREFIX",
-                        Audioplayer_1607202435_534b3bae5b_PlaylistManager.getPrefix());
+                        Audioplayer_1607202435_534b3bae5b_PlaylistManager.getActionPrefix());
 
                 if (playNowTitle != null && !playNowTitle.isEmpty()) {
                     playNowServiceIntent.putExtra("com.ixlerel.dev467279.app682910.extra.TITLE", playNowTitle);
@@ -1825,7 +1825,7 @@ public class Audioplayer_1607202435_534b3bae5b extends AndromoActivity implement
         // When the manager is idle, the resource arrays decide the path. An expandable playlist is
         // loaded from its saved file; otherwise the playlist is built directly from resources
         // without the manager.
-        if (!Audioplayer_1607202435_534b3bae5b_PlaylistManager.isBusy(this)) {
+        if (!Audioplayer_1607202435_534b3bae5b_PlaylistManager.isLoadingOrExpanding(this)) {
 
             playlistExpandable = Playlist.isExpandable(this,
                     R.array.Audioplayer_1607202435_534b3bae5b_track_types,

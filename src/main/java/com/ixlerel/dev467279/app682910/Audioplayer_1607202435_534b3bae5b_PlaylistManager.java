@@ -106,7 +106,7 @@ public class Audioplayer_1607202435_534b3bae5b_PlaylistManager extends IntentSer
 
 				loader.open(this, filename);
 				// The status is left as the caller set it, which is LOADING.
-				if ( loader.isCancelled() || loader.isFailed() ) {
+				if ( loader.isCancelled() || loader.hasFailed() ) {
 
 					// nothing else to do
 					return null;
@@ -194,7 +194,7 @@ public class Audioplayer_1607202435_534b3bae5b_PlaylistManager extends IntentSer
 		}
 
 		try {
-			loader.write(this, filename);
+			loader.save(this, filename);
 			setStatus(PlaylistStatus.SAVED);
 			broadcastPlaylistSaved(filename);
 		} catch (IOException e) {
@@ -289,7 +289,7 @@ public class Audioplayer_1607202435_534b3bae5b_PlaylistManager extends IntentSer
 		// work is marked cancelled.
 		if ( status != PlaylistStatus.SAVING ) {
 			if (loader != null
-					&& (loader.isPending() || loader.isRunning())) {
+					&& (loader.isLoading() || loader.isSaving())) {
 				loader.state = FileState.CANCELLED;
 			}
 		}
@@ -412,9 +412,9 @@ public class Audioplayer_1607202435_534b3bae5b_PlaylistManager extends IntentSer
 							String[] descriptions = resources.getStringArray(resIdDescriptions);
 							String[] trackTypeNames = resources.getStringArray(resIdTrackTypes);
 
-							expander.metadata = playlistIn.metadata;
-							expander.settings = playlistIn.settings;
-							expander.flags = playlistIn.flags;
+							expander.extras = playlistIn.extras;
+							expander.extras = playlistIn.extras;
+							expander.extras = playlistIn.extras;
 							expander.extras = playlistIn.extras;
 
 							playlistOut = expander.addTracks(

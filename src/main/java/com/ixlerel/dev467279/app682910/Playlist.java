@@ -75,6 +75,15 @@ public class Playlist {
     public String category;
     public String description;
     public String imageUrl;
+    /** The playlist's web page. */
+    public String link;
+    public String language;
+    public String version;
+    /** Any other data the playlist carries, kept as it is. */
+    public String extras;
+    /** When the playlist was first made and last changed, in milliseconds since the epoch. */
+    public long createdAt;
+    public long modifiedAt;
 
     private final List<AudioItem> items = new ArrayList<AudioItem>();
     private int currentIndex = -1;
@@ -273,6 +282,12 @@ public class Playlist {
         public String category;
         public String description;
         public String imageUrl;
+        public String link;
+        public String language;
+        public String version;
+        public String extras;
+        public long createdAt;
+        public long modifiedAt;
 
         private final List<AudioItem> items = new ArrayList<AudioItem>();
         private volatile int phase = PENDING;
@@ -429,6 +444,12 @@ public class Playlist {
             playlist.category = category;
             playlist.description = description;
             playlist.imageUrl = imageUrl;
+            playlist.link = link;
+            playlist.language = language;
+            playlist.version = version;
+            playlist.extras = extras;
+            playlist.createdAt = createdAt;
+            playlist.modifiedAt = modifiedAt;
             playlist.items.addAll(items);
             if (shuffleMode == ShuffleMode.SHUFFLE) {
                 playlist.shuffle();
@@ -536,6 +557,12 @@ public class Playlist {
                 p.category = string(json, "category");
                 p.description = string(json, "description");
                 p.imageUrl = string(json, "imageUrl");
+                p.link = string(json, "link");
+                p.language = string(json, "language");
+                p.version = string(json, "version");
+                p.extras = string(json, "extras");
+                p.createdAt = json.optLong("createdAt");
+                p.modifiedAt = json.optLong("modifiedAt");
                 final String source = string(json, "source");
                 p.source = source != null ? PlaylistSource.valueOf(source) : null;
                 p.shuffleMode = ShuffleMode.valueOf(json.getString("shuffleMode"));
@@ -572,6 +599,12 @@ public class Playlist {
                 o.put("category", playlist.category);
                 o.put("description", playlist.description);
                 o.put("imageUrl", playlist.imageUrl);
+                o.put("link", playlist.link);
+                o.put("language", playlist.language);
+                o.put("version", playlist.version);
+                o.put("extras", playlist.extras);
+                o.put("createdAt", playlist.createdAt);
+                o.put("modifiedAt", playlist.modifiedAt);
                 o.put("source", playlist.source != null ? playlist.source.name() : null);
                 o.put("shuffleMode", playlist.shuffleMode.name());
                 o.put("repeatMode", playlist.repeatMode.name());
