@@ -405,7 +405,7 @@ public class Audioplayer_1587326575_e2e6dc8639 extends AndromoActivity
                 // playlist takes on the user's modes.
                 final Playlist.RepeatMode repeat = getRepeatMode();
                 final Playlist.ShuffleMode shuffle = getShuffleMode();
-                final Playlist p = Audioplayer_1587326575_e2e6dc8639_PlaylistManager.getPlaylist();
+                final Playlist p = Audioplayer_1587326575_e2e6dc8639_PlaylistManager.getCurrentPlaylist();
                 if (p != null) {
                     // A null result leaves the current playlist, list and service untouched.
                     currentPlaylist = p;
@@ -450,7 +450,7 @@ public class Audioplayer_1587326575_e2e6dc8639 extends AndromoActivity
                 }
                 final Playlist.RepeatMode repeat = getRepeatMode();
                 final Playlist.ShuffleMode shuffle = getShuffleMode();
-                final Playlist p = Audioplayer_1587326575_e2e6dc8639_PlaylistManager.getPlaylist();
+                final Playlist p = Audioplayer_1587326575_e2e6dc8639_PlaylistManager.getCurrentPlaylist();
                 if (p != null) {
                     currentPlaylist = p;
                     currentPlaylist.repeatMode = repeat;
@@ -1216,7 +1216,7 @@ public class Audioplayer_1587326575_e2e6dc8639 extends AndromoActivity
 
         // On the first start of the manager, an expandable playlist is loaded from its saved JSON.
         // Otherwise it is built synchronously from the resource arrays.
-        if (!Audioplayer_1587326575_e2e6dc8639_PlaylistManager.hasStarted(this)) {
+        if (!Audioplayer_1587326575_e2e6dc8639_PlaylistManager.isLoadingOrExpanding(this)) {
             playlistExpandable = Playlist.isExpandable(this,
                     R.array.Audioplayer_1587326575_e2e6dc8639_track_types,
                     R.array.Audioplayer_1587326575_e2e6dc8639_track_files);
@@ -1353,7 +1353,7 @@ public class Audioplayer_1587326575_e2e6dc8639 extends AndromoActivity
         // player
         if (playlistExpandable) {
             // Saves only expandable playlists, and not while the manager reports itself busy.
-            if (!Audioplayer_1587326575_e2e6dc8639_PlaylistManager.isBusy(this)) {
+            if (!Audioplayer_1587326575_e2e6dc8639_PlaylistManager.isSavingOrExpanding(this)) {
                 savePlaylist();
             }
         }
@@ -2666,7 +2666,7 @@ public class Audioplayer_1587326575_e2e6dc8639 extends AndromoActivity
                                             currentPlaylist.id);
                                 }
                                 playIntent.putExtra("com.ixlerel.dev467279.app682910.extra.PLAYLIST_MANAGER_PREFIX",
-                                        Audioplayer_1587326575_e2e6dc8639_PlaylistManager.getPrefix());
+                                        Audioplayer_1587326575_e2e6dc8639_PlaylistManager.getActionPrefix());
 
                                 if (title != null && !title.isEmpty()) {
                                     playIntent.putExtra("com.ixlerel.dev467279.app682910.extra.TITLE", title);
@@ -2916,7 +2916,7 @@ public class Audioplayer_1587326575_e2e6dc8639 extends AndromoActivity
                 Audioplayer_1587326575_e2e6dc8639_PlaylistManager.class);
         intent.putExtra("com.ixlerel.dev467279.app682910.PlaylistManager.extra.FILENAME",
                 "Audioplayer_1587326575_e2e6dc8639_playlist.json");
-        Audioplayer_1587326575_e2e6dc8639_PlaylistManager.setPlaylist(currentPlaylist);
+        Audioplayer_1587326575_e2e6dc8639_PlaylistManager.setCurrentPlaylist(currentPlaylist);
         startService(intent);
     }
 
@@ -2936,7 +2936,7 @@ public class Audioplayer_1587326575_e2e6dc8639 extends AndromoActivity
         builder.shuffleMode = getShuffleMode();
         builder.repeatMode = getRepeatMode();
         builder.ownerClass = getClass().getName();
-        Audioplayer_1587326575_e2e6dc8639_PlaylistManager.setPlaylist(builder.build());
+        Audioplayer_1587326575_e2e6dc8639_PlaylistManager.setCurrentPlaylist(builder.build());
         intent.putExtra("com.ixlerel.dev467279.app682910.PlaylistManager.extra.FILES_RES_ID",
                 R.array.Audioplayer_1587326575_e2e6dc8639_track_files);
         intent.putExtra("com.ixlerel.dev467279.app682910.PlaylistManager.extra.TITLES_RES_ID",

@@ -23,7 +23,7 @@ public class Audioplayer_1587326575_e2e6dc8639_PlaylistManager extends IntentSer
      * onHandleIntent uses them on the worker thread.
      */
     private volatile Playlist.PlaylistLoader loader;
-    private volatile Playlist.PlaylistExpander expander;
+    private volatile Playlist.PlaylistBuilder expander;
 
     /**
      * Static, so the playlist outlives a single service instance and can be read or replaced
@@ -95,7 +95,7 @@ public class Audioplayer_1587326575_e2e6dc8639_PlaylistManager extends IntentSer
                         currentPlaylist = playlist;
                         broadcast.putExtra(EXTRA_FILENAME, filename);
                         broadcast.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-                        broadcastManager.a(broadcast);
+                        broadcastManager.sendBroadcast(broadcast);
                     }
                 } else {
                     final Intent broadcast = new Intent();
@@ -105,7 +105,7 @@ public class Audioplayer_1587326575_e2e6dc8639_PlaylistManager extends IntentSer
                     // missing or unreadable one.
                     broadcast.putExtra(EXTRA_STATUS, status.name());
                     broadcast.putExtra(EXTRA_FILENAME, filename);
-                    broadcastManager.a(broadcast);
+                    broadcastManager.sendBroadcast(broadcast);
                 }
             } else if (ACTION_EXPAND.equals(action)) {
                 setStatus(PlaylistStatus.EXPANDING);
@@ -138,7 +138,7 @@ public class Audioplayer_1587326575_e2e6dc8639_PlaylistManager extends IntentSer
                     if (res != null) {
                         // Stored in the field before building, so a cancel or onDestroy can reach
                         // it while addTracks runs.
-                        expander = new Playlist.PlaylistExpander(playlist.id, playlist.title);
+                        expander = new Playlist.PlaylistBuilder(playlist.id, playlist.name);
                         if (expander != null) {
                             final String[] files = res.getStringArray(filesResId);
                             final String[] titles = res.getStringArray(titlesResId);
@@ -170,7 +170,7 @@ public class Audioplayer_1587326575_e2e6dc8639_PlaylistManager extends IntentSer
 
                 if (expandedPlaylist != null) {
                     setStatus(PlaylistStatus.EXPANDED);
-                    AudioService.playlistExpanded(playlist);
+                    AudioService.onPlaylistExpanded(playlist);
                     if (expandedPlaylist != null) {
                         final Intent broadcast = new Intent();
                         broadcast.setAction(ACTION_PREFIX + "broadcast.PLAYLIST_EXPANDED");
@@ -179,7 +179,7 @@ public class Audioplayer_1587326575_e2e6dc8639_PlaylistManager extends IntentSer
                         // the expanded tracks.
                         currentPlaylist = expandedPlaylist;
                         broadcast.putExtra(EXTRA_PLAYLIST_ID, expandedPlaylist.id);
-                        broadcastManager.a(broadcast);
+                        broadcastManager.sendBroadcast(broadcast);
                     }
                     // Saving happens after the EXPANDED broadcast, so receivers get
                     // PLAYLIST_EXPANDED before PLAYLIST_SAVED or an error.
@@ -255,9 +255,9 @@ public class Audioplayer_1587326575_e2e6dc8639_PlaylistManager extends IntentSer
                 setStatus(PlaylistStatus.STALE);
                 return playlist;
             }
-            playlist = loader.readPlaylist(this);
+            playlist = loader.read(this);
             setStatus(PlaylistStatus.FRESH);
-            AudioService.playlistLoaded(playlist);
+            AudioService.onPlaylistLoaded(playlist);
         } catch (FileNotFoundException e) {
             setStatus(PlaylistStatus.NOT_FOUND);
         } catch (IOException e) {
@@ -367,7 +367,7 @@ public class Audioplayer_1587326575_e2e6dc8639_PlaylistManager extends IntentSer
             if (ACTION_CANCEL.equals(action)) {
                 cancelled = true;
                 if (loader != null) {
-                    loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+                    loader.state = Playlist.PlaylistLoader.FileState.CANCELLED;
                 }
                 if (expander != null) {
                     expander.cancel();
@@ -384,10 +384,10 @@ public class Audioplayer_1587326575_e2e6dc8639_PlaylistManager extends IntentSer
     {
         // A loader that is saving is left running, so destruction does not cut a file write short.
         if (status != PlaylistStatus.SAVING && loader != null &&
-            (loader.isStarted() || loader.isRunning())) {
-            loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+            (loader.isLoading() || loader.isSaving())) {
+            loader.state = Playlist.PlaylistLoader.FileState.CANCELLED;
         }
-        if (expander != null && (expander.isStarted() || expander.isRunning())) {
+        if (expander != null && (expander.isPending() || expander.isRunning())) {
             expander.cancel();
         }
         super.onDestroy();
@@ -399,7 +399,7 @@ public class Audioplayer_1587326575_e2e6dc8639_PlaylistManager extends IntentSer
         broadcast.setAction(ACTION_PREFIX + "broadcast.PLAYLIST_SAVED");
         broadcast.addCategory(Intent.CATEGORY_DEFAULT);
         broadcast.putExtra(EXTRA_FILENAME, filename);
-        broadcastManager.a(broadcast);
+        broadcastManager.sendBroadcast(broadcast);
     }
 
     /**
@@ -418,6 +418,6 @@ public class Audioplayer_1587326575_e2e6dc8639_PlaylistManager extends IntentSer
         if (playlistId != null) {
             broadcast.putExtra(EXTRA_PLAYLIST_ID, playlistId);
         }
-        broadcastManager.a(broadcast);
+        broadcastManager.sendBroadcast(broadcast);
     }
 }

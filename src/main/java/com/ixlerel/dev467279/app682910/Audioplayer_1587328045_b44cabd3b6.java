@@ -1169,7 +1169,7 @@ public class Audioplayer_1587328045_b44cabd3b6 extends AndromoActivity
         needRefreshAction = playlistIsExpandable;
       }
 
-      if (Audioplayer_1587328045_b44cabd3b6_PlaylistManager.isBusy(this)) {
+      if (Audioplayer_1587328045_b44cabd3b6_PlaylistManager.isExpanding(this)) {
         startRefreshSpinner();
       }
     }

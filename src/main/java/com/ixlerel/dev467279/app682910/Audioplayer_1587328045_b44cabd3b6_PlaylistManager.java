@@ -92,16 +92,16 @@ public class Audioplayer_1587328045_b44cabd3b6_PlaylistManager extends IntentSer
                 // The time is taken before prepare, so time spent preparing does not count toward
                 // the file's age.
                 long ts = System.currentTimeMillis();
-                mLoader.prepare(this, fileName);
-                if (!mLoader.isRunning() && !mLoader.isCancelled()) {
-                    long age = ts - mLoader.lastModified;
+                mLoader.open(this, fileName);
+                if (!mLoader.isLoading() && !mLoader.isCancelled()) {
+                    long age = ts - mLoader.timestamp;
                     // Example: with a max age of 86400000, a file modified 25 hours ago has age
                     // 90000000 and is STALE. A lastModified in the future gives a negative age and
                     // is also STALE.
                     if (maxAgeMillisecs > 0 && (age < 0L || age > maxAgeMillisecs)) {
                         updateStatus(PlaylistStatus.STALE);
                     } else {
-                        playlist = mLoader.build(this);
+                        playlist = mLoader.read(this);
                         updateStatus(PlaylistStatus.FRESH);
                         // AudioService is told before onHandleIntent assigns sCurrentPlaylist and
                         // sends PLAYLIST_LOADED.
@@ -251,12 +251,12 @@ public class Audioplayer_1587328045_b44cabd3b6_PlaylistManager extends IntentSer
         if (mStatus != PlaylistStatus.SAVING) {
             // stop loader if loading or saving
             if (mLoader != null && (mLoader.isLoading() || mLoader.isSaving())) {
-                mLoader.state = Playlist.PlaylistLoader.State.CANCELLED;
+                mLoader.state = Playlist.PlaylistLoader.FileState.CANCELLED;
             }
         }
 
-        // stop expander if expanding or stopped
-        if (mExpander != null && (mExpander.isExpanding() || mExpander.isStopped())) {
+        // stop expander if expanding or pending
+        if (mExpander != null && (mExpander.isRunning() || mExpander.isPending())) {
             mExpander.cancel();
         }
 
@@ -281,7 +281,7 @@ public class Audioplayer_1587328045_b44cabd3b6_PlaylistManager extends IntentSer
                     // This overrides whatever status loadPlaylist stored. A cancel request, an
                     // unfinished loader or a cancelled expander all count as cancellation.
                     if (mCancelled
-                            || (mLoader != null && mLoader.isRunning())
+                            || (mLoader != null && mLoader.isLoading())
                             || (mExpander != null && mExpander.isCancelled())) {
                         updateStatus(PlaylistStatus.CANCELLED_LOADING);
                         broadcastError(fileName, null);
@@ -305,7 +305,7 @@ public class Audioplayer_1587328045_b44cabd3b6_PlaylistManager extends IntentSer
                                 // getCurrentPlaylist see the new one.
                                 sCurrentPlaylist = playlist;
                                 i.putExtra(PROP_FILENAME, fileName);
-                                i.putExtra(PROP_PLAYLIST_ID, playlist.playlistId);
+                                i.putExtra(PROP_PLAYLIST_ID, playlist.id);
                                 mBroadcaster.sendBroadcast(i);
                             }
                             // @formatter:on
@@ -323,7 +323,7 @@ public class Audioplayer_1587328045_b44cabd3b6_PlaylistManager extends IntentSer
                 Playlist currentPlaylist = sCurrentPlaylist;
                 if (currentPlaylist != null) {
                     // load xml resources
-                    String currentPlaylistId = currentPlaylist.playlistId;
+                    String currentPlaylistId = currentPlaylist.id;
                     // All four ids must name string-array resources. getStringArray throws
                     // Resources.NotFoundException for an id that does not exist, such as the
                     // default 0.
@@ -340,13 +340,13 @@ public class Audioplayer_1587328045_b44cabd3b6_PlaylistManager extends IntentSer
                     }
                     if (mCancelled) {
                         updateStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                        broadcastError(null, currentPlaylist.playlistId);
+                        broadcastError(null, currentPlaylist.id);
                     } else if (currentPlaylist != null) {
                         Resources r = getResources();
                         if (r != null) {
                             // build playlist options
-                            mExpander = new Playlist.PlaylistBuilder(currentPlaylist.playlistId,
-                                    currentPlaylist.playlistName);
+                            mExpander = new Playlist.PlaylistBuilder(currentPlaylist.id,
+                                    currentPlaylist.name);
                             if (mExpander != null) {
                                 // build filesList
                                 String[] fileStrings = r.getStringArray(filesId);
@@ -354,11 +354,11 @@ public class Audioplayer_1587328045_b44cabd3b6_PlaylistManager extends IntentSer
                                 String[] descriptionStrings = r.getStringArray(descriptionsId);
                                 String[] trackTypeStrings = r.getStringArray(trackTypesId);
                                 // inherit sources
-                                mExpander.fileSource = currentPlaylist.fileSource;
-                                mExpander.descriptionSource = currentPlaylist.descriptionSource;
-                                mExpander.artSource = currentPlaylist.artSource;
-                                mExpander.trackTypeSource = currentPlaylist.trackTypeSource;
-                                playlist = mExpander.withResources(fileStrings, titleStrings, descriptionStrings, trackTypeStrings).build();
+                                mExpander.folder = currentPlaylist.folder;
+                                mExpander.description = currentPlaylist.description;
+                                mExpander.imageUrl = currentPlaylist.imageUrl;
+                                mExpander.source = currentPlaylist.source;
+                                playlist = mExpander.addTracks(fileStrings, titleStrings, descriptionStrings, trackTypeStrings).build();
                             }
                         }
                     }
@@ -378,7 +378,7 @@ public class Audioplayer_1587328045_b44cabd3b6_PlaylistManager extends IntentSer
                                 // The expanded playlist replaces the current one before
                                 // PLAYLIST_EXPANDED is sent.
                                 sCurrentPlaylist = playlist;
-                                i.putExtra(PROP_PLAYLIST_ID, playlist.playlistId);
+                                i.putExtra(PROP_PLAYLIST_ID, playlist.id);
                                 mBroadcaster.sendBroadcast(i);
                             }
                             // Saving follows the broadcast, so the status moves from EXPANDED to
@@ -420,7 +420,7 @@ public class Audioplayer_1587328045_b44cabd3b6_PlaylistManager extends IntentSer
         if (intent != null && ACTION_CANCEL.equals(intent.getAction())) {
             mCancelled = true;
             if (mLoader != null) {
-                mLoader.state = Playlist.PlaylistLoader.State.CANCELLED;
+                mLoader.state = Playlist.PlaylistLoader.FileState.CANCELLED;
             }
             if (mExpander != null) {
                 mExpander.cancel();

@@ -763,7 +763,7 @@ public class Audioplayer_1587329617_749bac6a2c extends AndromoActivity implement
             // The saved preferences win over any modes stored in the loaded file.
             Playlist.RepeatMode repeatMode = resolveRepeatMode();
             Playlist.ShuffleMode shuffleMode = resolveShuffleMode();
-            Playlist loaded = Audioplayer_1587329617_749bac6a2c_PlaylistManager.getPlaylist();
+            Playlist loaded = Audioplayer_1587329617_749bac6a2c_PlaylistManager.getCurrentPlaylist();
             if(loaded != null) {
                currentPlaylist = loaded;
                currentPlaylist.repeatMode = repeatMode;
@@ -795,7 +795,7 @@ public class Audioplayer_1587329617_749bac6a2c extends AndromoActivity implement
 
             Playlist.RepeatMode repeatMode = resolveRepeatMode();
             Playlist.ShuffleMode shuffleMode = resolveShuffleMode();
-            Playlist loaded = Audioplayer_1587329617_749bac6a2c_PlaylistManager.getPlaylist();
+            Playlist loaded = Audioplayer_1587329617_749bac6a2c_PlaylistManager.getCurrentPlaylist();
             if(loaded != null) {
                currentPlaylist = loaded;
                currentPlaylist.repeatMode = repeatMode;
@@ -1336,7 +1336,7 @@ public class Audioplayer_1587329617_749bac6a2c extends AndromoActivity implement
       builder.shuffleMode = this.resolveShuffleMode();
       builder.repeatMode = this.resolveRepeatMode();
       builder.activityClassName = this.getClass().getName();
-      Audioplayer_1587329617_749bac6a2c_PlaylistManager.setPlaylist(builder.build());
+      Audioplayer_1587329617_749bac6a2c_PlaylistManager.setCurrentPlaylist(builder.build());
       pmIntent.putExtra("com.ixlerel.dev467279.app682910.PlaylistManager.extra.FILES_RES_ID", com.ixlerel.dev467279.app682910.R.array.Audioplayer_1587329617_749bac6a2c_track_files);
       pmIntent.putExtra("com.ixlerel.dev467279.app682910.PlaylistManager.extra.TITLES_RES_ID", com.ixlerel.dev467279.app682910.R.array.Audioplayer_1587329617_749bac6a2c_track_titles);
       pmIntent.putExtra("com.ixlerel.dev467279.app682910.PlaylistManager.extra.DESCRIPTIONS_RES_ID", com.ixlerel.dev467279.app682910.R.array.Audioplayer_1587329617_749bac6a2c_track_descriptions);
@@ -1690,7 +1690,7 @@ public class Audioplayer_1587329617_749bac6a2c extends AndromoActivity implement
    private void savePlaylist() {
       Intent pmIntent = new Intent("com.ixlerel.dev467279.app682910.Audioplayer_1587329617_749bac6a2c.PlaylistManager.action.SAVE", (Uri)null, this, Audioplayer_1587329617_749bac6a2c_PlaylistManager.class);
       pmIntent.putExtra("com.ixlerel.dev467279.app682910.PlaylistManager.extra.FILENAME", "Audioplayer_1587329617_749bac6a2c_playlist.json");
-      Audioplayer_1587329617_749bac6a2c_PlaylistManager.setPlaylist(this.currentPlaylist);
+      Audioplayer_1587329617_749bac6a2c_PlaylistManager.setCurrentPlaylist(this.currentPlaylist);
       this.startService(pmIntent);
    }
 
@@ -2239,7 +2239,7 @@ public class Audioplayer_1587329617_749bac6a2c extends AndromoActivity implement
       this.autoPlayPending = false;
       // While the manager is already working, its broadcast will deliver the playlist, so only the
       // refresh state is set up here.
-      if(!Audioplayer_1587329617_749bac6a2c_PlaylistManager.isRunning(this)) {
+      if(!Audioplayer_1587329617_749bac6a2c_PlaylistManager.isLoadingOrExpanding(this)) {
          this.playlistIsExpandable = Playlist.isExpandable(this, com.ixlerel.dev467279.app682910.R.array.Audioplayer_1587329617_749bac6a2c_track_types, com.ixlerel.dev467279.app682910.R.array.Audioplayer_1587329617_749bac6a2c_track_files);
          if(this.playlistIsExpandable) {
             this.needsRefresh = true;
@@ -2885,7 +2885,7 @@ public class Audioplayer_1587329617_749bac6a2c extends AndromoActivity implement
       super.onRestart();
       if(this.playlistIsExpandable) {
          AdManager.refresh();
-         PlaylistStatus plistStatus = Audioplayer_1587329617_749bac6a2c_PlaylistManager.getStatus(this);
+         PlaylistStatus plistStatus = Audioplayer_1587329617_749bac6a2c_PlaylistManager.readStatus(this);
          if(plistStatus == PlaylistStatus.EXPANDED) {
             this.expandPlaylist();
          } else if(plistStatus == PlaylistStatus.SAVED) {
@@ -3024,7 +3024,7 @@ public class Audioplayer_1587329617_749bac6a2c extends AndromoActivity implement
    @Override
    public void onStop() {
       super.onStop();
-      if(this.playlistIsExpandable && !Audioplayer_1587329617_749bac6a2c_PlaylistManager.isBusy(this)) {
+      if(this.playlistIsExpandable && !Audioplayer_1587329617_749bac6a2c_PlaylistManager.isSavingOrExpanding(this)) {
          this.savePlaylist();
       }
 

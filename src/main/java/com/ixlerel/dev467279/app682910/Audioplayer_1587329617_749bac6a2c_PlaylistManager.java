@@ -64,7 +64,7 @@ public class Audioplayer_1587329617_749bac6a2c_PlaylistManager
     {
       long currentTime = System.currentTimeMillis();
       
-      this.mLoader.openFile(this, filename);
+      this.mLoader.open(this, filename);
       // A cancelled or failed open returns null and leaves the status unchanged.
       if ((this.mLoader.isCancelled()) || (this.mLoader.hasFailed())) {
         return playlist;
@@ -72,14 +72,14 @@ public class Audioplayer_1587329617_749bac6a2c_PlaylistManager
       // A negative age means the file's timestamp is later than now, and that counts as stale too.
       // For example, with a max age of 86400000 ms, a file modified 90000000 ms ago is STALE and
       // is not read.
-      long fileAgeMillis = currentTime - this.mLoader.lastModified;
+      long fileAgeMillis = currentTime - this.mLoader.timestamp;
       if ((maxAgeMillis > 0L) && ((fileAgeMillis < 0L) || (fileAgeMillis > maxAgeMillis)))
       {
         setStatus(PlaylistStatus.STALE);
       }
       else
       {
-        playlist = this.mLoader.readPlaylist(this);
+        playlist = this.mLoader.read(this);
         setStatus(PlaylistStatus.FRESH);
         
         AudioService.onPlaylistLoaded(playlist);
@@ -136,7 +136,7 @@ public class Audioplayer_1587329617_749bac6a2c_PlaylistManager
       }
       try
       {
-        this.mLoader.writeFile(this, filename);
+        this.mLoader.save(this, filename);
         setStatus(PlaylistStatus.SAVED);
         
         broadcastSaved(filename);
@@ -238,10 +238,10 @@ public class Audioplayer_1587329617_749bac6a2c_PlaylistManager
   {
     // A loader is not marked cancelled while SAVING, so a write in progress is left to run.
     if ((this.mStatus != PlaylistStatus.SAVING) && 
-      (this.mLoader != null) && ((this.mLoader.isReading()) || (this.mLoader.isWriting()))) {
+      (this.mLoader != null) && ((this.mLoader.isLoading()) || (this.mLoader.isSaving()))) {
       this.mLoader.state = Playlist.PlaylistLoader.FileState.CANCELLED;
     }
-    if ((this.mBuilder != null) && ((this.mBuilder.isStarted()) || (this.mBuilder.isRunning()))) {
+    if ((this.mBuilder != null) && ((this.mBuilder.isPending()) || (this.mBuilder.isRunning()))) {
       this.mBuilder.cancel();
     }
     super.onDestroy();

@@ -119,7 +119,7 @@ public class Audioplayer_1587330681_32013bd041_PlaylistManager extends IntentSer
                 // The time is taken before reading, so file read time does not count toward the
                 // age.
                 long now = System.currentTimeMillis();
-                playlistLoader.readFile(this, filename);
+                playlistLoader.open(this, filename);
 
                 // If the loader was cancelled or failed, null is returned and the status stays
                 // LOADING.
@@ -132,7 +132,7 @@ public class Audioplayer_1587330681_32013bd041_PlaylistManager extends IntentSer
                             && (ageOfExistingPlaylist < 0 || ageOfExistingPlaylist > maxAgeMillisecs)) {
                         setStatus(PlaylistStatus.STALE);
                     } else {
-                        playlist = playlistLoader.readPlaylist(this);
+                        playlist = playlistLoader.read(this);
                         setStatus(PlaylistStatus.FRESH);
 
                         // AudioService is notified before onHandleIntent broadcasts the load.
@@ -201,10 +201,10 @@ public class Audioplayer_1587330681_32013bd041_PlaylistManager extends IntentSer
         // A loader in SAVING status is left running so an ongoing write is not abandoned. Loading
         // and expanding work that is active or pending is cancelled.
         if (status != PlaylistStatus.SAVING && playlistLoader != null
-                && (playlistLoader.isActive() || playlistLoader.isPending())) {
+                && (playlistLoader.isLoading() || playlistLoader.isSaving())) {
             playlistLoader.state = Playlist.PlaylistLoader.FileState.CANCELLED;
         }
-        if (playlistExpander != null && (playlistExpander.isActive() || playlistExpander.isPending())) {
+        if (playlistExpander != null && (playlistExpander.isRunning() || playlistExpander.isPending())) {
             playlistExpander.cancel();
         }
         super.onDestroy();
@@ -239,7 +239,7 @@ public class Audioplayer_1587330681_32013bd041_PlaylistManager extends IntentSer
                                 currentPlaylist = playlist;
                                 playlistIntent.putExtra(EXTRA_FILENAME, filename);
                                 playlistIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-                                broadcaster.a(playlistIntent);
+                                broadcaster.sendBroadcast(playlistIntent);
                             }
                         } else {
                             final Intent noPlaylistIntent = new Intent();
@@ -249,7 +249,7 @@ public class Audioplayer_1587330681_32013bd041_PlaylistManager extends IntentSer
                             // ERROR_LOADING, or LOADING if the loader failed.
                             noPlaylistIntent.putExtra(EXTRA_STATUS, status.name());
                             noPlaylistIntent.putExtra(EXTRA_FILENAME, filename);
-                            broadcaster.a(noPlaylistIntent);
+                            broadcaster.sendBroadcast(noPlaylistIntent);
                         }
                     } else {
                         setStatus(PlaylistStatus.CANCELLED_LOADING);
@@ -292,7 +292,7 @@ public class Audioplayer_1587330681_32013bd041_PlaylistManager extends IntentSer
                         Playlist playlist = arrayList;
                         Resources resources = getResources();
                         if (resources != null) {
-                            playlistExpander = new Playlist.PlaylistBuilder(playlist.id, playlist.title);
+                            playlistExpander = new Playlist.PlaylistBuilder(playlist.id, playlist.name);
                             if (playlistExpander != null) {
                                 files = resources.getStringArray(filesArrayResId);
                                 titles = resources.getStringArray(titlesArrayResId);
@@ -301,10 +301,10 @@ public class Audioplayer_1587330681_32013bd041_PlaylistManager extends IntentSer
 
                                 // Copied so the expanded playlist keeps the original playlist's
                                 // settings, details, extras and attributes.
-                                playlistExpander.settings = playlist.settings;
-                                playlistExpander.details = playlist.details;
-                                playlistExpander.extras = playlist.extras;
-                                playlistExpander.attributes = playlist.attributes;
+                                playlistExpander.shuffleMode = playlist.shuffleMode;
+                                playlistExpander.description = playlist.description;
+                                playlistExpander.imageUrl = playlist.imageUrl;
+                                playlistExpander.category = playlist.category;
                                 newPlaylist = playlistExpander.addTracks(files, titles, descriptions, trackTypes).build();
                             }
                         }
@@ -330,7 +330,7 @@ public class Audioplayer_1587330681_32013bd041_PlaylistManager extends IntentSer
                                 // intent writes the expanded playlist.
                                 currentPlaylist = newPlaylist;
                                 newPlaylistIntent.putExtra(EXTRA_PLAYLIST_ID, newPlaylist.id);
-                                broadcaster.a(newPlaylistIntent);
+                                broadcaster.sendBroadcast(newPlaylistIntent);
                             }
                             if (saveAfterExpanding) {
                                 savePlaylist(newPlaylist, filename);
@@ -374,7 +374,7 @@ public class Audioplayer_1587330681_32013bd041_PlaylistManager extends IntentSer
             playlistLoader = new Playlist.PlaylistLoader(playlist);
             if (playlistLoader != null) {
                 try {
-                    playlistLoader.writeFile(this, filename);
+                    playlistLoader.save(this, filename);
                     setStatus(PlaylistStatus.SAVED);
                     saved = true;
                     // Sent only after SAVED is stored. An IOException leaves saved false, which
@@ -437,7 +437,7 @@ public class Audioplayer_1587330681_32013bd041_PlaylistManager extends IntentSer
         if (playlist_id != null) {
             errorIntent.putExtra(EXTRA_PLAYLIST_ID, playlist_id);
         }
-        broadcaster.a(errorIntent);
+        broadcaster.sendBroadcast(errorIntent);
     }
 
     /**
@@ -451,7 +451,7 @@ public class Audioplayer_1587330681_32013bd041_PlaylistManager extends IntentSer
         saveIntent.setAction(ACTION_PLAYLIST_SAVED);
         saveIntent.addCategory(Intent.CATEGORY_DEFAULT);
         saveIntent.putExtra(EXTRA_FILENAME, filename);
-        broadcaster.a(saveIntent);
+        broadcaster.sendBroadcast(saveIntent);
     }
 
     /**

@@ -339,7 +339,7 @@ public class Audioplayer_1587331035_47b33164f1 extends AndromoActivity implement
 
     // While the playlist manager is working, no new load or build starts here. The result arrives
     // through PlaylistManagerReceiver once it is registered in onStart.
-    if (!Audioplayer_1587331035_47b33164f1_PlaylistManager.isBusy(this)) {
+    if (!Audioplayer_1587331035_47b33164f1_PlaylistManager.isLoading(this)) {
 
       playlistExpandable = Playlist.isExpandable(this, R.array.Audioplayer_1587331035_47b33164f1_track_types, R.array.Audioplayer_1587331035_47b33164f1_track_files);
       // Expandable playlists come from the playlist manager, loaded from its saved file. Other
@@ -1980,7 +1980,7 @@ public class Audioplayer_1587331035_47b33164f1 extends AndromoActivity implement
         final Playlist.RepeatMode repeatMode = getRepeatMode();
         final Playlist.ShuffleMode shuffleMode = getShuffleMode();
 
-        final Playlist newPlaylist = Audioplayer_1587331035_47b33164f1_PlaylistManager.getPlaylist();
+        final Playlist newPlaylist = Audioplayer_1587331035_47b33164f1_PlaylistManager.getCurrentPlaylist();
         if (newPlaylist != null) {
           playlist = newPlaylist;
           playlist.repeatMode = repeatMode;
@@ -2021,7 +2021,7 @@ public class Audioplayer_1587331035_47b33164f1 extends AndromoActivity implement
         final Playlist.RepeatMode repeatMode = getRepeatMode();
         final Playlist.ShuffleMode shuffleMode = getShuffleMode();
 
-        final Playlist newPlaylist = Audioplayer_1587331035_47b33164f1_PlaylistManager.getPlaylist();
+        final Playlist newPlaylist = Audioplayer_1587331035_47b33164f1_PlaylistManager.getCurrentPlaylist();
         if (newPlaylist != null) {
           playlist = newPlaylist;
           playlist.repeatMode = repeatMode;
@@ -2656,7 +2656,7 @@ public class Audioplayer_1587331035_47b33164f1 extends AndromoActivity implement
     // The manager is seeded with an empty builder-made playlist carrying this screen's id and
     // modes before the expand starts. The expanded result is saved to the playlist file
     // afterwards.
-    Audioplayer_1587331035_47b33164f1_PlaylistManager.setPlaylist(builder.build());
+    Audioplayer_1587331035_47b33164f1_PlaylistManager.setCurrentPlaylist(builder.build());
 
     intent.putExtra("com.ixlerel.dev467279.app682910.PlaylistManager.extra.FILES_RES_ID", R.array.Audioplayer_1587331035_47b33164f1_track_files);
     intent.putExtra("com.ixlerel.dev467279.app682910.PlaylistManager.extra.TITLES_RES_ID", R.array.Audioplayer_1587331035_47b33164f1_track_titles);
@@ -2677,7 +2677,7 @@ public class Audioplayer_1587331035_47b33164f1 extends AndromoActivity implement
     saveIntent.putExtra("com.ixlerel.dev467279.app682910.PlaylistManager.extra.FILENAME", "Audioplayer_1587331035_47b33164f1_playlist.json");
     // The playlist is handed to the manager before the save intent is sent, because the save works
     // on the manager's stored playlist.
-    Audioplayer_1587331035_47b33164f1_PlaylistManager.setPlaylist(playlist);
+    Audioplayer_1587331035_47b33164f1_PlaylistManager.setCurrentPlaylist(playlist);
     startService(saveIntent);
   }
 

@@ -23,7 +23,7 @@ public class Audioplayer_1587331035_47b33164f1_PlaylistManager extends IntentSer
     private static final String SP_FILE = "com.ixlerel.dev467279.app682910.Audioplayer_1587331035_47b33164f1.PlaylistManager";
     private static final String SP_KEY_STATUS = "STATUS";
 
-    private android.support.v4.content.c broadcastManager;
+    private android.support.v4.content.LocalBroadcastManager broadcastManager;
 
     private volatile PlaylistStatus status;
 
@@ -55,7 +55,7 @@ public class Audioplayer_1587331035_47b33164f1_PlaylistManager extends IntentSer
         super.onCreate();
         // Created in onCreate because Context methods are not usable in the constructor. Every
         // broadcast goes through it.
-        broadcastManager = android.support.v4.content.c.a(this);
+        broadcastManager = android.support.v4.content.LocalBroadcastManager.getInstance(this);
     }
 
     @Override
@@ -63,8 +63,8 @@ public class Audioplayer_1587331035_47b33164f1_PlaylistManager extends IntentSer
         // While SAVING, the loader wraps the playlist being written, so its state is left alone.
         if (status != PlaylistStatus.SAVING &&
             loader != null &&
-            (loader.isActive() || loader.isWorking())) {
-            loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+            (loader.isLoading() || loader.isSaving())) {
+            loader.state = Playlist.PlaylistLoader.FileState.CANCELLED;
         }
         if (builder != null &&
             (builder.isRunning() || builder.isPending())) {
@@ -85,7 +85,7 @@ public class Audioplayer_1587331035_47b33164f1_PlaylistManager extends IntentSer
                 cancelled = true;
                 // cancel loader if present
                 if (loader != null) {
-                    loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+                    loader.state = Playlist.PlaylistLoader.FileState.CANCELLED;
                 }
                 // cancel builder if present
                 if (builder != null) {
@@ -158,7 +158,7 @@ public class Audioplayer_1587331035_47b33164f1_PlaylistManager extends IntentSer
                         currentPlaylist = playlist;
                         i.putExtra("com.ixlerel.dev467279.app682910.PlaylistManager.extra.FILENAME", filename);
                         i.putExtra("com.ixlerel.dev467279.app682910.PlaylistManager.extra.PLAYLIST_ID", playlist.id);
-                        broadcastManager.a(i);
+                        broadcastManager.sendBroadcast(i);
                     }
                 } else {
                     // broadcast not loaded
@@ -166,10 +166,10 @@ public class Audioplayer_1587331035_47b33164f1_PlaylistManager extends IntentSer
                     i.setAction("com.ixlerel.dev467279.app682910.Audioplayer_1587331035_47b33164f1.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
                     i.addCategory(Intent.CATEGORY_DEFAULT);
                     // status is whatever loadPlaylist left: STALE, NOT_FOUND or ERROR_LOADING. It
-                    // stays LOADING when the loader was cancelled or done right after open.
+                    // stays LOADING when the loader was cancelled or failed right after open.
                     i.putExtra("com.ixlerel.dev467279.app682910.PlaylistManager.extra.STATUS", status.name());
                     i.putExtra("com.ixlerel.dev467279.app682910.PlaylistManager.extra.FILENAME", filename);
-                    broadcastManager.a(i);
+                    broadcastManager.sendBroadcast(i);
                 }
             } else if ("com.ixlerel.dev467279.app682910.Audioplayer_1587331035_47b33164f1.PlaylistManager.action.EXPAND".equals(action)) {
                 // expand playlist
@@ -212,12 +212,12 @@ public class Audioplayer_1587331035_47b33164f1_PlaylistManager extends IntentSer
                             String[] descriptions = res.getStringArray(descriptionsResId);
                             String[] trackTypes = res.getStringArray(trackTypesResId);
                             // start from the current playlist's data
-                            builder.files = playlistToExpand.files;
-                            builder.titles = playlistToExpand.titles;
-                            builder.descriptions = playlistToExpand.descriptions;
-                            builder.trackTypes = playlistToExpand.trackTypes;
+                            builder.folder = playlistToExpand.folder;
+                            builder.name = playlistToExpand.name;
+                            builder.description = playlistToExpand.description;
+                            builder.source = playlistToExpand.source;
                             expandedPlaylist = builder
-                                    .setEntries(files, titles, descriptions, trackTypes)
+                                    .addTracks(files, titles, descriptions, trackTypes)
                                     .build();
                         }
                     }
@@ -230,7 +230,7 @@ public class Audioplayer_1587331035_47b33164f1_PlaylistManager extends IntentSer
                 } else if (expandedPlaylist != null) {
                     // expanding done
                     setStatus(PlaylistStatus.EXPANDED);
-                    AudioService.updatePlaylist(playlistToExpand);
+                    AudioService.onPlaylistExpanded(playlistToExpand);
                     if (expandedPlaylist != null) {
                         // broadcast results
                         i = new Intent();
@@ -240,7 +240,7 @@ public class Audioplayer_1587331035_47b33164f1_PlaylistManager extends IntentSer
                         // expanded playlist.
                         currentPlaylist = expandedPlaylist;
                         i.putExtra("com.ixlerel.dev467279.app682910.PlaylistManager.extra.PLAYLIST_ID", expandedPlaylist.id);
-                        broadcastManager.a(i);
+                        broadcastManager.sendBroadcast(i);
                     }
                     // maybe needs to save file
                     if (saveAfterExpanding) {
@@ -265,7 +265,7 @@ public class Audioplayer_1587331035_47b33164f1_PlaylistManager extends IntentSer
     }
 
     /**
-     * Returns null when the load was cancelled, done, stale, not found or unreadable, with status
+     * Returns null when the load was cancelled, failed, stale, not found or unreadable, with status
      * set to match.
      */
     private Playlist loadPlaylist(String filename, long maxAgeMillis) {
@@ -277,14 +277,14 @@ public class Audioplayer_1587331035_47b33164f1_PlaylistManager extends IntentSer
                 // Taken before open, so the time spent opening does not count toward the age.
                 long now = System.currentTimeMillis();
                 loader.open(this, filename);
-                // check loader not cancelled nor done reading
-                if (loader.isCancelled() || loader.isDone()) {
+                // check loader not cancelled nor failed
+                if (loader.isCancelled() || loader.hasFailed()) {
                     return playlist;
                 }
                 // Example: with max 86,400,000, an age of 86,400,001 is stale. A lastModified
                 // 1,000 ms in the future gives an age of -1000, also stale. A max of 0 or less
                 // skips the check.
-                long age = now - loader.lastModified;
+                long age = now - loader.timestamp;
                 if (maxAgeMillis > 0 &&
                     (age < 0 ||age > maxAgeMillis)) {
                     setStatus(PlaylistStatus.STALE);
@@ -293,7 +293,7 @@ public class Audioplayer_1587331035_47b33164f1_PlaylistManager extends IntentSer
                 playlist = loader.read(this);
                 setStatus(PlaylistStatus.FRESH);
                 // Handed to AudioService here, before onHandleIntent checks for cancellation.
-                AudioService.setPlaylist(playlist);
+                AudioService.onPlaylistLoaded(playlist);
             } catch (FileNotFoundException e) {
                 status = PlaylistStatus.NOT_FOUND;
                 setStatus(status);
@@ -328,7 +328,7 @@ public class Audioplayer_1587331035_47b33164f1_PlaylistManager extends IntentSer
         if (loader != null) {
             // write playlist to file
             try {
-                loader.saveTo(this, filename);
+                loader.save(this, filename);
                 setStatus(PlaylistStatus.SAVED);
                 broadcastPlaylistSaved(filename);
             } catch (IOException e) {
@@ -344,7 +344,7 @@ public class Audioplayer_1587331035_47b33164f1_PlaylistManager extends IntentSer
         i.setAction("com.ixlerel.dev467279.app682910.Audioplayer_1587331035_47b33164f1.PlaylistManager.broadcast.PLAYLIST_SAVED");
         i.addCategory(Intent.CATEGORY_DEFAULT);
         i.putExtra("com.ixlerel.dev467279.app682910.PlaylistManager.extra.FILENAME", filename);
-        broadcastManager.a(i);
+        broadcastManager.sendBroadcast(i);
     }
 
     /**
@@ -383,7 +383,7 @@ public class Audioplayer_1587331035_47b33164f1_PlaylistManager extends IntentSer
         if (playlistId != null) {
             i.putExtra("com.ixlerel.dev467279.app682910.PlaylistManager.extra.PLAYLIST_ID", playlistId);
         }
-        broadcastManager.a(i);
+        broadcastManager.sendBroadcast(i);
     }
 
 

@@ -113,12 +113,12 @@ public class Audioplayer_1589072750_f75b0eb8a7_PlaylistManager extends IntentSer
         // While status is SAVING the loader is left alone, so a save is not marked cancelled. Only
         // a pending or in-progress load is.
         if (status != PlaylistStatus.SAVING) {
-            if (playlistLoader != null && (playlistLoader.isPending() || playlistLoader.isInProgress())) {
+            if (playlistLoader != null && (playlistLoader.isLoading() || playlistLoader.isSaving())) {
                 playlistLoader.state = Playlist.PlaylistLoader.FileState.CANCELLED;
             }
         }
 
-        if (playlistExpander != null && (playlistExpander.isPending() || playlistExpander.isInProgress()))
+        if (playlistExpander != null && (playlistExpander.isPending() || playlistExpander.isRunning()))
             playlistExpander.cancel();
 
         super.onDestroy();
@@ -162,7 +162,7 @@ public class Audioplayer_1589072750_f75b0eb8a7_PlaylistManager extends IntentSer
 
                             notificationIntent.putExtra(EXTRA_FILENAME, filename);
                             notificationIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-                            broadcastManager.a(notificationIntent);
+                            broadcastManager.sendBroadcast(notificationIntent);
                         }
                     } else {
                         // The status extra carries whatever loadPlaylist left, such as NOT_FOUND
@@ -173,7 +173,7 @@ public class Audioplayer_1589072750_f75b0eb8a7_PlaylistManager extends IntentSer
                         notificationIntent.putExtra(EXTRA_STATUS, status.name());
                         notificationIntent.putExtra(EXTRA_FILENAME, filename);
 
-                        broadcastManager.a(notificationIntent);
+                        broadcastManager.sendBroadcast(notificationIntent);
                     }
                 }
             }
@@ -216,10 +216,10 @@ public class Audioplayer_1589072750_f75b0eb8a7_PlaylistManager extends IntentSer
                         String[] trackTypes = res.getStringArray(trackTypesResId);
                         // Options, attributes, properties and extras are carried over from the
                         // original to the expanded playlist.
-                        playlistExpander.options = playlistOriginal.options;
-                        playlistExpander.attributes = playlistOriginal.attributes;
-                        playlistExpander.properties = playlistOriginal.properties;
-                        playlistExpander.extras = playlistOriginal.extras;
+                        playlistExpander.shuffleMode = playlistOriginal.shuffleMode;
+                        playlistExpander.category = playlistOriginal.category;
+                        playlistExpander.description = playlistOriginal.description;
+                        playlistExpander.imageUrl = playlistOriginal.imageUrl;
                         playlistResult = playlistExpander.addTracks(files, titles, descriptions, trackTypes).build();
                     }
                 }
@@ -247,7 +247,7 @@ public class Audioplayer_1589072750_f75b0eb8a7_PlaylistManager extends IntentSer
 
                     notificationIntent.putExtra(EXTRA_PLAYLIST_ID, playlistResult.id);
 
-                    broadcastManager.a(notificationIntent);
+                    broadcastManager.sendBroadcast(notificationIntent);
                 }
                 // The save runs after EXPANDED is recorded and the expanded intent is handed on. A
                 // save failure therefore appears later as ERROR_SAVING.
@@ -302,7 +302,7 @@ public class Audioplayer_1589072750_f75b0eb8a7_PlaylistManager extends IntentSer
                 // The time is taken before reading, so time spent loading does not count toward
                 // the age.
                 long t_now = System.currentTimeMillis();
-                playlistLoader.load(this, filename);
+                playlistLoader.open(this, filename);
                 // If the loader was cancelled or failed, the result stays null and the status
                 // stays LOADING.
                 if (!playlistLoader.isCancelled() && !playlistLoader.hasFailed()) {
@@ -311,7 +311,7 @@ public class Audioplayer_1589072750_f75b0eb8a7_PlaylistManager extends IntentSer
                     // timestamp gives a negative age and is STALE.
                     long ageMillisecs = t_now - playlistLoader.timestamp;
                     if (maxAgeMillisecs <= 0 || ageMillisecs >= 0 && ageMillisecs <= maxAgeMillisecs) {
-                        result = playlistLoader.createPlaylist(this);
+                        result = playlistLoader.read(this);
                         setStatus(PlaylistStatus.FRESH);
 
                         AudioService.onPlaylistLoaded(result);
@@ -360,7 +360,7 @@ public class Audioplayer_1589072750_f75b0eb8a7_PlaylistManager extends IntentSer
 
         notificationIntent.putExtra(EXTRA_FILENAME, filename);
 
-        broadcastManager.a(notificationIntent);
+        broadcastManager.sendBroadcast(notificationIntent);
     }
 
     private void broadcastError(String filename, String playlistId) {
@@ -378,7 +378,7 @@ public class Audioplayer_1589072750_f75b0eb8a7_PlaylistManager extends IntentSer
             notificationIntent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
         }
 
-        broadcastManager.a(notificationIntent);
+        broadcastManager.sendBroadcast(notificationIntent);
     }
 
     /**

@@ -137,7 +137,7 @@ public class Audioplayer_1607199998_37efd055e1_PlaylistManager extends IntentSer
                     	final Resources resources = getResources();
                     	
                     	if (resources != null) {
-                    		builder = new Playlist.PlaylistBuilder(template.id, template.title);
+                    		builder = new Playlist.PlaylistBuilder(template.id, template.name);
                     		
                         	if (builder != null) {
                         		final String[] files = resources.getStringArray(filesResId);
@@ -206,7 +206,7 @@ public class Audioplayer_1607199998_37efd055e1_PlaylistManager extends IntentSer
                 cancelled = true;
 
                 if (loader != null) {
-                    loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+                    loader.state = Playlist.PlaylistLoader.FileState.CANCELLED;
                 }
 
                 if (builder != null) {
@@ -232,11 +232,11 @@ public class Audioplayer_1607199998_37efd055e1_PlaylistManager extends IntentSer
         // status get cancelled.
         if (status != PlaylistStatus.SAVING) {
             if (loader != null && (loader.isLoading() || loader.isSaving())) {
-            	loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+            	loader.state = Playlist.PlaylistLoader.FileState.CANCELLED;
             }
         }
         
-        if (builder != null && (builder.isStarted() || builder.isRunning())) {
+        if (builder != null && (builder.isPending() || builder.isRunning())) {
         	builder.cancel();
         }
         
@@ -260,7 +260,7 @@ public class Audioplayer_1607199998_37efd055e1_PlaylistManager extends IntentSer
 
             try {
             	date = System.currentTimeMillis();
-                ld.load(this, filename);
+                ld.open(this, filename);
 
                 if (!ld.isCancelled() && !ld.hasFailed()) {
                 	date -= ld.timestamp;
@@ -269,7 +269,7 @@ public class Audioplayer_1607199998_37efd055e1_PlaylistManager extends IntentSer
                 	// max age is 0 or less.
                 	if (maxAgeMillisecs <= 0L ||
                 		(date >= 0L && date <= maxAgeMillisecs)) {
-                        result = ld.getPlaylist(this);
+                        result = ld.read(this);
                         setStatus(PlaylistStatus.FRESH);
                         // AudioService is told only about fresh loads.
                         AudioService.onPlaylistLoaded(result);

@@ -294,7 +294,7 @@ public class Audioplayer_1607200766_9116209fb5 extends AndromoActivity implement
     // The playlist is passed to the manager through a static setter, not through the intent.
     Intent intent = new Intent("com.ixlerel.dev467279.app682910.Audioplayer_1607200766_9116209fb5.PlaylistManager.action.SAVE", null, this, Audioplayer_1607200766_9116209fb5_PlaylistManager.class);
     intent.putExtra("com.ixlerel.dev467279.app682910.PlaylistManager.extra.FILENAME", "Audioplayer_1607200766_9116209fb5_playlist.json");
-    Audioplayer_1607200766_9116209fb5_PlaylistManager.setPlaylist(this.playlist);
+    Audioplayer_1607200766_9116209fb5_PlaylistManager.setCurrentPlaylist(this.playlist);
     startService(intent);
   }
   
@@ -877,7 +877,7 @@ public class Audioplayer_1607200766_9116209fb5 extends AndromoActivity implement
 
         repeat = Audioplayer_1607200766_9116209fb5.this.getRepeatMode();
         shuffle = Audioplayer_1607200766_9116209fb5.this.getShuffleMode();
-        newList = Audioplayer_1607200766_9116209fb5_PlaylistManager.getLoadedPlaylist();
+        newList = Audioplayer_1607200766_9116209fb5_PlaylistManager.getCurrentPlaylist();
         if (newList != null) {
           Audioplayer_1607200766_9116209fb5.this.playlist = newList;
           // Repeat and shuffle are read before the swap from getRepeatMode() and getShuffleMode().
@@ -917,7 +917,7 @@ public class Audioplayer_1607200766_9116209fb5 extends AndromoActivity implement
 
         repeat = Audioplayer_1607200766_9116209fb5.this.getRepeatMode();
         shuffle = Audioplayer_1607200766_9116209fb5.this.getShuffleMode();
-        newList = Audioplayer_1607200766_9116209fb5_PlaylistManager.getLoadedPlaylist();
+        newList = Audioplayer_1607200766_9116209fb5_PlaylistManager.getCurrentPlaylist();
         if (newList != null) {
           Audioplayer_1607200766_9116209fb5.this.playlist = newList;
           Audioplayer_1607200766_9116209fb5.this.playlist.repeatMode = repeat;
@@ -1213,7 +1213,7 @@ public class Audioplayer_1607200766_9116209fb5 extends AndromoActivity implement
     builder.ownerClassName = this.getClass().getName();
     // The manager gets a playlist with only its id, source, modes and owner set. The resource
     // arrays travel as extras and are turned into tracks by the manager.
-    Audioplayer_1607200766_9116209fb5_PlaylistManager.setPlaylist(builder.build());
+    Audioplayer_1607200766_9116209fb5_PlaylistManager.setCurrentPlaylist(builder.build());
     intent.putExtra("com.ixlerel.dev467279.app682910.PlaylistManager.extra.FILES_RES_ID", R.array.Audioplayer_1607200766_9116209fb5_track_files);
     intent.putExtra("com.ixlerel.dev467279.app682910.PlaylistManager.extra.TITLES_RES_ID", R.array.Audioplayer_1607200766_9116209fb5_track_titles);
     intent.putExtra("com.ixlerel.dev467279.app682910.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Audioplayer_1607200766_9116209fb5_track_descriptions);
@@ -1844,7 +1844,7 @@ public class Audioplayer_1607200766_9116209fb5 extends AndromoActivity implement
     // On first start an expandable list is loaded from its saved file, and a fixed list is built
     // straight from the string arrays. If the manager is already initialized, only the flags are
     // refreshed, and a running manager shows the refresh animation.
-    if (!Audioplayer_1607200766_9116209fb5_PlaylistManager.isInitialized(this)) {
+    if (!Audioplayer_1607200766_9116209fb5_PlaylistManager.isLoadingOrExpanding(this)) {
       this.playlistExpandable = Playlist.isExpandable(this, R.array.Audioplayer_1607200766_9116209fb5_track_types, R.array.Audioplayer_1607200766_9116209fb5_track_files);
       if (this.playlistExpandable == true) {
         this.needRefresh = true;
@@ -1867,7 +1867,7 @@ public class Audioplayer_1607200766_9116209fb5 extends AndromoActivity implement
         this.playlistExpandable = Playlist.isExpandable(this, R.array.Audioplayer_1607200766_9116209fb5_track_types, R.array.Audioplayer_1607200766_9116209fb5_track_files);
         this.needRefresh = this.playlistExpandable;
       }
-      if (Audioplayer_1607200766_9116209fb5_PlaylistManager.isBusy(this)) { this.startRefreshAnimation(); }
+      if (Audioplayer_1607200766_9116209fb5_PlaylistManager.isExpanding(this)) { this.startRefreshAnimation(); }
     }
     
     this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
@@ -1955,7 +1955,7 @@ public class Audioplayer_1607200766_9116209fb5 extends AndromoActivity implement
     if (this.playlistExpandable != true) return; 
     AdManager.reset();
     
-    PlaylistStatus state = Audioplayer_1607200766_9116209fb5_PlaylistManager.getStatus(this);
+    PlaylistStatus state = Audioplayer_1607200766_9116209fb5_PlaylistManager.readStatus(this);
     if (state == PlaylistStatus.EXPANDED) {
       expandPlaylist();
     } else if (state == PlaylistStatus.SAVED) {
@@ -2009,7 +2009,7 @@ public class Audioplayer_1607200766_9116209fb5 extends AndromoActivity implement
   public void onStop() {
     super.onStop();
     // An expandable list is written out when the manager has not saved it yet.
-    if (this.playlistExpandable && !Audioplayer_1607200766_9116209fb5_PlaylistManager.isSaved(this)) {
+    if (this.playlistExpandable && !Audioplayer_1607200766_9116209fb5_PlaylistManager.isSavingOrExpanding(this)) {
       this.savePlaylist();
     }
     
@@ -2280,10 +2280,10 @@ public class Audioplayer_1607200766_9116209fb5 extends AndromoActivity implement
             intent.putExtra("com.ixlerel.dev467279.app682910.extra.PLAYER_TYPE", 0);
             if (currentList != null) intent.putExtra("com.ixlerel.dev467279.app682910.extra.PLAYLIST_ID", currentList.id);
             
-            intent.putExtra("com.ixlerel.dev467279.app682910.extra.PLAYLIST_MANAGER_PREFIX", Audioplayer_1607200766_9116209fb5_PlaylistManager.getPrefix());
+            intent.putExtra("com.ixlerel.dev467279.app682910.extra.PLAYLIST_MANAGER_PREFIX", Audioplayer_1607200766_9116209fb5_PlaylistManager.getActionPrefix());
             if (trackTitle != null && !trackTitle.isEmpty()) intent.putExtra("com.ixlerel.dev467279.app682910.extra.TITLE", trackTitle);
             
-            Intent plIntent = Audioplayer_1607200766_9116209fb5_PlaylistManager.createLoadIntent(this, "Audioplayer_1607200766_9116209fb5_playlist.json");
+            Intent plIntent = Audioplayer_1607200766_9116209fb5_PlaylistManager.buildLoadIntent(this, "Audioplayer_1607200766_9116209fb5_playlist.json");
             intent.putExtra("com.ixlerel.dev467279.app682910.extra.PLAYLIST_LOAD_INTENT", PendingIntent.getService(this, RequestCodes.next(), plIntent, 0));
             cacheIntent = PendingIntent.getService(this, pendingReqId, intent, 0);
             if (cacheIntent != null) {

@@ -103,7 +103,7 @@ public class Audioplayer_1607200766_9116209fb5_PlaylistManager extends IntentSer
 							// see the new playlist.
 							currentPlaylist = playlist;
 							broadcastIntent.putExtra(EXTRA_FILENAME, filename);
-							broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.playlistId);
+							broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
 							broadcaster.sendBroadcast(broadcastIntent);
 						}
 					}
@@ -134,7 +134,7 @@ public class Audioplayer_1607200766_9116209fb5_PlaylistManager extends IntentSer
 				final Playlist playlist = currentPlaylist;
 				String mediaPlaylistId = null;
 				if (playlist != null) {
-					mediaPlaylistId = playlist.playlistId;
+					mediaPlaylistId = playlist.id;
 
 					// All four IDs must be supplied. A missing one defaults to 0, and
 					// getStringArray(0) throws Resources.NotFoundException.
@@ -149,7 +149,7 @@ public class Audioplayer_1607200766_9116209fb5_PlaylistManager extends IntentSer
 					Playlist expandedPlaylist = null;
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-						broadcastError(null, playlist.playlistId);
+						broadcastError(null, playlist.id);
 					}
 					else {
 						if (playlist != null) {
@@ -157,7 +157,7 @@ public class Audioplayer_1607200766_9116209fb5_PlaylistManager extends IntentSer
 							if (resources != null) {
 								// Kept in a field so onStartCommand and onDestroy can cancel the
 								// build.
-								expander = new Playlist.PlaylistBuilder(playlist.playlistId, playlist.playlistTitle);
+								expander = new Playlist.PlaylistBuilder(playlist.id, playlist.name);
 								if (expander != null) {
 									String[] files = resources.getStringArray(filesResId);
 									String[] titles = resources.getStringArray(titlesResId);
@@ -166,11 +166,11 @@ public class Audioplayer_1607200766_9116209fb5_PlaylistManager extends IntentSer
 									// Copies the source fields so the expanded playlist keeps its
 									// origin when it is saved.
 									Playlist.PlaylistBuilder builder = expander;
-									builder.sourceFile = playlist.sourceFile;
-									builder.sourceFolder = playlist.sourceFolder;
-									builder.sourceType = playlist.sourceType;
-									builder.sourceUrl = playlist.sourceUrl;
-									expandedPlaylist = builder.withTracks(files, titles, descriptions, trackTypes)
+									builder.ownerClassName = playlist.ownerClassName;
+									builder.folder = playlist.folder;
+									builder.source = playlist.source;
+									builder.link = playlist.link;
+									expandedPlaylist = builder.addTracks(files, titles, descriptions, trackTypes)
 											.build();
 								}
 							}
@@ -187,14 +187,14 @@ public class Audioplayer_1607200766_9116209fb5_PlaylistManager extends IntentSer
 					if (expandedPlaylist != null) {
 						setStatus(PlaylistStatus.EXPANDED);
 
-						AudioService.replacePlaylist(playlist);
+						AudioService.onPlaylistExpanded(playlist);
 
 						if (expandedPlaylist != null) {
 							Intent broadcastIntent = new Intent();
 							broadcastIntent.setAction(BROADCAST_PLAYLIST_EXPANDED);
 							broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 							currentPlaylist = expandedPlaylist;
-							broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, expandedPlaylist.playlistId);
+							broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, expandedPlaylist.id);
 							broadcaster.sendBroadcast(broadcastIntent);
 						}
 
@@ -228,10 +228,10 @@ public class Audioplayer_1607200766_9116209fb5_PlaylistManager extends IntentSer
 		// While status is SAVING the loader is left alone, so destruction cancels loads but not a
 		// save in progress.
 		if (status != PlaylistStatus.SAVING	&& loader != null && (loader.isLoading() || loader.isSaving())) {
-			loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+			loader.state = Playlist.PlaylistLoader.FileState.CANCELLED;
 		}
 
-		if (expander != null && (expander.isRunning() || expander.isDone())) {
+		if (expander != null && (expander.isRunning() || expander.isPending())) {
 			expander.cancel();
 		}
 
@@ -244,7 +244,7 @@ public class Audioplayer_1607200766_9116209fb5_PlaylistManager extends IntentSer
 			cancelled = true;
 
 			if (loader != null) {
-				loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+				loader.state = Playlist.PlaylistLoader.FileState.CANCELLED;
 			}
 
 			if (expander != null) {
@@ -267,14 +267,14 @@ public class Audioplayer_1607200766_9116209fb5_PlaylistManager extends IntentSer
 				// Taken before the load so time spent loading does not count toward the file's
 				// age.
 				final long now = System.currentTimeMillis();
-				loader.load(this, filename);
+				loader.open(this, filename);
 				// Returns null without changing status, so LOAD then broadcasts NOT_LOADED with
 				// status still LOADING.
-				if (loader.isCancelled() || loader.isFinished()) {
+				if (loader.isCancelled() || loader.hasFailed()) {
 					return playlist;
 				}
 
-				long age = now - loader.lastModified;
+				long age = now - loader.timestamp;
 				// A max age of 0 or less skips the check. A future timestamp gives a negative age
 				// and counts as stale. Example: with a max age of 86,400,000 and a file 25 hours
 				// old, the age is 90,000,000, so the result is STALE.
@@ -283,10 +283,10 @@ public class Audioplayer_1607200766_9116209fb5_PlaylistManager extends IntentSer
 					return playlist;
 				}
 
-				playlist = loader.readPlaylist(this);
+				playlist = loader.read(this);
 				setStatus(PlaylistStatus.FRESH);
 
-				AudioService.updatePlaylist(playlist);
+				AudioService.onPlaylistLoaded(playlist);
 			}
 			catch (FileNotFoundException e) {
 				setStatus(PlaylistStatus.NOT_FOUND);
@@ -318,7 +318,7 @@ public class Audioplayer_1607200766_9116209fb5_PlaylistManager extends IntentSer
 		}
 
 		try {
-			loader.writePlaylist(this, filename);
+			loader.save(this, filename);
 
 			setStatus(PlaylistStatus.SAVED);
 			broadcastSaved(filename);

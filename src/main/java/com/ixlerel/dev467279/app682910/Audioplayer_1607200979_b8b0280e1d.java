@@ -588,7 +588,7 @@ public class Audioplayer_1607200979_b8b0280e1d extends AndromoActivity implement
 
         if (playlistExpandable) {
             AdManager.reset();
-            PlaylistStatus status = Audioplayer_1607200979_b8b0280e1d_PlaylistManager.getStatus(this);
+            PlaylistStatus status = Audioplayer_1607200979_b8b0280e1d_PlaylistManager.readStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 loadExpandedPlaylist();
             } else if (status == PlaylistStatus.SAVED) {
@@ -719,7 +719,7 @@ public class Audioplayer_1607200979_b8b0280e1d extends AndromoActivity implement
         super.onStop();
         // The playlist is saved only if the manager is not already saving, so two saves do not run
         // at once.
-        if (playlistExpandable && !Audioplayer_1607200979_b8b0280e1d_PlaylistManager.isSaving(this)) {
+        if (playlistExpandable && !Audioplayer_1607200979_b8b0280e1d_PlaylistManager.isSavingOrExpanding(this)) {
             savePlaylist();
         }
         if (cacheTask != null) {
@@ -870,7 +870,7 @@ public class Audioplayer_1607200979_b8b0280e1d extends AndromoActivity implement
         // While the manager is busy, no new load is started; the result arrives later through
         // PlaylistManagerReceiver. On recreation, the saved playlistExpandable and refreshNeeded
         // values are kept rather than recomputed.
-        if (!Audioplayer_1607200979_b8b0280e1d_PlaylistManager.isBusy(this)) {
+        if (!Audioplayer_1607200979_b8b0280e1d_PlaylistManager.isLoadingOrExpanding(this)) {
             playlistExpandable = Playlist.isExpandable(this, R.array.Audioplayer_1607200979_b8b0280e1d_track_types, R.array.Audioplayer_1607200979_b8b0280e1d_track_files);
             if (playlistExpandable) {
                 refreshNeeded = true;
@@ -1867,7 +1867,7 @@ public class Audioplayer_1607200979_b8b0280e1d extends AndromoActivity implement
         pb.shuffleMode = getShuffleMode();
         pb.repeatMode = getRepeatMode();
         pb.className = getClass().getName();
-        Audioplayer_1607200979_b8b0280e1d_PlaylistManager.setPlaylist(pb.build());
+        Audioplayer_1607200979_b8b0280e1d_PlaylistManager.setCurrentPlaylist(pb.build());
 
         intent.putExtra("com.ixlerel.dev467279.app682910.PlaylistManager.extra.FILES_RES_ID",
                 R.array.Audioplayer_1607200979_b8b0280e1d_track_files);
@@ -2124,7 +2124,7 @@ public class Audioplayer_1607200979_b8b0280e1d extends AndromoActivity implement
                         audioService.getPlaylist().isSame(playlist));
                 Playlist.RepeatMode repeatMode = getRepeatMode();
                 Playlist.ShuffleMode shuffleMode = getShuffleMode();
-                Playlist p = Audioplayer_1607200979_b8b0280e1d_PlaylistManager.getPlaylist();
+                Playlist p = Audioplayer_1607200979_b8b0280e1d_PlaylistManager.getCurrentPlaylist();
 
                 if (p != null) {
                     playlist = p;
@@ -2169,7 +2169,7 @@ public class Audioplayer_1607200979_b8b0280e1d extends AndromoActivity implement
                         audioService.getPlaylist().isSame(playlist));
                 Playlist.RepeatMode repeatMode = getRepeatMode();
                 Playlist.ShuffleMode shuffleMode = getShuffleMode();
-                Playlist p = Audioplayer_1607200979_b8b0280e1d_PlaylistManager.getPlaylist();
+                Playlist p = Audioplayer_1607200979_b8b0280e1d_PlaylistManager.getCurrentPlaylist();
 
                 if (p != null) {
                     playlist = p;
@@ -2592,7 +2592,7 @@ public class Audioplayer_1607200979_b8b0280e1d extends AndromoActivity implement
 
         intent.putExtra("com.ixlerel.dev467279.app682910.PlaylistManager.extra.FILENAME",
                 "Audioplayer_1607200979_b8b0280e1d_playlist.json");
-        Audioplayer_1607200979_b8b0280e1d_PlaylistManager.setPlaylist(playlist);
+        Audioplayer_1607200979_b8b0280e1d_PlaylistManager.setCurrentPlaylist(playlist);
 
         startService(intent);
     }

@@ -320,7 +320,7 @@ public class Audioplayer_1607200979_b8b0280e1d_PlaylistManager extends IntentSer
                 long now = System.currentTimeMillis();
                 loader.open(this, filename);
                 // On cancel or error, null is returned and status stays LOADING.
-                if (loader.isCancelled() || loader.hasError()) {
+                if (loader.isCancelled() || loader.hasFailed()) {
                 } else {
                     // a max age of zero or less disables the staleness check
                     long age = (now - loader.timestamp);

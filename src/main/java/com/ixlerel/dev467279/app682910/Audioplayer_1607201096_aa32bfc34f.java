@@ -817,7 +817,7 @@ public class Audioplayer_1607201096_aa32bfc34f extends AndromoActivity
         playlistBuilder.shuffleMode = getShuffleMode();
         playlistBuilder.repeatMode = getRepeatMode();
         playlistBuilder.activityClassName = getClass().getName();
-        Audioplayer_1607201096_aa32bfc34f_PlaylistManager.setPlaylist(playlistBuilder.build());
+        Audioplayer_1607201096_aa32bfc34f_PlaylistManager.setCurrentPlaylist(playlistBuilder.build());
         intent.putExtra("com.ixlerel.dev467279.app682910.PlaylistManager.extra.FILES_RES_ID", R.array.Audioplayer_1607201096_aa32bfc34f_track_files);
         intent.putExtra("com.ixlerel.dev467279.app682910.PlaylistManager.extra.TITLES_RES_ID", R.array.Audioplayer_1607201096_aa32bfc34f_track_titles);
         intent.putExtra("com.ixlerel.dev467279.app682910.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Audioplayer_1607201096_aa32bfc34f_track_descriptions);
@@ -1100,7 +1100,7 @@ public class Audioplayer_1607201096_aa32bfc34f extends AndromoActivity
     private void savePlaylist() {
         Intent intent = new Intent("com.ixlerel.dev467279.app682910.Audioplayer_1607201096_aa32bfc34f.PlaylistManager.action.SAVE", null, this, Audioplayer_1607201096_aa32bfc34f_PlaylistManager.class);
         intent.putExtra("com.ixlerel.dev467279.app682910.PlaylistManager.extra.FILENAME", "Audioplayer_1607201096_aa32bfc34f_playlist.json");
-        Audioplayer_1607201096_aa32bfc34f_PlaylistManager.setPlaylist(this.playlist);
+        Audioplayer_1607201096_aa32bfc34f_PlaylistManager.setCurrentPlaylist(this.playlist);
         startService(intent);
     }
     private void updateModeIndicators() {
@@ -1588,7 +1588,7 @@ public class Audioplayer_1607201096_aa32bfc34f extends AndromoActivity
         // When the manager is not already working, an expandable playlist is loaded
         // asynchronously, while a fixed one is built synchronously from the resource arrays. When
         // it is working, only the flags and the spinner are restored.
-        if (!Audioplayer_1607201096_aa32bfc34f_PlaylistManager.isActive(this)) {
+        if (!Audioplayer_1607201096_aa32bfc34f_PlaylistManager.isLoadingOrExpanding(this)) {
             this.playlistExpandable = Playlist.isExpandable(this, R.array.Audioplayer_1607201096_aa32bfc34f_track_types, R.array.Audioplayer_1607201096_aa32bfc34f_track_files);
             if (this.playlistExpandable) {
                 this.refreshNeeded = true;
@@ -2289,7 +2289,7 @@ public class Audioplayer_1607201096_aa32bfc34f extends AndromoActivity
     @Override
     public void onStop() {
         super.onStop();
-        if (this.playlistExpandable && !Audioplayer_1607201096_aa32bfc34f_PlaylistManager.isSaved(this)) {
+        if (this.playlistExpandable && !Audioplayer_1607201096_aa32bfc34f_PlaylistManager.isSavingOrExpanding(this)) {
             savePlaylist();
         }
         if (this.cacheSyncTask != null) {
@@ -2368,7 +2368,7 @@ public class Audioplayer_1607201096_aa32bfc34f extends AndromoActivity
                 }
                 Playlist.RepeatMode repeatMode = Audioplayer_1607201096_aa32bfc34f.this.getRepeatMode();
                 Playlist.ShuffleMode shuffleMode = Audioplayer_1607201096_aa32bfc34f.this.getShuffleMode();
-                Playlist loadedPlaylist = Audioplayer_1607201096_aa32bfc34f_PlaylistManager.getPlaylist();
+                Playlist loadedPlaylist = Audioplayer_1607201096_aa32bfc34f_PlaylistManager.getCurrentPlaylist();
                 if (loadedPlaylist != null) {
                     Audioplayer_1607201096_aa32bfc34f.this.playlist = loadedPlaylist;
                     Audioplayer_1607201096_aa32bfc34f.this.playlist.repeatMode = repeatMode;
@@ -2398,7 +2398,7 @@ public class Audioplayer_1607201096_aa32bfc34f extends AndromoActivity
                 }
                 Playlist.RepeatMode repeatMode2 = Audioplayer_1607201096_aa32bfc34f.this.getRepeatMode();
                 Playlist.ShuffleMode shuffleMode2 = Audioplayer_1607201096_aa32bfc34f.this.getShuffleMode();
-                Playlist expandedPlaylist = Audioplayer_1607201096_aa32bfc34f_PlaylistManager.getPlaylist();
+                Playlist expandedPlaylist = Audioplayer_1607201096_aa32bfc34f_PlaylistManager.getCurrentPlaylist();
                 if (expandedPlaylist != null) {
                     Audioplayer_1607201096_aa32bfc34f.this.playlist = expandedPlaylist;
                     Audioplayer_1607201096_aa32bfc34f.this.playlist.repeatMode = repeatMode2;

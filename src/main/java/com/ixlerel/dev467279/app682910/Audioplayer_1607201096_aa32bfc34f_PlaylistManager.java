@@ -92,9 +92,9 @@ public class Audioplayer_1607201096_aa32bfc34f_PlaylistManager
 	{
 		// While saving, the loader field holds the save loader set in savePlaylist, so it is left
 		// alone and a save in progress is not marked cancelled.
-		if (status != PlaylistStatus.SAVING && loader != null && (loader.isLoading() || loader.isExpanding()))
-			loader.state = Playlist.PlaylistLoader.State.CANCELLED;
-		if (builder != null && (builder.isRunning() || builder.isExpandingNow()))
+		if (status != PlaylistStatus.SAVING && loader != null && (loader.isLoading() || loader.isSaving()))
+			loader.state = Playlist.PlaylistLoader.FileState.CANCELLED;
+		if (builder != null && (builder.isRunning() || builder.isPending()))
 			builder.cancel();
 
 		super.onDestroy();
@@ -168,7 +168,7 @@ public class Audioplayer_1607201096_aa32bfc34f_PlaylistManager
 					
 					// Cancellation is checked first, so a cancelled load reports CANCELLED_LOADING
 					// even if a playlist was built.
-					if (cancelled || (loader != null && loader.isDone()) || (builder != null && builder.isCancelled()))
+					if (cancelled || (loader != null && loader.isCancelled()) || (builder != null && builder.isCancelled()))
 					{
 						setStatus(PlaylistStatus.CANCELLED_LOADING);
 						broadcastError(filename, null);
@@ -185,8 +185,8 @@ public class Audioplayer_1607201096_aa32bfc34f_PlaylistManager
 							// the new playlist.
 							setCurrentPlaylist(playlist);
 							broadcastIntent.putExtra(FILENAME, filename);
-							broadcastIntent.putExtra(PLAYLIST_ID, playlist.playlistId);
-							broadcaster.a(broadcastIntent);
+							broadcastIntent.putExtra(PLAYLIST_ID, playlist.id);
+							broadcaster.sendBroadcast(broadcastIntent);
 						}
 					}
 					else
@@ -199,7 +199,7 @@ public class Audioplayer_1607201096_aa32bfc34f_PlaylistManager
 						// still LOADING if the loader reported an error without throwing.
 						broadcastIntent.putExtra(STATUS, status.name());
 						broadcastIntent.putExtra(FILENAME, filename);
-						broadcaster.a(broadcastIntent);
+						broadcaster.sendBroadcast(broadcastIntent);
 					}
 				}
 				else
@@ -219,7 +219,7 @@ public class Audioplayer_1607201096_aa32bfc34f_PlaylistManager
 				
 				if (playlist != null)
 				{
-			    	playlistId = playlist.playlistId;
+			    	playlistId = playlist.id;
 
 			    	// Each id defaults to 0, which is not a valid resource id, so getStringArray
 			    	// below throws unless all four extras are given.
@@ -238,7 +238,7 @@ public class Audioplayer_1607201096_aa32bfc34f_PlaylistManager
 					if (cancelled)
 					{
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-						broadcastError(null, playlist.playlistId);
+						broadcastError(null, playlist.id);
 						playlist = null;
 					}
 					else
@@ -248,7 +248,7 @@ public class Audioplayer_1607201096_aa32bfc34f_PlaylistManager
 	    					Resources res = getResources();
 	    					if (res != null)
 	    					{
-	    						builder = new Playlist.PlaylistBuilder(playlist.playlistId, playlist.type);
+	    						builder = new Playlist.PlaylistBuilder(playlist.id, playlist.name);
 	    						if (builder != null)
 	    						{
 		    						String[] urls = res.getStringArray(filesResId);
@@ -256,14 +256,14 @@ public class Audioplayer_1607201096_aa32bfc34f_PlaylistManager
 		    						String[] descriptions = res.getStringArray(descriptionsResId);
 		    						String[] trackTypes = res.getStringArray(trackTypesResId);
 		    					
-		    						// The builder is created with only id and type, so the
+		    						// The builder is created with only id and name, so the
 		    						// remaining metadata is copied from the current playlist.
 		    						builder.name = playlist.name;
 		    						builder.folder = playlist.folder;
-		    						builder.path = playlist.path;
-		    						builder.extra = playlist.extra;
+		    						builder.id = playlist.id;
+		    						builder.description = playlist.description;
 		    						
-		    						playlist = builder.setResources(urls, names, descriptions, trackTypes).build();
+		    						playlist = builder.addTracks(urls, names, descriptions, trackTypes).build();
 	    						}
 	    						else
 	    							playlist = null;
@@ -282,7 +282,7 @@ public class Audioplayer_1607201096_aa32bfc34f_PlaylistManager
 					else if (playlist != null)
 					{
 						setStatus(PlaylistStatus.EXPANDED);
-						AudioService.updatePlaylist(getCurrentPlaylist());
+						AudioService.onPlaylistExpanded(getCurrentPlaylist());
 						
 						if (playlist != null)
 						{
@@ -291,8 +291,8 @@ public class Audioplayer_1607201096_aa32bfc34f_PlaylistManager
 							broadcastIntent.setAction(BROADCAST_PLAYLIST_EXPANDED);
 							broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 							setCurrentPlaylist(playlist);
-							broadcastIntent.putExtra(PLAYLIST_ID, playlist.playlistId);
-							broadcaster.a(broadcastIntent);
+							broadcastIntent.putExtra(PLAYLIST_ID, playlist.id);
+							broadcaster.sendBroadcast(broadcastIntent);
 						}
 						
 						// Runs after the EXPANDED broadcast, so status moves on to SAVING and then
@@ -338,7 +338,7 @@ public class Audioplayer_1607201096_aa32bfc34f_PlaylistManager
 		{
 			cancelled = true;
 			if (loader != null)
-				loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+				loader.state = Playlist.PlaylistLoader.FileState.CANCELLED;
 			if (builder != null)
 				builder.cancel();
 			
@@ -363,20 +363,20 @@ public class Audioplayer_1607201096_aa32bfc34f_PlaylistManager
 			{
 				// Taken before loading, so age is measured from the start of this request.
 				long started = System.currentTimeMillis();
-				loader.load(this, filename);
-				if (!loader.isDone())
+				loader.open(this, filename);
+				if (!loader.isCancelled())
 				{
-					if (!loader.hasError())
+					if (!loader.hasFailed())
 					{
-						long age = started - loader.loadedAt;
+						long age = started - loader.timestamp;
 						// maxAgeMillis <= 0 skips the age check. A negative age is stale. Example:
 						// loadedAt 2 h before start gives age 7200000, within 86400000, so FRESH.
 						if (maxAgeMillis <= 0 || (age >= 0 && age <= maxAgeMillis))
 						{
-							playlist = loader.build(this);
+							playlist = loader.read(this);
 							
 							setStatus(PlaylistStatus.FRESH);
-							AudioService.setPlaylist(playlist);
+							AudioService.onPlaylistLoaded(playlist);
 						}
 						else
 						{
@@ -444,7 +444,7 @@ public class Audioplayer_1607201096_aa32bfc34f_PlaylistManager
 
 		broadcastIntent.putExtra(EXTRA_FILENAME, filename);
 
-		broadcaster.a(broadcastIntent);
+		broadcaster.sendBroadcast(broadcastIntent);
 	}
 	
 	private void putStatus(String statusName, PlaylistStatus status)
@@ -486,6 +486,6 @@ public class Audioplayer_1607201096_aa32bfc34f_PlaylistManager
 		if (playlistId != null)
 			broadcastIntent.putExtra(PLAYLIST_ID, playlistId);
 		
-		broadcaster.a(broadcastIntent);
+		broadcaster.sendBroadcast(broadcastIntent);
 	}
 }

@@ -75,6 +75,9 @@ public class Playlist {
     public String category;
     public String description;
     public String imageUrl;
+    public String language;
+    /** A web page of the playlist. */
+    public String link;
 
     private final List<AudioItem> items = new ArrayList<AudioItem>();
     private int currentIndex = -1;
@@ -273,6 +276,8 @@ public class Playlist {
         public String category;
         public String description;
         public String imageUrl;
+        public String language;
+        public String link;
 
         private final List<AudioItem> items = new ArrayList<AudioItem>();
         private volatile int phase = PENDING;
@@ -429,6 +434,8 @@ public class Playlist {
             playlist.category = category;
             playlist.description = description;
             playlist.imageUrl = imageUrl;
+            playlist.language = language;
+            playlist.link = link;
             playlist.items.addAll(items);
             if (shuffleMode == ShuffleMode.SHUFFLE) {
                 playlist.shuffle();
@@ -536,6 +543,8 @@ public class Playlist {
                 p.category = string(json, "category");
                 p.description = string(json, "description");
                 p.imageUrl = string(json, "imageUrl");
+                p.language = string(json, "language");
+                p.link = string(json, "link");
                 final String source = string(json, "source");
                 p.source = source != null ? PlaylistSource.valueOf(source) : null;
                 p.shuffleMode = ShuffleMode.valueOf(json.getString("shuffleMode"));
@@ -572,6 +581,8 @@ public class Playlist {
                 o.put("category", playlist.category);
                 o.put("description", playlist.description);
                 o.put("imageUrl", playlist.imageUrl);
+                o.put("language", playlist.language);
+                o.put("link", playlist.link);
                 o.put("source", playlist.source != null ? playlist.source.name() : null);
                 o.put("shuffleMode", playlist.shuffleMode.name());
                 o.put("repeatMode", playlist.repeatMode.name());
