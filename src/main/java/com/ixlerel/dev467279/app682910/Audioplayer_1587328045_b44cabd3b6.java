@@ -146,7 +146,7 @@ public class Audioplayer_1587328045_b44cabd3b6 extends AndromoActivity
       updateControls();
       // resume blinking when the service is paused on this playlist
       if ((audioService != null) && isPlayingCurrentPlaylist()) {
-        final AudioService.PlaybackState state = audioService.getPlaybackState();
+        final AudioService.PlaybackState state = audioService.getState();
         if (state == AudioService.PlaybackState.Paused) {
           if (blinker != null) {
             blinker.start();
@@ -159,14 +159,14 @@ public class Audioplayer_1587328045_b44cabd3b6 extends AndromoActivity
       // state. Any other playlist in the service is left alone
       if ((playlist != null) && (audioService != null)) {
         final Playlist serviceList = audioService.getPlaylist();
-        if ((serviceList == null) || (serviceList.getTrackCount() == 0)) {
+        if ((serviceList == null) || (serviceList.size() == 0)) {
           audioService.setPlaylist(playlist);
-          audioService.resumePosition = 0;
-          audioService.setResumeAfterPrepare(false);
+          audioService.retryCount = 0;
+          audioService.setAutoResume(false);
         } else if (playlist.isSamePlaylist(serviceList)) {
           playlist = serviceList;
-          audioService.resumePosition = 0;
-          audioService.setResumeAfterPrepare(false);
+          audioService.retryCount = 0;
+          audioService.setAutoResume(false);
           final PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
           if (adapter != null) {
             adapter.setPlaylist(serviceList);
@@ -205,8 +205,8 @@ public class Audioplayer_1587328045_b44cabd3b6 extends AndromoActivity
 
       // the shared cache file and this screen's own cache file are named as soon as the connection
       // is made
-      audioCacheService.setSharedCacheFileName("audio_cache.dat");
-      audioCacheService.setCacheFileName("Audioplayer_1587328045_b44cabd3b6_cache.dat");
+      audioCacheService.mergeCacheFile("audio_cache.dat");
+      audioCacheService.switchCacheFile("Audioplayer_1587328045_b44cabd3b6_cache.dat");
     }
 
     @Override
@@ -338,7 +338,7 @@ public class Audioplayer_1587328045_b44cabd3b6 extends AndromoActivity
           nowPlayingText = getString(R.string.no_track);
         } else {
           if (audioService != null) {
-            final AudioService.PlaybackState state = audioService.getPlaybackState();
+            final AudioService.PlaybackState state = audioService.getState();
             if ((state == AudioService.PlaybackState.Stopped) && (statusText != null)
                 && !statusText.equals(getString(R.string.no_track))) {
               nowPlayingText = "";
@@ -402,13 +402,13 @@ public class Audioplayer_1587328045_b44cabd3b6 extends AndromoActivity
 
           if (autoPlay) {
             audioService.setPlaylist(playlist);
-            audioService.resumePosition = 0;
+            audioService.retryCount = 0;
           }
 
           updateControls();
 
           if ((audioService != null) && isPlayingCurrentPlaylist()) {
-            final AudioService.PlaybackState state = audioService.getPlaybackState();
+            final AudioService.PlaybackState state = audioService.getState();
             if (state == AudioService.PlaybackState.Paused) {
               if (blinker != null) {
                 blinker.start();
@@ -447,7 +447,7 @@ public class Audioplayer_1587328045_b44cabd3b6 extends AndromoActivity
 
           if (autoPlay) {
             audioService.setPlaylist(playlist);
-            audioService.resumePosition = 0;
+            audioService.retryCount = 0;
           }
         }
 
@@ -478,8 +478,8 @@ public class Audioplayer_1587328045_b44cabd3b6 extends AndromoActivity
     if ((audioService != null) && (newPlaylist != null)) {
       final Playlist serviceList = audioService.getPlaylist();
       if (serviceList != null) {
-        Playlist.checkState();
-        if (!serviceList.isEqualTo(playlist)) {
+        Playlist.prepare();
+        if (!serviceList.matches(playlist)) {
           if (!serviceList.isSamePlaylist(newPlaylist)) {
             return;
           }
@@ -513,11 +513,11 @@ public class Audioplayer_1587328045_b44cabd3b6 extends AndromoActivity
         // the playback state is copied even when the lists are equal, so rows in the new list show
         // the service's state
         newPlaylist.playerState =
-            audioService.getPlaybackState();
+            audioService.getState();
       }
 
       audioService.setPlaylist(newPlaylist);
-      audioService.resumePosition = 0;
+      audioService.retryCount = 0;
     }
   }
 
@@ -534,7 +534,7 @@ public class Audioplayer_1587328045_b44cabd3b6 extends AndromoActivity
       final Playlist currentPlaylist = activity.playlist;
       boolean changed = false;
       if ((currentPlaylist != null) && (activity.audioCacheService != null)) {
-        final boolean cachingEnabled = CacheSettings.isCachingEnabled();
+        final boolean cachingEnabled = CacheSettings.isCacheEnabled();
         final boolean autoDownload = CacheSettings.isAutoDownloadEnabled();
 
         if (activity.audioService != null) {
@@ -543,7 +543,7 @@ public class Audioplayer_1587328045_b44cabd3b6 extends AndromoActivity
           final AudioItem currentItem =
               isPlayingCurrentList ? activity.audioService.getCurrentItem()
                   : AudioItem.empty();
-          final int trackCount = activity.playlist.getTrackCount();
+          final int trackCount = activity.playlist.size();
           for (int index = 0; index < trackCount; ++index) {
             if (isCancelled()) {
               break;
@@ -554,7 +554,7 @@ public class Audioplayer_1587328045_b44cabd3b6 extends AndromoActivity
               final String uri = playlistItem.uri;
               final boolean isCurrentItem =
                   playlistItem.isSameAs(currentItem);
-              if (activity.audioCacheService.hasItem(uri)) {
+              if (activity.audioCacheService.contains(uri)) {
                 final CacheItem item =
                     activity.audioCacheService.getItem(uri);
                 // a row flagged cached loses the flag when caching is off or its file is gone. A
@@ -563,22 +563,22 @@ public class Audioplayer_1587328045_b44cabd3b6 extends AndromoActivity
                 if (item.cached) {
                   final boolean keepCache =
                       cachingEnabled && activity.cachedFileExists(
-                          item.filePath);
+                          item.fileName);
                   if (!keepCache) {
-                    activity.audioCacheService.setCached(uri, false);
+                    activity.audioCacheService.setStatus(uri, false);
                     changed = true;
                   }
                 } else {
                   if (item.state == CacheItem.CacheState.DOWNLOADED) {
                     final boolean keepCache =
                         cachingEnabled && activity.cachedFileExists(
-                            item.filePath);
+                            item.fileName);
                     if (keepCache) {
                       activity.audioCacheService
-                          .setCached(uri, true);
+                          .setStatus(uri, true);
                     } else {
                       activity.audioCacheService
-                          .setState(uri, CacheItem.CacheState.NONE);
+                          .setStatus(uri, CacheItem.CacheState.NONE);
                     }
                     changed = true;
                   }
@@ -595,14 +595,14 @@ public class Audioplayer_1587328045_b44cabd3b6 extends AndromoActivity
                       (cacheState == CacheItem.CacheState.STREAMING)) &&
                       (!isPlayingCurrentList ||
                           !isCurrentItem)) {
-                    activity.audioCacheService.setState(uri,
+                    activity.audioCacheService.setStatus(uri,
                         CacheItem.CacheState.STOPPED);
                     changed = true;
                   }
                 } else {
-                  if (playlistItem.isCacheable() &&
-                      !playlistItem.trackType.isLiveStream()) {
-                    activity.audioCacheService.download(playlistItem.uri);
+                  if (playlistItem.isDownloadable() &&
+                      !playlistItem.type.isLiveStream()) {
+                    activity.audioCacheService.queueDownload(playlistItem.uri);
                   }
                 }
               }
@@ -612,15 +612,15 @@ public class Audioplayer_1587328045_b44cabd3b6 extends AndromoActivity
               if (isPlayingCurrentList && isCurrentItem) {
                 if (activity.audioService.isPlaying()) {
                   if (activity.audioService.isStreaming()) {
-                    activity.audioCacheService.setState(uri,
+                    activity.audioCacheService.setStatus(uri,
                         CacheItem.CacheState.STREAMING);
                   } else {
-                    activity.audioCacheService.setState(uri,
+                    activity.audioCacheService.setStatus(uri,
                         CacheItem.CacheState.PLAYING);
                   }
                   changed = true;
                 } else if (activity.audioService.isPaused()) {
-                  activity.audioCacheService.setState(uri, CacheItem.CacheState.PAUSED);
+                  activity.audioCacheService.setStatus(uri, CacheItem.CacheState.PAUSED);
                   changed = true;
                 }
               }
@@ -629,7 +629,7 @@ public class Audioplayer_1587328045_b44cabd3b6 extends AndromoActivity
         } else {
           // without a bound service only the cached and DOWNLOADED flags are reconciled. The
           // continue statements skip rows that did not change, so changed stays false for them
-          final int trackCount = activity.playlist.getTrackCount();
+          final int trackCount = activity.playlist.size();
           for (int index = 0; index < trackCount; ++index) {
             if (isCancelled()) {
               break;
@@ -638,15 +638,15 @@ public class Audioplayer_1587328045_b44cabd3b6 extends AndromoActivity
             final AudioItem playlistItem = activity.playlist.getItem(index);
             if (playlistItem != null) {
               final String uri = playlistItem.uri;
-              if (activity.audioCacheService.hasItem(uri)) {
+              if (activity.audioCacheService.contains(uri)) {
                 final CacheItem item =
                     activity.audioCacheService.getItem(uri);
                 if (item.cached) {
                   final boolean keepCache =
                       cachingEnabled && activity.cachedFileExists(
-                          item.filePath);
+                          item.fileName);
                   if (!keepCache) {
-                    activity.audioCacheService.setCached(uri, false);
+                    activity.audioCacheService.setStatus(uri, false);
                   } else {
                     continue;
                   }
@@ -654,13 +654,13 @@ public class Audioplayer_1587328045_b44cabd3b6 extends AndromoActivity
                   if (item.state == CacheItem.CacheState.DOWNLOADED) {
                     final boolean keepCache =
                         cachingEnabled && activity.cachedFileExists(
-                            item.filePath);
+                            item.fileName);
                     if (keepCache) {
                       activity.audioCacheService
-                          .setCached(uri, true);
+                          .setStatus(uri, true);
                     } else {
                       activity.audioCacheService
-                          .setState(uri, CacheItem.CacheState.NONE);
+                          .setStatus(uri, CacheItem.CacheState.NONE);
                     }
                   } else {
                     continue;
@@ -709,7 +709,7 @@ public class Audioplayer_1587328045_b44cabd3b6 extends AndromoActivity
 
   @Override
   protected boolean isParentReachable() {
-    return navigationChecker.check(this, "material");
+    return navigationChecker.isReachable(this, "material");
   }
 
   @Override
@@ -775,7 +775,7 @@ public class Audioplayer_1587328045_b44cabd3b6 extends AndromoActivity
       if (viewId == R.id.play) {
         if (audioService != null) {
           audioService.setPlaylist(playlist);
-          audioService.resumePosition = 0;
+          audioService.retryCount = 0;
 
           final Intent intent =
               new Intent(audioService.getPlayAction(), null, this, audioService
@@ -1146,7 +1146,7 @@ public class Audioplayer_1587328045_b44cabd3b6 extends AndromoActivity
         final Playlist.PlaylistBuilder playlistBuilder =
             new Playlist.PlaylistBuilder(
                 Audioplayer_1587328045_b44cabd3b6.this);
-        playlistBuilder.path =
+        playlistBuilder.id =
             "Audioplayer_1587328045_b44cabd3b6/playlist_1";
         final Playlist.PlaylistBuilder resourceBuilder = playlistBuilder
             .fromResources(this, R.array.Audioplayer_1587328045_b44cabd3b6_track_files,
@@ -1176,7 +1176,7 @@ public class Audioplayer_1587328045_b44cabd3b6 extends AndromoActivity
 
     setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-    AdManager.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+    AdManager.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
 
     final Display display =
         ((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
@@ -1198,7 +1198,7 @@ public class Audioplayer_1587328045_b44cabd3b6 extends AndromoActivity
           ThemeUtils.resolveResourceId(Audioplayer_1587328045_b44cabd3b6.this,
               R.attr.toolbar_theme);
       if (toolbarTheme != 0) {
-        textColor = ThemeUtils.getContrastColor(
+        textColor = ThemeUtils.getPrimaryColor(
             ThemeUtils.getBackgroundColor(Audioplayer_1587328045_b44cabd3b6.this,
                 toolbarTheme));
         primaryColor = textColor;
@@ -1293,21 +1293,21 @@ public class Audioplayer_1587328045_b44cabd3b6 extends AndromoActivity
 
         dialog =
             new AlertDialog.Builder(Audioplayer_1587328045_b44cabd3b6.this)
-                .a().a(trackInfoView)
-                .a(new DialogInterface.OnClickListener() {
+                .setCancelable(true).setView(trackInfoView)
+                .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                   @Override
                   public final void onClick(final DialogInterface dialog,
                       final int which) {
                     showingTrackInfo = false;
                   }
                 })
-                .a(new DialogInterface.OnCancelListener() {
+                .setOnCancelListener(new DialogInterface.OnCancelListener() {
                   @Override
                   public final void onCancel(final DialogInterface dialog) {
                     showingTrackInfo = false;
                   }
                 })
-                        .b();
+                        .create();
         break;
     }
 
@@ -1384,7 +1384,7 @@ public class Audioplayer_1587328045_b44cabd3b6 extends AndromoActivity
   public void onDelayedAdLoad() {
     super.onDelayedAdLoad();
 
-    AdManager.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+    AdManager.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
   }
 
     @Override
@@ -1426,7 +1426,7 @@ public class Audioplayer_1587328045_b44cabd3b6 extends AndromoActivity
         // the share text prefers the service's now-playing title plus the track URL. Without a
         // loaded track, it uses the list's current item. If that is still empty, it falls back to
         // the app name
-        if ((audioService != null) && audioService.isTrackLoaded()) {
+        if ((audioService != null) && audioService.hasTrack()) {
           final String trackTitle = audioService.getNowPlayingText();
           if ((trackTitle != null) && (trackTitle.length() > 0)
               && !trackTitle
@@ -1740,16 +1740,16 @@ public class Audioplayer_1587328045_b44cabd3b6 extends AndromoActivity
       case 3: {
         final AudioItem item = pendingTrackInfoItem;
         if (item != null) {
-          if (item.trackType.isLiveStream()) {
+          if (item.type.isLiveStream()) {
             final boolean isNewHtml = isNewHtml(item.uri);
             if (isNewHtml) {
               final AudioItem trackItem = pendingTrackInfoItem =
                   item;
-              final StreamInfoTaskCallback callback =
-                  new StreamInfoTaskCallback() {
+              final StreamInfoTask.LoadListener callback =
+                  new StreamInfoTask.LoadListener() {
                     @Override
-                    public void onTaskComplete(
-                        final StreamMetadata metadata, final String html) {
+                    public void onLoaded(
+                        final StreamMetadata metadata) {
                       fetchTrackInfo(trackItem, metadata);
                     }
                   };
@@ -1762,12 +1762,12 @@ public class Audioplayer_1587328045_b44cabd3b6 extends AndromoActivity
           } else {
             final AudioItem trackItem = pendingTrackInfoItem =
                 item;
-            final TrackInfoTaskCallback callback =
-                new TrackInfoTaskCallback() {
+            final TrackInfoTask.Listener callback =
+                new TrackInfoTask.Listener() {
                   @Override
-                  public void onTaskComplete(final String title,
+                  public void onTrackInfo(final String title,
                       final String artist, final String album,
-                      final String year, final String description) {
+                      final String year) {
                     // UI changes go through handler, which was created on the activity's thread
                     trackInfoTask = null;
                     pendingTrackInfoItem = null;
@@ -1781,7 +1781,7 @@ public class Audioplayer_1587328045_b44cabd3b6 extends AndromoActivity
                                          trackInfoAlbum = album;
                                          trackInfoYear = year;
                                          trackInfoShoutcast = "";
-                                         trackInfoDescription = description;
+                                         trackInfoDescription = trackItem.description;
                                          trackInfoScrollY = 0;
                                          showingTrackInfo = true;
                                          showDialog(2);
@@ -1797,7 +1797,7 @@ public class Audioplayer_1587328045_b44cabd3b6 extends AndromoActivity
               trackInfoTask = assetInfoTask;
               try {
                 String file = trackItem.uri;
-                final String audioFolder = playlist.audioFolder;
+                final String audioFolder = playlist.folder;
                 if ((audioFolder != null)
                     && !"".equals(audioFolder)) {
                   // an audioFolder of "music" and a uri of "a.mp3" open the asset "music/a.mp3"
@@ -1917,7 +1917,7 @@ public class Audioplayer_1587328045_b44cabd3b6 extends AndromoActivity
       final Playlist.PlaylistBuilder playlistBuilder =
               new Playlist.PlaylistBuilder(
                       Audioplayer_1587328045_b44cabd3b6.this);
-      playlistBuilder.path =
+      playlistBuilder.id =
               "Audioplayer_1587328045_b44cabd3b6/playlist_1";
       playlistBuilder.source = Playlist.PlaylistSource.AUTOMATIC;
       playlistBuilder.shuffleMode = getShuffleMode();
@@ -2260,11 +2260,11 @@ public class Audioplayer_1587328045_b44cabd3b6 extends AndromoActivity
                   final DialogInterface.OnClickListener onClickListener,
                   final DialogInterface.OnCancelListener onCancelListener) {
       new AlertDialog.Builder(this)
-              .b(message)
-              .a(onClickListener)
-              .b(onClickListener)
-              .a(onCancelListener)
-              .b().show();
+              .setMessage(message)
+              .setPositiveButton(android.R.string.yes, onClickListener)
+              .setNegativeButton(android.R.string.no, onClickListener)
+              .setOnCancelListener(onCancelListener)
+              .create().show();
     }
 
     private void updatePlayPauseButtons(final boolean playing) {
@@ -2611,7 +2611,7 @@ public class Audioplayer_1587328045_b44cabd3b6 extends AndromoActivity
             playlistItem = playlist.getItem(trackIndex);
             }
           if (playlistItem != null) {
-            if (playlistItem.trackType.isLiveStream()) {
+            if (playlistItem.type.isLiveStream()) {
               Toast.makeText(
                   Audioplayer_1587328045_b44cabd3b6.this,
                       getString(R.string.unable_to_set_live_stream, getSoundTypeName(type)),
@@ -2634,7 +2634,7 @@ public class Audioplayer_1587328045_b44cabd3b6 extends AndromoActivity
             intent.putExtra("com.ixlerel.dev467279.app682910.SetRingtoneService.AUDIO_ITEM",
                 playlistItem);
             intent.putExtra("com.ixlerel.dev467279.app682910.SetRingtoneService.AUDIO_FOLDER",
-                playlist.audioFolder);
+                playlist.folder);
             intent.putExtra("com.ixlerel.dev467279.app682910.SetRingtoneService.RINGTONE_TYPE",
                 type);
             startService(intent);
@@ -2809,8 +2809,8 @@ public class Audioplayer_1587328045_b44cabd3b6 extends AndromoActivity
         if (playlist != null) {
           final AudioItem audioItem = playlist.getItem(trackIndex);
           if ((audioItem != null)
-              && audioItem.isCacheable()
-              && !audioItem.trackType.isLiveStream()) {
+              && audioItem.isDownloadable()
+              && !audioItem.type.isLiveStream()) {
             // each PendingIntent gets a fresh request code from RequestCodes.next, because the
             // request code is part of a PendingIntent's identity and this keeps the play and load
             // intents from matching each other or an earlier one
@@ -2857,7 +2857,7 @@ public class Audioplayer_1587328045_b44cabd3b6 extends AndromoActivity
               // with the cache service bound, it is called directly. Otherwise the same download
               // request is sent as a DOWNLOAD intent with AUTOPLAY set
               if (audioCacheService != null) {
-                audioCacheService.downloadAndPlay(audioItem.uri, false, true, playPendingIntent);
+                audioCacheService.download(audioItem.uri, false, true, playPendingIntent);
               } else {
                 final Intent cacheIntent =
                     new Intent(
@@ -2883,10 +2883,10 @@ public class Audioplayer_1587328045_b44cabd3b6 extends AndromoActivity
       case 12: { // download for offline use
         if (playlist != null) {
           final AudioItem audioItem = playlist.getItem(trackIndex);
-          if ((audioItem != null) && audioItem.isCacheable()
-              && !audioItem.trackType.isLiveStream()) {
+          if ((audioItem != null) && audioItem.isDownloadable()
+              && !audioItem.type.isLiveStream()) {
             if (audioCacheService != null) {
-              audioCacheService.download(audioItem.uri);
+              audioCacheService.queueDownload(audioItem.uri);
             } else {
               final Intent intent =
                   new Intent(
@@ -2927,8 +2927,8 @@ public class Audioplayer_1587328045_b44cabd3b6 extends AndromoActivity
           if ((playlist != null)
               && (playlist.isSamePlaylist(audioService.getPlaylist())
                   && playlist.isCurrentIndex(trackIndex))) {
-            audioService.resumePosition = 0;
-            audioService.setResumeAfterPrepare(false);
+            audioService.retryCount = 0;
+            audioService.setAutoResume(false);
 
             final Intent intent =
                 new Intent(audioService.getPauseAction(), null, this, audioService
@@ -2944,8 +2944,8 @@ public class Audioplayer_1587328045_b44cabd3b6 extends AndromoActivity
           if ((playlist != null)
               && (playlist.isSamePlaylist(audioService.getPlaylist())
                   && playlist.isCurrentIndex(trackIndex))) {
-            audioService.resumePosition = 0;
-            audioService.setResumeAfterPrepare(false);
+            audioService.retryCount = 0;
+            audioService.setAutoResume(false);
 
             final Intent intent =
                 new Intent(audioService.getStopAction(), null, this, audioService
@@ -2965,8 +2965,8 @@ public class Audioplayer_1587328045_b44cabd3b6 extends AndromoActivity
         if ((audioService != null) && (playlist != null)) {
           if (playlist.isSamePlaylist(audioService.getPlaylist())
               && playlist.isCurrentIndex(trackIndex)) {
-            audioService.resumePosition = 0;
-            audioService.setResumeAfterPrepare(false);
+            audioService.retryCount = 0;
+            audioService.setAutoResume(false);
 
            audioService.seekTo(0);
 
@@ -3022,7 +3022,7 @@ public class Audioplayer_1587328045_b44cabd3b6 extends AndromoActivity
     }
 
     @Override
-    public final void onCreateTrackContextMenu(final ContextMenu menu,
+    public final void onCreateItemContextMenu(final ContextMenu menu,
                                        final int trackIndex) {
     if ((playlist != null) && playlist.isValidIndex(trackIndex)) {
       final AudioItem playlistItem = playlist.getItem(trackIndex);
@@ -3057,7 +3057,7 @@ public class Audioplayer_1587328045_b44cabd3b6 extends AndromoActivity
     }
 
     @Override
-    public final void onTrackSelected(final int trackIndex) {
+    public final void onItemClick(final int trackIndex) {
     // negative indices such as RecyclerView.NO_POSITION are ignored
     if (trackIndex < 0) {
       return;
@@ -3107,7 +3107,7 @@ public class Audioplayer_1587328045_b44cabd3b6 extends AndromoActivity
           if (seekBar != null) {
             if ((audioService != null) && isPlayingCurrentPlaylist()) {
               seekBar.setEnabled(true);
-        if (audioService.isTrackLoaded()) {
+        if (audioService.hasTrack()) {
           // the track's duration is used as the seek bar maximum, so progress values are positions
           // in the same unit
           seekBar.setMax(audioService.getDuration());
@@ -3221,16 +3221,16 @@ public class Audioplayer_1587328045_b44cabd3b6 extends AndromoActivity
                 final String NEWLINE =
                     System.getProperty("line.separator");
 
-                if (metadata.getCurrentSong().length() > 0) {
+                if (metadata.getSongTitle().length() > 0) {
                   title =
                       trackItem.title + NEWLINE + NEWLINE
-                          + metadata.getCurrentSong();
+                          + metadata.getSongTitle();
                 } else {
                   title = trackItem.title;
                 }
 
                 streamInfo +=
-                    getString(metadata.streamStatus != 0 ?
+                    getString(metadata.status != 0 ?
                         R.string.metadata_status_online
                         : R.string.metadata_status_offline)
                         + NEWLINE;
@@ -3287,8 +3287,8 @@ public class Audioplayer_1587328045_b44cabd3b6 extends AndromoActivity
 
       if ((audioItem != null) && (audioService != null)) {
         audioService.setPlaylist(playlist);
-        audioService.resumePosition = 0;
-        audioService.setResumeAfterPrepare(false);
+        audioService.retryCount = 0;
+        audioService.setAutoResume(false);
 
         final Intent intent =
             new Intent(audioService.getPlayAction(), null, this, audioService
@@ -3318,7 +3318,7 @@ public class Audioplayer_1587328045_b44cabd3b6 extends AndromoActivity
     private void startRefreshSpinner() {
         boolean startProgressWhenActionReady;
         if (refreshMenuItem != null) {
-          MenuItemCompat.b(refreshMenuItem);
+          MenuItemCompat.expandActionView(refreshMenuItem);
           startProgressWhenActionReady = false;
       } else {
           startProgressWhenActionReady = true;
@@ -3328,7 +3328,7 @@ public class Audioplayer_1587328045_b44cabd3b6 extends AndromoActivity
 
     private void stopRefreshSpinner() {
         if (refreshMenuItem != null) {
-          MenuItemCompat.a(refreshMenuItem);
+          MenuItemCompat.collapseActionView(refreshMenuItem);
       }
         startProgressWhenReady = false;
     }
