@@ -81,7 +81,7 @@ public class Audioplayer_1587329617_749bac6a2c extends AndromoActivity implement
    String trackInfoShoutcast;
    String trackInfoDescription;
    AudioItem pendingTrackItem;
-   BaseTask trackInfoTask;
+   TrackInfoTask trackInfoTask;
    volatile String lastBadHtml;
    private boolean playlistIsExpandable;
    private boolean autoPlayPending;
@@ -158,13 +158,13 @@ public class Audioplayer_1587329617_749bac6a2c extends AndromoActivity implement
             Playlist servicePlaylist = audioService.getPlaylist();
             // An empty service playlist counts as none, so the local one replaces it.
             if ((servicePlaylist != null) && (servicePlaylist.size() != 0)) {
-               if (currentPlaylist.hasSameId(servicePlaylist)) {
+               if (currentPlaylist.isSamePlaylist(servicePlaylist)) {
                   // From here on both sides refer to the same object, so index and shuffle-order
                   // changes made in the activity reach the service's list too.
                   currentPlaylist = servicePlaylist;
                   // Zeroed and cleared together with the hand-over, as in playTrackAt.
                   audioService.retryCount = 0;
-                  audioService.setResumePlayback(false);
+                  audioService.setAutoResume(false);
                   PlaylistAdapter adapter = (PlaylistAdapter)playlistRecycler.getAdapter();
                   if (adapter != null) {
                      adapter.setPlaylist(servicePlaylist);
@@ -174,7 +174,7 @@ public class Audioplayer_1587329617_749bac6a2c extends AndromoActivity implement
                // The player has no tracks info, but the activity has: send it to player
                audioService.setPlaylist(currentPlaylist);
                audioService.retryCount = 0;
-               audioService.setResumePlayback(false);
+               audioService.setAutoResume(false);
             }
             // Reached only when a local playlist exists; otherwise autoPlayTrackIndex survives for
             // refreshPlaylistView. An explicit index wins over autoPlayPending, and both are
@@ -208,8 +208,8 @@ public class Audioplayer_1587329617_749bac6a2c extends AndromoActivity implement
          audioCacheService = (AudioCacheService)((ServiceBinder)service).serviceRef.get();
          cacheServiceBound = true;
 
-         audioCacheService.setSharedCacheFile("audio_cache.dat");
-         audioCacheService.setCacheFile("Audioplayer_1587329617_749bac6a2c_cache.dat");
+         audioCacheService.mergeCacheFile("audio_cache.dat");
+         audioCacheService.switchCacheFile("Audioplayer_1587329617_749bac6a2c_cache.dat");
       }
 
       @Override
@@ -305,7 +305,7 @@ public class Audioplayer_1587329617_749bac6a2c extends AndromoActivity implement
                title = tempTitle + ")";
             }
 
-            if(item.shouldShareUri()) {
+            if(item.hasUrl()) {
                if(title.length() > 0) {
                   title += " ";
                }
@@ -403,7 +403,7 @@ public class Audioplayer_1587329617_749bac6a2c extends AndromoActivity implement
     * lookup. The waiting dialog (3) is removed before the info dialog (2) opens, and the scroll
     * offset starts at the top.
     */
-   private void showTrackInfo(final AudioItem item, final IcecastMetadata icecastMetadata) {
+   private void showTrackInfo(final AudioItem item, final StreamMetadata icecastMetadata) {
       this.trackInfoTask = null;
       this.pendingTrackItem = null;
       if(this.mainHandler != null) {
@@ -428,12 +428,12 @@ public class Audioplayer_1587329617_749bac6a2c extends AndromoActivity implement
     * bitrate, one per line. Artist, album and year are always emptied, so onPrepareDialog hides
     * those rows.
     */
-   private void fillTrackInfo(AudioItem item, IcecastMetadata icecastMetadata) {
+   private void fillTrackInfo(AudioItem item, StreamMetadata icecastMetadata) {
       String shoutcast;
       // Null or empty metadata gives a title-only dialog with no stream block.
-      if(icecastMetadata != null && icecastMetadata != IcecastMetadata.empty()) {
+      if(icecastMetadata != null && icecastMetadata != StreamMetadata.empty()) {
          String nl = System.getProperty("line.separator");
-         this.trackInfoTitle = icecastMetadata.getStreamTitle().length() > 0 ? item.title + nl + nl + icecastMetadata.getStreamTitle() : item.title;
+         this.trackInfoTitle = icecastMetadata.getSongTitle().length() > 0 ? item.title + nl + nl + icecastMetadata.getSongTitle() : item.title;
          // Any non-zero status is shown as online.
          shoutcast = this.getString(icecastMetadata.status != 0 ? com.ixlerel.dev467279.app682910.R.string.metadata_status_online : com.ixlerel.dev467279.app682910.R.string.metadata_status_offline) + nl
                + this.getString(com.ixlerel.dev467279.app682910.R.string.metadata_current_listeners, new Object[]{Integer.valueOf(icecastMetadata.currentListeners), Integer.valueOf(icecastMetadata.uniqueListeners)}) + nl
@@ -597,7 +597,7 @@ public class Audioplayer_1587329617_749bac6a2c extends AndromoActivity implement
     * it receives. cancelListener covers a dismissal without any button.
     */
    private void showPermissionDialog(String message, DialogInterface.OnClickListener positiveListener, DialogInterface.OnCancelListener cancelListener) {
-      new android.support.v7.app.c.a(this).b(message).a(positiveListener).b(positiveListener).a(cancelListener).b().show();
+      new android.support.v7.app.AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.yes, positiveListener).setNegativeButton(android.R.string.no, positiveListener).setOnCancelListener(cancelListener).create().show();
    }
 
    /**
@@ -639,7 +639,7 @@ public class Audioplayer_1587329617_749bac6a2c extends AndromoActivity implement
     */
    private boolean isCachedFileAvailable(String fileName) {
       return this.audioCacheService != null && fileName != null && fileName.length() > 0
-            && new File(this.audioCacheService.getCacheFilePath(fileName)).exists();
+            && new File(this.audioCacheService.getCachedFilePath(fileName)).exists();
    }
 
    /**
@@ -694,9 +694,9 @@ public class Audioplayer_1587329617_749bac6a2c extends AndromoActivity implement
       if(this.audioService != null && playlist != null) {
          Playlist servicePlaylist = this.audioService.getPlaylist();
          if(servicePlaylist != null) {
-            Playlist.verifyState();
-            if(!servicePlaylist.isEqualTo(this.currentPlaylist)) {
-               if(!servicePlaylist.hasSameId(playlist)) {
+            Playlist.prepare();
+            if(!servicePlaylist.matches(this.currentPlaylist)) {
+               if(!servicePlaylist.isSamePlaylist(playlist)) {
                   return;
                }
 
@@ -756,7 +756,7 @@ public class Audioplayer_1587329617_749bac6a2c extends AndromoActivity implement
             // Because && binds tighter than ||, isQueued stays true when the service holds no
             // playlist or one with the same id, and turns false when there is no service or its
             // playlist belongs to another screen.
-            if(audioService == null || audioService.getPlaylist() != null && !audioService.getPlaylist().hasSameId(currentPlaylist)) {
+            if(audioService == null || audioService.getPlaylist() != null && !audioService.getPlaylist().isSamePlaylist(currentPlaylist)) {
                isQueued = false;
             }
 
@@ -789,7 +789,7 @@ public class Audioplayer_1587329617_749bac6a2c extends AndromoActivity implement
             // No saved file could be used, so the list is rebuilt from the resource arrays.
             expandPlaylist();
          } else if("com.ixlerel.dev467279.app682910.Audioplayer_1587329617_749bac6a2c.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
-            if(audioService == null || audioService.getPlaylist() != null && !audioService.getPlaylist().hasSameId(currentPlaylist)) {
+            if(audioService == null || audioService.getPlaylist() != null && !audioService.getPlaylist().isSamePlaylist(currentPlaylist)) {
                isQueued = false;
             }
 
@@ -948,12 +948,12 @@ public class Audioplayer_1587329617_749bac6a2c extends AndromoActivity implement
          Playlist playlist = activity.currentPlaylist;
          boolean somethingChanged = false;
          if(playlist != null && activity.audioCacheService != null) {
-            boolean cachingOn = CacheSettings.isCachingEnabled();
+            boolean cachingOn = CacheSettings.isCacheEnabled();
             boolean autoDownloadOn = CacheSettings.isAutoDownloadEnabled();
             if(activity.audioService != null) {
                // Playback state counts only for the item the service is on, and only while the
                // service holds this screen's playlist.
-               boolean playlistIsQueued = activity.currentPlaylist.hasSameId(activity.audioService.getPlaylist());
+               boolean playlistIsQueued = activity.currentPlaylist.isSamePlaylist(activity.audioService.getPlaylist());
                AudioItem currentItem = playlistIsQueued ? activity.audioService.getCurrentItem() : AudioItem.empty();
                int count = activity.currentPlaylist.size();
                somethingChanged = false;
@@ -963,20 +963,20 @@ public class Audioplayer_1587329617_749bac6a2c extends AndromoActivity implement
                   if(audioItem != null) {
                      String uri = audioItem.uri;
                      boolean isCurrentItem = audioItem.isSameAs(currentItem);
-                     if(activity.audioCacheService.hasCacheItem(uri)) {
-                        CacheItem cacheItem = activity.audioCacheService.getCacheItem(uri);
+                     if(activity.audioCacheService.contains(uri)) {
+                        CacheItem cacheItem = activity.audioCacheService.getItem(uri);
                         // A record marked downloaded loses the mark when caching is off or its
                         // file is gone.
-                        if(cacheItem.downloaded) {
+                        if(cacheItem.cached) {
                            if(!(cachingOn && activity.isCachedFileAvailable(cacheItem.fileName))) {
-                              activity.audioCacheService.setDownloaded(uri, false);
+                              activity.audioCacheService.setStatus(uri, false);
                               somethingChanged = true;
                            }
                         } else if(cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
                            if(cachingOn && activity.isCachedFileAvailable(cacheItem.fileName)) {
-                              activity.audioCacheService.setDownloaded(uri, true);
+                              activity.audioCacheService.setStatus(uri, true);
                            } else {
-                              activity.audioCacheService.setState(uri, CacheItem.CacheState.NONE);
+                              activity.audioCacheService.setStatus(uri, CacheItem.CacheState.NONE);
                            }
 
                            somethingChanged = true;
@@ -986,11 +986,11 @@ public class Audioplayer_1587329617_749bac6a2c extends AndromoActivity implement
                         // Auto-download starts a queued item only when it is remote and not a live
                         // stream.
                         if(autoDownloadOn && cacheState == CacheItem.CacheState.QUEUED) {
-                           if(audioItem.isRemote() && !audioItem.trackType.isLiveStream()) {
-                              activity.audioCacheService.startDownload(audioItem.uri);
+                           if(audioItem.isDownloadable() && !audioItem.type.isLiveStream()) {
+                              activity.audioCacheService.queueDownload(audioItem.uri);
                            }
                         } else if((cacheState == CacheItem.CacheState.PLAYING || cacheState == CacheItem.CacheState.STREAMING) && (!playlistIsQueued || !isCurrentItem)) {
-                           activity.audioCacheService.setState(uri, CacheItem.CacheState.STOPPED);
+                           activity.audioCacheService.setStatus(uri, CacheItem.CacheState.STOPPED);
                            somethingChanged = true;
                         }
                      }
@@ -1013,7 +1013,7 @@ public class Audioplayer_1587329617_749bac6a2c extends AndromoActivity implement
                            newState = CacheItem.CacheState.PAUSED;
                         }
 
-                        activity.audioCacheService.setState(uri, newState);
+                        activity.audioCacheService.setStatus(uri, newState);
                         somethingChanged = true;
                      }
                   }
@@ -1027,23 +1027,23 @@ public class Audioplayer_1587329617_749bac6a2c extends AndromoActivity implement
                   AudioItem audioItem = activity.currentPlaylist.getItem(i);
                   if(audioItem != null) {
                      String uri = audioItem.uri;
-                     if(activity.audioCacheService.hasCacheItem(uri)) {
-                        CacheItem cacheItem = activity.audioCacheService.getCacheItem(uri);
-                        if(cacheItem.downloaded) {
+                     if(activity.audioCacheService.contains(uri)) {
+                        CacheItem cacheItem = activity.audioCacheService.getItem(uri);
+                        if(cacheItem.cached) {
                            if(cachingOn && activity.isCachedFileAvailable(cacheItem.fileName)) {
                               continue;
                            }
 
-                           activity.audioCacheService.setDownloaded(uri, false);
+                           activity.audioCacheService.setStatus(uri, false);
                         } else {
                            if(cacheItem.state != CacheItem.CacheState.DOWNLOADED) {
                               continue;
                            }
 
                            if(cachingOn && activity.isCachedFileAvailable(cacheItem.fileName)) {
-                              activity.audioCacheService.setDownloaded(uri, true);
+                              activity.audioCacheService.setStatus(uri, true);
                            } else {
-                              activity.audioCacheService.setState(uri, CacheItem.CacheState.NONE);
+                              activity.audioCacheService.setStatus(uri, CacheItem.CacheState.NONE);
                            }
                         }
 
@@ -1115,7 +1115,7 @@ public class Audioplayer_1587329617_749bac6a2c extends AndromoActivity implement
       if(toolbarTextColor == -1) {
          toolbarTheme = ThemeUtils.resolveResourceId(this, com.ixlerel.dev467279.app682910.R.attr.toolbar_theme);
          if(toolbarTheme != 0) {
-            toolbarTextColor = ThemeUtils.getPrimaryTextColor(ThemeUtils.createThemedContext(this, toolbarTheme));
+            toolbarTextColor = ThemeUtils.getPrimaryColor(ThemeUtils.getBackgroundColor(this, toolbarTheme));
             this.accentColor = toolbarTextColor;
          }
       } else {
@@ -1125,7 +1125,7 @@ public class Audioplayer_1587329617_749bac6a2c extends AndromoActivity implement
       this.inactiveColor = this.accentColor;
       toolbarTheme = ThemeUtils.resolveResourceId(this, com.ixlerel.dev467279.app682910.R.attr.toolbar_theme);
       if(toolbarTheme != 0) {
-         this.inactiveColor = ThemeUtils.getSecondaryTextColor(ThemeUtils.createThemedContext(this, toolbarTheme), this.accentColor);
+         this.inactiveColor = ThemeUtils.getSecondaryColor(ThemeUtils.getBackgroundColor(this, toolbarTheme), this.accentColor);
       }
 
       ImageView myImageView = (ImageView)this.findViewById(com.ixlerel.dev467279.app682910.R.id.play);
@@ -1193,7 +1193,7 @@ public class Audioplayer_1587329617_749bac6a2c extends AndromoActivity implement
             }
 
             if(item != null) {
-               if(item.trackType.isLiveStream()) {
+               if(item.type.isLiveStream()) {
                   Toast.makeText(this, this.getString(com.ixlerel.dev467279.app682910.R.string.unable_to_set_live_stream, new Object[]{this.getSoundTypeName(soundMethod)}), 1).show();
                } else if(this.hasTelephony() || soundMethod != 1) {
                   Intent setIntent = new Intent(this, SetRingtoneService.class);
@@ -1246,7 +1246,7 @@ public class Audioplayer_1587329617_749bac6a2c extends AndromoActivity implement
          if(this.audioService != null) {
             this.audioService.setPlaylist(this.currentPlaylist);
             this.audioService.retryCount = 0;
-            this.audioService.setResumePlayback(false);
+            this.audioService.setAutoResume(false);
             Intent intent = new Intent(this.audioService.getPlayAction(), (Uri)null, this, this.audioService.getClass());
             intent.putExtra("com.ixlerel.dev467279.app682910.extra.TRACK_INDEX", trackIndex);
             this.startService(intent);
@@ -1330,12 +1330,12 @@ public class Audioplayer_1587329617_749bac6a2c extends AndromoActivity implement
     */
    private void expandPlaylist() {
       Intent pmIntent = new Intent("com.ixlerel.dev467279.app682910.Audioplayer_1587329617_749bac6a2c.PlaylistManager.action.EXPAND", (Uri)null, this.getApplicationContext(), Audioplayer_1587329617_749bac6a2c_PlaylistManager.class);
-      Playlist.Builder builder = new Playlist.Builder(this);
+      Playlist.PlaylistBuilder builder = new Playlist.PlaylistBuilder(this);
       builder.id = "Audioplayer_1587329617_749bac6a2c/playlist_2";
       builder.source = Playlist.PlaylistSource.AUTOMATIC;
       builder.shuffleMode = this.resolveShuffleMode();
       builder.repeatMode = this.resolveRepeatMode();
-      builder.activityClassName = this.getClass().getName();
+      builder.ownerClassName = this.getClass().getName();
       Audioplayer_1587329617_749bac6a2c_PlaylistManager.setCurrentPlaylist(builder.build());
       pmIntent.putExtra("com.ixlerel.dev467279.app682910.PlaylistManager.extra.FILES_RES_ID", com.ixlerel.dev467279.app682910.R.array.Audioplayer_1587329617_749bac6a2c_track_files);
       pmIntent.putExtra("com.ixlerel.dev467279.app682910.PlaylistManager.extra.TITLES_RES_ID", com.ixlerel.dev467279.app682910.R.array.Audioplayer_1587329617_749bac6a2c_track_titles);
@@ -1368,14 +1368,14 @@ public class Audioplayer_1587329617_749bac6a2c extends AndromoActivity implement
             if(this.audioService != null) {
                boolean isQueued;
                if(this.autoPlayTrackIndex >= 0) {
-                  isQueued = this.currentPlaylist.hasSameId(this.audioService.getPlaylist());
+                  isQueued = this.currentPlaylist.isSamePlaylist(this.audioService.getPlaylist());
                   if(this.audioService.isStopped() || this.audioService.isPaused() && !isQueued) {
                      this.playTrackAt(this.autoPlayTrackIndex);
                   }
 
                   this.autoPlayTrackIndex = -1;
                } else if(this.autoPlayPending) {
-                  isQueued = this.currentPlaylist.hasSameId(this.audioService.getPlaylist());
+                  isQueued = this.currentPlaylist.isSamePlaylist(this.audioService.getPlaylist());
                   if(this.audioService.isStopped() || this.audioService.isPaused() && !isQueued) {
                      this.playTrackAt(0);
                   }
@@ -1516,7 +1516,7 @@ public class Audioplayer_1587329617_749bac6a2c extends AndromoActivity implement
     */
    private boolean isPlayingThisPlaylist() {
       boolean playingThisPlaylist = false;
-      if(this.audioService != null && this.currentPlaylist != null && this.currentPlaylist.hasSameId(this.audioService.getPlaylist())) {
+      if(this.audioService != null && this.currentPlaylist != null && this.currentPlaylist.isSamePlaylist(this.audioService.getPlaylist())) {
          playingThisPlaylist = true;
       }
 
@@ -1562,7 +1562,7 @@ public class Audioplayer_1587329617_749bac6a2c extends AndromoActivity implement
     */
    private void startRefreshSpinner() {
       if(this.refreshMenuItem != null) {
-         android.support.v4.view.g.b(this.refreshMenuItem);
+         android.support.v4.view.MenuItemCompat.expandActionView(this.refreshMenuItem);
          this.refreshSpinnerActive = false;
       } else {
          this.refreshSpinnerActive = true;
@@ -1572,7 +1572,7 @@ public class Audioplayer_1587329617_749bac6a2c extends AndromoActivity implement
 
    private void stopRefreshSpinner() {
       if(this.refreshMenuItem != null) {
-         android.support.v4.view.g.a(this.refreshMenuItem);
+         android.support.v4.view.MenuItemCompat.collapseActionView(this.refreshMenuItem);
       }
 
       this.refreshSpinnerActive = false;
@@ -1593,7 +1593,7 @@ public class Audioplayer_1587329617_749bac6a2c extends AndromoActivity implement
          if ((audioService != null) && isPlayingThisPlaylist()) {
             progressBar.setEnabled(true);
 
-            if (audioService.isTrackLoaded()) {
+            if (audioService.hasTrack()) {
                // Allocate correct seekbar size
                progressBar.setMax(audioService.getDuration());
                // The service title replaces the current one only when the view was cleared,
@@ -1864,7 +1864,7 @@ public class Audioplayer_1587329617_749bac6a2c extends AndromoActivity implement
                intent = new Intent(this.audioService.getPreviousAction(), (Uri)null, this, this.audioService.getClass());
                this.startService(intent);
             } else if(this.currentPlaylist != null) {
-               this.currentPlaylist.movePrevious();
+               this.currentPlaylist.previous();
                RecyclerView.Adapter adapter = this.playlistRecycler.getAdapter();
                if(adapter != null) {
                   adapter.notifyDataSetChanged();
@@ -1877,7 +1877,7 @@ public class Audioplayer_1587329617_749bac6a2c extends AndromoActivity implement
                intent = new Intent(this.audioService.getNextAction(), (Uri)null, this, this.audioService.getClass());
                this.startService(intent);
             } else if(this.currentPlaylist != null) {
-               this.currentPlaylist.moveNext(Playlist.AdvanceReason.MANUAL);
+               this.currentPlaylist.next(Playlist.AdvanceReason.MANUAL);
                RecyclerView.Adapter adapter = this.playlistRecycler.getAdapter();
                if(adapter != null) {
                   adapter.notifyDataSetChanged();
@@ -1967,7 +1967,7 @@ public class Audioplayer_1587329617_749bac6a2c extends AndromoActivity implement
                      if(selectedItem != null) {
                         String nowPlayingText = this.getNowPlayingText(selectedItem);
                         if(nowPlayingText.length() == 0) {
-                           nowPlayingText = this.getString(com.ixlerel.dev467279.app682910.R.string.listening_to, new Object[]{AppHelper.getSourceName(this, this.defaultSourceId)});
+                           nowPlayingText = this.getString(com.ixlerel.dev467279.app682910.R.string.listening_to, new Object[]{AppHelper.getAppName(this, this.defaultSourceId)});
                         }
 
                         shareIntent = new Intent("android.intent.action.SEND");
@@ -1990,7 +1990,7 @@ public class Audioplayer_1587329617_749bac6a2c extends AndromoActivity implement
             case 11:
                if(this.currentPlaylist != null) {
                   AudioItem downloadItem = this.currentPlaylist.getItem(index);
-                  if(downloadItem != null && downloadItem.isRemote() && !downloadItem.trackType.isLiveStream()) {
+                  if(downloadItem != null && downloadItem.isDownloadable() && !downloadItem.type.isLiveStream()) {
                      // Two distinct request codes keep the play and load PendingIntents apart,
                      // because PendingIntents whose intents differ only in extras would otherwise
                      // resolve to the same one.
@@ -2036,9 +2036,9 @@ public class Audioplayer_1587329617_749bac6a2c extends AndromoActivity implement
             case 12:
                if(this.currentPlaylist != null) {
                   AudioItem downloadItem = this.currentPlaylist.getItem(index);
-                  if(downloadItem != null && downloadItem.isRemote() && !downloadItem.trackType.isLiveStream()) {
+                  if(downloadItem != null && downloadItem.isDownloadable() && !downloadItem.type.isLiveStream()) {
                      if(this.audioCacheService != null) {
-                        this.audioCacheService.startDownload(downloadItem.uri);
+                        this.audioCacheService.queueDownload(downloadItem.uri);
                      } else {
                         Intent downloadIntent = new Intent("com.ixlerel.dev467279.app682910.AudioCache.action.DOWNLOAD", (Uri)null, this.getApplicationContext(), AudioCacheService.class);
                         downloadIntent.putExtra("com.ixlerel.dev467279.app682910.extra.FROM_URI", downloadItem.uri);
@@ -2066,18 +2066,18 @@ public class Audioplayer_1587329617_749bac6a2c extends AndromoActivity implement
                // Pause (16) and stop (17) act only on the row that is the current track of the
                // playlist the service holds.
                if(this.audioService != null && this.currentPlaylist != null
-                     && this.currentPlaylist.hasSameId(this.audioService.getPlaylist()) && this.currentPlaylist.isCurrentIndex(index)) {
+                     && this.currentPlaylist.isSamePlaylist(this.audioService.getPlaylist()) && this.currentPlaylist.isCurrentIndex(index)) {
                   this.audioService.retryCount = 0;
-                  this.audioService.setResumePlayback(false);
+                  this.audioService.setAutoResume(false);
                   Intent pauseIntent = new Intent(this.audioService.getPauseAction(), (Uri)null, this, this.audioService.getClass());
                   this.startService(pauseIntent);
                }
                break;
             case 17:
                if(this.audioService != null && this.currentPlaylist != null
-                     && this.currentPlaylist.hasSameId(this.audioService.getPlaylist()) && this.currentPlaylist.isCurrentIndex(index)) {
+                     && this.currentPlaylist.isSamePlaylist(this.audioService.getPlaylist()) && this.currentPlaylist.isCurrentIndex(index)) {
                   this.audioService.retryCount = 0;
-                  this.audioService.setResumePlayback(false);
+                  this.audioService.setAutoResume(false);
                   Intent stopIntent = new Intent(this.audioService.getStopAction(), (Uri)null, this, this.audioService.getClass());
                   this.startService(stopIntent);
                }
@@ -2087,17 +2087,17 @@ public class Audioplayer_1587329617_749bac6a2c extends AndromoActivity implement
                // resets its cached position. For any other row, only the cached position is reset.
                if(this.audioService != null && this.currentPlaylist != null) {
                   boolean changed = false;
-                  if(this.currentPlaylist.hasSameId(this.audioService.getPlaylist()) && this.currentPlaylist.isCurrentIndex(index)) {
+                  if(this.currentPlaylist.isSamePlaylist(this.audioService.getPlaylist()) && this.currentPlaylist.isCurrentIndex(index)) {
                      this.audioService.retryCount = 0;
-                     this.audioService.setResumePlayback(false);
+                     this.audioService.setAutoResume(false);
                      this.audioService.seekTo(0);
                      if(this.audioCacheService != null) {
-                        this.audioCacheService.resetPosition(this.currentPlaylist.getItemUri(index), 0);
+                        this.audioCacheService.setPosition(this.currentPlaylist.getUri(index), 0);
                      }
 
                      changed = true;
                   } else if(this.audioCacheService != null) {
-                     this.audioCacheService.resetPosition(this.currentPlaylist.getItemUri(index), 0);
+                     this.audioCacheService.setPosition(this.currentPlaylist.getUri(index), 0);
                      changed = true;
                   }
 
@@ -2114,7 +2114,7 @@ public class Audioplayer_1587329617_749bac6a2c extends AndromoActivity implement
                   AudioItem deleteItem = this.currentPlaylist.getItem(index);
                   if(deleteItem != null) {
                      if(this.audioCacheService != null) {
-                        this.audioCacheService.deleteDownload(deleteItem.uri);
+                        this.audioCacheService.deleteCachedFile(deleteItem.uri);
                      } else {
                         Intent deleteIntent = new Intent("com.ixlerel.dev467279.app682910.AudioCache.action.DELETE", (Uri)null, this.getApplicationContext(), AudioCacheService.class);
                         deleteIntent.putExtra("com.ixlerel.dev467279.app682910.extra.FROM_URI", deleteItem.uri);
@@ -2199,7 +2199,7 @@ public class Audioplayer_1587329617_749bac6a2c extends AndromoActivity implement
       this.playlistRecycler.setLayoutManager(this.playlistLayoutManager);
       boolean restoreInfo = false;
       if(this.defaultSourceId == -1) {
-         this.defaultSourceId = AppHelper.getDefaultSourceId(this);
+         this.defaultSourceId = AppHelper.getThemeColor(this);
       }
 
       // These keys must match onSaveInstanceState, including "LastBad7Html". A track-info lookup
@@ -2253,13 +2253,13 @@ public class Audioplayer_1587329617_749bac6a2c extends AndromoActivity implement
          } else {
             // A playlist that cannot be expanded is built straight from the resource arrays, with
             // the same id the manager uses.
-            Playlist.Builder playlistBuilder = new Playlist.Builder(this);
+            Playlist.PlaylistBuilder playlistBuilder = new Playlist.PlaylistBuilder(this);
             playlistBuilder.id = "Audioplayer_1587329617_749bac6a2c/playlist_2";
-            playlistBuilder = playlistBuilder.loadFromResources(this, com.ixlerel.dev467279.app682910.R.array.Audioplayer_1587329617_749bac6a2c_track_files, com.ixlerel.dev467279.app682910.R.array.Audioplayer_1587329617_749bac6a2c_track_titles, com.ixlerel.dev467279.app682910.R.array.Audioplayer_1587329617_749bac6a2c_track_descriptions, com.ixlerel.dev467279.app682910.R.array.Audioplayer_1587329617_749bac6a2c_track_types);
+            playlistBuilder = playlistBuilder.fromResources(this, com.ixlerel.dev467279.app682910.R.array.Audioplayer_1587329617_749bac6a2c_track_files, com.ixlerel.dev467279.app682910.R.array.Audioplayer_1587329617_749bac6a2c_track_titles, com.ixlerel.dev467279.app682910.R.array.Audioplayer_1587329617_749bac6a2c_track_descriptions, com.ixlerel.dev467279.app682910.R.array.Audioplayer_1587329617_749bac6a2c_track_types);
             playlistBuilder.source = Playlist.PlaylistSource.AUTOMATIC;
             playlistBuilder.shuffleMode = this.resolveShuffleMode();
             playlistBuilder.repeatMode = this.resolveRepeatMode();
-            playlistBuilder.activityClassName = this.getClass().getName();
+            playlistBuilder.ownerClassName = this.getClass().getName();
             this.currentPlaylist = playlistBuilder.build();
             this.refreshPlaylistView();
          }
@@ -2300,19 +2300,19 @@ public class Audioplayer_1587329617_749bac6a2c extends AndromoActivity implement
          // Track info
          trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info,
                null);
-         dialog = new android.support.v7.app.c.a(this).a().a(trackInfoView).a(
+         dialog = new android.support.v7.app.AlertDialog.Builder(this).setCancelable(true).setView(trackInfoView).setPositiveButton(android.R.string.ok,
                new DialogInterface.OnClickListener() {
                   @Override
                   public final void onClick(DialogInterface dlg, int which) {
                      showingTrackInfo = false;
                   }
-               }).a(
+               }).setOnCancelListener(
                new DialogInterface.OnCancelListener() {
                   @Override
                   public final void onCancel(DialogInterface dlg) {
                      showingTrackInfo = false;
                   }
-               }).b();
+               }).create();
          break;
       case 3:
          // Wait: track info loading...
@@ -2445,14 +2445,14 @@ public class Audioplayer_1587329617_749bac6a2c extends AndromoActivity implement
             // "no track", plus the item's uri when allowed. Otherwise it uses the local current
             // item, and empty text falls back to the source name.
             String sendText = "";
-            if(this.audioService != null && this.audioService.isTrackLoaded()) {
+            if(this.audioService != null && this.audioService.hasTrack()) {
                String nowPlaying = this.audioService.getNowPlayingText();
                if(nowPlaying != null && nowPlaying.length() > 0 && !nowPlaying.equals(this.getString(com.ixlerel.dev467279.app682910.R.string.no_track))) {
                   sendText = this.getString(com.ixlerel.dev467279.app682910.R.string.listening_to, new Object[]{nowPlaying});
                }
 
                AudioItem currentItem = this.audioService.getCurrentItem();
-               if(currentItem != null && currentItem.shouldShareUri()) {
+               if(currentItem != null && currentItem.hasUrl()) {
                   if(sendText.length() > 0) {
                      sendText = sendText + " ";
                   }
@@ -2464,7 +2464,7 @@ public class Audioplayer_1587329617_749bac6a2c extends AndromoActivity implement
             }
 
             if(sendText.length() == 0) {
-               sendText = this.getString(com.ixlerel.dev467279.app682910.R.string.listening_to, new Object[]{AppHelper.getSourceName(this, this.defaultSourceId)});
+               sendText = this.getString(com.ixlerel.dev467279.app682910.R.string.listening_to, new Object[]{AppHelper.getAppName(this, this.defaultSourceId)});
             }
 
             intent = new Intent("android.intent.action.SEND");
@@ -2703,16 +2703,16 @@ public class Audioplayer_1587329617_749bac6a2c extends AndromoActivity implement
          // wait getting info
          final AudioItem trackItem = this.pendingTrackItem;
          // Dialog 3 starts the lookup for pendingTrackItem each time it is prepared. A live stream
-         // gets Icecast metadata unless its uri equals lastBadHtml, in which case the info shows
+         // gets stream metadata unless its uri equals lastBadHtml, in which case the info shows
          // at once without it. Assets are read through an AssetFileDescriptor, and anything else
          // is looked up by uri.
          if (trackItem != null) {
-            if (trackItem.trackType.isLiveStream()) {
+            if (trackItem.type.isLiveStream()) {
                if (isNewBadHtml(trackItem.uri)) {
                   this.pendingTrackItem = trackItem;
-                  StreamInfoTask streamInfoTask = new StreamInfoTask(new StreamInfoTask.Listener() {
+                  StreamInfoTask streamInfoTask = new StreamInfoTask(new StreamInfoTask.LoadListener() {
                      @Override
-                     public final void onMetadata(IcecastMetadata metadata) {
+                     public final void onLoaded(StreamMetadata metadata) {
                         showTrackInfo(trackItem, metadata);
                      }
                   });
@@ -2721,12 +2721,12 @@ public class Audioplayer_1587329617_749bac6a2c extends AndromoActivity implement
                   return;
                }
 
-               this.showTrackInfo(trackItem, IcecastMetadata.empty());
+               this.showTrackInfo(trackItem, StreamMetadata.empty());
                return;
             }
 
             this.pendingTrackItem = trackItem;
-            PlaylistTrackInfoCallback callback = new PlaylistTrackInfoCallback() {
+            TrackInfoTask.Listener callback = new TrackInfoTask.Listener() {
                @Override
                public final void onTrackInfo(final String title, final String artist, final String album, final String year) {
                   trackInfoTask = null;
