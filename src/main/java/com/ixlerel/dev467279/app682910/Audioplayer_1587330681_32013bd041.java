@@ -100,7 +100,7 @@ public class Audioplayer_1587330681_32013bd041 extends AndromoActivity implement
 
             if (audioService != null) {
                 if (isPlayingThisPlaylist()) {
-                    if (audioService.getPlaybackState() == AudioService.PlaybackState.Paused && timeBlinker != null) {
+                    if (audioService.getState() == AudioService.PlaybackState.Paused && timeBlinker != null) {
                         timeBlinker.stop();
                     }
                 }
@@ -114,12 +114,12 @@ public class Audioplayer_1587330681_32013bd041 extends AndromoActivity implement
                 Playlist servicePlaylist = audioService.getPlaylist();
                 if (servicePlaylist == null || servicePlaylist.size() == 0) {
                     audioService.setPlaylist(playlist);
-                    audioService.trackIndex = 0;
-                    audioService.setPlayRequested(false);
-                } else if (playlist.isSameAs(servicePlaylist)) {
+                    audioService.retryCount = 0;
+                    audioService.setAutoResume(false);
+                } else if (playlist.isSamePlaylist(servicePlaylist)) {
                     playlist = servicePlaylist;
-                    audioService.trackIndex = 0;
-                    audioService.setPlayRequested(false);
+                    audioService.retryCount = 0;
+                    audioService.setAutoResume(false);
 
                     PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
                     if (adapter != null) {
@@ -158,8 +158,8 @@ public class Audioplayer_1587330681_32013bd041 extends AndromoActivity implement
             cacheService = (AudioCacheService) ((ServiceBinder) service).serviceRef.get();
             isCacheBound = true;
 
-            cacheService.loadCacheIndex("audio_cache.dat");
-            cacheService.loadPlaylistCache("Audioplayer_1587330681_32013bd041_cache.dat");
+            cacheService.mergeCacheFile("audio_cache.dat");
+            cacheService.switchCacheFile("Audioplayer_1587330681_32013bd041_cache.dat");
         }
 
         @Override
@@ -232,7 +232,7 @@ public class Audioplayer_1587330681_32013bd041 extends AndromoActivity implement
         public final void run() {
             if (audioService != null) {
                 if (seekBar != null) {
-                    int position = audioService.getPosition();
+                    int position = audioService.getCurrentPosition();
                     if (position != -1) {
                         seekBar.setProgress(position);
                         setCurrentTimeText(formatTime(position));
@@ -301,7 +301,7 @@ public class Audioplayer_1587330681_32013bd041 extends AndromoActivity implement
      * activity, so it runs there whichever thread calls this. Progress dialog 3 closes before info
      * dialog 2 opens.
      */
-    private void showTrackInfo(final AudioItem item, final ShoutcastMetadata metadata) {
+    private void showTrackInfo(final AudioItem item, final StreamMetadata metadata) {
         trackInfoTask = null;
         pendingTrackInfoItem = null;
         if (handler != null) {
@@ -325,9 +325,9 @@ public class Audioplayer_1587330681_32013bd041 extends AndromoActivity implement
      * are blanked so onPrepareDialog hides those rows. With metadata, a non-empty song title goes
      * under the item title after a blank line, and a status other than 0 reads as online.
      */
-    private void setTrackInfo(AudioItem item, ShoutcastMetadata metadata) {
+    private void setTrackInfo(AudioItem item, StreamMetadata metadata) {
         String shoutcastText;
-        if (metadata != null && metadata != ShoutcastMetadata.empty()) {
+        if (metadata != null && metadata != StreamMetadata.empty()) {
             String separator = System.getProperty("line.separator");
             trackInfoTitle = metadata.getSongTitle().length() > 0 ? item.title + separator + separator + metadata.getSongTitle() : item.title;
             shoutcastText = new StringBuilder()
@@ -368,9 +368,9 @@ public class Audioplayer_1587330681_32013bd041 extends AndromoActivity implement
         if (viewId == R.id.play) {
             if (audioService != null) {
                 audioService.setPlaylist(playlist);
-                audioService.trackIndex = 0;
-                Intent playIntent = new Intent(audioService.actionPlay(), null, this, audioService.getClass());
-                playIntent.putExtra("com.ixlerel.dev467279.app682910.extra.TRACK_INDEX", playlist != null ? playlist.currentIndex() : 0);
+                audioService.retryCount = 0;
+                Intent playIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
+                playIntent.putExtra("com.ixlerel.dev467279.app682910.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
                 playIntent.putExtra("com.ixlerel.dev467279.app682910.extra.PLAYER_TYPE", 0);
                 startService(playIntent);
 
@@ -379,17 +379,17 @@ public class Audioplayer_1587330681_32013bd041 extends AndromoActivity implement
             }
         } else if (viewId == R.id.pause) {
             if (audioService != null) {
-                Intent pauseIntent = new Intent(audioService.actionPause(), null, this, audioService.getClass());
+                Intent pauseIntent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                 startService(pauseIntent);
             }
         } else if (viewId == R.id.stop) {
             if (audioService != null) {
-                Intent stopIntent = new Intent(audioService.actionStop(), null, this, audioService.getClass());
+                Intent stopIntent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                 startService(stopIntent);
             }
         } else if (viewId == R.id.prev) {
             if (isPlayingThisPlaylist()) {
-                Intent prevIntent = new Intent(audioService.actionPrevious(), null, this, audioService.getClass());
+                Intent prevIntent = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
                 startService(prevIntent);
             } else {
                 // Go to the previous track in the non-playing playlist
@@ -406,12 +406,12 @@ public class Audioplayer_1587330681_32013bd041 extends AndromoActivity implement
             }
         } else if (viewId == R.id.next) {
             if (isPlayingThisPlaylist()) {
-                Intent nextIntent = new Intent(audioService.actionNext(), null, this, audioService.getClass());
+                Intent nextIntent = new Intent(audioService.getNextAction(), null, this, audioService.getClass());
                 startService(nextIntent);
             } else {
                 // Go to the next track in the non-playing playlist
                 if (playlist != null) {
-                    playlist.advance(Playlist.AdvanceReason.MANUAL);
+                    playlist.next(Playlist.AdvanceReason.MANUAL);
 
                     RecyclerView.Adapter adapter = recyclerView.getAdapter();
                     if (adapter != null) {
@@ -476,7 +476,7 @@ public class Audioplayer_1587330681_32013bd041 extends AndromoActivity implement
                 // the service has no track, it uses this playlist's current item. If both are
                 // empty, the app title is shared.
                 if (audioService != null && audioService.hasTrack()) {
-                    String title = audioService.getTrackTitle();
+                    String title = audioService.getNowPlayingText();
                     if (title != null && title.length() > 0 && !title.equals(getString(R.string.no_track))) {
                         nowPlaying = getString(R.string.listening_to, title);
                     }
@@ -487,13 +487,13 @@ public class Audioplayer_1587330681_32013bd041 extends AndromoActivity implement
                         }
                         nowPlaying += currentItem.uri;
                     }
-                } else if (playlist != null && playlist.currentIndex() != -1) {
+                } else if (playlist != null && playlist.getCurrentIndex() != -1) {
                     nowPlaying = getNowPlayingText(playlist.getCurrentItem());
                 }
 
                 if (nowPlaying.length() == 0) {
                     // No track title available, use default text
-                    nowPlaying = getString(R.string.listening_to, AppHelper.getTitleFor(this, accentColor));
+                    nowPlaying = getString(R.string.listening_to, AppHelper.getAppName(this, accentColor));
                 }
 
                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
@@ -534,7 +534,7 @@ public class Audioplayer_1587330681_32013bd041 extends AndromoActivity implement
 
             case R.id.stop:
                 if (audioService != null) {
-                    Intent stopIntent = new Intent(audioService.actionStop(), null, this, audioService.getClass());
+                    Intent stopIntent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                     startService(stopIntent);
                 }
                 handled = true;
@@ -649,7 +649,7 @@ public class Audioplayer_1587330681_32013bd041 extends AndromoActivity implement
                         String nowPlaying = getNowPlayingText(audioItem);
                         if (nowPlaying.length() == 0) {
                             // No track title available, use default text
-                            nowPlaying = getString(R.string.listening_to, AppHelper.getTitleFor(this, accentColor));
+                            nowPlaying = getString(R.string.listening_to, AppHelper.getAppName(this, accentColor));
                         }
 
                         shareIntent = new Intent(Intent.ACTION_SEND);
@@ -674,17 +674,17 @@ public class Audioplayer_1587330681_32013bd041 extends AndromoActivity implement
             case 11: // Download and play
                 if (playlist != null) {
                     AudioItem audioItem = playlist.getItem(index);
-                    if (audioItem != null && audioItem.isRemote() && !audioItem.source.isLive()) {
-                        int requestCode = RequestCodes.nextCode();
+                    if (audioItem != null && audioItem.isDownloadable() && !audioItem.type.isLiveStream()) {
+                        int requestCode = RequestCodes.next();
                         Intent autoPlayIntent = createPlayIntent(playlist, index, audioItem.title);
                         Intent autoLoadIntent = Audioplayer_1587330681_32013bd041_PlaylistManager.loadIntent(this, "Audioplayer_1587330681_32013bd041_playlist.json");
-                        autoPlayIntent.putExtra("com.ixlerel.dev467279.app682910.extra.PLAYLIST_LOAD_INTENT", PendingIntent.getService(this, RequestCodes.nextCode(), autoLoadIntent, 0));
+                        autoPlayIntent.putExtra("com.ixlerel.dev467279.app682910.extra.PLAYLIST_LOAD_INTENT", PendingIntent.getService(this, RequestCodes.next(), autoLoadIntent, 0));
                         PendingIntent autoPlayPendingIntent = PendingIntent.getService(this, requestCode, autoPlayIntent, 0);
                         if (autoPlayPendingIntent != null) {
                             // Without a held cache service, the same request goes out as a
                             // DOWNLOAD intent that starts AudioCacheService.
                             if (cacheService != null) {
-                                cacheService.requestDownload(audioItem.uri, false, true, autoPlayPendingIntent);
+                                cacheService.download(audioItem.uri, false, true, autoPlayPendingIntent);
                             } else {
                                 Intent downloadIntent = new Intent("com.ixlerel.dev467279.app682910.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
                                 downloadIntent.putExtra("com.ixlerel.dev467279.app682910.extra.FROM_URI", audioItem.uri);
@@ -707,7 +707,7 @@ public class Audioplayer_1587330681_32013bd041 extends AndromoActivity implement
             case 12: // Queue download
                 if (playlist != null) {
                     AudioItem audioItem = playlist.getItem(index);
-                    if (audioItem != null && audioItem.isRemote() && !audioItem.source.isLive()) {
+                    if (audioItem != null && audioItem.isDownloadable() && !audioItem.type.isLiveStream()) {
                         if (cacheService != null) {
                             cacheService.queueDownload(audioItem.uri);
                         } else {
@@ -734,7 +734,7 @@ public class Audioplayer_1587330681_32013bd041 extends AndromoActivity implement
                     AudioItem audioItem = playlist.getItem(index);
                     if (audioItem != null) {
                         if (cacheService != null) {
-                            cacheService.deleteCache(audioItem.uri);
+                            cacheService.deleteCachedFile(audioItem.uri);
                         } else {
                             Intent downLoadIntent = new Intent("com.ixlerel.dev467279.app682910.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
                             downLoadIntent.putExtra("com.ixlerel.dev467279.app682910.extra.FROM_URI", audioItem.uri);
@@ -757,28 +757,28 @@ public class Audioplayer_1587330681_32013bd041 extends AndromoActivity implement
             case 16: // Pause
                 boolean canPause = false;
                 if (audioService != null && playlist != null) {
-                    canPause = playlist.isSameAs(audioService.getPlaylist()) && playlist.isPlayable(index);
+                    canPause = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isValidIndex(index);
                 }
                 if (!canPause) {
                     break;
                 }
-                audioService.trackIndex = 0;
-                audioService.setPlayRequested(false);
-                Intent pauseIntent = new Intent(audioService.actionPause(), null, this, audioService.getClass());
+                audioService.retryCount = 0;
+                audioService.setAutoResume(false);
+                Intent pauseIntent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                 startService(pauseIntent);
                 break;
 
             case 17: // Stop
                 boolean canStop = false;
                 if (audioService != null && playlist != null) {
-                    canStop = playlist.isSameAs(audioService.getPlaylist()) && playlist.isPlayable(index);
+                    canStop = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isValidIndex(index);
                 }
                 if (!canStop) {
                     break;
                 }
-                audioService.trackIndex = 0;
-                audioService.setPlayRequested(false);
-                Intent stopIntent = new Intent(audioService.actionStop(), null, this, audioService.getClass());
+                audioService.retryCount = 0;
+                audioService.setAutoResume(false);
+                Intent stopIntent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                 startService(stopIntent);
                 break;
 
@@ -787,17 +787,17 @@ public class Audioplayer_1587330681_32013bd041 extends AndromoActivity implement
             case 18: // Replay
                 if (audioService != null && playlist != null) {
                     boolean hasChanged = false;
-                    boolean canPlay = playlist.isSameAs(audioService.getPlaylist()) && playlist.isPlayable(index);
+                    boolean canPlay = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isValidIndex(index);
                     if (canPlay) {
-                        audioService.trackIndex = 0;
-                        audioService.setPlayRequested(false);
+                        audioService.retryCount = 0;
+                        audioService.setAutoResume(false);
                         audioService.seekTo(0);
                         if (cacheService != null) {
-                            cacheService.queueRank(playlist.getUri(index), 0);
+                            cacheService.setPosition(playlist.getUri(index), 0);
                         }
                         hasChanged = true;
                     } else if (cacheService != null) {
-                        cacheService.queueRank(playlist.getUri(index), 0);
+                        cacheService.setPosition(playlist.getUri(index), 0);
                         hasChanged = true;
                     }
                     if (hasChanged) {
@@ -836,9 +836,9 @@ public class Audioplayer_1587330681_32013bd041 extends AndromoActivity implement
      */
     private void applyThemeColors(int textColor) {
         if (textColor == -1) {
-            int toolbarTheme = ThemeUtils.getThemeResId(this, R.attr.toolbar_theme);
+            int toolbarTheme = ThemeUtils.resolveResourceId(this, R.attr.toolbar_theme);
             if (toolbarTheme != 0) {
-                textColor = ThemeUtils.getPrimaryColor(ThemeUtils.createThemedContext(this, toolbarTheme));
+                textColor = ThemeUtils.getPrimaryColor(ThemeUtils.getBackgroundColor(this, toolbarTheme));
                 activeColor = textColor;
             }
         } else {
@@ -847,9 +847,9 @@ public class Audioplayer_1587330681_32013bd041 extends AndromoActivity implement
 
         inactiveColor = activeColor;
 
-        int toolbarTheme = ThemeUtils.getThemeResId(this, R.attr.toolbar_theme);
+        int toolbarTheme = ThemeUtils.resolveResourceId(this, R.attr.toolbar_theme);
         if (toolbarTheme != 0) {
-            inactiveColor = ThemeUtils.getTintColor(ThemeUtils.createThemedContext(this, toolbarTheme), activeColor);
+            inactiveColor = ThemeUtils.getSecondaryColor(ThemeUtils.getBackgroundColor(this, toolbarTheme), activeColor);
         }
 
         ImageView play = (ImageView) findViewById(R.id.play);
@@ -914,7 +914,7 @@ public class Audioplayer_1587330681_32013bd041 extends AndromoActivity implement
 
     @Override
     protected boolean isParentReachable() {
-        return sParentChecker.isAvailable(this, "material");
+        return sParentChecker.isReachable(this, "material");
     }
 
     @Override
@@ -1027,7 +1027,7 @@ public class Audioplayer_1587330681_32013bd041 extends AndromoActivity implement
         super.onRestart();
 
         if (playlistExpandable) {
-            AdManager.resume();
+            AdManager.refresh();
 
             PlaylistStatus listStatus = Audioplayer_1587330681_32013bd041_PlaylistManager.readStatus(this);
             if (listStatus == PlaylistStatus.EXPANDED) {
@@ -1277,11 +1277,11 @@ public class Audioplayer_1587330681_32013bd041 extends AndromoActivity implement
 
     private void showPermissionDialog(String explanation, DialogInterface.OnClickListener listener, DialogInterface.OnCancelListener cancelListener) {
         new AlertDialog.Builder(this)
-                .b(explanation)
-                .a(listener)
-                .b(listener)
-                .a(cancelListener)
-                .b()
+                .setMessage(explanation)
+                .setPositiveButton(android.R.string.yes, listener)
+                .setNegativeButton(android.R.string.no, listener)
+                .setOnCancelListener(cancelListener)
+                .create()
                 .show();
     }
 
@@ -1379,7 +1379,7 @@ public class Audioplayer_1587330681_32013bd041 extends AndromoActivity implement
                     audioItem = playlist.getItem(index);
                 }
                 if (audioItem != null) {
-                    if (audioItem.source.isLive()) {
+                    if (audioItem.type.isLiveStream()) {
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(ringtoneType)), Toast.LENGTH_LONG).show();
                         return;
                     }
@@ -1442,7 +1442,7 @@ public class Audioplayer_1587330681_32013bd041 extends AndromoActivity implement
 
         // Retain or set the configuration in the current playlist
         Playlist.PlaylistBuilder bldr = new Playlist.PlaylistBuilder(this);
-        bldr.playlistId = "Audioplayer_1587330681_32013bd041/playlist_3";
+        bldr.id = "Audioplayer_1587330681_32013bd041/playlist_3";
         bldr.source = Playlist.PlaylistSource.AUTOMATIC;
         bldr.shuffleMode = getShuffleMode();
         bldr.repeatMode = getRepeatMode();
@@ -1506,7 +1506,7 @@ public class Audioplayer_1587330681_32013bd041 extends AndromoActivity implement
             apl.shuffleMode = shuffleMode;
             if (shuffleMode == Playlist.ShuffleMode.SHUFFLE) {
                 if (playlist != null) {
-                    if (!apl.isSameDataAs(playlist)) {
+                    if (!apl.hasSameOrder(playlist)) {
                         apl.shuffle();
                     }
                 } else {
@@ -1644,7 +1644,7 @@ public class Audioplayer_1587330681_32013bd041 extends AndromoActivity implement
 
                     if (playlist != null) {
                         editor.putString("playerState", playlist.playerState.name());
-                        editor.putInt("currentTrack", playlist.currentIndex());
+                        editor.putInt("currentTrack", playlist.getCurrentIndex());
                     }
 
                     editor.commit();
@@ -1659,7 +1659,7 @@ public class Audioplayer_1587330681_32013bd041 extends AndromoActivity implement
      */
     private boolean isPlayingThisPlaylist() {
         if (audioService != null && playlist != null) {
-            return (playlist.isSameAs(audioService.getPlaylist()));
+            return (playlist.isSamePlaylist(audioService.getPlaylist()));
         }
         return false;
     }
@@ -1667,7 +1667,7 @@ public class Audioplayer_1587330681_32013bd041 extends AndromoActivity implement
     private void showPauseIfPlaying() {
         if (audioService != null) {
             if (isPlayingThisPlaylist()) {
-                if (audioService.getPlaybackState() == AudioService.PlaybackState.Paused) {
+                if (audioService.getState() == AudioService.PlaybackState.Paused) {
                     if (timeBlinker != null) {
                         timeBlinker.stop();
                     }
@@ -1686,8 +1686,8 @@ public class Audioplayer_1587330681_32013bd041 extends AndromoActivity implement
             Playlist sapl = audioService.getPlaylist();
             if (sapl != null) {
                 Playlist.prepare();
-                if (!sapl.isEqualTo((Object) playlist)) {
-                    if (!sapl.isSameAs(newPlaylist)) {
+                if (!sapl.matches((Object) playlist)) {
+                    if (!sapl.isSamePlaylist(newPlaylist)) {
                         return;
                     }
                     // The current index is carried over. The service playlist's own index is used
@@ -1696,13 +1696,13 @@ public class Audioplayer_1587330681_32013bd041 extends AndromoActivity implement
                     // the service is on "b.mp3", and "b.mp3" sits at 4 in the new list, so the
                     // index becomes 4. If the item is not found, the index stays -1 and the new
                     // list's index is left unchanged.
-                    int currentIndex = sapl.currentIndex();
-                    if (currentIndex == -1 || !AudioItem.isSameItem(sapl.getItem(currentIndex), audioService.getCurrentItem())) {
+                    int currentIndex = sapl.getCurrentIndex();
+                    if (currentIndex == -1 || !AudioItem.areSame(sapl.getItem(currentIndex), audioService.getCurrentItem())) {
                         AudioItem pickedItem = audioService.getCurrentItem();
                         if (pickedItem != null) {
                             currentIndex = newPlaylist.indexOf(pickedItem);
                             if (currentIndex == -1) {
-                                currentIndex = newPlaylist.indexOf(pickedItem.uri);
+                                currentIndex = newPlaylist.indexOfUri(pickedItem.uri);
                             }
                         } else {
                             currentIndex = -1;
@@ -1714,10 +1714,10 @@ public class Audioplayer_1587330681_32013bd041 extends AndromoActivity implement
                 }
                 // The new playlist takes over the service's playback state, so the list rows show
                 // what the service is doing.
-                newPlaylist.playerState = audioService.getPlaybackState();
+                newPlaylist.playerState = audioService.getState();
             }
             audioService.setPlaylist(newPlaylist);
-            audioService.trackIndex = 0;
+            audioService.retryCount = 0;
         }
     }
 
@@ -1727,7 +1727,7 @@ public class Audioplayer_1587330681_32013bd041 extends AndromoActivity implement
      */
     private void startRefreshAnimation() {
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.b(refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(refreshMenuItem);
             progressRunning = false;
         } else {
             progressRunning = true;
@@ -1736,7 +1736,7 @@ public class Audioplayer_1587330681_32013bd041 extends AndromoActivity implement
 
     private void stopRefreshAnimation() {
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.a(refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.collapseActionView(refreshMenuItem);
         }
         progressRunning = false;
     }
@@ -1755,10 +1755,10 @@ public class Audioplayer_1587330681_32013bd041 extends AndromoActivity implement
                     seekBar.setMax(audioService.getDuration());
 
                     if (trackTitleView == null || statusText == null || statusText.equals(getString(R.string.no_track))) {
-                        setTrackTitle(audioService.getTrackTitle());
+                        setTrackTitle(audioService.getNowPlayingText());
                     }
 
-                    int position = audioService.getPosition();
+                    int position = audioService.getCurrentPosition();
                     if (position != -1) {
                         seekBar.setProgress(position);
                         setCurrentTimeText(TimeFormatter.format(position));
@@ -1827,7 +1827,7 @@ public class Audioplayer_1587330681_32013bd041 extends AndromoActivity implement
      */
     private void updateNowPlayingText(String text) {
         if (text != null && text.length() != 0) {
-            if (audioService != null && audioService.getPlaybackState() == AudioService.PlaybackState.Stopped) {
+            if (audioService != null && audioService.getState() == AudioService.PlaybackState.Stopped) {
                 if (statusText != null && !statusText.equals(getString(R.string.no_track))) {
                     text = "";
                 }
@@ -1893,7 +1893,7 @@ public class Audioplayer_1587330681_32013bd041 extends AndromoActivity implement
         intent.putExtra("com.ixlerel.dev467279.app682910.extra.PLAYER_TYPE", 0);
 
         if (queue != null) {
-            intent.putExtra("com.ixlerel.dev467279.app682910.extra.PLAYLIST_ID", queue.playlistId);
+            intent.putExtra("com.ixlerel.dev467279.app682910.extra.PLAYLIST_ID", queue.id);
         }
         intent.putExtra("com.ixlerel.dev467279.app682910.extra.PLAYLIST_MANAGER_PREFIX", Audioplayer_1587330681_32013bd041_PlaylistManager.getActionPrefix());
         if (title != null && !title.isEmpty()) {
@@ -1913,19 +1913,19 @@ public class Audioplayer_1587330681_32013bd041 extends AndromoActivity implement
         switch (id) {
             case 2:
                 trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
-                dialog = new AlertDialog.Builder(this).a().a(trackInfoView).a(new DialogInterface.OnClickListener() {
+                dialog = new AlertDialog.Builder(this).setCancelable(true).setView(trackInfoView).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 
                     @Override
                     public final void onClick(DialogInterface dialog, int which) {
                         showingTrackInfo = false;
                     }
-                }).a(new DialogInterface.OnCancelListener() {
+                }).setOnCancelListener(new DialogInterface.OnCancelListener() {
 
                     @Override
                     public final void onCancel(DialogInterface dialog) {
                         showingTrackInfo = false;
                     }
-                }).b();
+                }).create();
                 break;
 
             case 3:
@@ -2116,12 +2116,12 @@ public class Audioplayer_1587330681_32013bd041 extends AndromoActivity implement
             // URI in lastBadHtml, and the dialog still opens.
             final AudioItem audioItem = pendingTrackInfoItem;
             if (audioItem != null) {
-                if (audioItem.source.isLive()) {
+                if (audioItem.type.isLiveStream()) {
                     if (differsFromLastBadHtml(audioItem.uri)) {
-                        ShoutcastInfoTask shoutcastTask = new ShoutcastInfoTask(new ShoutcastInfoTask.Listener() {
+                        StreamInfoTask shoutcastTask = new StreamInfoTask(new StreamInfoTask.LoadListener() {
 
                             @Override
-                            public void onMetadataRead(ShoutcastMetadata metadata) {
+                            public void onLoaded(StreamMetadata metadata) {
                                 if (metadata == null) {
                                     lastBadHtml = audioItem.uri;
                                 }
@@ -2132,7 +2132,7 @@ public class Audioplayer_1587330681_32013bd041 extends AndromoActivity implement
                         shoutcastTask.execute(new String[]{audioItem.uri});
                         return;
                     }
-                    showTrackInfo(audioItem, ShoutcastMetadata.empty());
+                    showTrackInfo(audioItem, StreamMetadata.empty());
                     return;
                 }
 
@@ -2142,7 +2142,7 @@ public class Audioplayer_1587330681_32013bd041 extends AndromoActivity implement
                 TrackInfoTask.Listener tagListener = new TrackInfoTask.Listener() {
 
                     @Override
-                    public void onTagsRead(final String title, final String artist, final String album, final String year) {
+                    public void onTrackInfo(final String title, final String artist, final String album, final String year) {
                         // Cleared before posting, so a state save from here on no longer records a
                         // fetch in flight.
                         trackInfoTask = null;
@@ -2166,7 +2166,7 @@ public class Audioplayer_1587330681_32013bd041 extends AndromoActivity implement
                     }
                 };
                 if (audioItem.isAsset()) {
-                    AssetTagTask assetTask = new AssetTagTask(tagListener);
+                    AssetInfoTask assetTask = new AssetInfoTask(tagListener);
                     trackInfoTask = assetTask;
                     try {
                         String uri = audioItem.uri;
@@ -2196,7 +2196,7 @@ public class Audioplayer_1587330681_32013bd041 extends AndromoActivity implement
                     }
                     return;
                 }
-                RemoteTagTask remoteTask = new RemoteTagTask(tagListener);
+                UrlInfoTask remoteTask = new UrlInfoTask(tagListener);
                 trackInfoTask = remoteTask;
                 remoteTask.execute(new String[]{audioItem.uri});
                 return;
@@ -2308,7 +2308,7 @@ public class Audioplayer_1587330681_32013bd041 extends AndromoActivity implement
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdManager.loadAdInto(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdManager.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
     }
 
     /**
@@ -2389,7 +2389,7 @@ public class Audioplayer_1587330681_32013bd041 extends AndromoActivity implement
         recyclerView.setLayoutManager(layoutManager);
 
         if (accentColor == -1) {
-            accentColor = AppHelper.getAccentColor(this);
+            accentColor = AppHelper.getThemeColor(this);
         }
 
         boolean restoringTrackInfo;
@@ -2441,8 +2441,8 @@ public class Audioplayer_1587330681_32013bd041 extends AndromoActivity implement
             } else {
                 // Create playlist from internal resources
                 Playlist.PlaylistBuilder bldr = new Playlist.PlaylistBuilder(this);
-                bldr.playlistId = "Audioplayer_1587330681_32013bd041/playlist_3";
-                bldr = bldr.withResources(this,
+                bldr.id = "Audioplayer_1587330681_32013bd041/playlist_3";
+                bldr = bldr.fromResources(this,
                         R.array.Audioplayer_1587330681_32013bd041_track_files,
                         R.array.Audioplayer_1587330681_32013bd041_track_titles,
                         R.array.Audioplayer_1587330681_32013bd041_track_descriptions,
@@ -2471,7 +2471,7 @@ public class Audioplayer_1587330681_32013bd041 extends AndromoActivity implement
         // The hardware volume keys adjust music volume on this screen.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        AdManager.loadAdInto(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdManager.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
 
         Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         if (display != null) {
@@ -2506,7 +2506,7 @@ public class Audioplayer_1587330681_32013bd041 extends AndromoActivity implement
 
         if (playlist != null && audioService != null) {
             if (autoPlayTrack >= 0) {
-                boolean isSame = playlist.isSameAs(audioService.getPlaylist());
+                boolean isSame = playlist.isSamePlaylist(audioService.getPlaylist());
                 // && binds tighter than ||. Autoplay starts when the service is preparing, or when
                 // it is paused on a different playlist. Either way the autoplay index and the
                 // refresh flag are consumed here.
@@ -2517,7 +2517,7 @@ public class Audioplayer_1587330681_32013bd041 extends AndromoActivity implement
                 autoPlayTrack = -1;
                 shouldRefreshList = false;
             } else if (shouldRefreshList) {
-                boolean isSame = playlist.isSameAs(audioService.getPlaylist());
+                boolean isSame = playlist.isSamePlaylist(audioService.getPlaylist());
                 if (audioService.isPreparing() || audioService.isPaused() && !isSame) {
                     // This is a new playlist, better start over
                     playTrack(0);
@@ -2575,10 +2575,10 @@ public class Audioplayer_1587330681_32013bd041 extends AndromoActivity implement
 
         if (audioService != null) {
             audioService.setPlaylist(playlist);
-            audioService.trackIndex = 0;
-            audioService.setPlayRequested(false);
+            audioService.retryCount = 0;
+            audioService.setAutoResume(false);
 
-            Intent playIntent = new Intent(audioService.actionPlay(), null, this, audioService.getClass());
+            Intent playIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             playIntent.putExtra("com.ixlerel.dev467279.app682910.extra.TRACK_INDEX", index);
             startService(playIntent);
 
@@ -2634,11 +2634,11 @@ public class Audioplayer_1587330681_32013bd041 extends AndromoActivity implement
             boolean hasChanged = false;
 
             if (activity.playlist != null && activity.cacheService != null) {
-                boolean isCaching = CacheSettings.useCache();
-                boolean isAutoCache = CacheSettings.autoDownload();
+                boolean isCaching = CacheSettings.isCacheEnabled();
+                boolean isAutoCache = CacheSettings.isAutoDownloadEnabled();
 
                 if (activity.audioService != null) {
-                    boolean isSamePlaylist = activity.playlist.isSameAs(activity.audioService.getPlaylist());
+                    boolean isSamePlaylist = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
                     // When the service is on another playlist, playingItem is the empty item. The
                     // current-track branch below also requires isSamePlaylist.
                     AudioItem playingItem = isSamePlaylist ? activity.audioService.getCurrentItem() : AudioItem.empty();
@@ -2655,22 +2655,22 @@ public class Audioplayer_1587330681_32013bd041 extends AndromoActivity implement
                         String uri = audioItem.uri;
                         boolean isSameTrack = audioItem.isSameAs(playingItem);
 
-                        if (activity.cacheService.isTracked(uri)) {
-                            CacheItem cacheItem = activity.cacheService.getCacheItem(uri);
+                        if (activity.cacheService.contains(uri)) {
+                            CacheItem cacheItem = activity.cacheService.getItem(uri);
                             // A row marked cached loses the mark when caching is off, the stored
                             // path is empty, or the file is gone.
                             if (cacheItem.cached) {
-                                boolean isCached = isCaching && activity.cacheService != null && cacheItem.filePath != null && cacheItem.filePath.length() > 0 && new File(activity.cacheService.getFilePath(cacheItem.filePath)).exists();
+                                boolean isCached = isCaching && activity.cacheService != null && cacheItem.fileName != null && cacheItem.fileName.length() > 0 && new File(activity.cacheService.getCachedFilePath(cacheItem.fileName)).exists();
                                 if (!isCached) {
-                                    activity.cacheService.setCached(uri, false);
+                                    activity.cacheService.setStatus(uri, false);
                                     hasChanged = true;
                                 }
                             } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
-                                boolean isCached = isCaching && activity.cacheService != null && cacheItem.filePath != null && cacheItem.filePath.length() > 0 && new File(activity.cacheService.getFilePath(cacheItem.filePath)).exists();
+                                boolean isCached = isCaching && activity.cacheService != null && cacheItem.fileName != null && cacheItem.fileName.length() > 0 && new File(activity.cacheService.getCachedFilePath(cacheItem.fileName)).exists();
                                 if (isCached) {
-                                    activity.cacheService.setCached(uri, true);
+                                    activity.cacheService.setStatus(uri, true);
                                 } else {
-                                    activity.cacheService.setState(uri, CacheItem.CacheState.NONE);
+                                    activity.cacheService.setStatus(uri, CacheItem.CacheState.NONE);
                                 }
                                 hasChanged = true;
                             }
@@ -2679,12 +2679,12 @@ public class Audioplayer_1587330681_32013bd041 extends AndromoActivity implement
                             // With auto download on, rows still QUEUED are queued again. Live and
                             // local items are skipped.
                             if (isAutoCache && cacheState == CacheItem.CacheState.QUEUED) {
-                                if (audioItem.isRemote() && !audioItem.source.isLive()) {
+                                if (audioItem.isDownloadable() && !audioItem.type.isLiveStream()) {
                                     activity.cacheService.queueDownload(audioItem.uri);
                                 }
                             } else if (cacheState == CacheItem.CacheState.PLAYING || cacheState == CacheItem.CacheState.STREAMING) {
                                 if (!isSamePlaylist || !isSameTrack) {
-                                    activity.cacheService.setState(uri, CacheItem.CacheState.STOPPED);
+                                    activity.cacheService.setStatus(uri, CacheItem.CacheState.STOPPED);
                                     hasChanged = true;
                                 }
                             }
@@ -2697,14 +2697,14 @@ public class Audioplayer_1587330681_32013bd041 extends AndromoActivity implement
                             // currentItem is playing
                             if (activity.audioService.isPlaying()) {
                                 if (activity.audioService.isStreaming()) {
-                                    activity.cacheService.setState(uri, CacheItem.CacheState.STREAMING);
+                                    activity.cacheService.setStatus(uri, CacheItem.CacheState.STREAMING);
                                 } else {
-                                    activity.cacheService.setState(uri, CacheItem.CacheState.PLAYING);
+                                    activity.cacheService.setStatus(uri, CacheItem.CacheState.PLAYING);
                                 }
                                 hasChanged = true;
 
                             } else if (activity.audioService.isPaused()) {
-                                activity.cacheService.setState(uri, CacheItem.CacheState.PAUSED);
+                                activity.cacheService.setStatus(uri, CacheItem.CacheState.PAUSED);
                                 hasChanged = true;
                             }
                         }
@@ -2720,21 +2720,21 @@ public class Audioplayer_1587330681_32013bd041 extends AndromoActivity implement
                             continue;
                         }
                         String uri = audioItem.uri;
-                        if (activity.cacheService.isTracked(uri)) {
-                            CacheItem cacheItem = activity.cacheService.getCacheItem(uri);
+                        if (activity.cacheService.contains(uri)) {
+                            CacheItem cacheItem = activity.cacheService.getItem(uri);
                             if (cacheItem.cached) {
-                                boolean isChecked = isCaching && activity.cacheService != null && cacheItem.filePath != null && cacheItem.filePath.length() > 0 && new File(activity.cacheService.getFilePath(cacheItem.filePath)).exists();
+                                boolean isChecked = isCaching && activity.cacheService != null && cacheItem.fileName != null && cacheItem.fileName.length() > 0 && new File(activity.cacheService.getCachedFilePath(cacheItem.fileName)).exists();
                                 if (!isChecked) {
-                                    activity.cacheService.setCached(uri, false);
+                                    activity.cacheService.setStatus(uri, false);
                                 } else {
                                     continue;
                                 }
                             } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
-                                boolean isChecked = isCaching && activity.cacheService != null && cacheItem.filePath != null && cacheItem.filePath.length() > 0 && new File(activity.cacheService.getFilePath(cacheItem.filePath)).exists();
+                                boolean isChecked = isCaching && activity.cacheService != null && cacheItem.fileName != null && cacheItem.fileName.length() > 0 && new File(activity.cacheService.getCachedFilePath(cacheItem.fileName)).exists();
                                 if (isChecked) {
-                                    activity.cacheService.setCached(uri, true);
+                                    activity.cacheService.setStatus(uri, true);
                                 } else {
-                                    activity.cacheService.setState(uri, CacheItem.CacheState.NONE);
+                                    activity.cacheService.setStatus(uri, CacheItem.CacheState.NONE);
                                 }
                             } else {
                                 continue;
@@ -2771,7 +2771,7 @@ public class Audioplayer_1587330681_32013bd041 extends AndromoActivity implement
                     // resets the time to 0:00.
                     case Preparing:
                         if (audioService != null) {
-                            setTrackTitle(audioService.getTrackTitle());
+                            setTrackTitle(audioService.getNowPlayingText());
                         }
                         updatePlayPauseButtons(true);
                         startBlinking();
@@ -2863,7 +2863,7 @@ public class Audioplayer_1587330681_32013bd041 extends AndromoActivity implement
             // held, which also keeps the setPlaylist call below off a null service.
             if ("com.ixlerel.dev467279.app682910.Audioplayer_1587330681_32013bd041.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
                 boolean isInSync = true;
-                if (audioService == null || audioService.getPlaylist() != null && !audioService.getPlaylist().isSameAs(playlist)) {
+                if (audioService == null || audioService.getPlaylist() != null && !audioService.getPlaylist().isSamePlaylist(playlist)) {
                     isInSync = false;
                 }
 
@@ -2889,7 +2889,7 @@ public class Audioplayer_1587330681_32013bd041 extends AndromoActivity implement
 
                     if (isInSync) {
                         audioService.setPlaylist(playlist);
-                        audioService.trackIndex = 0;
+                        audioService.retryCount = 0;
                     }
 
                     updatePlaybackUi();
@@ -2904,7 +2904,7 @@ public class Audioplayer_1587330681_32013bd041 extends AndromoActivity implement
                 // manager to save after expanding. The refresh spinner stops whether or not a
                 // playlist came back.
                 boolean isInSync = true;
-                if (audioService == null || audioService.getPlaylist() != null && !audioService.getPlaylist().isSameAs(playlist)) {
+                if (audioService == null || audioService.getPlaylist() != null && !audioService.getPlaylist().isSamePlaylist(playlist)) {
                     isInSync = false;
                 }
 
@@ -2924,7 +2924,7 @@ public class Audioplayer_1587330681_32013bd041 extends AndromoActivity implement
 
                     if (isInSync) {
                         audioService.setPlaylist(playlist);
-                        audioService.trackIndex = 0;
+                        audioService.retryCount = 0;
                     }
                 }
 
