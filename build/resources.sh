@@ -26,4 +26,4 @@ assets=()
 [ -d src/main/assets ] && assets=(-A src/main/assets)
 aapt package -f -m -J "$gen" -M src/main/AndroidManifest.xml "${res[@]}" "${assets[@]}" \
     -I /usr/share/android-framework-res/framework-res.apk --auto-add-overlay \
-    ${extra:+--extra-packages "$extra"} -0 mp3 -F "$target/resources.ap_"
+    ${extra:+--extra-packages "$extra"} -0 wav -F "$target/resources.ap_"
