@@ -13,6 +13,7 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
+import android.os.PowerManager;
 import android.support.v4.app.NotificationCompat;
 import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
@@ -94,12 +95,18 @@ public class AudioService extends Service {
         }
     };
 
-    /** A PlaylistManager read a fresh playlist file. */
+    /**
+     * A PlaylistManager read a fresh playlist file: a running service takes it when it is the
+     * playlist it plays (keeping the track that plays) or the one a PLAY waits for.
+     */
     public static void onPlaylistLoaded(Playlist playlist) {
         takeOver(playlist);
     }
 
-    /** A PlaylistManager expanded a playlist (the argument is the playlist before expansion). */
+    /**
+     * A PlaylistManager expanded a playlist (the argument is the playlist before expansion): taken
+     * as onPlaylistLoaded takes a list; the screens then hand the expanded list over.
+     */
     public static void onPlaylistExpanded(Playlist playlist) {
         takeOver(playlist);
     }
@@ -158,6 +165,8 @@ public class AudioService extends Service {
                     }
                 }
             } else {
+                // a PLAY of the list at hand replaces one that waits for a load
+                pendingPlaylistId = null;
                 play(index);
             }
         } else if (ACTION_PAUSE.equals(action)) {
@@ -186,6 +195,7 @@ public class AudioService extends Service {
             player.release();
             player = null;
         }
+        ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).cancel(R.id.audio_service_notification);
         super.onDestroy();
     }
 
@@ -253,6 +263,7 @@ public class AudioService extends Service {
         if (player == null) {
             player = new MediaPlayer();
             player.setAudioStreamType(AudioManager.STREAM_MUSIC);
+            player.setWakeMode(this, PowerManager.PARTIAL_WAKE_LOCK);
             player.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                 @Override
                 public void onPrepared(final MediaPlayer mp) {
@@ -384,6 +395,8 @@ public class AudioService extends Service {
     private void updateNotification() {
         if (state == PlaybackState.Stopped) {
             stopForeground(true);
+            // a paused track's notification is no longer the foreground one
+            ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).cancel(R.id.audio_service_notification);
             return;
         }
         final boolean playing = state != PlaybackState.Paused;
