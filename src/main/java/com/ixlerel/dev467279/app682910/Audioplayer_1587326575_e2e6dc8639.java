@@ -103,7 +103,7 @@ public class Audioplayer_1587326575_e2e6dc8639 extends AndromoActivity
                                 // The entry claims a finished download. If the file named by
                                 // fileName is missing, or fileName is null or empty, the flag is
                                 // cleared so the row stops offering the cached copy.
-                                if (cacheItem.downloaded) {
+                                if (cacheItem.cached) {
                                     boolean exists = false;
                                     if (cacheSave && activity.audioCacheService != null &&
                                             cacheItem.fileName != null && cacheItem.fileName.length() > 0) {
@@ -114,7 +114,7 @@ public class Audioplayer_1587326575_e2e6dc8639 extends AndromoActivity
                                         }
                                     }
                                     if (!exists) {
-                                        activity.audioCacheService.setDownloaded(key, false);
+                                        activity.audioCacheService.setStatus(key, false);
                                         result = true;
                                     }
                                 } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
@@ -128,9 +128,9 @@ public class Audioplayer_1587326575_e2e6dc8639 extends AndromoActivity
                                         }
                                     }
                                     if (exists) {
-                                        activity.audioCacheService.setDownloaded(key, true);
+                                        activity.audioCacheService.setStatus(key, true);
                                     } else {
-                                        activity.audioCacheService.setState(key, CacheItem.CacheState.NONE);
+                                        activity.audioCacheService.setStatus(key, CacheItem.CacheState.NONE);
                                     }
                                     result = true;
                                 }
@@ -146,7 +146,7 @@ public class Audioplayer_1587326575_e2e6dc8639 extends AndromoActivity
                                 } else if (cacheState == CacheItem.CacheState.PLAYING ||
                                         cacheState == CacheItem.CacheState.STREAMING) {
                                     if (!isCurrent || !isAt) {
-                                        activity.audioCacheService.setState(key,
+                                        activity.audioCacheService.setStatus(key,
                                                 CacheItem.CacheState.STOPPED);
                                         result = true;
                                     }
@@ -158,15 +158,15 @@ public class Audioplayer_1587326575_e2e6dc8639 extends AndromoActivity
                             if (isCurrent && isAt) {
                                 if (activity.audioService.isPlaying()) {
                                     if (activity.audioService.isStreaming()) {
-                                        activity.audioCacheService.setState(key,
+                                        activity.audioCacheService.setStatus(key,
                                                 CacheItem.CacheState.STREAMING);
                                     } else {
-                                        activity.audioCacheService.setState(key,
+                                        activity.audioCacheService.setStatus(key,
                                                 CacheItem.CacheState.PLAYING);
                                     }
                                     result = true;
                                 } else if (activity.audioService.isPaused()) {
-                                    activity.audioCacheService.setState(key, CacheItem.CacheState.PAUSED);
+                                    activity.audioCacheService.setStatus(key, CacheItem.CacheState.PAUSED);
                                     result = true;
                                 }
 
@@ -184,7 +184,7 @@ public class Audioplayer_1587326575_e2e6dc8639 extends AndromoActivity
                             final String key = item.uri;
                             if (activity.audioCacheService.contains(key)) {
                                 final CacheItem cacheItem = activity.audioCacheService.getItem(key);
-                                if (cacheItem.downloaded) {
+                                if (cacheItem.cached) {
                                     boolean exists = false;
                                     if (cacheSave && activity.audioCacheService != null &&
                                             cacheItem.fileName != null && cacheItem.fileName.length() > 0) {
@@ -195,7 +195,7 @@ public class Audioplayer_1587326575_e2e6dc8639 extends AndromoActivity
                                         }
                                     }
                                     if (!exists) {
-                                        activity.audioCacheService.setDownloaded(key, false);
+                                        activity.audioCacheService.setStatus(key, false);
                                         result = true;
                                     }
                                 } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
@@ -209,9 +209,9 @@ public class Audioplayer_1587326575_e2e6dc8639 extends AndromoActivity
                                         }
                                     }
                                     if (exists) {
-                                        activity.audioCacheService.setDownloaded(key, true);
+                                        activity.audioCacheService.setStatus(key, true);
                                     } else {
-                                        activity.audioCacheService.setState(key, CacheItem.CacheState.NONE);
+                                        activity.audioCacheService.setStatus(key, CacheItem.CacheState.NONE);
                                     }
                                     result = true;
                                 }
@@ -423,7 +423,7 @@ public class Audioplayer_1587326575_e2e6dc8639 extends AndromoActivity
                         audioService.setPlaylist(currentPlaylist);
                         // needLoad is only true when audioService was non-null at 336, so this
                         // dereference holds.
-                        audioService.startOffset = 0;
+                        audioService.retryCount = 0;
                     }
                     updatePlayerUi();
                     // If this playlist was paused when it arrived, the time display resumes
@@ -460,7 +460,7 @@ public class Audioplayer_1587326575_e2e6dc8639 extends AndromoActivity
                     refreshModes();
                     if (needLoad) {
                         audioService.setPlaylist(currentPlaylist);
-                        audioService.startOffset = 0;
+                        audioService.retryCount = 0;
                     }
                 }
                 // The refresh spinner stops whether or not a playlist came back.
@@ -509,7 +509,7 @@ public class Audioplayer_1587326575_e2e6dc8639 extends AndromoActivity
     private Audioplayer_1587326575_e2e6dc8639.SetRingtoneReceiver ringtoneReceiver;
     private Audioplayer_1587326575_e2e6dc8639.AudioServiceReceiver audioServiceReceiver;
     private Audioplayer_1587326575_e2e6dc8639.PlaylistManagerReceiver playlistManagerReceiver;
-    private android.support.v4.content.c localBroadcastManager;
+    private android.support.v4.content.LocalBroadcastManager localBroadcastManager;
     private SeekBar seekBar;
     private String statusText;
     /**
@@ -560,9 +560,9 @@ public class Audioplayer_1587326575_e2e6dc8639 extends AndromoActivity
                 if (p != null && p.size() != 0) {
                     if (currentPlaylist.isSamePlaylist(p)) {
                         currentPlaylist = p;
-                        // Every hand-over resets startOffset to 0 and, here, turns auto-resume
+                        // Every hand-over resets retryCount to 0 and, here, turns auto-resume
                         // off.
-                        audioService.startOffset = 0;
+                        audioService.retryCount = 0;
                         audioService.setAutoResume(false);
                         final PlaylistAdapter a = ((PlaylistAdapter) recyclerView.getAdapter());
                         if (a != null) {
@@ -571,7 +571,7 @@ public class Audioplayer_1587326575_e2e6dc8639 extends AndromoActivity
                     }
                 } else {
                     audioService.setPlaylist(currentPlaylist);
-                    audioService.startOffset = 0;
+                    audioService.retryCount = 0;
                     audioService.setAutoResume(false);
                 }
                 // Auto-play requests from the launching intent run only now that the service
@@ -611,8 +611,8 @@ public class Audioplayer_1587326575_e2e6dc8639 extends AndromoActivity
             audioCacheService = (AudioCacheService) binder.serviceRef.get();
             cacheServiceBound = true;
             // Two cache files are set: one shared name and one named for this activity.
-            audioCacheService.setSharedCacheFile("audio_cache.dat");
-            audioCacheService.setCacheFile("Audioplayer_1587326575_e2e6dc8639_cache.dat");
+            audioCacheService.mergeCacheFile("audio_cache.dat");
+            audioCacheService.switchCacheFile("Audioplayer_1587326575_e2e6dc8639_cache.dat");
         }
 
         @Override
@@ -748,7 +748,7 @@ public class Audioplayer_1587326575_e2e6dc8639 extends AndromoActivity
                     title = details + ")";
                 }
                 // A space separates title and uri only when the title is non-empty.
-                text = item.hasShareableUri()
+                text = item.hasUrl()
                         ? (title.length() > 0 ? title + " " : title) + item.uri
                         : title;
             } else {
@@ -884,7 +884,7 @@ public class Audioplayer_1587326575_e2e6dc8639 extends AndromoActivity
     private void setSoundWithPermission(final int type, final int index) {
         pendingType = type;
         pendingTrack = index;
-        final int permissionCheck = android.support.v4.content.a_2.checkSelfPermission(this,
+        final int permissionCheck = android.support.v4.content.ContextCompat.checkSelfPermission(this,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
         if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
             // When the user has refused before, a rationale dialog is shown first. Answering it
@@ -1049,7 +1049,7 @@ public class Audioplayer_1587326575_e2e6dc8639 extends AndromoActivity
                     if (currentPlaylist != null) {
                         // The playlist state is stored by enum name and the current track by
                         // index, in the same commit.
-                        editor.putString("playerState", currentPlaylist.state.name());
+                        editor.putString("playerState", currentPlaylist.playerState.name());
                         editor.putInt("currentTrack", currentPlaylist.getCurrentIndex());
                     }
                     editor.commit();
@@ -1074,7 +1074,7 @@ public class Audioplayer_1587326575_e2e6dc8639 extends AndromoActivity
             // The service always receives our playlist, so tapping a row also switches the service
             // away from any other playlist. The index travels in the TRACK_INDEX extra.
             audioService.setPlaylist(currentPlaylist);
-            audioService.startOffset = 0;
+            audioService.retryCount = 0;
             audioService.setAutoResume(false);
             final Intent intent = new Intent(audioService.getPlayAction(),
                     null, this,
@@ -1113,7 +1113,7 @@ public class Audioplayer_1587326575_e2e6dc8639 extends AndromoActivity
         super.onCreate(savedInstanceState);
 
         // player
-        localBroadcastManager = android.support.v4.content.c.a(this);
+        localBroadcastManager = android.support.v4.content.LocalBroadcastManager.getInstance(this);
 
         // localBroadcastManager is obtained before this point because onStart registers all
         // receivers with it.
@@ -1173,7 +1173,7 @@ public class Audioplayer_1587326575_e2e6dc8639 extends AndromoActivity
 
         // track info
         if (themeId == -1) {
-            themeId = AppHelper.getThemeId(this);
+            themeId = AppHelper.getThemeColor(this);
         }
         // Becomes true when a track-info fetch was in flight at recreation. Together with
         // showingTrackInfo it changes how the playlist is loaded below.
@@ -1227,7 +1227,7 @@ public class Audioplayer_1587326575_e2e6dc8639 extends AndromoActivity
                 startPlaylistLoad(!showingTrackInfo && !showTrackInfo ? 24 * 60 * 60 * 1000 : 0);
             } else {
                 final Playlist.PlaylistBuilder builder = new Playlist.PlaylistBuilder(this);
-                builder.key = KEY_PLAYLIST;
+                builder.id = KEY_PLAYLIST;
                 final Playlist.PlaylistBuilder resourceBuilder = builder.fromResources(this,
                         R.array.Audioplayer_1587326575_e2e6dc8639_track_files,
                         R.array.Audioplayer_1587326575_e2e6dc8639_track_titles,
@@ -1236,7 +1236,7 @@ public class Audioplayer_1587326575_e2e6dc8639 extends AndromoActivity
                 resourceBuilder.source = Playlist.PlaylistSource.AUTOMATIC;
                 resourceBuilder.shuffleMode = getShuffleMode();
                 resourceBuilder.repeatMode = getRepeatMode();
-                resourceBuilder.ownerClass = getClass().getName();
+                resourceBuilder.ownerClassName = getClass().getName();
                 currentPlaylist = resourceBuilder.build();
                 refreshList();
             }
@@ -1261,7 +1261,7 @@ public class Audioplayer_1587326575_e2e6dc8639 extends AndromoActivity
 
         // initialize content ad layout
         final LinearLayout contentAdContainer = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdManager.loadContentAd(this, contentAdContainer);
+        AdManager.loadAd(this, contentAdContainer);
 
         // remember screen rotation
         final WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
@@ -1292,6 +1292,7 @@ public class Audioplayer_1587326575_e2e6dc8639 extends AndromoActivity
                     AudioService.class);
             intent.putExtra("com.ixlerel.dev467279.app682910.extra.PLAYER_TYPE", 0);
             bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
+            bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, Context.BIND_AUTO_CREATE);
         }
 
         // broadcast receiver
@@ -1307,7 +1308,7 @@ public class Audioplayer_1587326575_e2e6dc8639 extends AndromoActivity
             audioServiceReceiver =
                     new AudioServiceReceiver();
             if (audioServiceReceiver != null) {
-                localBroadcastManager.a(audioServiceReceiver, f);
+                localBroadcastManager.registerReceiver(audioServiceReceiver, f);
             }
         }
 
@@ -1319,7 +1320,7 @@ public class Audioplayer_1587326575_e2e6dc8639 extends AndromoActivity
             ringtoneReceiver =
                     new SetRingtoneReceiver();
             if (ringtoneReceiver != null) {
-                localBroadcastManager.a(ringtoneReceiver, f);
+                localBroadcastManager.registerReceiver(ringtoneReceiver, f);
             }
         }
 
@@ -1337,7 +1338,7 @@ public class Audioplayer_1587326575_e2e6dc8639 extends AndromoActivity
             playlistManagerReceiver =
                     new Audioplayer_1587326575_e2e6dc8639.PlaylistManagerReceiver();
             if (playlistManagerReceiver != null) {
-                localBroadcastManager.a(playlistManagerReceiver, f2);
+                localBroadcastManager.registerReceiver(playlistManagerReceiver, f2);
             }
         }
 
@@ -1373,19 +1374,19 @@ public class Audioplayer_1587326575_e2e6dc8639 extends AndromoActivity
 
         // broadcast receiver
         if (audioServiceReceiver != null) {
-            localBroadcastManager.a(audioServiceReceiver);
+            localBroadcastManager.unregisterReceiver(audioServiceReceiver);
             audioServiceReceiver = null;
         }
 
         // ringtone helper broadcast receiver
         if (ringtoneReceiver != null) {
-            localBroadcastManager.a(ringtoneReceiver);
+            localBroadcastManager.unregisterReceiver(ringtoneReceiver);
             ringtoneReceiver = null;
         }
 
         // playlist manager
         if (playlistManagerReceiver != null) {
-            localBroadcastManager.a(playlistManagerReceiver);
+            localBroadcastManager.unregisterReceiver(playlistManagerReceiver);
             playlistManagerReceiver = null;
         }
         // Cached views are dropped so they are looked up again after a restart.
@@ -1486,7 +1487,7 @@ public class Audioplayer_1587326575_e2e6dc8639 extends AndromoActivity
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdManager.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdManager.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
     }
 
     /**
@@ -1500,9 +1501,9 @@ public class Audioplayer_1587326575_e2e6dc8639 extends AndromoActivity
             case 2: {
                 trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info,
                         null);
-                dialog = new android.support.v7.app.c.a(this).a()
-                        .a(trackInfoView)
-                        .a(new DialogInterface.OnClickListener() {
+                dialog = new android.support.v7.app.AlertDialog.Builder(this).setCancelable(true)
+                        .setView(trackInfoView)
+                        .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                             @Override
                             public final void onClick(final DialogInterface dialog,
                                                       final int which) {
@@ -1511,13 +1512,13 @@ public class Audioplayer_1587326575_e2e6dc8639 extends AndromoActivity
                                 showingTrackInfo = false;
                             }
                         })
-                        .a(new DialogInterface.OnCancelListener() {
+                        .setOnCancelListener(new DialogInterface.OnCancelListener() {
                             @Override
                             public final void onCancel(final DialogInterface dialog) {
                                 showingTrackInfo = false;
                             }
                         })
-                        .b();
+                        .create();
                 break;
             }
             case 3: {
@@ -1706,10 +1707,10 @@ public class Audioplayer_1587326575_e2e6dc8639 extends AndromoActivity
                 if (gettingTrackInfoItem.type.isLiveStream()) {
                     if (isNewHtml(gettingTrackInfoItem.uri)) {
                         final AudioItem item = gettingTrackInfoItem;
-                        final TrackInfoCallback b =
-                                new TrackInfoCallback() {
+                        final StreamInfoTask.LoadListener b =
+                                new StreamInfoTask.LoadListener() {
                             @Override
-                            public final void onInfoResult(final StreamMetadata metadata) {
+                            public final void onLoaded(final StreamMetadata metadata) {
                                 showTrackInfo(item, metadata);
                             }
                         };
@@ -1722,10 +1723,10 @@ public class Audioplayer_1587326575_e2e6dc8639 extends AndromoActivity
                     }
                 } else {
                     final AudioItem item = gettingTrackInfoItem;
-                    final TrackInfoCallback b =
-                            new TrackInfoCallback() {
+                    final StreamInfoTask.LoadListener b =
+                            new StreamInfoTask.LoadListener() {
                         @Override
-                        public final void onInfoResult(final StreamMetadata metadata) {
+                        public final void onLoaded(final StreamMetadata metadata) {
                             showTrackInfo(item, metadata);
                         }
                     };
@@ -1892,7 +1893,7 @@ public class Audioplayer_1587326575_e2e6dc8639 extends AndromoActivity
                 // shareable. Without a prepared service it is built from this playlist's current
                 // item. As a last resort it names the app.
                 if (audioService != null
-                        && audioService.isPrepared()) {
+                        && audioService.hasTrack()) {
                     final String trackTitle =
                             audioService.getNowPlayingText();
                     if (trackTitle != null
@@ -1902,7 +1903,7 @@ public class Audioplayer_1587326575_e2e6dc8639 extends AndromoActivity
                     }
                     AudioItem source;
                     if ((source = audioService.getCurrentItem()) != null) {
-                        if (source.hasShareableUri()) {
+                        if (source.hasUrl()) {
                             if (listeningText.length() > 0) {
                                 listeningText += " ";
                             }
@@ -2048,7 +2049,7 @@ public class Audioplayer_1587326575_e2e6dc8639 extends AndromoActivity
             if (id == R.id.play) {
                 if (audioService != null) {
                     audioService.setPlaylist(currentPlaylist);
-                    audioService.startOffset = 0;
+                    audioService.retryCount = 0;
 
                     final Intent intent = new Intent(audioService.getPlayAction(),
                             null, this,
@@ -2211,14 +2212,14 @@ public class Audioplayer_1587326575_e2e6dc8639 extends AndromoActivity
     private void showConfirmDialog(final String message,
                                    final DialogInterface.OnClickListener listener,
                                    final DialogInterface.OnCancelListener cancelListener) {
-        final android.support.v7.app.c.a b =
-                new android.support.v7.app.c.a(
+        final android.support.v7.app.AlertDialog.Builder b =
+                new android.support.v7.app.AlertDialog.Builder(
                         this);
-        b.b(message)
-                .a(listener)
-                .b(listener)
-                .a(cancelListener)
-                .b()
+        b.setMessage(message)
+                .setPositiveButton(android.R.string.ok, listener)
+                .setNegativeButton(android.R.string.cancel, listener)
+                .setOnCancelListener(cancelListener)
+                .create()
                 .show();
     }
 
@@ -2235,8 +2236,8 @@ public class Audioplayer_1587326575_e2e6dc8639 extends AndromoActivity
             final int themeRes = ThemeUtils.resolveResourceId(this,
                     R.attr.toolbar_theme);
             if (themeRes != 0) {
-                newColor = ThemeUtils.getPrimaryTextColor(
-                        ThemeUtils.getThemedContext(this, themeRes));
+                newColor = ThemeUtils.getPrimaryColor(
+                        ThemeUtils.getBackgroundColor(this, themeRes));
                 primaryColor = newColor;
             }
         } else {
@@ -2249,7 +2250,7 @@ public class Audioplayer_1587326575_e2e6dc8639 extends AndromoActivity
                 R.attr.toolbar_theme);
         if (themeRes != 0) {
             secondaryColor =
-                    ThemeUtils.getSecondaryTextColor(ThemeUtils.getThemedContext(this, themeRes),
+                    ThemeUtils.getSecondaryColor(ThemeUtils.getBackgroundColor(this, themeRes),
                             primaryColor);
         }
         ImageView iv;
@@ -2320,7 +2321,7 @@ public class Audioplayer_1587326575_e2e6dc8639 extends AndromoActivity
 
     private void hideRefreshAction() {
         if (refreshItem != null) {
-            android.support.v4.view.g.a(refreshItem);
+            android.support.v4.view.MenuItemCompat.collapseActionView(refreshItem);
         }
         startProgressWhenReady = false;
     }
@@ -2330,7 +2331,7 @@ public class Audioplayer_1587326575_e2e6dc8639 extends AndromoActivity
         // starts the spinner.
         startProgressWhenReady = refreshItem == null;
         if (refreshItem != null) {
-            android.support.v4.view.g.b(refreshItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(refreshItem);
         }
     }
 
@@ -2768,7 +2769,7 @@ public class Audioplayer_1587326575_e2e6dc8639 extends AndromoActivity
                                 currentPlaylist.isSamePlaylist(audioService.getPlaylist()) &&
                                         currentPlaylist.isCurrentIndex(position)
                                 ) {
-                            audioService.startOffset = 0;
+                            audioService.retryCount = 0;
                             audioService.setAutoResume(false);
 
                             final Intent intent = new Intent(audioService.getPauseAction(),
@@ -2786,7 +2787,7 @@ public class Audioplayer_1587326575_e2e6dc8639 extends AndromoActivity
                                 currentPlaylist.isSamePlaylist(audioService.getPlaylist()) &&
                                         currentPlaylist.isCurrentIndex(position)
                                 ) {
-                            audioService.startOffset = 0;
+                            audioService.retryCount = 0;
                             audioService.setAutoResume(false);
 
                             final Intent intent = new Intent(audioService.getStopAction(),
@@ -2808,7 +2809,7 @@ public class Audioplayer_1587326575_e2e6dc8639 extends AndromoActivity
                                 currentPlaylist.isSamePlaylist(audioService.getPlaylist()) &&
                                         currentPlaylist.isCurrentIndex(position)
                                 ) {
-                            audioService.startOffset = 0;
+                            audioService.retryCount = 0;
                             audioService.setAutoResume(false);
                             audioService.seekTo(0);
                             if (audioCacheService != null) {
@@ -2838,7 +2839,7 @@ public class Audioplayer_1587326575_e2e6dc8639 extends AndromoActivity
                         final AudioItem d = currentPlaylist.getItem(position);
                         if (d != null) {
                             if (audioCacheService != null) {
-                                audioCacheService.delete(d.uri);
+                                audioCacheService.deleteCachedFile(d.uri);
                             } else {
                                 final Intent intent = new Intent("com.ixlerel.dev467279.app682910.AudioCache.action.DELETE",
                                         null,
@@ -2931,11 +2932,11 @@ public class Audioplayer_1587326575_e2e6dc8639 extends AndromoActivity
                 getApplicationContext(),
                 Audioplayer_1587326575_e2e6dc8639_PlaylistManager.class);
         final Playlist.PlaylistBuilder builder = new Playlist.PlaylistBuilder(this);
-        builder.key = KEY_PLAYLIST;
+        builder.id = KEY_PLAYLIST;
         builder.source = Playlist.PlaylistSource.AUTOMATIC;
         builder.shuffleMode = getShuffleMode();
         builder.repeatMode = getRepeatMode();
-        builder.ownerClass = getClass().getName();
+        builder.ownerClassName = getClass().getName();
         Audioplayer_1587326575_e2e6dc8639_PlaylistManager.setCurrentPlaylist(builder.build());
         intent.putExtra("com.ixlerel.dev467279.app682910.PlaylistManager.extra.FILES_RES_ID",
                 R.array.Audioplayer_1587326575_e2e6dc8639_track_files);
@@ -3130,7 +3131,7 @@ public class Audioplayer_1587326575_e2e6dc8639 extends AndromoActivity
             if (audioService != null
                 && isCurrentPlaylistPlaying()) {
                 seekBar.setEnabled(true);
-                if (audioService.isPrepared()) {
+                if (audioService.hasTrack()) {
                     seekBar.setMax(audioService.getDuration());
                     // The service's title replaces the shown one only when the title view has not
                     // been looked up yet, or the title is empty or reads no_track.
@@ -3242,7 +3243,7 @@ public class Audioplayer_1587326575_e2e6dc8639 extends AndromoActivity
         if (audioService != null && playlist != null) {
             Playlist sp = audioService.getPlaylist();
             if (sp != null) {
-                Playlist.logState();
+                Playlist.prepare();
                 if (!sp.matches((Object) currentPlaylist)) {
                     // If the service plays a different playlist, nothing is handed over and that
                     // playback is left alone.
@@ -3270,12 +3271,12 @@ public class Audioplayer_1587326575_e2e6dc8639 extends AndromoActivity
                     }
                 }
                 // Copy the player state to the newer playlist
-                playlist.state = audioService.getState();
+                playlist.playerState = audioService.getState();
             }
             // The service's play state is copied into the new playlist before the service takes
             // it. Reaching this point hands the new playlist to the service.
             audioService.setPlaylist(playlist);
-            audioService.startOffset = 0;
+            audioService.retryCount = 0;
         }
     }
 
