@@ -1368,6 +1368,7 @@ public class Audioplayer_1587326575_e2e6dc8639 extends AndromoActivity
         if (serviceBound) {
             // Unbinding does not clear audioService. Only onDestroy sets it to null.
             unbindService(serviceConnection);
+            unbindService(cacheServiceConnection);
             serviceBound = false;
             bindPending = false;
         }
