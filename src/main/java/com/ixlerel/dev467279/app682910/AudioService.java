@@ -464,6 +464,11 @@ public class AudioService extends Service {
         return state == PlaybackState.Stopped;
     }
 
+    /** True while a track is being prepared (loaded) before it plays. */
+    public boolean isPreparing() {
+        return state == PlaybackState.Preparing;
+    }
+
     /** True while a remote track (not an asset) is loaded. */
     public boolean isStreaming() {
         return state != PlaybackState.Stopped && currentItem != null && !currentItem.isAsset();

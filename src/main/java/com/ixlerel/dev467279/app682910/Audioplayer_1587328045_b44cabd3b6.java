@@ -2261,8 +2261,8 @@ public class Audioplayer_1587328045_b44cabd3b6 extends AndromoActivity
                   final DialogInterface.OnCancelListener onCancelListener) {
       new AlertDialog.Builder(this)
               .setMessage(message)
-              .setPositiveButton(android.R.string.yes, onClickListener)
-              .setNegativeButton(android.R.string.no, onClickListener)
+              .setPositiveButton(android.R.string.ok, onClickListener)
+              .setNegativeButton(android.R.string.cancel, onClickListener)
               .setOnCancelListener(onCancelListener)
               .create().show();
     }
@@ -2431,6 +2431,7 @@ public class Audioplayer_1587328045_b44cabd3b6 extends AndromoActivity
       intent.putExtra("com.ixlerel.dev467279.app682910.extra.PLAYER_TYPE", 0);
 
       bindService(intent, audioServiceConnection, BIND_AUTO_CREATE);
+      bindService(new Intent(this, AudioCacheService.class), audioCacheServiceConnection, BIND_AUTO_CREATE);
     }
 
     // each receiver is registered only if it is null. onStop unregisters it and sets it back to
@@ -2501,6 +2502,7 @@ public class Audioplayer_1587328045_b44cabd3b6 extends AndromoActivity
 
     if (serviceBound) {
       unbindService(audioServiceConnection);
+      unbindService(audioCacheServiceConnection);
       serviceBound = false;
       serviceBinding = false;
         }

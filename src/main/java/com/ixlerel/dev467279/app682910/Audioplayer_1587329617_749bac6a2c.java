@@ -597,7 +597,7 @@ public class Audioplayer_1587329617_749bac6a2c extends AndromoActivity implement
     * it receives. cancelListener covers a dismissal without any button.
     */
    private void showPermissionDialog(String message, DialogInterface.OnClickListener positiveListener, DialogInterface.OnCancelListener cancelListener) {
-      new android.support.v7.app.AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.yes, positiveListener).setNegativeButton(android.R.string.no, positiveListener).setOnCancelListener(cancelListener).create().show();
+      new android.support.v7.app.AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, positiveListener).setNegativeButton(android.R.string.cancel, positiveListener).setOnCancelListener(cancelListener).create().show();
    }
 
    /**
@@ -2966,6 +2966,7 @@ public class Audioplayer_1587329617_749bac6a2c extends AndromoActivity implement
          mIntent.putExtra(
                "com.ixlerel.dev467279.app682910.extra.PLAYER_TYPE", 0);
          bindService(mIntent, playerConnection, Context.BIND_AUTO_CREATE);
+         bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
       }
 
       // (Re)connect to local broadcasts
@@ -3035,6 +3036,7 @@ public class Audioplayer_1587329617_749bac6a2c extends AndromoActivity implement
 
       if(this.serviceBound) {
          this.unbindService(this.playerConnection);
+         this.unbindService(this.cacheConnection);
          this.serviceBound = false;
          this.serviceBinding = false;
       }

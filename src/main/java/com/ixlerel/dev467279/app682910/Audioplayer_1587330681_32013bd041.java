@@ -1064,6 +1064,7 @@ public class Audioplayer_1587330681_32013bd041 extends AndromoActivity implement
         // bindingInProgress is reset together with the binding, so the next onStart binds again.
         if (serviceBound) {
             unbindService(mServiceConnection);
+            unbindService(mCacheServiceConnection);
             serviceBound = false;
             bindingInProgress = false;
         }
@@ -1102,6 +1103,7 @@ public class Audioplayer_1587330681_32013bd041 extends AndromoActivity implement
             Intent startIntent = new Intent("com.ixlerel.dev467279.app682910.audio.action.START", null, this, AudioService.class);
             startIntent.putExtra("com.ixlerel.dev467279.app682910.extra.PLAYER_TYPE", 0);
             bindService(startIntent, mServiceConnection, Context.BIND_AUTO_CREATE);
+            bindService(new Intent(this, AudioCacheService.class), mCacheServiceConnection, Context.BIND_AUTO_CREATE);
         }
 
         // All three receivers listen on the local broadcast manager and are unregistered again in
@@ -1278,8 +1280,8 @@ public class Audioplayer_1587330681_32013bd041 extends AndromoActivity implement
     private void showPermissionDialog(String explanation, DialogInterface.OnClickListener listener, DialogInterface.OnCancelListener cancelListener) {
         new AlertDialog.Builder(this)
                 .setMessage(explanation)
-                .setPositiveButton(android.R.string.yes, listener)
-                .setNegativeButton(android.R.string.no, listener)
+                .setPositiveButton(android.R.string.ok, listener)
+                .setNegativeButton(android.R.string.cancel, listener)
                 .setOnCancelListener(cancelListener)
                 .create()
                 .show();
