@@ -279,10 +279,11 @@ public class Audioplayer_1587326575_e2e6dc8639Test {
 
         assertFalse(contextItem(2, 12));
         assertTrue(contextItem(2, 19));
-        for (int i = 0; i < 100 && file.exists(); i++) {
+        // The delete task runs off the main thread and reports back through the main looper.
+        for (int i = 0; i < 100 && (file.exists() || !"".equals(text(row(2), R.id.row_state))); i++) {
             Thread.sleep(50);
+            ScreenHost.idle();
         }
-        ScreenHost.idle();
         assertFalse(file.exists());
         assertEquals("", text(row(2), R.id.row_state));
         assertTrue(contextItem(2, 12));
