@@ -130,7 +130,7 @@ public class Audioplayer_1587331035_47b33164f1 extends AndromoActivity implement
 
       if (audioService != null) {
         if (isPlayingQueue()) {
-          if (audioService.getPlaybackState() == AudioService.PlaybackState.Paused) {
+          if (audioService.getState() == AudioService.PlaybackState.Paused) {
             if (blinkHelper != null) {
               blinkHelper.start();
             }
@@ -148,7 +148,7 @@ public class Audioplayer_1587331035_47b33164f1 extends AndromoActivity implement
             audioService.setPlaylist(playlist);
             audioService.retryCount = 0;
             audioService.setAutoResume(false);
-          } else if (playlist.isSame(servicePlaylist)) {
+          } else if (playlist.isSamePlaylist(servicePlaylist)) {
             playlist = servicePlaylist;
             audioService.retryCount = 0;
             audioService.setAutoResume(false);
@@ -191,8 +191,8 @@ public class Audioplayer_1587331035_47b33164f1 extends AndromoActivity implement
       cacheBound = true;
 
       // One cache file is shared by all screens and a second one is specific to this screen.
-      cacheService.setGlobalCacheFile("audio_cache.dat");
-      cacheService.setCacheFile("Audioplayer_1587331035_47b33164f1_cache.dat");
+      cacheService.mergeCacheFile("audio_cache.dat");
+      cacheService.switchCacheFile("Audioplayer_1587331035_47b33164f1_cache.dat");
     }
 
     @Override
@@ -296,7 +296,7 @@ public class Audioplayer_1587331035_47b33164f1 extends AndromoActivity implement
     // -1 means the theme index has not been resolved yet. It is looked up once and then used for
     // the app name in share texts.
     if (themeIndex == -1) {
-      themeIndex = AppHelper.getIndex(this);
+      themeIndex = AppHelper.getThemeColor(this);
     }
 
     boolean stateShowingTrackInfo = false;
@@ -357,14 +357,14 @@ public class Audioplayer_1587331035_47b33164f1 extends AndromoActivity implement
 
         final Playlist.PlaylistBuilder builder = new Playlist.PlaylistBuilder(this);
         builder.id = "Audioplayer_1587331035_47b33164f1/playlist_4";
-        final Playlist.PlaylistBuilder tracksBuilder = builder.addTracks(this, R.array.Audioplayer_1587331035_47b33164f1_track_files,
+        final Playlist.PlaylistBuilder tracksBuilder = builder.fromResources(this, R.array.Audioplayer_1587331035_47b33164f1_track_files,
                 R.array.Audioplayer_1587331035_47b33164f1_track_titles,
                 R.array.Audioplayer_1587331035_47b33164f1_track_descriptions,
                 R.array.Audioplayer_1587331035_47b33164f1_track_types);
         tracksBuilder.source = Playlist.PlaylistSource.AUTOMATIC;
         tracksBuilder.shuffleMode = getShuffleMode();
         tracksBuilder.repeatMode = getRepeatMode();
-        tracksBuilder.creatorId = getClass().getName();
+        tracksBuilder.ownerClassName = getClass().getName();
         playlist = tracksBuilder.build();
 
         setupAdapter();
@@ -388,7 +388,7 @@ public class Audioplayer_1587331035_47b33164f1 extends AndromoActivity implement
     setVolumeControlStream(AudioManager.STREAM_MUSIC);
     
     final LinearLayout adLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-    AdManager.loadContentAd(this, adLayout);
+    AdManager.loadAd(this, adLayout);
     
     Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 
@@ -469,7 +469,7 @@ public class Audioplayer_1587331035_47b33164f1 extends AndromoActivity implement
     // On return to the screen, an expandable playlist is brought up to date. An EXPANDED status
     // runs a new expand, and SAVED reloads the file if it is less than a day (86,400,000 ms) old.
     if (playlistExpandable) {
-      AdManager.resetSession();
+      AdManager.refresh();
       
       PlaylistStatus status = Audioplayer_1587331035_47b33164f1_PlaylistManager.getStatus(this);
       if (status == PlaylistStatus.EXPANDED) {
@@ -580,10 +580,10 @@ public class Audioplayer_1587331035_47b33164f1 extends AndromoActivity implement
     // Without a swatch, the accent is the contrast colour of the toolbar theme colour. If the
     // theme has no toolbar_theme attribute, the previous accent is kept.
     if (accentSwatch == -1) {
-      final int toolbarThemeIndex = ThemeUtils.getAttrResId(this, R.attr.toolbar_theme);
+      final int toolbarThemeIndex = ThemeUtils.resolveResourceId(this, R.attr.toolbar_theme);
       if (toolbarThemeIndex != 0) {
-        final int phase = ThemeUtils.getThemeColor(Audioplayer_1587331035_47b33164f1.this, toolbarThemeIndex);
-        accentColor = ThemeUtils.getContrastColor(phase);
+        final int phase = ThemeUtils.getBackgroundColor(Audioplayer_1587331035_47b33164f1.this, toolbarThemeIndex);
+        accentColor = ThemeUtils.getPrimaryColor(phase);
       }
     } else {
       accentColor = accentSwatch;
@@ -592,9 +592,9 @@ public class Audioplayer_1587331035_47b33164f1 extends AndromoActivity implement
     // The secondary colour defaults to the accent. It is derived from the toolbar theme only when
     // that attribute exists; the shuffle and repeat indicators use it when they are off.
     secondaryColor = accentColor;
-    final int toolbarThemeIndex = ThemeUtils.getAttrResId(this, R.attr.toolbar_theme);
+    final int toolbarThemeIndex = ThemeUtils.resolveResourceId(this, R.attr.toolbar_theme);
     if (toolbarThemeIndex != 0) {
-      final int phase = ThemeUtils.getThemeColor(Audioplayer_1587331035_47b33164f1.this, toolbarThemeIndex);
+      final int phase = ThemeUtils.getBackgroundColor(Audioplayer_1587331035_47b33164f1.this, toolbarThemeIndex);
       secondaryColor = ThemeUtils.getSecondaryColor(phase, accentColor);
     }
 
@@ -663,7 +663,7 @@ public class Audioplayer_1587331035_47b33164f1 extends AndromoActivity implement
       if (audioService != null) {
         if (autoPlayTrack >= 0) {
           final Playlist servicePlaylist = audioService.getPlaylist();
-          boolean samePlaylist = playlist.isSame(servicePlaylist);
+          boolean samePlaylist = playlist.isSamePlaylist(servicePlaylist);
 
           // Auto-play only starts when the service is stopped, or is paused on another playlist. A
           // paused track of this same playlist is not restarted.
@@ -675,7 +675,7 @@ public class Audioplayer_1587331035_47b33164f1 extends AndromoActivity implement
           autoPlayTrack = -1;
         } else if (autoPlayPending) {
           final Playlist servicePlaylist = audioService.getPlaylist();
-          boolean samePlaylist = playlist.isSame(servicePlaylist);
+          boolean samePlaylist = playlist.isSamePlaylist(servicePlaylist);
 
           if (audioService.isStopped() || (audioService.isPaused() && !samePlaylist)) {
             playTrackAt(0);
@@ -804,7 +804,7 @@ public class Audioplayer_1587331035_47b33164f1 extends AndromoActivity implement
           editor.putInt("listIndex", index);
 
           if (playlist != null) {
-            editor.putString("playerState", playlist.playbackState.name());
+            editor.putString("playerState", playlist.playerState.name());
             editor.putInt("currentTrack", playlist.getCurrentIndex());
           }
 
@@ -903,7 +903,7 @@ public class Audioplayer_1587331035_47b33164f1 extends AndromoActivity implement
               if (playItem != null) {
                 String nowPlaying = buildNowPlayingText(playItem);
                 if (nowPlaying.length() == 0) {
-                  nowPlaying = getString(R.string.listening_to, AppHelper.getName(this, themeIndex));
+                  nowPlaying = getString(R.string.listening_to, AppHelper.getAppName(this, themeIndex));
                 }
 
                 intent = new Intent(Intent.ACTION_SEND);
@@ -936,7 +936,7 @@ public class Audioplayer_1587331035_47b33164f1 extends AndromoActivity implement
 
           if (playlist != null) {
             AudioItem playItem = playlist.getItem(position);
-            if (playItem != null && playItem.isDownloadable() && !playItem.trackType.isLiveStream()) {
+            if (playItem != null && playItem.isDownloadable() && !playItem.type.isLiveStream()) {
               // Each call takes a fresh request code. A PendingIntent with an equal Intent and the
               // same code would otherwise be reused, with the extras of the earlier request.
               int requestCode = RequestCodes.next();
@@ -985,7 +985,7 @@ public class Audioplayer_1587331035_47b33164f1 extends AndromoActivity implement
           handled = true;
           if (playlist != null) {
             AudioItem playItem = playlist.getItem(position);
-            if (playItem != null && playItem.isDownloadable() && !playItem.trackType.isLiveStream()) {
+            if (playItem != null && playItem.isDownloadable() && !playItem.type.isLiveStream()) {
               Intent intent;
               if (cacheService != null) {
                 cacheService.queueDownload(playItem.uri);
@@ -1028,7 +1028,7 @@ public class Audioplayer_1587331035_47b33164f1 extends AndromoActivity implement
             if (playlist != null) {
               boolean playThisItem = false;
               final Playlist servicePlaylist = audioService.getPlaylist();
-              if (playlist.isSame(servicePlaylist)) {
+              if (playlist.isSamePlaylist(servicePlaylist)) {
                 // Pause and stop only act when the chosen row is the current track of the queue
                 // the service is playing. Other rows are ignored.
                 if (playlist.isCurrentIndex(position)) {
@@ -1052,7 +1052,7 @@ public class Audioplayer_1587331035_47b33164f1 extends AndromoActivity implement
             if (playlist != null) {
               boolean stopThisItem = false;
               final Playlist servicePlaylist = audioService.getPlaylist();
-              if (playlist.isSame(servicePlaylist)) {
+              if (playlist.isSamePlaylist(servicePlaylist)) {
                 if (playlist.isCurrentIndex(position)) {
                   stopThisItem = true;
                 }
@@ -1075,7 +1075,7 @@ public class Audioplayer_1587331035_47b33164f1 extends AndromoActivity implement
             if (playlist != null) {
               boolean stopThisItem = false;
               final Playlist servicePlaylist = audioService.getPlaylist();
-              if (playlist.isSame(servicePlaylist)) {
+              if (playlist.isSamePlaylist(servicePlaylist)) {
                 if (playlist.isCurrentIndex(position)) {
                   stopThisItem = true;
                 }
@@ -1088,11 +1088,11 @@ public class Audioplayer_1587331035_47b33164f1 extends AndromoActivity implement
                 // any other track only the cache is reset, which needs a bound cache service.
                 audioService.seekTo(0);
                 if (cacheService != null) {
-                  cacheService.savePosition(playlist.getUri(position), 0);
+                  cacheService.setPosition(playlist.getUri(position), 0);
                 }
                 deleteFromAdapter = true;
               } else if (cacheService != null) {
-                cacheService.savePosition(playlist.getUri(position), 0);
+                cacheService.setPosition(playlist.getUri(position), 0);
                 deleteFromAdapter = true;
               }
 
@@ -1344,7 +1344,7 @@ public class Audioplayer_1587331035_47b33164f1 extends AndromoActivity implement
         // The share text prefers the service's now-playing text. It skips the "no track"
         // placeholder and adds the stream URI for URL items. Failing that it uses the current
         // playlist item, and last of all the app name.
-        if (audioService != null && audioService.isPrepared()) {
+        if (audioService != null && audioService.hasTrack()) {
           String message = audioService.getNowPlayingText();
           if (message != null && message.length() > 0 && !message.equals(getString(R.string.no_track))) {
             nowPlaying = getString(R.string.listening_to, message);
@@ -1352,7 +1352,7 @@ public class Audioplayer_1587331035_47b33164f1 extends AndromoActivity implement
 
           AudioItem playItem = audioService.getCurrentItem();
           if (playItem != null) {
-            if (playItem.isUrl()) {
+            if (playItem.hasUrl()) {
               if (nowPlaying.length() > 0) {
                 nowPlaying += " ";
               }
@@ -1366,7 +1366,7 @@ public class Audioplayer_1587331035_47b33164f1 extends AndromoActivity implement
         }
 
         if (nowPlaying.length() == 0) {
-          nowPlaying = getString(R.string.listening_to, AppHelper.getName(this, themeIndex));
+          nowPlaying = getString(R.string.listening_to, AppHelper.getAppName(this, themeIndex));
         }
 
         Intent intent = new Intent(Intent.ACTION_SEND);
@@ -1565,27 +1565,26 @@ public class Audioplayer_1587331035_47b33164f1 extends AndromoActivity implement
       // removes itself.
       final AudioItem item = pendingItem;
       if (item != null) {
-        if (item.trackType.isLiveStream()) {
+        if (item.type.isLiveStream()) {
           // Live streams are queried only when their URI differs from the last one that returned
           // no metadata. For a repeat of a failed stream, the dialog opens straight away with
           // empty metadata instead of fetching again.
           if (isNewBadHtml(item.uri)) {
             pendingItem = item;
 
-            final TrackInfoCallback callback = new TrackInfoCallback() {
+            final StreamInfoTask.LoadListener callback = new StreamInfoTask.LoadListener() {
               @Override
-              public void onTrackInfoReady(AudioItem item1, StreamMetadata metadata) {
+              public void onLoaded(StreamMetadata metadata) {
                 // On success the remembered failure is cleared. On failure this stream's URI is
                 // recorded, so the next request for it skips the network fetch.
                 if (metadata != null) {
                   lastBadHtml = null;
                 } else {
-                  lastBadHtml = item1.uri;
+                  lastBadHtml = item.uri;
                 }
                 showTrackInfo(item, metadata);
               }
 
-              @Override
               public void onTrackInfoCancelled(AudioItem item1) {
                 // Each cancel or error callback clears the task and the pending item before
                 // closing the progress dialog. Without this, a later save would store the item
@@ -1605,7 +1604,7 @@ public class Audioplayer_1587331035_47b33164f1 extends AndromoActivity implement
               }
 
               @Override
-              public void onTrackInfoError(AudioItem item1) {
+              public void onError(String html, int code) {
                 trackInfoTask = null;
                 pendingItem = null;
                 if (handler != null) {
@@ -1628,13 +1627,12 @@ public class Audioplayer_1587331035_47b33164f1 extends AndromoActivity implement
         } else {
           pendingItem = item;
 
-          final TrackInfoCallback callback = new TrackInfoCallback() {
+          final StreamInfoTask.LoadListener callback = new StreamInfoTask.LoadListener() {
             @Override
-            public void onTrackInfoReady(AudioItem item1, StreamMetadata metadata) {
+            public void onLoaded(StreamMetadata metadata) {
               showTrackInfo(item, metadata);
             }
 
-            @Override
             public void onTrackInfoCancelled(AudioItem item1) {
               trackInfoTask = null;
               pendingItem = null;
@@ -1649,7 +1647,7 @@ public class Audioplayer_1587331035_47b33164f1 extends AndromoActivity implement
             }
 
             @Override
-            public void onTrackInfoError(AudioItem item1) {
+            public void onError(String html, int code) {
               trackInfoTask = null;
               pendingItem = null;
               if (handler != null) {
@@ -1718,21 +1716,21 @@ public class Audioplayer_1587331035_47b33164f1 extends AndromoActivity implement
         trackInfoView = inflater.inflate(R.layout.audio_track_info, null);
 
         dialog = new AlertDialog.Builder(this)
-                .a()
-                .a(trackInfoView)
-                .a(new DialogInterface.OnClickListener() {
+                .setCancelable(true)
+                .setView(trackInfoView)
+                .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                   @Override
                   public final void onClick(DialogInterface dialog, int which) {
                     trackInfoShowing = false;
                   }
                 })
-                .a(new DialogInterface.OnCancelListener() {
+                .setOnCancelListener(new DialogInterface.OnCancelListener() {
                   @Override
                   public void onCancel(DialogInterface dialog) {
                     trackInfoShowing = false;
                   }
                 })
-                .b();
+                .create();
         break;
       }
       case 3: {
@@ -1797,10 +1795,10 @@ public class Audioplayer_1587331035_47b33164f1 extends AndromoActivity implement
           // title is shown alone.
           if (metadata != null && metadata != StreamMetadata.empty()) {
             String separator = System.getProperty("line.separator");
-            if (metadata.getStreamTitle().length() > 0) {
+            if (metadata.getSongTitle().length() > 0) {
               // The stream title sits below the item title after a blank line: two line separators
               // give one empty line between them.
-              albumTitle = item.title + separator + separator + metadata.getStreamTitle();
+              albumTitle = item.title + separator + separator + metadata.getSongTitle();
             } else {
               albumTitle = item.title;
             }
@@ -1973,7 +1971,7 @@ public class Audioplayer_1587331035_47b33164f1 extends AndromoActivity implement
         // This is computed before the playlist field is replaced. It is true when the service has
         // no playlist at all, or already plays one the service treats as the same; it is false
         // when no service is bound.
-        boolean samePlaylist = (audioService != null)? audioService.getPlaylist() == null || audioService.getPlaylist().isSame(playlist) : false;
+        boolean samePlaylist = (audioService != null)? audioService.getPlaylist() == null || audioService.getPlaylist().isSamePlaylist(playlist) : false;
         // The current modes are captured before the playlist is replaced. getRepeatMode and
         // getShuffleMode can fall back to the playlist's own modes, so this keeps the user's
         // choice over whatever the loaded file holds.
@@ -2006,7 +2004,7 @@ public class Audioplayer_1587331035_47b33164f1 extends AndromoActivity implement
 
           if (audioService != null) {
             if (isPlayingQueue()) {
-              if (audioService.getPlaybackState() == AudioService.PlaybackState.Paused) {
+              if (audioService.getState() == AudioService.PlaybackState.Paused) {
                 if (blinkHelper != null) {
                   blinkHelper.start();
                 }
@@ -2017,7 +2015,7 @@ public class Audioplayer_1587331035_47b33164f1 extends AndromoActivity implement
       } else if ("com.ixlerel.dev467279.app682910.Audioplayer_1587331035_47b33164f1.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {
         requestPlaylistExpand();
       } else if ("com.ixlerel.dev467279.app682910.Audioplayer_1587331035_47b33164f1.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
-        boolean samePlaylist = (audioService != null)? audioService.getPlaylist() == null || audioService.getPlaylist().isSame(playlist) : false;
+        boolean samePlaylist = (audioService != null)? audioService.getPlaylist() == null || audioService.getPlaylist().isSamePlaylist(playlist) : false;
         final Playlist.RepeatMode repeatMode = getRepeatMode();
         final Playlist.ShuffleMode shuffleMode = getShuffleMode();
 
@@ -2153,7 +2151,7 @@ public class Audioplayer_1587331035_47b33164f1 extends AndromoActivity implement
           text = getString(R.string.no_track);
         } else {
           if (audioService != null) {
-            if (audioService.getPlaybackState() == AudioService.PlaybackState.Stopped) {
+            if (audioService.getState() == AudioService.PlaybackState.Stopped) {
               if (statusText != null) {
                 if (!statusText.equals(getString(R.string.no_track))) {
                   text = "";
@@ -2225,7 +2223,7 @@ public class Audioplayer_1587331035_47b33164f1 extends AndromoActivity implement
           title += ")";
         }
 
-        if (playItem.isUrl()) {
+        if (playItem.hasUrl()) {
           if (title.length() > 0) {
             title += " ";
           }
@@ -2357,7 +2355,7 @@ public class Audioplayer_1587331035_47b33164f1 extends AndromoActivity implement
                 break;
             case ALL_TRACKS:
                 resId = R.drawable.ic_repeat_black_24dp;
-                repeatCheckBox.setColorFilter(ThemeUtils.getAttrColor(this, R.attr.colorPrimary));
+                repeatCheckBox.setColorFilter(ThemeUtils.resolveColor(this, R.attr.colorPrimary));
                 colorId = accentColor;
                 break;
             case OFF:
@@ -2380,7 +2378,7 @@ public class Audioplayer_1587331035_47b33164f1 extends AndromoActivity implement
     super.onDelayedAdLoad();
 
     final LinearLayout adLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-    AdManager.loadContentAd(this, adLayout);
+    AdManager.loadAd(this, adLayout);
   }
 
   @Override
@@ -2394,11 +2392,11 @@ public class Audioplayer_1587331035_47b33164f1 extends AndromoActivity implement
   private void showConfirmDialog(final String message, final DialogInterface.OnClickListener listener,
                                  final DialogInterface.OnCancelListener cancelListener) {
     new AlertDialog.Builder(this)
-        .b(message)
-        .a(listener)
-        .b(listener)
-        .a(cancelListener)
-        .b()
+        .setMessage(message)
+        .setPositiveButton(android.R.string.yes, listener)
+        .setNegativeButton(android.R.string.no, listener)
+        .setOnCancelListener(cancelListener)
+        .create()
         .show();
   }
   
@@ -2419,7 +2417,7 @@ public class Audioplayer_1587331035_47b33164f1 extends AndromoActivity implement
   private boolean isPlayingQueue() {
     // This is true only when the service is bound and plays a playlist it treats as the same as
     // this screen's. Most controls and broadcasts depend on it.
-    return audioService != null && playlist != null && playlist.isSame(audioService.getPlaylist());
+    return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
   }
 
   private boolean isNewBadHtml(final String html) {
@@ -2429,7 +2427,7 @@ public class Audioplayer_1587331035_47b33164f1 extends AndromoActivity implement
 
   private boolean hasCachedFile(final String fileName) {
     return cacheService != null && fileName != null && fileName.length() > 0
-            && new File(cacheService.getCachePath(fileName)).exists();
+            && new File(cacheService.getCachedFilePath(fileName)).exists();
   }
 
   private String getSoundTypeName(final int type) {
@@ -2462,7 +2460,7 @@ public class Audioplayer_1587331035_47b33164f1 extends AndromoActivity implement
       if (itemPlaylist != null) {
         AudioItem item = itemPlaylist.isValidIndex(index) ? itemPlaylist.getItem(index) : null;
         if (item != null) {
-          if (item.trackType.isLiveStream()) {
+          if (item.type.isLiveStream()) {
             final String message = getString(R.string.unable_to_set_live_stream, getSoundTypeName(type));
             Toast.makeText(this, message, Toast.LENGTH_LONG).show();
           } else if (!hasPhoneService() && type == RingtoneManager.TYPE_RINGTONE) {
@@ -2549,7 +2547,7 @@ public class Audioplayer_1587331035_47b33164f1 extends AndromoActivity implement
     final String storagePermission = "android.permission.WRITE_EXTERNAL_STORAGE";
     // The sound request code is reused as the permission request code, so
     // onRequestPermissionsResult knows which sound type to set.
-    int permissionCheck = android.support.v4.content.a_2.checkSelfPermission(this, storagePermission);
+    int permissionCheck = android.support.v4.content.ContextCompat.checkSelfPermission(this, storagePermission);
 
     if (permissionCheck == PackageManager.PERMISSION_GRANTED) {
 
@@ -2651,7 +2649,7 @@ public class Audioplayer_1587331035_47b33164f1 extends AndromoActivity implement
     builder.source = Playlist.PlaylistSource.AUTOMATIC;
     builder.shuffleMode = getShuffleMode();
     builder.repeatMode = getRepeatMode();
-    builder.creatorId = getClass().getName();
+    builder.ownerClassName = getClass().getName();
 
     // The manager is seeded with an empty builder-made playlist carrying this screen's id and
     // modes before the expand starts. The expanded result is saved to the playlist file
@@ -2686,12 +2684,12 @@ public class Audioplayer_1587331035_47b33164f1 extends AndromoActivity implement
     if (audioService != null && newPlaylist != null) {
       Playlist servicePlaylist = audioService.getPlaylist();
       if (servicePlaylist != null) {
-        Playlist.syncState();
+        Playlist.prepare();
         // This compares against the playlist field, which both callers set to newPlaylist before
         // calling. When it matches, the index remapping is skipped and only the playback state is
         // copied.
         if (!servicePlaylist.matches((Object) playlist)) {
-          if (!servicePlaylist.isSame(newPlaylist)) {
+          if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
             return;
           }
           int index = servicePlaylist.getCurrentIndex();
@@ -2715,7 +2713,7 @@ public class Audioplayer_1587331035_47b33164f1 extends AndromoActivity implement
         }
         // The new playlist takes on the service's playback state, so list rows keep showing
         // playing or paused after a reload.
-        newPlaylist.playbackState = audioService.getPlaybackState();
+        newPlaylist.playerState = audioService.getState();
       }
       audioService.setPlaylist(newPlaylist);
       audioService.retryCount = 0;
@@ -2726,7 +2724,7 @@ public class Audioplayer_1587331035_47b33164f1 extends AndromoActivity implement
     // Before the options menu exists, the spinner request is only remembered. onCreateOptionsMenu
     // starts it once refreshItem is set.
     if (refreshItem != null) {
-      MenuItemCompat.b(refreshItem);
+      MenuItemCompat.expandActionView(refreshItem);
       spinnerPending = false;
     } else {
       spinnerPending = true;
@@ -2736,7 +2734,7 @@ public class Audioplayer_1587331035_47b33164f1 extends AndromoActivity implement
   private void stopRefreshSpinner() {
     if (refreshItem != null) {
 
-      MenuItemCompat.a(refreshItem);
+      MenuItemCompat.collapseActionView(refreshItem);
     }
 
     if (spinnerPending) {
@@ -2792,7 +2790,7 @@ public class Audioplayer_1587331035_47b33164f1 extends AndromoActivity implement
 
         seekBar.setEnabled(true);
 
-        if (audioService.isPrepared()) {
+        if (audioService.hasTrack()) {
 
           seekBar.setMax(audioService.getDuration());
 
@@ -2947,13 +2945,13 @@ public class Audioplayer_1587331035_47b33164f1 extends AndromoActivity implement
       boolean changed = false;
 
       if (activity.playlist != null && activity.cacheService != null) {
-        boolean maintainCacheAfterPlayback = CacheSettings.isMaintainCacheAfterPlayback();
-        boolean cacheAllItemsWhenQueued = CacheSettings.isCacheAllItemsWhenQueued();
+        boolean maintainCacheAfterPlayback = CacheSettings.isCacheEnabled();
+        boolean cacheAllItemsWhenQueued = CacheSettings.isAutoDownloadEnabled();
 
         AudioCacheService cacheService = activity.cacheService;
 
         if (activity.audioService != null) {
-          boolean isQueue = activity.playlist.isSame(activity.audioService.getPlaylist());
+          boolean isQueue = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
           final AudioItem currentItem = isQueue ? activity.audioService.getCurrentItem() : AudioItem.empty();
 
           int length = activity.playlist.size();
@@ -2967,23 +2965,23 @@ public class Audioplayer_1587331035_47b33164f1 extends AndromoActivity implement
               String fromUri = item.uri;
               boolean current = item.isSameAs(currentItem);
 
-              if (cacheService.hasCacheItem(fromUri)) {
-                CacheItem cacheItem = cacheService.getCacheItem(fromUri);
+              if (cacheService.contains(fromUri)) {
+                CacheItem cacheItem = cacheService.getItem(fromUri);
 
                 if (cacheItem.cached) {
                   // A cached flag stays only when cache keeping is on and the file still exists. A
                   // finished download becomes cached or is reset to NONE by the same test.
                   boolean validFile = maintainCacheAfterPlayback && activity.hasCachedFile(cacheItem.fileName);
                   if (!validFile) {
-                    cacheService.setCached(fromUri, false);
+                    cacheService.setStatus(fromUri, false);
                     changed = true;
                   }
                 } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
                   boolean validFile = maintainCacheAfterPlayback && activity.hasCachedFile(cacheItem.fileName);
                   if (validFile) {
-                    cacheService.setCached(fromUri, true);
+                    cacheService.setStatus(fromUri, true);
                   } else {
-                    cacheService.setState(fromUri, CacheItem.CacheState.NONE);
+                    cacheService.setStatus(fromUri, CacheItem.CacheState.NONE);
                   }
                   changed = true;
                 }
@@ -2994,14 +2992,14 @@ public class Audioplayer_1587331035_47b33164f1 extends AndromoActivity implement
                 // current queue item drops to STOPPED.
                 if (cacheAllItemsWhenQueued && oldState == CacheItem.CacheState.QUEUED) {
                   if (item.isDownloadable()) {
-                    if (!item.trackType.isLiveStream()) {
+                    if (!item.type.isLiveStream()) {
                       cacheService.queueDownload(item.uri);
                     }
                   }
                 } else if (oldState == CacheItem.CacheState.PLAYING
                         || oldState == CacheItem.CacheState.STREAMING) {
                   if (!isQueue || !current) {
-                    cacheService.setState(fromUri, CacheItem.CacheState.STOPPED);
+                    cacheService.setStatus(fromUri, CacheItem.CacheState.STOPPED);
                     changed = true;
                   }
                 }
@@ -3012,13 +3010,13 @@ public class Audioplayer_1587331035_47b33164f1 extends AndromoActivity implement
               if (isQueue && current) {
                 if (activity.audioService.isPlaying()) {
                   if (activity.audioService.isStreaming()) {
-                    cacheService.setState(fromUri, CacheItem.CacheState.STREAMING);
+                    cacheService.setStatus(fromUri, CacheItem.CacheState.STREAMING);
                   } else {
-                    cacheService.setState(fromUri, CacheItem.CacheState.PLAYING);
+                    cacheService.setStatus(fromUri, CacheItem.CacheState.PLAYING);
                   }
                   changed = true;
                 } else if (activity.audioService.isPaused()) {
-                  cacheService.setState(fromUri, CacheItem.CacheState.PAUSED);
+                  cacheService.setStatus(fromUri, CacheItem.CacheState.PAUSED);
                   changed = true;
                 }
               }
@@ -3037,20 +3035,20 @@ public class Audioplayer_1587331035_47b33164f1 extends AndromoActivity implement
             if (item != null) {
               String fromUri = item.uri;
 
-              if (cacheService.hasCacheItem(fromUri)) {
-                CacheItem cacheItem = cacheService.getCacheItem(fromUri);
+              if (cacheService.contains(fromUri)) {
+                CacheItem cacheItem = cacheService.getItem(fromUri);
                 if (cacheItem.cached) {
                   boolean validFile = maintainCacheAfterPlayback && activity.hasCachedFile(cacheItem.fileName);
                   if (!validFile) {
-                    cacheService.setCached(fromUri, false);
+                    cacheService.setStatus(fromUri, false);
                     changed = true;
                   }
                 } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
                   boolean validFile = maintainCacheAfterPlayback && activity.hasCachedFile(cacheItem.fileName);
                   if (validFile) {
-                    cacheService.setCached(fromUri, true);
+                    cacheService.setStatus(fromUri, true);
                   } else {
-                    cacheService.setState(fromUri, CacheItem.CacheState.NONE);
+                    cacheService.setStatus(fromUri, CacheItem.CacheState.NONE);
                   }
                   changed = true;
                 }
