@@ -177,7 +177,7 @@ public class Audioplayer_1589072750_f75b0eb8a7 extends AndromoActivity
     			}
     			// The link is only appended on the titled path. An untitled item already shows its
     			// uri alone, so the uri never appears twice.
-    			if (item.hasLink()) {
+    			if (item.hasUrl()) {
         			if (details.length() > 0) {
         				details = details + " ";
         			}
@@ -394,15 +394,15 @@ public class Audioplayer_1589072750_f75b0eb8a7 extends AndromoActivity
 	            // without autoplay, so connecting never starts playback on its own.
 	            if (servicePlaylist == null || servicePlaylist.size() == 0) {
 	            	audioService.setPlaylist(playlist);
-	            	audioService.playlistIndex = 0;
-	            	audioService.setAutoPlay(false);
+	            	audioService.retryCount = 0;
+	            	audioService.setAutoResume(false);
 	            } else {
 	            	// When the service already holds the same playlist, its instance is adopted so
 	            	// the list shows the service's current index and state.
 	            	if (playlist.isSamePlaylist(servicePlaylist)) {
 	            		playlist = servicePlaylist;
-	            		audioService.playlistIndex = 0;
-	            		audioService.setAutoPlay(false);
+	            		audioService.retryCount = 0;
+	            		audioService.setAutoResume(false);
 	            		PlaylistAdapter adapter =
 	                		(PlaylistAdapter)recyclerView.getAdapter();
 	                	if (adapter != null) {
@@ -441,8 +441,8 @@ public class Audioplayer_1589072750_f75b0eb8a7 extends AndromoActivity
         public final void onServiceConnected(ComponentName className, IBinder service) {
             audioCacheService = (AudioCacheService) ((ServiceBinder) service).serviceRef.get();
             cacheBound = true;
-            audioCacheService.loadCacheIndex("audio_cache.dat");
-            audioCacheService.loadPlayerCache("Audioplayer_1589072750_f75b0eb8a7_cache.dat");
+            audioCacheService.mergeCacheFile("audio_cache.dat");
+            audioCacheService.switchCacheFile("Audioplayer_1589072750_f75b0eb8a7_cache.dat");
         }
 
         public final void onServiceDisconnected(ComponentName className) {
@@ -480,7 +480,7 @@ public class Audioplayer_1589072750_f75b0eb8a7 extends AndromoActivity
         	}
         	
         	if (seekBar != null) {
-	            int currentSeekPosition = audioService.getPosition();
+	            int currentSeekPosition = audioService.getCurrentPosition();
 	            // -1 means the service has no position. The time text then falls back to 0:00.
 	            if (currentSeekPosition != -1) {
 	                seekBar.setProgress(currentSeekPosition);
@@ -558,7 +558,7 @@ public class Audioplayer_1589072750_f75b0eb8a7 extends AndromoActivity
 				// second time. Other service playlists get their own shuffle.
 				boolean needsShuffle = true;
 				if (playlist != null) {
-					needsShuffle = !servicePlaylist.hasSameContent(playlist);
+					needsShuffle = !servicePlaylist.hasSameOrder(playlist);
 				}
 				if (needsShuffle) {
 					servicePlaylist.shuffle();
@@ -653,12 +653,12 @@ public class Audioplayer_1589072750_f75b0eb8a7 extends AndromoActivity
 		String msg,
 		DialogInterface.OnClickListener listener,
 		DialogInterface.OnCancelListener cancelListener) {
-		new android.support.v7.app.c.a(Audioplayer_1589072750_f75b0eb8a7.this)
-			.b(msg)
-			.a(listener)
-			.b(listener)
-			.a(cancelListener)
-			.b()
+		new android.support.v7.app.AlertDialog.Builder(Audioplayer_1589072750_f75b0eb8a7.this)
+			.setMessage(msg)
+			.setPositiveButton(android.R.string.yes, listener)
+			.setNegativeButton(android.R.string.no, listener)
+			.setOnCancelListener(cancelListener)
+			.create()
 			.show();
 	}
 	
@@ -695,7 +695,7 @@ public class Audioplayer_1589072750_f75b0eb8a7 extends AndromoActivity
      * Shows the track info dialog for one item. The work is posted to the handler so that task
      * callbacks on other threads can call this.
      */
-    private void fetchTrackInfo(final AudioItem item, final StreamMetadata metadata) {
+    void fetchTrackInfo(final AudioItem item, final StreamMetadata metadata) {
 		// Clearing the task first means a late cancel of the progress dialog finds nothing left to
 		// cancel.
 		trackInfoTask = null;
@@ -716,8 +716,8 @@ public class Audioplayer_1589072750_f75b0eb8a7 extends AndromoActivity
 	    		} else {
 	    			String lf = System.getProperty("line.separator");
     				// The genre goes below the title after one blank line.
-    				if (metadata.getGenre().length() > 0) {
-    					trackInfoTitle = item.title + lf + lf + metadata.getGenre();
+    				if (metadata.getSongTitle().length() > 0) {
+    					trackInfoTitle = item.title + lf + lf + metadata.getSongTitle();
     				} else {
     					trackInfoTitle = item.title;
     				}
@@ -780,7 +780,7 @@ public class Audioplayer_1589072750_f75b0eb8a7 extends AndromoActivity
 	 */
 	private boolean cacheFileExists(String fileName) {
 		return audioCacheService != null && fileName != null && fileName.length() > 0
-			&& new File(audioCacheService.getCacheFile(fileName)).exists();
+			&& new File(audioCacheService.getCachedFilePath(fileName)).exists();
 	}
 
 	// Keeps the service in step with a newly loaded playlist, carrying over the current track
@@ -790,7 +790,7 @@ public class Audioplayer_1589072750_f75b0eb8a7 extends AndromoActivity
 		if (audioService != null && newPlaylist != null) {
 			Playlist servicePlaylist = audioService.getPlaylist();
 			if (servicePlaylist != null) {
-				Playlist.ensureLoaded();
+				Playlist.prepare();
 				// If the service still holds the current local playlist, no index is carried over
 				// and the new playlist keeps its own index.
 				if (!servicePlaylist.matches((Object) playlist)) {
@@ -802,11 +802,11 @@ public class Audioplayer_1589072750_f75b0eb8a7 extends AndromoActivity
 					// The service's own index is kept only while it still points at the item the
 					// service is playing. Otherwise the current item is looked up in the new
 					// playlist, by item and then by uri.
-					int index = servicePlaylist.currentIndex();
-					if (index == -1 || !AudioItem.isSame(servicePlaylist.itemAt(index), audioService.getCurrentItem())) {
+					int index = servicePlaylist.getCurrentIndex();
+					if (index == -1 || !AudioItem.areSame(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
 						AudioItem currentItem = audioService.getCurrentItem();
 						if (currentItem != null) {
-							index = newPlaylist.indexOfItem(currentItem);
+							index = newPlaylist.indexOf(currentItem);
 							if (index == -1) {
 								index = newPlaylist.indexOfUri(currentItem.uri);
 							}
@@ -824,10 +824,10 @@ public class Audioplayer_1589072750_f75b0eb8a7 extends AndromoActivity
 				// paused marker.
 				newPlaylist.playerState = audioService.getState();
 			}
-			// From here on the service holds the new instance, and its playlistIndex is reset to 0
+			// From here on the service holds the new instance, and its retryCount is reset to 0
 			// like every other handover in this class.
 			audioService.setPlaylist(newPlaylist);
-			audioService.playlistIndex = 0;
+			audioService.retryCount = 0;
 		}
 	}
 	
@@ -853,7 +853,7 @@ public class Audioplayer_1589072750_f75b0eb8a7 extends AndromoActivity
 				switch (state) {
 				case Preparing: {
 					if (audioService != null) {
-						setTrackTitle(audioService.getCurrentTitle());
+						setTrackTitle(audioService.getNowPlayingText());
 					}
 					updatePlayPauseButtons(true);
 					stopBlink();
@@ -980,7 +980,7 @@ public class Audioplayer_1589072750_f75b0eb8a7 extends AndromoActivity
 				savePlaylist(); // cache the playlist for the future
 				if (syncService) {
 	            	audioService.setPlaylist(playlist);
-	            	audioService.playlistIndex = 0;
+	            	audioService.retryCount = 0;
 	            }
 				refreshPlayerState();
 				
@@ -1018,7 +1018,7 @@ public class Audioplayer_1589072750_f75b0eb8a7 extends AndromoActivity
 	        		updateRepeatIcon(getRepeatMode());
 					if (syncService) {
 		            	audioService.setPlaylist(playlist);
-		            	audioService.playlistIndex = 0;
+		            	audioService.retryCount = 0;
 		            }
 				}
 				// The spinner stops even when no playlist came back.
@@ -1079,14 +1079,14 @@ public class Audioplayer_1589072750_f75b0eb8a7 extends AndromoActivity
         }
 
 		/**
-		 * isCached is taken to guarantee that getCacheItem returns an entry for the same uri.
+		 * contains is taken to guarantee that getItem returns an entry for the same uri.
 		 */
 		@Override
         protected final Object doInBackground(Object[] params) {
 			Boolean result = false;
 			if (activity.playlist != null && activity.audioCacheService != null) {
-				boolean keepPlayedTracks = CacheSettings.shouldKeepPlayed();
-				boolean keepOnline = CacheSettings.isAutoDownload();
+				boolean keepPlayedTracks = CacheSettings.isCacheEnabled();
+				boolean keepOnline = CacheSettings.isAutoDownloadEnabled();
 				// Without a bound service, no track is current.
 				if (activity.audioService == null) {
 					int count = activity.playlist.size();
@@ -1094,19 +1094,19 @@ public class Audioplayer_1589072750_f75b0eb8a7 extends AndromoActivity
 						if (isCancelled()) {
 							break;
 						}
-						AudioItem item = activity.playlist.itemAt(i);
+						AudioItem item = activity.playlist.getItem(i);
 						if (item != null) {
 							String uri = item.uri;
-							if (activity.audioCacheService.isCached(uri)) {
-								CacheItem cacheItem = activity.audioCacheService.getCacheItem(uri);
+							if (activity.audioCacheService.contains(uri)) {
+								CacheItem cacheItem = activity.audioCacheService.getItem(uri);
 								String fileName = cacheItem.fileName;
 								// A kept entry stays kept only while keeping is enabled and its
 								// file still exists. Otherwise it is released.
-								if (cacheItem.kept) {
+								if (cacheItem.cached) {
 									if (keepPlayedTracks && activity.cacheFileExists(fileName)) {
 										continue;
 									}
-									activity.audioCacheService.setKept(uri, false);
+									activity.audioCacheService.setStatus(uri, false);
 								} else {
 									// Only finished downloads change here. They become kept when
 									// possible, or fall back to NONE.
@@ -1114,9 +1114,9 @@ public class Audioplayer_1589072750_f75b0eb8a7 extends AndromoActivity
 										continue;
 									}
 									if (keepPlayedTracks && activity.cacheFileExists(fileName)) {
-										activity.audioCacheService.setKept(uri, true);
+										activity.audioCacheService.setStatus(uri, true);
 									} else {
-										activity.audioCacheService.setState(uri, CacheItem.CacheState.NONE);
+										activity.audioCacheService.setStatus(uri, CacheItem.CacheState.NONE);
 									}
 								}
 								result = true;
@@ -1140,26 +1140,26 @@ public class Audioplayer_1589072750_f75b0eb8a7 extends AndromoActivity
 						if (isCancelled()) {
 							break;
 						}
-						AudioItem item = activity.playlist.itemAt(i);
+						AudioItem item = activity.playlist.getItem(i);
 						if (item == null) {
 							continue;
 						}
 						String uri = item.uri;
-						boolean isCurrent = item.isSameItem(currentItem);
-						if (activity.audioCacheService.isCached(uri)) {
-							CacheItem cacheItem = activity.audioCacheService.getCacheItem(uri);
+						boolean isCurrent = item.isSameAs(currentItem);
+						if (activity.audioCacheService.contains(uri)) {
+							CacheItem cacheItem = activity.audioCacheService.getItem(uri);
 							String fileName = cacheItem.fileName;
 							needsNotification = false;
-							if (cacheItem.kept) {
+							if (cacheItem.cached) {
 								if (!(keepPlayedTracks && activity.cacheFileExists(fileName))) {
-									activity.audioCacheService.setKept(uri, false);
+									activity.audioCacheService.setStatus(uri, false);
 									needsNotification = true;
 								}
 							} else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
 								if (keepPlayedTracks && activity.cacheFileExists(fileName)) {
-									activity.audioCacheService.setKept(uri, true);
+									activity.audioCacheService.setStatus(uri, true);
 								} else {
-									activity.audioCacheService.setState(uri, CacheItem.CacheState.NONE);
+									activity.audioCacheService.setStatus(uri, CacheItem.CacheState.NONE);
 								}
 								needsNotification = true;
 							}
@@ -1168,14 +1168,14 @@ public class Audioplayer_1589072750_f75b0eb8a7 extends AndromoActivity
 							// except live streams and items that cannot be cached.
 							if (keepOnline && itemState == CacheItem.CacheState.QUEUED) {
 								// Ignore live streams
-								if (item.canCache() && !item.type.isLiveStream()) {
+								if (item.isDownloadable() && !item.type.isLiveStream()) {
 									activity.audioCacheService.queueDownload(item.uri);
 								}
 							} else if (itemState == CacheItem.CacheState.PLAYING || itemState == CacheItem.CacheState.STREAMING) {
 								// Only the current item of this playlist may stay marked as
 								// playing or streaming. Every other such entry is set to STOPPED.
 								if (!sameList || !isCurrent) {
-									activity.audioCacheService.setState(uri, CacheItem.CacheState.STOPPED);
+									activity.audioCacheService.setStatus(uri, CacheItem.CacheState.STOPPED);
 									needsNotification = true;
 								}
 							}
@@ -1202,7 +1202,7 @@ public class Audioplayer_1589072750_f75b0eb8a7 extends AndromoActivity
 								// A stopped service leaves the current entry unchanged.
 								continue;
 							}
-							activity.audioCacheService.setState(uri, state);
+							activity.audioCacheService.setStatus(uri, state);
 							result = true;
 						}
 					}
@@ -1264,11 +1264,11 @@ public class Audioplayer_1589072750_f75b0eb8a7 extends AndromoActivity
 	 */
 	private void applyThemeColors(int toolbarColor) {
 		if (toolbarColor == -1) {
-			int themeRes = ThemeUtils.resolveThemeRes(
+			int themeRes = ThemeUtils.resolveResourceId(
 				this, R.attr.toolbar_theme);
 			if (themeRes != 0) {
-				accentColor = ThemeUtils.resolveAccent(
-					ThemeUtils.getThemeWrapper(this,
+				accentColor = ThemeUtils.getPrimaryColor(
+					ThemeUtils.getBackgroundColor(this,
 					themeRes));
 			}
 		} else {
@@ -1279,10 +1279,10 @@ public class Audioplayer_1589072750_f75b0eb8a7 extends AndromoActivity
 		// own tint.
 		tintColor = accentColor;
 
-		int themeRes = ThemeUtils.resolveThemeRes(this, R.attr.toolbar_theme);
+		int themeRes = ThemeUtils.resolveResourceId(this, R.attr.toolbar_theme);
 		if (themeRes != 0) {
-			tintColor = ThemeUtils.resolveTint(
-				ThemeUtils.getThemeWrapper(this, themeRes),
+			tintColor = ThemeUtils.getSecondaryColor(
+				ThemeUtils.getBackgroundColor(this, themeRes),
 				accentColor);
 		}
 		ImageView playView =
@@ -1357,7 +1357,7 @@ public class Audioplayer_1589072750_f75b0eb8a7 extends AndromoActivity
     	// An out-of-range index is treated the same as a missing item.
     	AudioItem item = null;
     	if (playlist.isValidIndex(itemId)) {
-    		item = playlist.itemAt(itemId);
+    		item = playlist.getItem(itemId);
     	}
 		if (item == null) {
 			String msg = getString(R.string.error_could_not_get_selected_item);
@@ -1377,7 +1377,7 @@ public class Audioplayer_1589072750_f75b0eb8a7 extends AndromoActivity
 		// The audio folder travels with the item so the service can find the file.
 		Intent service = new Intent(this, SetRingtoneService.class);
 		service.putExtra("com.ixlerel.dev467279.app682910.SetRingtoneService.AUDIO_ITEM", item);
-		service.putExtra("com.ixlerel.dev467279.app682910.SetRingtoneService.AUDIO_FOLDER", playlist.audioFolder);
+		service.putExtra("com.ixlerel.dev467279.app682910.SetRingtoneService.AUDIO_FOLDER", playlist.folder);
 		service.putExtra("com.ixlerel.dev467279.app682910.SetRingtoneService.RINGTONE_TYPE", type);
 		startService(service);
 	}
@@ -1428,11 +1428,11 @@ public class Audioplayer_1589072750_f75b0eb8a7 extends AndromoActivity
 		// Storage key and playlist id match the ones onCreate uses when it builds the list
 		// directly, and the modes are copied in from the current settings.
 		Playlist.PlaylistBuilder builder = new Playlist.PlaylistBuilder(this);
-		builder.storageKey = "Audioplayer_1589072750_f75b0eb8a7/playlist_5";
+		builder.id = "Audioplayer_1589072750_f75b0eb8a7/playlist_5";
 		builder.source = Playlist.PlaylistSource.AUTOMATIC;
 		builder.shuffleMode = getShuffleMode();
 		builder.repeatMode = getRepeatMode();
-		builder.playlistId = getClass().getName();
+		builder.ownerClassName = getClass().getName();
 		// The empty template is handed over through the static setter before the service starts,
 		// because the intent carries only resource ids and the file name.
 		Audioplayer_1589072750_f75b0eb8a7_PlaylistManager.setCurrentPlaylist(builder.build());
@@ -1477,9 +1477,9 @@ public class Audioplayer_1589072750_f75b0eb8a7 extends AndromoActivity
 			if (autoPlayTrack >= 0) {
 				Playlist servicePlaylist = audioService.getPlaylist();
 				boolean currentPlaylist = playlist.isSamePlaylist(servicePlaylist);
-				// && binds tighter than ||. This plays when the service is active, or when it is
+				// && binds tighter than ||. This plays when the service is stopped, or when it is
 				// paused on a different playlist.
-				if (audioService.isActive() || audioService.isPaused() && !currentPlaylist) {
+				if (audioService.isStopped() || audioService.isPaused() && !currentPlaylist) {
 		        	playTrack(autoPlayTrack);
 				}
 	        	autoPlayTrack = -1;
@@ -1489,7 +1489,7 @@ public class Audioplayer_1589072750_f75b0eb8a7 extends AndromoActivity
 				// A pending refresh starts from the first track under the same condition.
 				Playlist servicePlaylist = audioService.getPlaylist();
 				boolean currentPlaylist = playlist.isSamePlaylist(servicePlaylist);
-				if (audioService.isActive() || audioService.isPaused() && !currentPlaylist) {
+				if (audioService.isStopped() || audioService.isPaused() && !currentPlaylist) {
 		        	playTrack(0);
 				}
 			}
@@ -1622,7 +1622,7 @@ public class Audioplayer_1589072750_f75b0eb8a7 extends AndromoActivity
 					e.putInt("listIndex", listIndex);
 					if (playlist != null) {
 						e.putString("playerState", playlist.playerState.name());
-						e.putInt("currentTrack", playlist.currentIndex());
+						e.putInt("currentTrack", playlist.getCurrentIndex());
 					}
 					e.commit();
 				}
@@ -1652,8 +1652,8 @@ public class Audioplayer_1589072750_f75b0eb8a7 extends AndromoActivity
 		// screen's list.
 		if (audioService != null) {
 			audioService.setPlaylist(playlist);
-            audioService.playlistIndex = 0;
-            audioService.setAutoPlay(false);
+            audioService.retryCount = 0;
+            audioService.setAutoResume(false);
 			Intent playIntent = new Intent(audioService.getPlayAction(), null,
 				Audioplayer_1589072750_f75b0eb8a7.this, audioService.getClass());
 			playIntent.putExtra("com.ixlerel.dev467279.app682910.extra.TRACK_INDEX", index);
@@ -1716,7 +1716,7 @@ public class Audioplayer_1589072750_f75b0eb8a7 extends AndromoActivity
 	 */
 	private void startRefreshSpinner() {
 		if (refreshMenuItem != null) {
-			android.support.v4.view.g.b(refreshMenuItem);
+			android.support.v4.view.MenuItemCompat.expandActionView(refreshMenuItem);
 			progressWhenReady = false;
 		} else {
 			progressWhenReady = true;
@@ -1725,7 +1725,7 @@ public class Audioplayer_1589072750_f75b0eb8a7 extends AndromoActivity
 	
 	private void stopRefreshSpinner() {
 		if (refreshMenuItem != null) {
-			android.support.v4.view.g.a(refreshMenuItem);
+			android.support.v4.view.MenuItemCompat.collapseActionView(refreshMenuItem);
 		}
 		progressWhenReady = false;
 	}
@@ -1947,10 +1947,10 @@ public class Audioplayer_1589072750_f75b0eb8a7 extends AndromoActivity
 					// The title is only replaced when nothing or "no track" is shown, so an error
 					// message from the service stays visible.
 					if (trackTitleView == null || statusText == null || statusText.equals(getString(R.string.no_track))) {
-						setTrackTitle(audioService.getCurrentTitle());
+						setTrackTitle(audioService.getNowPlayingText());
 					}
 					
-					int currentSeekPosition = audioService.getPosition();
+					int currentSeekPosition = audioService.getCurrentPosition();
 		            if (currentSeekPosition != -1) {
 		                seekBar.setProgress(currentSeekPosition);
 		                setCurrentTime(TimeFormatter.format(currentSeekPosition));
@@ -2069,7 +2069,7 @@ public class Audioplayer_1589072750_f75b0eb8a7 extends AndromoActivity
 		// Only an expandable playlist is refreshed on return. It is re-expanded if the last run
 		// expanded it, and reloaded from the saved copy if it was saved.
 		if (playlistExpandable) {
-			AdManager.resume();
+			AdManager.refresh();
 			PlaylistStatus status =
 				Audioplayer_1589072750_f75b0eb8a7_PlaylistManager.readStatus(this);
 			if (status == PlaylistStatus.EXPANDED) {
@@ -2145,11 +2145,11 @@ public class Audioplayer_1589072750_f75b0eb8a7 extends AndromoActivity
 				// index, or at 0 when there is no playlist.
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-                    audioService.playlistIndex = 0;
+                    audioService.retryCount = 0;
 					Intent playIntent = new Intent(audioService.getPlayAction(), null,
 						Audioplayer_1589072750_f75b0eb8a7.this, audioService.getClass());
 					playIntent.putExtra("com.ixlerel.dev467279.app682910.extra.TRACK_INDEX", playlist != null
-						? playlist.currentIndex()
+						? playlist.getCurrentIndex()
 						: 0);
 					playIntent.putExtra("com.ixlerel.dev467279.app682910.extra.PLAYER_TYPE", 0);
 					startService(playIntent);
@@ -2179,7 +2179,7 @@ public class Audioplayer_1589072750_f75b0eb8a7 extends AndromoActivity
 				// When the service is not on this playlist, previous and next only move the local
 				// selection and redraw the list, without starting playback.
 				if (isCurrentPlaylistPlaying()) {
-					Intent prevIntent = new Intent(audioService.getPrevAction(), null,
+					Intent prevIntent = new Intent(audioService.getPreviousAction(), null,
 						Audioplayer_1589072750_f75b0eb8a7.this, audioService.getClass());
 					startService(prevIntent);
 				} else {
@@ -2202,7 +2202,7 @@ public class Audioplayer_1589072750_f75b0eb8a7 extends AndromoActivity
 					startService(nextIntent);
 				} else {
 					if (playlist != null) {
-						playlist.advance(Playlist.AdvanceReason.MANUAL);
+						playlist.next(Playlist.AdvanceReason.MANUAL);
 						RecyclerView.Adapter adapter = recyclerView.getAdapter();
 						if (adapter != null) {
 							adapter.notifyDataSetChanged();
@@ -2252,7 +2252,7 @@ public class Audioplayer_1589072750_f75b0eb8a7 extends AndromoActivity
 	 * Negative positions, such as a row without an adapter position, are ignored.
 	 */
 	@Override
-	public void onTrackSelected(int position) {
+	public void onItemClick(int position) {
 		if (position < 0) return;
 		playTrack(position);
 		
@@ -2265,11 +2265,11 @@ public class Audioplayer_1589072750_f75b0eb8a7 extends AndromoActivity
 	 * onContextItemSelected relies on that pairing.
 	 */
 	@Override
-	public void populateContextMenu(ContextMenu menu, int position) {
+	public void onCreateItemContextMenu(ContextMenu menu, int position) {
 		if (playlist == null || !playlist.isValidIndex(position)) {
 			return;
 		}
-		AudioItem item = playlist.itemAt(position);
+		AudioItem item = playlist.getItem(position);
 		if (item != null) {
 			menu.setHeaderTitle(item.title);
 			// Track info is offered only for rows with an item behind them.
@@ -2307,7 +2307,7 @@ public class Audioplayer_1589072750_f75b0eb8a7 extends AndromoActivity
 			// actual fetch.
 			case GROUP_TRACK_INFO: {
 				if (playlist != null) {
-		    		AudioItem audioItem = playlist.itemAt(itemId);
+		    		AudioItem audioItem = playlist.getItem(itemId);
 		    		if (audioItem != null) {
 		        		trackInfoItem = audioItem;
 		    			showDialog(DIALOG_PROGRESS);
@@ -2350,12 +2350,12 @@ public class Audioplayer_1589072750_f75b0eb8a7 extends AndromoActivity
     		case GROUP_SHARE: {
     			if (shareMenuEnabled) {
     				if (playlist != null) {
-    					AudioItem audioItem = playlist.itemAt(itemId);
+    					AudioItem audioItem = playlist.getItem(itemId);
     			        if (audioItem != null) {
     			        	String details = buildNowPlayingText(audioItem);
     			        	// When the built text is empty, the app label is shared instead.
     			        	if (details.length() == 0) {
-    			        		details = getString(R.string.listening_to, AppHelper.getAppLabel(this, themeColor));
+    			        		details = getString(R.string.listening_to, AppHelper.getAppName(this, themeColor));
     			        	}
     			        	intent = new Intent(Intent.ACTION_SEND);
 		   					intent.setType("text/plain");
@@ -2378,14 +2378,14 @@ public class Audioplayer_1589072750_f75b0eb8a7 extends AndromoActivity
 			// that the cache service fires once the download is done.
 			case GROUP_CACHE_CACHE: {
 				if (playlist != null) {
-					AudioItem cacheItem = playlist.itemAt(itemId);
+					AudioItem cacheItem = playlist.getItem(itemId);
 					// Live streams and items that cannot be cached are skipped.
-					if (cacheItem == null || !cacheItem.canCache() || cacheItem.type.isLiveStream()) {
+					if (cacheItem == null || !cacheItem.isDownloadable() || cacheItem.type.isLiveStream()) {
 						break;
 					}
 					// Separate request codes keep the load and play PendingIntents from replacing
 					// each other, since request codes are part of PendingIntent identity.
-					int requestCode = RequestCodes.newRequestCode();
+					int requestCode = RequestCodes.next();
 					Playlist p = playlist;
 					String title = cacheItem.title;
 					Intent playIntent =
@@ -2394,7 +2394,7 @@ public class Audioplayer_1589072750_f75b0eb8a7 extends AndromoActivity
 					playIntent.putExtra("com.ixlerel.dev467279.app682910.extra.TRACK_INDEX", itemId);
 					playIntent.putExtra("com.ixlerel.dev467279.app682910.extra.PLAYER_TYPE", 0);
 					if (p != null) {
-						playIntent.putExtra("com.ixlerel.dev467279.app682910.extra.PLAYLIST_ID", p.playlistId);
+						playIntent.putExtra("com.ixlerel.dev467279.app682910.extra.PLAYLIST_ID", p.id);
 					}
 					playIntent.putExtra(
 						"com.ixlerel.dev467279.app682910.extra.PLAYLIST_MANAGER_PREFIX",
@@ -2408,7 +2408,7 @@ public class Audioplayer_1589072750_f75b0eb8a7 extends AndromoActivity
 					Intent loadIntent = Audioplayer_1589072750_f75b0eb8a7_PlaylistManager.newLoadIntent(this,
 						"Audioplayer_1589072750_f75b0eb8a7_playlist.json");
 					playIntent.putExtra("com.ixlerel.dev467279.app682910.extra.PLAYLIST_LOAD_INTENT",
-						PendingIntent.getService(this, RequestCodes.newRequestCode(), loadIntent, 0));
+						PendingIntent.getService(this, RequestCodes.next(), loadIntent, 0));
 	
 					PendingIntent pendingIntent = PendingIntent.getService(this, 
 						requestCode, playIntent, 0);
@@ -2416,7 +2416,7 @@ public class Audioplayer_1589072750_f75b0eb8a7 extends AndromoActivity
 					// intent carrying the autoplay PendingIntent.
 					if (pendingIntent != null) {
 						if (audioCacheService != null) {
-							audioCacheService.startDownload(cacheItem.uri, false, true, pendingIntent);
+							audioCacheService.download(cacheItem.uri, false, true, pendingIntent);
 						} else {
 							Intent downloadIntent = new Intent(
 								"com.ixlerel.dev467279.app682910.AudioCache.action.DOWNLOAD", null,
@@ -2441,8 +2441,8 @@ public class Audioplayer_1589072750_f75b0eb8a7 extends AndromoActivity
 			// cached.
 			case GROUP_CACHE_ENQUEUE: {
 				if (playlist != null) {
-					AudioItem queueItem = playlist.itemAt(itemId);
-					if (queueItem == null || !queueItem.canCache() || queueItem.type.isLiveStream()) {
+					AudioItem queueItem = playlist.getItem(itemId);
+					if (queueItem == null || !queueItem.isDownloadable() || queueItem.type.isLiveStream()) {
 						break;
 					}
 					if (audioCacheService != null) {
@@ -2462,9 +2462,9 @@ public class Audioplayer_1589072750_f75b0eb8a7 extends AndromoActivity
 			case GROUP_CACHE_CANCEL: {
 				if (playlist != null) {
 					if (audioCacheService != null) {
-						AudioItem cancelItem = playlist.itemAt(itemId);
+						AudioItem cancelItem = playlist.getItem(itemId);
 						if (cancelItem != null) {
-							audioCacheService.cancel(cancelItem.uri);
+							audioCacheService.cancelDownload(cancelItem.uri);
 						}
 					}
 				}
@@ -2474,12 +2474,12 @@ public class Audioplayer_1589072750_f75b0eb8a7 extends AndromoActivity
 			// service is not bound.
 			case GROUP_CACHE_DELETE: {
 				if (playlist != null) {
-					AudioItem deleteItem = playlist.itemAt(itemId);
+					AudioItem deleteItem = playlist.getItem(itemId);
 					if (deleteItem == null) {
 						break;
 					}
 					if (audioCacheService != null) {
-						audioCacheService.deleteCached(deleteItem.uri);
+						audioCacheService.deleteCachedFile(deleteItem.uri);
 					} else {
 						Intent deleteIntent = new Intent(
 							"com.ixlerel.dev467279.app682910.AudioCache.action.DELETE", null,
@@ -2504,10 +2504,10 @@ public class Audioplayer_1589072750_f75b0eb8a7 extends AndromoActivity
 			case GROUP_PAUSE_AT: {
 				if (audioService != null && playlist != null) {
 					boolean matchingList = playlist.isSamePlaylist(audioService.getPlaylist());
-					boolean validIndex = matchingList && playlist.isSelectable(itemId);
+					boolean validIndex = matchingList && playlist.isValidIndex(itemId);
 					if (matchingList && validIndex) {
-						audioService.playlistIndex = 0;
-			            audioService.setAutoPlay(false);
+						audioService.retryCount = 0;
+			            audioService.setAutoResume(false);
 						Intent pauseIntent =
 							new Intent(audioService.getPauseAction(), null,
 								Audioplayer_1589072750_f75b0eb8a7.this, audioService.getClass());
@@ -2519,10 +2519,10 @@ public class Audioplayer_1589072750_f75b0eb8a7 extends AndromoActivity
 			case GROUP_STOP_AT: {
 				if (audioService != null && playlist != null) {
 					boolean matchingList = playlist.isSamePlaylist(audioService.getPlaylist());
-					boolean validIndex = matchingList && playlist.isSelectable(itemId);
+					boolean validIndex = matchingList && playlist.isValidIndex(itemId);
 					if (matchingList && validIndex) {
-						audioService.playlistIndex = 0;
-			            audioService.setAutoPlay(false);
+						audioService.retryCount = 0;
+			            audioService.setAutoResume(false);
 						Intent stopIntent =
 							new Intent(audioService.getStopAction(), null,
 								Audioplayer_1589072750_f75b0eb8a7.this, audioService.getClass());
@@ -2538,17 +2538,17 @@ public class Audioplayer_1589072750_f75b0eb8a7 extends AndromoActivity
 				if (audioService != null && playlist != null) {
 					boolean changed = false;
 					boolean matchingList = playlist.isSamePlaylist(audioService.getPlaylist());
-					boolean validIndex = matchingList && playlist.isSelectable(itemId);
+					boolean validIndex = matchingList && playlist.isValidIndex(itemId);
 					if (matchingList && validIndex) {
-						audioService.playlistIndex = 0;
-			            audioService.setAutoPlay(false);
+						audioService.retryCount = 0;
+			            audioService.setAutoResume(false);
 			            audioService.seekTo(0);
 			            if (audioCacheService != null) {
-			            	audioCacheService.enqueueAt(playlist.uriAt(itemId), 0);
+			            	audioCacheService.setPosition(playlist.getUri(itemId), 0);
 			            }
 			            changed = true;
 					} else if (audioCacheService != null) {
-						audioCacheService.enqueueAt(playlist.uriAt(itemId), 0);
+						audioCacheService.setPosition(playlist.getUri(itemId), 0);
 						changed = true;
 					}
 					if (changed) {
@@ -2698,7 +2698,7 @@ public class Audioplayer_1589072750_f75b0eb8a7 extends AndromoActivity
 				// A service with a track is used even when it is playing another playlist. Text
 				// equal to "no track" is not shared as a title.
 				if (audioService != null && audioService.hasTrack()) {
-					String trackTitle = audioService.getCurrentTitle();
+					String trackTitle = audioService.getNowPlayingText();
 					if (trackTitle != null) {
 						if (trackTitle.length() > 0) {
 							String noTrackTitle = getString(R.string.no_track);
@@ -2708,7 +2708,7 @@ public class Audioplayer_1589072750_f75b0eb8a7 extends AndromoActivity
 						}
 					}
 					AudioItem audioItem = audioService.getCurrentItem();
-					if (audioItem != null && audioItem.hasLink()) {
+					if (audioItem != null && audioItem.hasUrl()) {
 			        	if (details.length() > 0) {
 			        		details += " ";
 			        	}
@@ -2718,16 +2718,16 @@ public class Audioplayer_1589072750_f75b0eb8a7 extends AndromoActivity
 					// Without a track in the service, the local current item is shared, if there
 					// is one.
 					if (playlist != null) {
-						int currentIndex = playlist.currentIndex();
+						int currentIndex = playlist.getCurrentIndex();
 						if (currentIndex != -1) {
-							AudioItem audioItem = playlist.currentItem();
+							AudioItem audioItem = playlist.getCurrentItem();
 							details = buildNowPlayingText(audioItem);
 						}
 					}
 				}
 				// As a last resort, the app label is shared.
 				if (details.length() == 0) {
-					details = getString(R.string.listening_to, AppHelper.getAppLabel(this, themeColor));
+					details = getString(R.string.listening_to, AppHelper.getAppName(this, themeColor));
 				}
 				Intent intent =  new Intent(Intent.ACTION_SEND);
 	   			intent.setType("text/plain");
@@ -2818,24 +2818,24 @@ public class Audioplayer_1589072750_f75b0eb8a7 extends AndromoActivity
 						R.layout.audio_track_info,
 						null);
 
-				android.support.v7.app.c.a dBuilder =
-					new android.support.v7.app.c.a(this)
-						.a()
-						.a(trackInfoView)
-						.a(new DialogInterface.OnClickListener() {
+				android.support.v7.app.AlertDialog.Builder dBuilder =
+					new android.support.v7.app.AlertDialog.Builder(this)
+						.setCancelable(true)
+						.setView(trackInfoView)
+						.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 								@Override
 								public final void onClick(DialogInterface dialog,
 									int which) {
 									showingTrackInfo = false;
 								}
 							})
-							.a(new DialogInterface.OnCancelListener() {
+							.setOnCancelListener(new DialogInterface.OnCancelListener() {
 								@Override
 								public final void onCancel(DialogInterface dialog) {
 									showingTrackInfo = false;
 								}
 							});
-				dialog = dBuilder.b();
+				dialog = dBuilder.create();
 				break;
 			}
 			case DIALOG_PROGRESS: {
@@ -3066,7 +3066,7 @@ public class Audioplayer_1589072750_f75b0eb8a7 extends AndromoActivity
 				// Without an item, a no-info runnable is posted instead of starting a fetch.
 				if (trackInfoItem == null) {
 					if (handler != null) {
-						handler.post(new NoTrackInfoRunnable(this));
+						handler.post(new TrackInfoErrorRunnable(this));
 					}
 					break;
 				}
@@ -3099,7 +3099,7 @@ public class Audioplayer_1589072750_f75b0eb8a7 extends AndromoActivity
 						trackInfoTask = task;
 						try {
 							String fileName = item.uri;
-							String audioFolder = playlist.audioFolder;
+							String audioFolder = playlist.folder;
 							if (audioFolder == null || "".equals(audioFolder)) {
 								fileName = item.uri;
 							} else {
@@ -3132,7 +3132,7 @@ public class Audioplayer_1589072750_f75b0eb8a7 extends AndromoActivity
 
 	@Override public void onDelayedAdLoad() {
 		super.onDelayedAdLoad();
-		AdManager.loadInto(this,
+		AdManager.loadAd(this,
 			(LinearLayout)findViewById(R.id.contentAdLayout));
 	}
 
@@ -3296,7 +3296,7 @@ public class Audioplayer_1589072750_f75b0eb8a7 extends AndromoActivity
         		// with the same key and id that expandPlaylist uses.
         		Playlist.PlaylistBuilder b =
         			new Playlist.PlaylistBuilder(this);
-        		b.storageKey = "Audioplayer_1589072750_f75b0eb8a7/playlist_5";
+        		b.id = "Audioplayer_1589072750_f75b0eb8a7/playlist_5";
         		Playlist.PlaylistBuilder resourceBuilder = b.fromResources(this,
 					R.array.Audioplayer_1589072750_f75b0eb8a7_track_files,
 					R.array.Audioplayer_1589072750_f75b0eb8a7_track_titles,
@@ -3305,7 +3305,7 @@ public class Audioplayer_1589072750_f75b0eb8a7 extends AndromoActivity
         		resourceBuilder.source = Playlist.PlaylistSource.AUTOMATIC;
         		resourceBuilder.shuffleMode = getShuffleMode();
         		resourceBuilder.repeatMode = getRepeatMode();
-        		resourceBuilder.playlistId = getClass().getName();
+        		resourceBuilder.ownerClassName = getClass().getName();
         		playlist = resourceBuilder.build();
         		refreshPlaylistView();
         	}
@@ -3330,7 +3330,7 @@ public class Audioplayer_1589072750_f75b0eb8a7 extends AndromoActivity
     	
 		LinearLayout contentAdLayout;
 		contentAdLayout =(LinearLayout)findViewById(R.id.contentAdLayout);
-		AdManager.loadInto(this, contentAdLayout);
+		AdManager.loadAd(this, contentAdLayout);
 		
         // The current rotation is recorded before the theme colours are applied.
         WindowManager wm =

@@ -1,8 +1,7 @@
 package com.ixlerel.dev467279.app682910;
 
 /**
- * Shows only item's title and description with the other fields blank. Unlike TrackInfoCallback,
- * it calls refreshTrackInfoView before setting them.
+ * Shows only item's title and description with the other fields blank.
  */
 final class TrackInfoRunnable implements Runnable {
 
@@ -17,15 +16,15 @@ final class TrackInfoRunnable implements Runnable {
     @Override
     public final void run() {
         audioplayer.removeDialog(3);
-        audioplayer.clearTrackInfo();
-        audioplayer.refreshTrackInfoView();
+        audioplayer.trackInfoTask = null;
+        audioplayer.trackInfoItem = null;
         audioplayer.trackInfoTitle = this.item.title;
         audioplayer.trackInfoArtist = "";
         audioplayer.trackInfoAlbum = "";
         audioplayer.trackInfoYear = "";
         audioplayer.trackInfoShoutcast = "";
         audioplayer.trackInfoDescription = this.item.description;
-        audioplayer.updateTrackInfoLabels();
+        audioplayer.trackInfoScrollY = 0;
         audioplayer.showingTrackInfo = true;
         audioplayer.showDialog(2);
     }
