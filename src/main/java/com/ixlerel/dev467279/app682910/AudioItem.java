@@ -31,6 +31,9 @@ public class AudioItem implements Parcelable {
     public String artist;
     public String album;
     public String year;
+    /** Genre and format of the track: screen 1607200766 lists them with the album in its share text. */
+    public String genre;
+    public String format;
     public TrackType type;
 
     AudioItem(final String uri, final String title, final String description, final TrackType type) {

@@ -159,12 +159,12 @@ public class Audioplayer_1607200766_9116209fb5 extends AndromoActivity implement
           // holds another activity's list, both lists are left as they are.
           if (playlist == null || playlist.size() == 0) {
             Audioplayer_1607200766_9116209fb5.this.audioService.setPlaylist(Audioplayer_1607200766_9116209fb5.this.playlist);
-            Audioplayer_1607200766_9116209fb5.this.audioService.errorCount = 0;
-            Audioplayer_1607200766_9116209fb5.this.audioService.setContinuePlayback(false);
+            Audioplayer_1607200766_9116209fb5.this.audioService.retryCount = 0;
+            Audioplayer_1607200766_9116209fb5.this.audioService.setAutoResume(false);
           } else if (Audioplayer_1607200766_9116209fb5.this.playlist.isSamePlaylist(playlist)) {
             Audioplayer_1607200766_9116209fb5.this.playlist = playlist;
-            Audioplayer_1607200766_9116209fb5.this.audioService.errorCount = 0;
-            Audioplayer_1607200766_9116209fb5.this.audioService.setContinuePlayback(false);
+            Audioplayer_1607200766_9116209fb5.this.audioService.retryCount = 0;
+            Audioplayer_1607200766_9116209fb5.this.audioService.setAutoResume(false);
             PlaylistAdapter adapter = (PlaylistAdapter) Audioplayer_1607200766_9116209fb5.this.recycler.getAdapter();
             if (adapter != null) {
               adapter.setPlaylist(playlist);
@@ -198,8 +198,8 @@ public class Audioplayer_1607200766_9116209fb5 extends AndromoActivity implement
         Audioplayer_1607200766_9116209fb5.this.cacheService = (AudioCacheService) ((ServiceBinder) binder).serviceRef.get();
         Audioplayer_1607200766_9116209fb5.this.cacheBound = true;
         // These name the shared cache file and the per-playlist cache file used by this screen.
-        Audioplayer_1607200766_9116209fb5.this.cacheService.setMainCacheFile("audio_cache.dat");
-        Audioplayer_1607200766_9116209fb5.this.cacheService.setPlaylistCacheFile("Audioplayer_1607200766_9116209fb5_cache.dat");
+        Audioplayer_1607200766_9116209fb5.this.cacheService.mergeCacheFile("audio_cache.dat");
+        Audioplayer_1607200766_9116209fb5.this.cacheService.switchCacheFile("Audioplayer_1607200766_9116209fb5_cache.dat");
       }
 
       @Override
@@ -229,7 +229,7 @@ public class Audioplayer_1607200766_9116209fb5 extends AndromoActivity implement
       @Override
       public final void run() {
         if (Audioplayer_1607200766_9116209fb5.this.audioService != null && Audioplayer_1607200766_9116209fb5.this.seekBar != null) {
-          int position = Audioplayer_1607200766_9116209fb5.this.audioService.getPosition();
+          int position = Audioplayer_1607200766_9116209fb5.this.audioService.getCurrentPosition();
           // -1 means the service has no position. The label then falls back to 0:00.
           if (position != -1) {
             Audioplayer_1607200766_9116209fb5.this.seekBar.setProgress(position);
@@ -248,7 +248,7 @@ public class Audioplayer_1607200766_9116209fb5 extends AndromoActivity implement
     };
   }
   
-  private void showTrackInfo(final AudioItem item, final TrackResult result) {
+  private void showTrackInfo(final AudioItem item, final StreamMetadata result) {
     // Clearing these marks the fetch as finished. onSaveInstanceState then stops saving
     // "GettingTrackInfo", so a recreation is not treated as an interrupted fetch.
     this.trackInfoTask = null;
@@ -353,7 +353,7 @@ public class Audioplayer_1607200766_9116209fb5 extends AndromoActivity implement
     if (colPrim == -1) {
       int themId = ThemeUtils.resolveResourceId(this, R.attr.toolbar_theme);
       if (themId != 0) {
-        colPrim = ThemeUtils.getTextColor(ThemeUtils.obtainTheme(this, themId));
+        colPrim = ThemeUtils.getPrimaryColor(ThemeUtils.getBackgroundColor(this, themId));
         this.primaryColor = colPrim;
       }
     } else {
@@ -365,7 +365,7 @@ public class Audioplayer_1607200766_9116209fb5 extends AndromoActivity implement
     this.secondaryColor = this.primaryColor;
     int themId = ThemeUtils.resolveResourceId(this, R.attr.toolbar_theme);
     if (themId != 0) {
-      this.secondaryColor = ThemeUtils.getSecondaryTextColor(ThemeUtils.obtainTheme(this, themId), this.primaryColor);
+      this.secondaryColor = ThemeUtils.getSecondaryColor(ThemeUtils.getBackgroundColor(this, themId), this.primaryColor);
     }
     
     ImageView v_play = (ImageView) findViewById(R.id.play);
@@ -441,7 +441,7 @@ public class Audioplayer_1607200766_9116209fb5 extends AndromoActivity implement
         boolean doShuffle = true;
         // The service's list is not shuffled again when it already has our order, for example when
         // both hold the same instance.
-        if (this.playlist != null) doShuffle = !newList.isSameOrder(this.playlist);
+        if (this.playlist != null) doShuffle = !newList.hasSameOrder(this.playlist);
         if (doShuffle) newList.shuffle();
       }
     }
@@ -540,7 +540,7 @@ public class Audioplayer_1607200766_9116209fb5 extends AndromoActivity implement
           
           listenText = listenText + ")";
         }
-        if (audioItem.hasShareableUri()) {
+        if (audioItem.hasUrl()) {
           if (listenText.length() > 0) listenText = listenText + " "; 
           listenText = listenText + audioItem.uri;
         }
@@ -561,7 +561,7 @@ public class Audioplayer_1607200766_9116209fb5 extends AndromoActivity implement
     // the service holds a different playlist, this returns without touching the service.
     Playlist cList = this.audioService.getPlaylist();
     if (cList != null) {
-      Playlist.synchronizeState();
+      Playlist.prepare();
       if (!cList.matches(this.playlist)) {
         if (!cList.isSamePlaylist(aList)) { return; }
         int cTrack = cList.getCurrentIndex();
@@ -586,7 +586,7 @@ public class Audioplayer_1607200766_9116209fb5 extends AndromoActivity implement
     }
     // A service without a playlist gets aList directly, with no index transfer.
     this.audioService.setPlaylist(aList);
-    this.audioService.errorCount = 0;
+    this.audioService.retryCount = 0;
   }
   
   private void restoreScrollPosition() {
@@ -598,7 +598,7 @@ public class Audioplayer_1607200766_9116209fb5 extends AndromoActivity implement
   }
   
   private void showPermissionDialog(String message, DialogInterface.OnClickListener listener, DialogInterface.OnCancelListener cancelListener) {
-    new android.support.v7.app.c.a(this).b(message).a(listener).b(listener).a(cancelListener).b().show();
+    new android.support.v7.app.AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.yes, listener).setNegativeButton(android.R.string.no, listener).setOnCancelListener(cancelListener).create().show();
   }
   
   private boolean isFileCached(String id) {
@@ -606,7 +606,7 @@ public class Audioplayer_1607200766_9116209fb5 extends AndromoActivity implement
     if (this.cacheService == null) return false; 
     if (id == null || id.length() <= 0) return false;
     
-    File cacheFile = new File(this.cacheService.getCacheFilePath(id));
+    File cacheFile = new File(this.cacheService.getCachedFilePath(id));
     return cacheFile.exists();
   }
   
@@ -642,7 +642,7 @@ public class Audioplayer_1607200766_9116209fb5 extends AndromoActivity implement
       boolean needsUpdate = false;
       if (pl != null && this.activity.cacheService != null) {
         boolean cacheEnabled = CacheSettings.isCacheEnabled();
-        boolean downloadAllowed = CacheSettings.isDownloadAllowed();
+        boolean downloadAllowed = CacheSettings.isAutoDownloadEnabled();
         if (this.activity.audioService != null) {
           boolean isOurPlaylist = this.activity.playlist.isSamePlaylist(this.activity.audioService.getPlaylist());
           // When the service plays another list, the placeholder item matches no track, so no row
@@ -657,18 +657,18 @@ public class Audioplayer_1607200766_9116209fb5 extends AndromoActivity implement
               String id = item.uri;
               boolean cursorTr = item.isSameAs(cursorItem);
               if (this.activity.cacheService.contains(id)) {
-                CacheItem track = this.activity.cacheService.getCacheItem(id);
-                if (track.offline) {
+                CacheItem track = this.activity.cacheService.getItem(id);
+                if (track.cached) {
                   // An offline record loses that flag when caching is off or its file is gone.
-                  if (!(cacheEnabled && this.activity.isFileCached(track.filePath))) {
-                    this.activity.cacheService.setOffline(id, false);
+                  if (!(cacheEnabled && this.activity.isFileCached(track.fileName))) {
+                    this.activity.cacheService.setStatus(id, false);
                     needsUpdate = true;
                   }
                 } else if (track.state == CacheItem.CacheState.DOWNLOADED) {
-                  if (cacheEnabled && this.activity.isFileCached(track.filePath)) {
-                    this.activity.cacheService.setOffline(id, true);
+                  if (cacheEnabled && this.activity.isFileCached(track.fileName)) {
+                    this.activity.cacheService.setStatus(id, true);
                   } else {
-                    this.activity.cacheService.setState(id, CacheItem.CacheState.NONE);
+                    this.activity.cacheService.setStatus(id, CacheItem.CacheState.NONE);
                   }
                   needsUpdate = true;
                 }
@@ -681,7 +681,7 @@ public class Audioplayer_1607200766_9116209fb5 extends AndromoActivity implement
                   }
                 } else if ((currentState == CacheItem.CacheState.PLAYING || currentState == CacheItem.CacheState.STREAMING)
                     && (!isOurPlaylist || !cursorTr)) {
-                  this.activity.cacheService.setState(id, CacheItem.CacheState.STOPPED);
+                  this.activity.cacheService.setStatus(id, CacheItem.CacheState.STOPPED);
                   needsUpdate = true;
                 }
               }
@@ -690,13 +690,13 @@ public class Audioplayer_1607200766_9116209fb5 extends AndromoActivity implement
               if (isOurPlaylist && cursorTr) {
                 if (this.activity.audioService.isPlaying()) {
                   if (this.activity.audioService.isStreaming()) {
-                    this.activity.cacheService.setState(id, CacheItem.CacheState.STREAMING);
+                    this.activity.cacheService.setStatus(id, CacheItem.CacheState.STREAMING);
                   } else {
-                    this.activity.cacheService.setState(id, CacheItem.CacheState.PLAYING);
+                    this.activity.cacheService.setStatus(id, CacheItem.CacheState.PLAYING);
                   }
                   needsUpdate = true;
                 } else if (this.activity.audioService.isPaused()) {
-                  this.activity.cacheService.setState(id, CacheItem.CacheState.PAUSED);
+                  this.activity.cacheService.setStatus(id, CacheItem.CacheState.PAUSED);
                   needsUpdate = true;
                 }
               }
@@ -709,20 +709,20 @@ public class Audioplayer_1607200766_9116209fb5 extends AndromoActivity implement
             if (item != null) {
               String id = item.uri;
               if (this.activity.cacheService.contains(id)) {
-                CacheItem track = this.activity.cacheService.getCacheItem(id);
-                if (track.offline) {
-                  if (cacheEnabled && this.activity.isFileCached(track.filePath)) {
+                CacheItem track = this.activity.cacheService.getItem(id);
+                if (track.cached) {
+                  if (cacheEnabled && this.activity.isFileCached(track.fileName)) {
                     continue;
                   }
-                  this.activity.cacheService.setOffline(id, false);
+                  this.activity.cacheService.setStatus(id, false);
                 } else {
                   if (track.state != CacheItem.CacheState.DOWNLOADED) {
                     continue;
                   }
-                  if (cacheEnabled && this.activity.isFileCached(track.filePath)) {
-                    this.activity.cacheService.setOffline(id, true);
+                  if (cacheEnabled && this.activity.isFileCached(track.fileName)) {
+                    this.activity.cacheService.setStatus(id, true);
                   } else {
-                    this.activity.cacheService.setState(id, CacheItem.CacheState.NONE);
+                    this.activity.cacheService.setStatus(id, CacheItem.CacheState.NONE);
                   }
                 }
                 needsUpdate = true;
@@ -893,7 +893,7 @@ public class Audioplayer_1607200766_9116209fb5 extends AndromoActivity implement
             // The service gets the new list only if it was idle or was playing our list. Playback
             // of another activity's list is left untouched.
             Audioplayer_1607200766_9116209fb5.this.audioService.setPlaylist(Audioplayer_1607200766_9116209fb5.this.playlist);
-            Audioplayer_1607200766_9116209fb5.this.audioService.errorCount = 0;
+            Audioplayer_1607200766_9116209fb5.this.audioService.retryCount = 0;
           }
 
           Audioplayer_1607200766_9116209fb5.this.updatePlayerControls();
@@ -928,7 +928,7 @@ public class Audioplayer_1607200766_9116209fb5 extends AndromoActivity implement
           Audioplayer_1607200766_9116209fb5.this.updateRepeatIndicator(Audioplayer_1607200766_9116209fb5.this.getRepeatMode());
           if (playbackIsOurs == true) {
             Audioplayer_1607200766_9116209fb5.this.audioService.setPlaylist(Audioplayer_1607200766_9116209fb5.this.playlist);
-            Audioplayer_1607200766_9116209fb5.this.audioService.errorCount = 0;
+            Audioplayer_1607200766_9116209fb5.this.audioService.retryCount = 0;
           }
         }
 
@@ -988,7 +988,7 @@ public class Audioplayer_1607200766_9116209fb5 extends AndromoActivity implement
       }
       
       this.seekBar.setEnabled(true);
-      if (Audioplayer_1607200766_9116209fb5.this.audioService.isPrepared() == true) {
+      if (Audioplayer_1607200766_9116209fb5.this.audioService.hasTrack() == true) {
         // The seek bar range is the track duration, in the same units as getPosition() and
         // seekTo().
         this.seekBar.setMax(Audioplayer_1607200766_9116209fb5.this.audioService.getDuration());
@@ -996,7 +996,7 @@ public class Audioplayer_1607200766_9116209fb5 extends AndromoActivity implement
         // "no track". A title set by a broadcast is not overwritten.
         if (this.trackTitleView == null || this.statusText == null || this.statusText.equals(Audioplayer_1607200766_9116209fb5.this.getString(R.string.no_track)))
           setTrackTitle(Audioplayer_1607200766_9116209fb5.this.audioService.getNowPlayingText());
-        int position = Audioplayer_1607200766_9116209fb5.this.audioService.getPosition();
+        int position = Audioplayer_1607200766_9116209fb5.this.audioService.getCurrentPosition();
         String ts = "0:00";
         if (position != -1) {
           this.seekBar.setProgress(position);
@@ -1107,8 +1107,8 @@ public class Audioplayer_1607200766_9116209fb5 extends AndromoActivity implement
     if (adapter != null) audioItem = (AudioItem) adapter.getItem(index);
     if (audioItem != null && this.audioService != null) {
       this.audioService.setPlaylist(this.playlist);
-      this.audioService.errorCount = 0;
-      this.audioService.setContinuePlayback(false);
+      this.audioService.retryCount = 0;
+      this.audioService.setAutoResume(false);
       Intent intent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
       intent.putExtra("com.ixlerel.dev467279.app682910.extra.TRACK_INDEX", index);
       startService(intent);
@@ -1186,7 +1186,7 @@ public class Audioplayer_1607200766_9116209fb5 extends AndromoActivity implement
   
   private void stopRefreshAnimation() {
     if (this.refreshItem != null) {
-      android.support.v4.view.g.a(this.refreshItem);
+      android.support.v4.view.MenuItemCompat.collapseActionView(this.refreshItem);
     }
     
     // Clearing progressPending here also drops an animation request made before the menu existed.
@@ -1198,7 +1198,7 @@ public class Audioplayer_1607200766_9116209fb5 extends AndromoActivity implement
     if (this.refreshItem != null) {
       // Without a menu item yet, progressPending makes onCreateOptionsMenu start the animation
       // later.
-      android.support.v4.view.g.b(this.refreshItem);
+      android.support.v4.view.MenuItemCompat.expandActionView(this.refreshItem);
       this.progressPending = false;
     } else this.progressPending = true;
   }
@@ -1206,7 +1206,7 @@ public class Audioplayer_1607200766_9116209fb5 extends AndromoActivity implement
   private void expandPlaylist() {
     Intent intent = new Intent("com.ixlerel.dev467279.app682910.Audioplayer_1607200766_9116209fb5.PlaylistManager.action.EXPAND", null, this.getApplicationContext(), Audioplayer_1607200766_9116209fb5_PlaylistManager.class);
     Playlist.PlaylistBuilder builder = new Playlist.PlaylistBuilder(this);
-    builder.playlistId = "Audioplayer_1607200766_9116209fb5/playlist_7";
+    builder.id = "Audioplayer_1607200766_9116209fb5/playlist_7";
     builder.source = Playlist.PlaylistSource.AUTOMATIC;
     builder.shuffleMode = this.getShuffleMode();
     builder.repeatMode = this.getRepeatMode();
@@ -1486,17 +1486,17 @@ public class Audioplayer_1607200766_9116209fb5 extends AndromoActivity implement
       case 2:
         LayoutInflater inflater = LayoutInflater.from(this);
         this.trackInfoView = inflater.inflate(R.layout.audio_track_info, null);
-        dialog = new android.support.v7.app.c.a(this).a().a(this.trackInfoView).a(new DialogInterface.OnClickListener() {
+        dialog = new android.support.v7.app.AlertDialog.Builder(this).setCancelable(true).setView(this.trackInfoView).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
           @Override
           public final void onClick(final DialogInterface dialog, final int which) {
             Audioplayer_1607200766_9116209fb5.this.showingTrackInfo = false;
           }
-        }).a(new DialogInterface.OnCancelListener() {
+        }).setOnCancelListener(new DialogInterface.OnCancelListener() {
           @Override
           public final void onCancel(final DialogInterface dialog) {
             Audioplayer_1607200766_9116209fb5.this.showingTrackInfo = false;
           }
-        }).b();
+        }).create();
         break;
       case 3:
         ProgressDialog progDlg = new ProgressDialog(this);
@@ -1641,9 +1641,9 @@ public class Audioplayer_1607200766_9116209fb5 extends AndromoActivity implement
             boolean isNew = isNewHtml(theItem.uri);
             if (isNew) {
               this.trackInfoItem = theItem;
-              TrackInfoListener listener = new TrackInfoListener() {
+              StreamInfoTask.LoadListener listener = new StreamInfoTask.LoadListener() {
                 @Override
-                public final void onTrackInfo(final TrackResult info) {
+                public final void onLoaded(final StreamMetadata info) {
                   Audioplayer_1607200766_9116209fb5.this.showTrackInfo(theItem, info);
                 }
               };
@@ -1654,14 +1654,14 @@ public class Audioplayer_1607200766_9116209fb5 extends AndromoActivity implement
               streamTask.execute(new String[]{theItem.uri});
               return;
             }
-            showTrackInfo(theItem, TrackResult.empty());
+            showTrackInfo(theItem, StreamMetadata.empty());
             return;
           }
 
           this.trackInfoItem = theItem;
-          TrackInfoListener listener = new TrackInfoListener() {
+          StreamInfoTask.LoadListener listener = new StreamInfoTask.LoadListener() {
             @Override
-            public final void onTrackInfo(final TrackResult info) {
+            public final void onLoaded(final StreamMetadata info) {
               Audioplayer_1607200766_9116209fb5.this.showTrackInfo(theItem, info);
             }
           };
@@ -1686,7 +1686,7 @@ public class Audioplayer_1607200766_9116209fb5 extends AndromoActivity implement
               if (this.handler != null) this.handler.post(new Runnable() {
                 @Override
                 public final void run() {
-                  Audioplayer_1607200766_9116209fb5.this.showTrackInfo(theItem, TrackResult.empty());
+                  Audioplayer_1607200766_9116209fb5.this.showTrackInfo(theItem, StreamMetadata.empty());
                 }
               });
             }
@@ -1712,10 +1712,10 @@ public class Audioplayer_1607200766_9116209fb5 extends AndromoActivity implement
     }
   }
   
-  private void populateTrackInfo(AudioItem item, TrackResult result) {
-    // The empty check is by reference: only the instance returned by TrackResult.empty(), or null,
+  private void populateTrackInfo(AudioItem item, StreamMetadata result) {
+    // The empty check is by reference: only the instance returned by StreamMetadata.empty(), or null,
     // takes this branch.
-    if (result == null || result == TrackResult.empty()) {
+    if (result == null || result == StreamMetadata.empty()) {
       this.trackInfoTitle = item.title;
       this.trackInfoShoutcast = "";
       this.trackInfoArtist = "";
@@ -1802,7 +1802,7 @@ public class Audioplayer_1607200766_9116209fb5 extends AndromoActivity implement
     this.recycler.setLayoutManager(this.layoutManager);
     
     // appId stays -1 until it is resolved here, once per instance.
-    if (this.appId == -1) this.appId = AppHelper.getAppNameResId(this);
+    if (this.appId == -1) this.appId = AppHelper.getThemeColor(this);
 
     boolean restarting = false;
     if (savedInstanceState != null) {
@@ -1853,7 +1853,7 @@ public class Audioplayer_1607200766_9116209fb5 extends AndromoActivity implement
       } else {
         // fill the list with the contents of the string arrays
         Playlist.PlaylistBuilder builder = new Playlist.PlaylistBuilder(this);
-        builder.playlistId = "Audioplayer_1607200766_9116209fb5/playlist_7";
+        builder.id = "Audioplayer_1607200766_9116209fb5/playlist_7";
         Playlist.PlaylistBuilder filled = builder.fromResources(this, R.array.Audioplayer_1607200766_9116209fb5_track_files, R.array.Audioplayer_1607200766_9116209fb5_track_titles, R.array.Audioplayer_1607200766_9116209fb5_track_descriptions, R.array.Audioplayer_1607200766_9116209fb5_track_types);
         filled.source = Playlist.PlaylistSource.AUTOMATIC;
         filled.shuffleMode = this.getShuffleMode();
@@ -1871,7 +1871,7 @@ public class Audioplayer_1607200766_9116209fb5 extends AndromoActivity implement
     }
     
     this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
-    AdManager.showContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+    AdManager.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
     WindowManager windowManager = (WindowManager) this.getSystemService(Context.WINDOW_SERVICE);
     Display display = windowManager.getDefaultDisplay();
     if (display != null) this.lastRotation = display.getRotation();
@@ -1882,7 +1882,7 @@ public class Audioplayer_1607200766_9116209fb5 extends AndromoActivity implement
   @Override
   public void onDelayedAdLoad() {
     super.onDelayedAdLoad();
-    AdManager.showContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+    AdManager.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
   }
   
   @Override
@@ -1953,7 +1953,7 @@ public class Audioplayer_1607200766_9116209fb5 extends AndromoActivity implement
     // Only expandable lists are refreshed on restart. An EXPANDED list is expanded again, and a
     // SAVED list is reloaded if it is at most a day old (24 × 60 × 60 × 1000 = 86400000 ms).
     if (this.playlistExpandable != true) return; 
-    AdManager.reset();
+    AdManager.refresh();
     
     PlaylistStatus state = Audioplayer_1607200766_9116209fb5_PlaylistManager.readStatus(this);
     if (state == PlaylistStatus.EXPANDED) {
@@ -2054,7 +2054,7 @@ public class Audioplayer_1607200766_9116209fb5 extends AndromoActivity implement
       if (id == R.id.play) {
         if (Audioplayer_1607200766_9116209fb5.this.audioService != null) {
           Audioplayer_1607200766_9116209fb5.this.audioService.setPlaylist(Audioplayer_1607200766_9116209fb5.this.playlist);
-          Audioplayer_1607200766_9116209fb5.this.audioService.errorCount = 0;
+          Audioplayer_1607200766_9116209fb5.this.audioService.retryCount = 0;
           Intent intent;
           intent = new Intent(Audioplayer_1607200766_9116209fb5.this.audioService.getPlayAction(), null, Audioplayer_1607200766_9116209fb5.this, Audioplayer_1607200766_9116209fb5.this.audioService.getClass());
             // Playback starts at our list's current index, or at 0 when there is no list.
@@ -2224,16 +2224,16 @@ public class Audioplayer_1607200766_9116209fb5 extends AndromoActivity implement
         // Pause, stop and reset act only when the row is the current track of the list the service
         // is playing.
         if (Audioplayer_1607200766_9116209fb5.this.audioService != null && Audioplayer_1607200766_9116209fb5.this.playlist != null && (Audioplayer_1607200766_9116209fb5.this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && Audioplayer_1607200766_9116209fb5.this.playlist.isCurrentIndex(index)) == true) {
-          Audioplayer_1607200766_9116209fb5.this.audioService.errorCount = 0;
-          Audioplayer_1607200766_9116209fb5.this.audioService.setContinuePlayback(false);
+          Audioplayer_1607200766_9116209fb5.this.audioService.retryCount = 0;
+          Audioplayer_1607200766_9116209fb5.this.audioService.setAutoResume(false);
           this.startService(new Intent(this.audioService.getPauseAction(), null, Audioplayer_1607200766_9116209fb5.this, Audioplayer_1607200766_9116209fb5.this.audioService.getClass()));
         }
         return true;
         
       case 17: // stop
         if (this.audioService != null && this.playlist != null && (this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(index)) == true) {
-          this.audioService.errorCount = 0;
-          this.audioService.setContinuePlayback(false);
+          this.audioService.retryCount = 0;
+          this.audioService.setAutoResume(false);
           this.startService(new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass()));
         }
         return true;
@@ -2243,16 +2243,16 @@ public class Audioplayer_1607200766_9116209fb5 extends AndromoActivity implement
           boolean isOwnTrack = this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(index);
           boolean doNotify = false;
           if (isOwnTrack) {
-            this.audioService.errorCount = 0;
-            this.audioService.setContinuePlayback(false);
+            this.audioService.retryCount = 0;
+            this.audioService.setAutoResume(false);
             this.audioService.seekTo(0);
             // The stored playback position is reset in the cache service as well, so the track
             // starts from 0 next time.
-            if (this.cacheService != null) this.cacheService.setPlaybackPosition(this.playlist.getTrackUri(index), 0);
+            if (this.cacheService != null) this.cacheService.setPosition(this.playlist.getUri(index), 0);
             doNotify = true;
           } else {
             if (this.cacheService != null) {
-              this.cacheService.setPlaybackPosition(this.playlist.getTrackUri(index), 0);
+              this.cacheService.setPosition(this.playlist.getUri(index), 0);
               doNotify = true;
             }
           }
@@ -2327,7 +2327,7 @@ public class Audioplayer_1607200766_9116209fb5 extends AndromoActivity implement
       case 13:
         if (this.playlist != null && this.cacheService != null) {
           audioItem = this.playlist.getItem(index);
-          if (audioItem != null) this.cacheService.removeFromOffline(audioItem.uri);
+          if (audioItem != null) this.cacheService.cancelDownload(audioItem.uri);
         }
         
         return true;
@@ -2338,7 +2338,7 @@ public class Audioplayer_1607200766_9116209fb5 extends AndromoActivity implement
           if (audioItem != null) {
             Intent intent = null;
             if (this.cacheService != null) {
-              this.cacheService.deleteItem(audioItem.uri);
+              this.cacheService.deleteCachedFile(audioItem.uri);
             } else {
               intent = new Intent("com.ixlerel.dev467279.app682910.AudioCache.action.DELETE", null, Audioplayer_1607200766_9116209fb5.this.getApplicationContext(), AudioCacheService.class);
               intent.putExtra("com.ixlerel.dev467279.app682910.extra.FROM_URI", audioItem.uri);
@@ -2400,12 +2400,12 @@ public class Audioplayer_1607200766_9116209fb5 extends AndromoActivity implement
         // When the service has a prepared track, the shared text is its now-playing text plus the
         // uri if that is shareable. Otherwise it comes from our list's current item. An empty
         // result falls back to the app name.
-        if (audioService != null && audioService.isPrepared()) {
+        if (audioService != null && audioService.hasTrack()) {
           String status = audioService.getNowPlayingText();
           if (status != null && status.length() > 0 && !status.equals(getString(R.string.no_track)))
             listenText = getString(R.string.listening_to, status);
           AudioItem item1 = audioService.getCurrentItem();
-          if (item1 != null && item1.hasShareableUri()) {
+          if (item1 != null && item1.hasUrl()) {
             if (listenText.length() > 0) listenText = listenText + " ";
             listenText = listenText + item1.uri;
           }
