@@ -14,9 +14,9 @@ final class Audioplayer_1607200979_b8b0280e1d$16 implements StreamInfoTask.LoadL
     }
 
     @Override
-    public final void onMetadata(StreamMetadata metadata)
+    public final void onLoaded(StreamMetadata metadata)
     {
-        player.showLastMetadata(item, metadata);
+        player.showTrackInfo(item, metadata);
     }
 
     @Override

@@ -3,7 +3,7 @@ package com.ixlerel.dev467279.app682910;
 /**
  * Fills the track-info fields for one item and then shows dialog 2 in place of dialog 3.
  */
-final class Audioplayer_1607200979_b8b0280e1d$17 implements TrackInfoCallback {
+final class Audioplayer_1607200979_b8b0280e1d$17 implements TrackInfoTask.Listener {
     final Audioplayer_1607200979_b8b0280e1d player;
     final AudioItem item;
 
@@ -14,18 +14,19 @@ final class Audioplayer_1607200979_b8b0280e1d$17 implements TrackInfoCallback {
     }
 
     @Override
-    public final void onTrackInfo(TrackInfo trackInfo)
+    public final void onTrackInfo(String title, String artist, String album, String year)
     {
         player.removeDialog(3);
-        player.setGuideTrackInfoVisibility();
+        player.metadataTask = null;
+        player.pendingItem = null;
         player.trackInfoTitle = item.title;
-        // A null result blanks artist, album and year so values from an earlier track do not
+        // Missing tags blank artist, album and year so values from an earlier track do not
         // remain.
-        if(trackInfo != null)
+        if(artist != null || album != null || year != null)
         {
-            player.trackInfoArtist = trackInfo.artist;
-            player.trackInfoAlbum = trackInfo.album;
-            player.trackInfoYear = trackInfo.year;
+            player.trackInfoArtist = artist;
+            player.trackInfoAlbum = album;
+            player.trackInfoYear = year;
         } else
         {
             player.trackInfoArtist = "";
@@ -34,10 +35,8 @@ final class Audioplayer_1607200979_b8b0280e1d$17 implements TrackInfoCallback {
         }
         player.trackInfoShoutcast = "";
         player.trackInfoDescription = item.description;
-        // The fields must be set before this so the dialog shows the current values.
-        player.updateInfoDialog();
+        player.trackInfoScrollY = 0;
         player.showingTrackInfo = true;
-        player.startFetchingAlbumArt();
         player.showDialog(2);
     }
 }

@@ -158,12 +158,12 @@ public class Audioplayer_1607200979_b8b0280e1d extends AndromoActivity implement
     private ServiceConnection serviceConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName name, IBinder binder) {
-            audioService = (AudioService) ((ServiceBinder) binder).serviceReference.get();
+            audioService = (AudioService) ((ServiceBinder) binder).serviceRef.get();
             serviceBound = true;
             updatePlaybackUi();
 
             if (audioService != null && isCurrentPlaylistPlaying()) {
-                if (audioService.getPlaybackState() == AudioService.PlaybackState.Paused) {
+                if (audioService.getState() == AudioService.PlaybackState.Paused) {
                     if (titleBlinker != null) {
                         titleBlinker.start();
                     }
@@ -176,16 +176,16 @@ public class Audioplayer_1607200979_b8b0280e1d extends AndromoActivity implement
                     if (p == null || p.size() == 0) {
                         // The service doesn't have a queue yet. Push ours to it.
                         audioService.setPlaylist(playlist);
-                        audioService.errorCount = 0;
-                        audioService.setResumePending(false);
+                        audioService.retryCount = 0;
+                        audioService.setAutoResume(false);
                     } else {
                         // If the service holds a different, non-empty playlist, nothing is pushed
                         // and the activity keeps its own list until the user plays from it.
-                        if (playlist.isSame(p)) {
+                        if (playlist.isSamePlaylist(p)) {
                             // The service already holds this playlist, so use its copy.
                             playlist = p;
-                            audioService.errorCount = 0;
-                            audioService.setResumePending(false);
+                            audioService.retryCount = 0;
+                            audioService.setAutoResume(false);
 
                             PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
                             if (adapter != null) {
@@ -218,12 +218,12 @@ public class Audioplayer_1607200979_b8b0280e1d extends AndromoActivity implement
     private ServiceConnection cacheConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName name, IBinder binder) {
-            audioCacheService = (AudioCacheService) ((ServiceBinder) binder).serviceReference.get();
+            audioCacheService = (AudioCacheService) ((ServiceBinder) binder).serviceRef.get();
             cacheBound = true;
             // One cache file is shared and one is specific to this screen. Both are set as soon as
             // the cache service connects.
-            audioCacheService.setSharedCacheFile("audio_cache.dat");
-            audioCacheService.setCacheFile("Audioplayer_1607200979_b8b0280e1d_cache.dat");
+            audioCacheService.mergeCacheFile("audio_cache.dat");
+            audioCacheService.switchCacheFile("Audioplayer_1607200979_b8b0280e1d_cache.dat");
         }
 
         @Override
@@ -387,7 +387,7 @@ public class Audioplayer_1607200979_b8b0280e1d extends AndromoActivity implement
             break;
             case R.id.stop:
                 if (audioService != null) {
-                    startService(new Intent(audioService.getActionStop(), null, this,
+                    startService(new Intent(audioService.getStopAction(), null, this,
                             audioService.getClass()));
                 }
                 handled = true;
@@ -511,7 +511,7 @@ public class Audioplayer_1607200979_b8b0280e1d extends AndromoActivity implement
 
     @Override
     protected boolean isParentReachable() {
-        return themeHelper.check(this, "material");
+        return themeHelper.isReachable(this, "material");
     }
 
     /**
@@ -587,7 +587,7 @@ public class Audioplayer_1607200979_b8b0280e1d extends AndromoActivity implement
         super.onRestart();
 
         if (playlistExpandable) {
-            AdManager.reset();
+            AdManager.refresh();
             PlaylistStatus status = Audioplayer_1607200979_b8b0280e1d_PlaylistManager.readStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 loadExpandedPlaylist();
@@ -826,7 +826,7 @@ public class Audioplayer_1607200979_b8b0280e1d extends AndromoActivity implement
         recyclerView.setLayoutManager(layoutManager);
 
         if (themeColor == -1) {
-            themeColor = AppHelper.resolveThemeColor(this);
+            themeColor = AppHelper.getThemeColor(this);
         }
 
         // The flag is set when the info dialog was open or a metadata fetch was in flight. In that
@@ -879,12 +879,12 @@ public class Audioplayer_1607200979_b8b0280e1d extends AndromoActivity implement
                 // A playlist that is not expandable is built right away from the resource arrays
                 // and shown without waiting for the manager.
                 Playlist.PlaylistBuilder pb = new Playlist.PlaylistBuilder(this);
-                pb.path = "Audioplayer_1607200979_b8b0280e1d/playlist_8";
+                pb.id = "Audioplayer_1607200979_b8b0280e1d/playlist_8";
                 pb = pb.fromResources(this, R.array.Audioplayer_1607200979_b8b0280e1d_track_files, R.array.Audioplayer_1607200979_b8b0280e1d_track_titles, R.array.Audioplayer_1607200979_b8b0280e1d_track_descriptions, R.array.Audioplayer_1607200979_b8b0280e1d_track_types);
                 pb.source = Playlist.PlaylistSource.AUTOMATIC;
                 pb.shuffleMode = getShuffleMode();
                 pb.repeatMode = getRepeatMode();
-                pb.className = this.getClass().getName();
+                pb.ownerClassName = this.getClass().getName();
                 playlist = pb.build();
                 refreshList();
             }
@@ -924,23 +924,23 @@ public class Audioplayer_1607200979_b8b0280e1d extends AndromoActivity implement
         switch (id) {
             case 2: {
                 trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
-                android.support.v7.app.c.a builder = new android.support.v7.app.c.a(this);
+                android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
 
-                dialog = builder.a()
-                        .a(trackInfoView)
-                        .a(new DialogInterface.OnClickListener() {
+                dialog = builder.setCancelable(true)
+                        .setView(trackInfoView)
+                        .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 showingTrackInfo = false;
                             }
                         })
-                        .a(new DialogInterface.OnCancelListener() {
+                        .setOnCancelListener(new DialogInterface.OnCancelListener() {
                             @Override
                             public void onCancel(DialogInterface dialog) {
                                 showingTrackInfo = false;
                             }
                         })
-                        .b();
+                        .create();
             }
             break;
 
@@ -1119,7 +1119,7 @@ public class Audioplayer_1607200979_b8b0280e1d extends AndromoActivity implement
                     if (ae.type.isLiveStream()) {
                         if (isNewStatus(ae.uri)) {
                             pendingItem = ae;
-                            StreamItemListener listener = new StreamItemListener(this, ae);
+                            Audioplayer_1607200979_b8b0280e1d$16 listener = new Audioplayer_1607200979_b8b0280e1d$16(this, ae);
                             StreamInfoTask streamTask = new StreamInfoTask(listener);
                             metadataTask = streamTask;
                             streamTask.execute(ae.uri);
@@ -1128,7 +1128,7 @@ public class Audioplayer_1607200979_b8b0280e1d extends AndromoActivity implement
                         }
                     } else {
                         pendingItem = ae;
-                        IcyMetadataListener listener = new IcyMetadataListener(this, ae);
+                        Audioplayer_1607200979_b8b0280e1d$17 listener = new Audioplayer_1607200979_b8b0280e1d$17(this, ae);
                         if (ae.isAsset()) {
                             AssetInfoTask assetTask = new AssetInfoTask(listener);
                             metadataTask = assetTask;
@@ -1203,9 +1203,9 @@ public class Audioplayer_1607200979_b8b0280e1d extends AndromoActivity implement
                     // whatever it held. It resumes at the playlist's current index, or 0 if there
                     // is no playlist.
                     audioService.setPlaylist(playlist);
-                    audioService.errorCount = 0;
+                    audioService.retryCount = 0;
 
-                    Intent intent = new Intent(audioService.getActionPlay(), null,
+                    Intent intent = new Intent(audioService.getPlayAction(), null,
                             this, audioService.getClass());
                     intent.putExtra("com.ixlerel.dev467279.app682910.extra.TRACK_INDEX", playlist != null
                             ? playlist.getCurrentIndex()
@@ -1220,13 +1220,13 @@ public class Audioplayer_1607200979_b8b0280e1d extends AndromoActivity implement
                 break;
             case R.id.pause:
                 if (audioService != null) {
-                    startService(new Intent(audioService.getActionPause(), null, this,
+                    startService(new Intent(audioService.getPauseAction(), null, this,
                             audioService.getClass()));
                 }
                 break;
             case R.id.stop:
                 if (audioService != null) {
-                    startService(new Intent(audioService.getActionStop(), null, this,
+                    startService(new Intent(audioService.getStopAction(), null, this,
                             audioService.getClass()));
                 }
                 break;
@@ -1234,7 +1234,7 @@ public class Audioplayer_1607200979_b8b0280e1d extends AndromoActivity implement
                 // When the service plays this list, skipping is left to the service. Otherwise
                 // only the local cursor moves and the rows are redrawn.
                 if (isCurrentPlaylistPlaying()) {
-                    startService(new Intent(audioService.getActionPrevious(), null, this, audioService.getClass()));
+                    startService(new Intent(audioService.getPreviousAction(), null, this, audioService.getClass()));
                 } else if (playlist != null) {
                     playlist.previous();
                     RecyclerView.Adapter adapter = recyclerView.getAdapter();
@@ -1247,7 +1247,7 @@ public class Audioplayer_1607200979_b8b0280e1d extends AndromoActivity implement
                 break;
             case R.id.next:
                 if (isCurrentPlaylistPlaying()) {
-                    startService(new Intent(audioService.getActionNext(), null, this, audioService.getClass()));
+                    startService(new Intent(audioService.getNextAction(), null, this, audioService.getClass()));
                 } else if (playlist != null) {
                     playlist.next(Playlist.AdvanceReason.MANUAL);
                     RecyclerView.Adapter adapter = recyclerView.getAdapter();
@@ -1418,7 +1418,7 @@ public class Audioplayer_1607200979_b8b0280e1d extends AndromoActivity implement
                     case 11: {
                         if (playlist != null) {
                             AudioItem ae = playlist.getItem(position);
-                            if (ae != null && ae.isRemote() && !ae.type.isLiveStream()) {
+                            if (ae != null && ae.isDownloadable() && !ae.type.isLiveStream()) {
                                 // Each PendingIntent gets its own request code from
                                 // RequestCodes.next(). PendingIntents that differ only in extras
                                 // would otherwise collapse into one and keep the older extras.
@@ -1473,7 +1473,7 @@ public class Audioplayer_1607200979_b8b0280e1d extends AndromoActivity implement
                             AudioItem ae = playlist.getItem(position);
                             // Only remote, non-live items can be downloaded; anything else is
                             // silently ignored.
-                            if (ae != null && ae.isRemote() && !ae.type.isLiveStream()) {
+                            if (ae != null && ae.isDownloadable() && !ae.type.isLiveStream()) {
                                 if (audioCacheService == null) {
                                     Intent rIntent = new Intent("com.ixlerel.dev467279.app682910.AudioCache.action.DOWNLOAD",
                                             null, getApplicationContext(), AudioCacheService.class);
@@ -1491,7 +1491,7 @@ public class Audioplayer_1607200979_b8b0280e1d extends AndromoActivity implement
                         if (playlist != null && audioCacheService != null) {
                             AudioItem ae = playlist.getItem(position);
                             if (ae != null) {
-                                audioCacheService.delete(ae.uri);
+                                audioCacheService.cancelDownload(ae.uri);
                             }
                         }
                     }
@@ -1504,26 +1504,26 @@ public class Audioplayer_1607200979_b8b0280e1d extends AndromoActivity implement
                         break;
                     case 16:
                         if (audioService != null && playlist != null) {
-                            boolean listening = playlist.isSame(audioService.getPlaylist());
+                            boolean listening = playlist.isSamePlaylist(audioService.getPlaylist());
                             // Pause and stop act only when the chosen row is the current track of
                             // the playlist the service holds.
                             if (listening && playlist.isCurrentIndex(position)) {
-                                audioService.errorCount = 0;
-                                audioService.setResumePending(false);
+                                audioService.retryCount = 0;
+                                audioService.setAutoResume(false);
 
-                                startService(new Intent(audioService.getActionPause(), null, this,
+                                startService(new Intent(audioService.getPauseAction(), null, this,
                                         audioService.getClass()));
                             }
                         }
                         break;
                     case 17:
                         if (audioService != null && playlist != null) {
-                            boolean listening = playlist.isSame(audioService.getPlaylist());
+                            boolean listening = playlist.isSamePlaylist(audioService.getPlaylist());
                             if (listening && playlist.isCurrentIndex(position)) {
-                                audioService.errorCount = 0;
-                                audioService.setResumePending(false);
+                                audioService.retryCount = 0;
+                                audioService.setAutoResume(false);
 
-                                startService(new Intent(audioService.getActionStop(), null, this,
+                                startService(new Intent(audioService.getStopAction(), null, this,
                                         audioService.getClass()));
                             }
                         }
@@ -1531,13 +1531,13 @@ public class Audioplayer_1607200979_b8b0280e1d extends AndromoActivity implement
                     case 18:
                         if (audioService != null && playlist != null) {
                             boolean changed = false;
-                            boolean listening = playlist.isSame(audioService.getPlaylist());
+                            boolean listening = playlist.isSamePlaylist(audioService.getPlaylist());
                             // For the playing track, the service seeks to 0 and the stored cache
                             // position is reset. For other tracks, only the stored position is
                             // reset, and only when the cache service is bound.
                             if (listening && playlist.isCurrentIndex(position)) {
-                                audioService.errorCount = 0;
-                                audioService.setResumePending(false);
+                                audioService.retryCount = 0;
+                                audioService.setAutoResume(false);
                                 audioService.seekTo(0);
 
                                 if (audioCacheService != null) {
@@ -1568,7 +1568,7 @@ public class Audioplayer_1607200979_b8b0280e1d extends AndromoActivity implement
                                     rIntent.putExtra("com.ixlerel.dev467279.app682910.extra.FROM_URI", ae.uri);
                                     startService(rIntent);
                                 } else {
-                                    audioCacheService.cancelDownload(ae.uri);
+                                    audioCacheService.deleteCachedFile(ae.uri);
                                 }
                             }
                         }
@@ -1617,10 +1617,10 @@ public class Audioplayer_1607200979_b8b0280e1d extends AndromoActivity implement
         if (ae != null) {
             if (audioService != null) {
                 audioService.setPlaylist(playlist);
-                audioService.errorCount = 0;
-                audioService.setResumePending(false);
+                audioService.retryCount = 0;
+                audioService.setAutoResume(false);
 
-                Intent intent = new Intent(audioService.getActionPlay(), null,
+                Intent intent = new Intent(audioService.getPlayAction(), null,
                         this, audioService.getClass());
                 intent.putExtra("com.ixlerel.dev467279.app682910.extra.TRACK_INDEX", trackIndex);
                 startService(intent);
@@ -1681,7 +1681,7 @@ public class Audioplayer_1607200979_b8b0280e1d extends AndromoActivity implement
                 boolean downloadQueued = CacheSettings.isAutoDownloadEnabled();
 
                 if (activity.audioService != null) {
-                    boolean current = activity.playlist.isSame(activity.audioService.getPlaylist());
+                    boolean current = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
                     // When the service plays a different playlist, AudioItem.empty() stands in for
                     // the current item, so isSameAs never matches and no row is treated as the
                     // playing one.
@@ -1701,18 +1701,18 @@ public class Audioplayer_1607200979_b8b0280e1d extends AndromoActivity implement
                                 // An entry marked available stays available only while caching is
                                 // enabled and its file still exists. Otherwise it is flipped to
                                 // unavailable.
-                                if (ci.available) {
+                                if (ci.cached) {
                                     boolean removeItem = true;
                                     if (keepManaged) {
                                         if (activity.audioCacheService != null && ci.fileName != null && ci.fileName.length() > 0) {
-                                            File f = new File(activity.audioCacheService.getFilePath(ci.fileName));
+                                            File f = new File(activity.audioCacheService.getCachedFilePath(ci.fileName));
                                             if (f.exists()) {
                                                 removeItem = false;
                                             }
                                         }
                                     }
                                     if (removeItem) {
-                                        activity.audioCacheService.setAvailable(key, false);
+                                        activity.audioCacheService.setStatus(key, false);
                                         changed = true;
                                     }
                                 } else {
@@ -1724,16 +1724,16 @@ public class Audioplayer_1607200979_b8b0280e1d extends AndromoActivity implement
                                         boolean downloadItem = false;
                                         if (keepManaged) {
                                             if (activity.audioCacheService != null && ci.fileName != null && ci.fileName.length() > 0) {
-                                                File f = new File(activity.audioCacheService.getFilePath(ci.fileName));
+                                                File f = new File(activity.audioCacheService.getCachedFilePath(ci.fileName));
                                                 if (f.exists()) {
                                                     downloadItem = true;
                                                 }
                                             }
                                         }
                                         if (downloadItem) {
-                                            activity.audioCacheService.setAvailable(key, true);
+                                            activity.audioCacheService.setStatus(key, true);
                                         } else {
-                                            activity.audioCacheService.setState(key, CacheItem.CacheState.NONE);
+                                            activity.audioCacheService.setStatus(key, CacheItem.CacheState.NONE);
                                         }
                                         changed = true;
                                     }
@@ -1743,7 +1743,7 @@ public class Audioplayer_1607200979_b8b0280e1d extends AndromoActivity implement
                                 // the item is a remote file that is not a live stream. Live
                                 // streams are never queued.
                                 if (downloadQueued && cs == CacheItem.CacheState.QUEUED) {
-                                    if (ae.isRemote() && !ae.type.isLiveStream()) {
+                                    if (ae.isDownloadable() && !ae.type.isLiveStream()) {
                                         activity.audioCacheService.queueDownload(ae.uri);
                                     }
                                 } else {
@@ -1752,7 +1752,7 @@ public class Audioplayer_1607200979_b8b0280e1d extends AndromoActivity implement
                                     // as active.
                                     if (cs == CacheItem.CacheState.PLAYING || cs == CacheItem.CacheState.STREAMING) {
                                         if (!current || isCurrentItem == false) {
-                                            activity.audioCacheService.setState(key, CacheItem.CacheState.STOPPED);
+                                            activity.audioCacheService.setStatus(key, CacheItem.CacheState.STOPPED);
                                             changed = true;
                                         }
                                     }
@@ -1764,14 +1764,14 @@ public class Audioplayer_1607200979_b8b0280e1d extends AndromoActivity implement
                             if (current && isCurrentItem) {
                                 if (activity.audioService.isPlaying()) {
                                     if (activity.audioService.isStreaming()) {
-                                        activity.audioCacheService.setState(key, CacheItem.CacheState.STREAMING);
+                                        activity.audioCacheService.setStatus(key, CacheItem.CacheState.STREAMING);
                                     } else {
-                                        activity.audioCacheService.setState(key, CacheItem.CacheState.PLAYING);
+                                        activity.audioCacheService.setStatus(key, CacheItem.CacheState.PLAYING);
                                     }
                                     changed = true;
                                 } else {
                                     if (activity.audioService.isPaused()) {
-                                        activity.audioCacheService.setState(key, CacheItem.CacheState.PAUSED);
+                                        activity.audioCacheService.setStatus(key, CacheItem.CacheState.PAUSED);
                                         changed = true;
                                     }
                                 }
@@ -1790,18 +1790,18 @@ public class Audioplayer_1607200979_b8b0280e1d extends AndromoActivity implement
                             String key = ae.uri;
                             if (activity.audioCacheService.contains(key)) {
                                 CacheItem ci = activity.audioCacheService.getItem(key);
-                                if (ci.available) {
+                                if (ci.cached) {
                                     boolean removeItem = true;
                                     if (keepManaged) {
                                         if (activity.audioCacheService != null && ci.fileName != null && ci.fileName.length() > 0) {
-                                            File f = new File(activity.audioCacheService.getFilePath(ci.fileName));
+                                            File f = new File(activity.audioCacheService.getCachedFilePath(ci.fileName));
                                             if (f.exists()) {
                                                 removeItem = false;
                                             }
                                         }
                                     }
                                     if (removeItem) {
-                                        activity.audioCacheService.setAvailable(key, false);
+                                        activity.audioCacheService.setStatus(key, false);
                                         changed = true;
                                     }
                                 } else {
@@ -1809,16 +1809,16 @@ public class Audioplayer_1607200979_b8b0280e1d extends AndromoActivity implement
                                         boolean downloadItem = false;
                                         if (keepManaged) {
                                             if (activity.audioCacheService != null && ci.fileName != null && ci.fileName.length() > 0) {
-                                                File f = new File(activity.audioCacheService.getFilePath(ci.fileName));
+                                                File f = new File(activity.audioCacheService.getCachedFilePath(ci.fileName));
                                                 if (f.exists()) {
                                                     downloadItem = true;
                                                 }
                                             }
                                         }
                                         if (downloadItem) {
-                                            activity.audioCacheService.setAvailable(key, true);
+                                            activity.audioCacheService.setStatus(key, true);
                                         } else {
-                                            activity.audioCacheService.setState(key, CacheItem.CacheState.NONE);
+                                            activity.audioCacheService.setStatus(key, CacheItem.CacheState.NONE);
                                         }
                                         changed = true;
                                     }
@@ -1862,11 +1862,11 @@ public class Audioplayer_1607200979_b8b0280e1d extends AndromoActivity implement
                 Audioplayer_1607200979_b8b0280e1d_PlaylistManager.class);
 
         Playlist.PlaylistBuilder pb = new Playlist.PlaylistBuilder(this);
-        pb.path = "Audioplayer_1607200979_b8b0280e1d/playlist_8";
+        pb.id = "Audioplayer_1607200979_b8b0280e1d/playlist_8";
         pb.source = Playlist.PlaylistSource.AUTOMATIC;
         pb.shuffleMode = getShuffleMode();
         pb.repeatMode = getRepeatMode();
-        pb.className = getClass().getName();
+        pb.ownerClassName = getClass().getName();
         Audioplayer_1607200979_b8b0280e1d_PlaylistManager.setCurrentPlaylist(pb.build());
 
         intent.putExtra("com.ixlerel.dev467279.app682910.PlaylistManager.extra.FILES_RES_ID",
@@ -1920,13 +1920,13 @@ public class Audioplayer_1607200979_b8b0280e1d extends AndromoActivity implement
         // Auto-play starts only when the service is stopped, or paused on a different playlist, so
         // an ongoing session for this list is not restarted. autoPlayTrack is consumed either way.
         if (autoPlayTrack >= 0) {
-            boolean listening = playlist.isSame(audioService.getPlaylist());
+            boolean listening = playlist.isSamePlaylist(audioService.getPlaylist());
             if (audioService.isStopped() || (audioService.isPaused() && listening == false)) {
                 playTrack(autoPlayTrack);
             }
             autoPlayTrack = -1;
         } else if (refreshPending) {
-            boolean listening = playlist.isSame(audioService.getPlaylist());
+            boolean listening = playlist.isSamePlaylist(audioService.getPlaylist());
             if (audioService.isStopped() || (audioService.isPaused() && listening == false)) {
                 playTrack(0);
             }
@@ -2033,7 +2033,7 @@ public class Audioplayer_1607200979_b8b0280e1d extends AndromoActivity implement
 
     private boolean isCurrentPlaylistPlaying() {
         // True whenever the service holds this playlist, whether it is playing, paused or stopped.
-        return audioService != null && playlist != null && playlist.isSame(audioService.getPlaylist());
+        return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
     }
 
     private boolean canWriteSettings() {
@@ -2057,7 +2057,7 @@ public class Audioplayer_1607200979_b8b0280e1d extends AndromoActivity implement
         // the animation.
         boolean keep = true;
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.b(refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(refreshMenuItem);
             keep = false;
         }
         startProgressWhenReady = keep;
@@ -2065,7 +2065,7 @@ public class Audioplayer_1607200979_b8b0280e1d extends AndromoActivity implement
 
     private void stopRefreshAnimation() {
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.a(refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.collapseActionView(refreshMenuItem);
         }
         startProgressWhenReady = false;
     }
@@ -2075,11 +2075,11 @@ public class Audioplayer_1607200979_b8b0280e1d extends AndromoActivity implement
         if (audioService != null && newPlaylist != null) {
             Playlist sp = audioService.getPlaylist();
             if (sp != null) {
-                Playlist.ensureInitialized();
+                Playlist.prepare();
                 // When the service playlist already matches ours, the index search is skipped.
                 // Only the player state is carried over before the new list is pushed.
                 if (!sp.matches(playlist)) {
-                    if (!sp.isSame(newPlaylist)) {
+                    if (!sp.isSamePlaylist(newPlaylist)) {
                         return;
                     }
                     int curr = sp.getCurrentIndex();
@@ -2090,7 +2090,7 @@ public class Audioplayer_1607200979_b8b0280e1d extends AndromoActivity implement
                             audioService.getCurrentItem()) == false) {
                         AudioItem ae = audioService.getCurrentItem();
                         if (ae != null) {
-                            curr = newPlaylist.indexOfItem(ae);
+                            curr = newPlaylist.indexOf(ae);
                             if (curr == -1) {
                                 curr = newPlaylist.indexOfUri(ae.uri);
                             }
@@ -2104,10 +2104,10 @@ public class Audioplayer_1607200979_b8b0280e1d extends AndromoActivity implement
                         newPlaylist.setCurrentIndex(curr);
                     }
                 }
-                newPlaylist.playerState = audioService.getPlaybackState();
+                newPlaylist.playerState = audioService.getState();
             }
             audioService.setPlaylist(newPlaylist);
-            audioService.errorCount = 0;
+            audioService.retryCount = 0;
         }
     }
 
@@ -2121,7 +2121,7 @@ public class Audioplayer_1607200979_b8b0280e1d extends AndromoActivity implement
                 // pushPlaylist must be computed before playlist is replaced below, because it
                 // compares the service's list with the old playlist, not the freshly loaded one.
                 boolean pushPlaylist = audioService != null && (audioService.getPlaylist() == null ||
-                        audioService.getPlaylist().isSame(playlist));
+                        audioService.getPlaylist().isSamePlaylist(playlist));
                 Playlist.RepeatMode repeatMode = getRepeatMode();
                 Playlist.ShuffleMode shuffleMode = getShuffleMode();
                 Playlist p = Audioplayer_1607200979_b8b0280e1d_PlaylistManager.getCurrentPlaylist();
@@ -2145,13 +2145,13 @@ public class Audioplayer_1607200979_b8b0280e1d extends AndromoActivity implement
 
                     if (pushPlaylist) {
                         audioService.setPlaylist(playlist);
-                        audioService.errorCount = 0;
+                        audioService.retryCount = 0;
                     }
 
                     updatePlaybackUi();
 
                     if (audioService != null && isCurrentPlaylistPlaying()) {
-                        if (audioService.getPlaybackState() == AudioService.PlaybackState.Paused) {
+                        if (audioService.getState() == AudioService.PlaybackState.Paused) {
                             if (titleBlinker != null) {
                                 titleBlinker.start();
                             }
@@ -2166,7 +2166,7 @@ public class Audioplayer_1607200979_b8b0280e1d extends AndromoActivity implement
             } else if ("com.ixlerel.dev467279.app682910.Audioplayer_1607200979_b8b0280e1d.PlaylistManager.broadcast.PLAYLIST_EXPANDED"
                     .equals(action)) {
                 boolean pushPlaylist = audioService != null && (audioService.getPlaylist() == null ||
-                        audioService.getPlaylist().isSame(playlist));
+                        audioService.getPlaylist().isSamePlaylist(playlist));
                 Playlist.RepeatMode repeatMode = getRepeatMode();
                 Playlist.ShuffleMode shuffleMode = getShuffleMode();
                 Playlist p = Audioplayer_1607200979_b8b0280e1d_PlaylistManager.getCurrentPlaylist();
@@ -2186,7 +2186,7 @@ public class Audioplayer_1607200979_b8b0280e1d extends AndromoActivity implement
                     // expand request asks the manager to save after expanding.
                     if (pushPlaylist) {
                         audioService.setPlaylist(playlist);
-                        audioService.errorCount = 0;
+                        audioService.retryCount = 0;
                     }
                 }
                 // The refresh spinner is stopped even when the manager returned no playlist, so it
@@ -2298,7 +2298,7 @@ public class Audioplayer_1607200979_b8b0280e1d extends AndromoActivity implement
                 if (text == null || text.length() == 0) {
                     text = getString(R.string.no_track);
                 } else if (audioService != null
-                        && audioService.getPlaybackState() == AudioService.PlaybackState.Stopped) {
+                        && audioService.getState() == AudioService.PlaybackState.Stopped) {
                     if (statusText != null && statusText.equals(getString(R.string.no_track)) == false) {
                         text = "";
                     }
@@ -2395,7 +2395,7 @@ public class Audioplayer_1607200979_b8b0280e1d extends AndromoActivity implement
         pendingRingtoneType = trackIndex;
 
         String permission = Manifest.permission.WRITE_EXTERNAL_STORAGE;
-        if (android.support.v4.content.a_2.checkSelfPermission(this,
+        if (android.support.v4.content.ContextCompat.checkSelfPermission(this,
                 permission) != PackageManager.PERMISSION_GRANTED) {
 
             if (ActivityCompat.shouldShowRequestPermissionRationale(this,
@@ -2500,12 +2500,12 @@ public class Audioplayer_1607200979_b8b0280e1d extends AndromoActivity implement
             DialogInterface.OnClickListener listener,
             DialogInterface.OnCancelListener cancelListener
     ) {
-        android.support.v7.app.c.a builder = new android.support.v7.app.c.a(this);
-        builder.b(message)
-                .a(listener)
-                .b(listener)
-                .a(cancelListener)
-                .b().show();
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
+        builder.setMessage(message)
+                .setPositiveButton(android.R.string.yes, listener)
+                .setNegativeButton(android.R.string.no, listener)
+                .setOnCancelListener(cancelListener)
+                .create().show();
     }
 
     private void updatePlaybackUi() {
@@ -2660,7 +2660,7 @@ public class Audioplayer_1607200979_b8b0280e1d extends AndromoActivity implement
         return newStatus != null && newStatus.equals(lastBadHtml) == false;
     }
 
-    private void showTrackInfo(AudioItem ae, StreamMetadata sm) {
+    void showTrackInfo(AudioItem ae, StreamMetadata sm) {
         metadataTask = null;
         pendingItem = null;
         if (handler != null) {
@@ -2680,7 +2680,7 @@ public class Audioplayer_1607200979_b8b0280e1d extends AndromoActivity implement
                                 : ae.title;
 
                         status = getString(
-                                sm.serverStatus != 0
+                                sm.status != 0
                                         ? R.string.metadata_status_online
                                         : R.string.metadata_status_offline
                         );
@@ -2765,7 +2765,7 @@ public class Audioplayer_1607200979_b8b0280e1d extends AndromoActivity implement
         if (sp != null) {
             sp.shuffleMode = mode;
             if (mode == Playlist.ShuffleMode.SHUFFLE) {
-                if (playlist == null || sp.sharesOrder(playlist) == false) {
+                if (playlist == null || sp.hasSameOrder(playlist) == false) {
                     sp.shuffle();
                 }
             }
@@ -2800,7 +2800,7 @@ public class Audioplayer_1607200979_b8b0280e1d extends AndromoActivity implement
                 case ALL_TRACKS:
                     iv.setImageDrawable(getResources().getDrawable(R.drawable
                             .ic_repeat_black_24dp));
-                    iv.setColorFilter(ThemeUtils.getColor(this,
+                    iv.setColorFilter(ThemeUtils.resolveColor(this,
                             R.attr.colorPrimary));
                     iv.setColorFilter(accentColor, PorterDuff.Mode.SRC_IN);
                     break;
@@ -2872,18 +2872,18 @@ public class Audioplayer_1607200979_b8b0280e1d extends AndromoActivity implement
         if (accColor != -1) {
             accentColor = accColor;
         } else {
-            int themeResId = ThemeUtils.getResourceId(this, R.attr.toolbar_theme);
+            int themeResId = ThemeUtils.resolveResourceId(this, R.attr.toolbar_theme);
             if (themeResId != 0) {
-                accentColor = ThemeUtils.getAccentColor(ThemeUtils.getBackgroundColor(this, themeResId));
+                accentColor = ThemeUtils.getPrimaryColor(ThemeUtils.getBackgroundColor(this, themeResId));
             }
         }
         // Icons default to the accent colour and are adjusted for the toolbar background when the
         // theme resolves.
         iconColor = accentColor;
-        int themeResId = ThemeUtils.getResourceId(this, R.attr.toolbar_theme);
+        int themeResId = ThemeUtils.resolveResourceId(this, R.attr.toolbar_theme);
         if (themeResId != 0) {
             int backColorResId = ThemeUtils.getBackgroundColor(this, themeResId);
-            iconColor = ThemeUtils.getIconColor(backColorResId, accentColor);
+            iconColor = ThemeUtils.getSecondaryColor(backColorResId, accentColor);
         }
 
         ImageView iv = (ImageView) findViewById(R.id.play);
