@@ -102,7 +102,7 @@ public class Audioplayer_1607201096_aa32bfc34f extends AndromoActivity
      */
     private int pendingRequestCode = -1;
     private int pendingTrackIndex = -1;
-    private PlayerMode playerType = PlayerMode.STREAM;
+    private PlayerType playerType = PlayerType.STREAM;
     private Toast toast = null;
     private int primaryColor = -536870913;
     private int secondaryColor = -536870913;
@@ -142,12 +142,12 @@ public class Audioplayer_1607201096_aa32bfc34f extends AndromoActivity
                 // left untouched.
                 if (playlist == null || playlist.size() == 0) {
                     Audioplayer_1607201096_aa32bfc34f.this.audioService.setPlaylist(Audioplayer_1607201096_aa32bfc34f.this.playlist);
-                    Audioplayer_1607201096_aa32bfc34f.this.audioService.startPosition = 0;
-                    Audioplayer_1607201096_aa32bfc34f.this.audioService.setAutoPlay(false);
+                    Audioplayer_1607201096_aa32bfc34f.this.audioService.retryCount = 0;
+                    Audioplayer_1607201096_aa32bfc34f.this.audioService.setAutoResume(false);
                 } else if (Audioplayer_1607201096_aa32bfc34f.this.playlist.isSamePlaylist(playlist)) {
                     Audioplayer_1607201096_aa32bfc34f.this.playlist = playlist;
-                    Audioplayer_1607201096_aa32bfc34f.this.audioService.startPosition = 0;
-                    Audioplayer_1607201096_aa32bfc34f.this.audioService.setAutoPlay(false);
+                    Audioplayer_1607201096_aa32bfc34f.this.audioService.retryCount = 0;
+                    Audioplayer_1607201096_aa32bfc34f.this.audioService.setAutoResume(false);
                     PlaylistAdapter playlistAdapter = (PlaylistAdapter) Audioplayer_1607201096_aa32bfc34f.this.recyclerView.getAdapter();
                     if (playlistAdapter != null) {
                         playlistAdapter.setPlaylist(playlist);
@@ -181,8 +181,8 @@ public class Audioplayer_1607201096_aa32bfc34f extends AndromoActivity
             ServiceBinder serviceBinder = (ServiceBinder) iBinder;
             Audioplayer_1607201096_aa32bfc34f.this.audioCacheService = (AudioCacheService) serviceBinder.serviceRef.get();
             Audioplayer_1607201096_aa32bfc34f.this.cacheBound = true;
-            Audioplayer_1607201096_aa32bfc34f.this.audioCacheService.setSharedCacheFileName("audio_cache.dat");
-            Audioplayer_1607201096_aa32bfc34f.this.audioCacheService.setCacheFileName("Audioplayer_1607201096_aa32bfc34f_cache.dat");
+            Audioplayer_1607201096_aa32bfc34f.this.audioCacheService.mergeCacheFile("audio_cache.dat");
+            Audioplayer_1607201096_aa32bfc34f.this.audioCacheService.switchCacheFile("Audioplayer_1607201096_aa32bfc34f_cache.dat");
         }
 
         @Override
@@ -266,7 +266,7 @@ public class Audioplayer_1607201096_aa32bfc34f extends AndromoActivity
                     }
                     str = str5 + ")";
                 }
-                if (audioItem.isUrl()) {
+                if (audioItem.hasUrl()) {
                     if (str.length() > 0) {
                         str = str + " ";
                     }
@@ -359,7 +359,7 @@ public class Audioplayer_1607201096_aa32bfc34f extends AndromoActivity
      * with the activity. Task and pending item are cleared first so a later state save does not
      * restart the fetch.
      */
-    private void showTrackInfo(final AudioItem audioItem, final TrackResult trackResult) {
+    private void showTrackInfo(final AudioItem audioItem, final StreamMetadata trackResult) {
         this.infoTask = null;
         this.pendingItem = null;
         if (this.handler != null) {
@@ -379,19 +379,19 @@ public class Audioplayer_1607201096_aa32bfc34f extends AndromoActivity
         }
     }
     /**
-     * TrackResult.empty() is compared by identity as a shared marker for "no data". Artist, album
+     * StreamMetadata.empty() is compared by identity as a shared marker for "no data". Artist, album
      * and year are cleared because a stream shows a status block instead.
      */
-    private void setStreamTrackInfo(AudioItem audioItem, TrackResult trackResult) {
+    private void setStreamTrackInfo(AudioItem audioItem, StreamMetadata trackResult) {
         String string;
-        if (trackResult != null && trackResult != TrackResult.empty()) {
+        if (trackResult != null && trackResult != StreamMetadata.empty()) {
             String property = System.getProperty("line.separator");
             // With a song title the heading becomes station title, a blank line, then the song,
             // for example "Radio" + "\n\n" + "Tune". Without one it stays the item title alone.
             this.trackInfoTitle = trackResult.getSongTitle().length() > 0 ? audioItem.title + property + property + trackResult.getSongTitle() : audioItem.title;
-            // A non-zero streamStatus counts as online. Each listener figure goes on its own line,
+            // A non-zero status counts as online. Each listener figure goes on its own line,
             // separated by the platform line separator.
-            string = getString(trackResult.streamStatus != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline)
+            string = getString(trackResult.status != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline)
                     + property + getString(R.string.metadata_current_listeners, Integer.valueOf(trackResult.currentListeners), Integer.valueOf(trackResult.uniqueListeners))
                     + property + getString(R.string.metadata_peak_listeners, Integer.valueOf(trackResult.peakListeners))
                     + property + getString(R.string.metadata_max_listeners, Integer.valueOf(trackResult.maxListeners))
@@ -519,7 +519,7 @@ public class Audioplayer_1607201096_aa32bfc34f extends AndromoActivity
         }
     }
     private void showConfirmDialog(String str, DialogInterface.OnClickListener onClickListener, DialogInterface.OnCancelListener onCancelListener) {
-        new android.support.v7.app.c.a(this).b(str).a(onClickListener).b(onClickListener).a(onCancelListener).b().show();
+        new android.support.v7.app.AlertDialog.Builder(this).setMessage(str).setPositiveButton(android.R.string.ok, onClickListener).setNegativeButton(android.R.string.cancel, onClickListener).setOnCancelListener(onCancelListener).create().show();
     }
     /**
      * Exactly one of play and pause is visible. Pause shows only while this playlist is the one
@@ -542,7 +542,7 @@ public class Audioplayer_1607201096_aa32bfc34f extends AndromoActivity
     }
     private boolean cachedFileExists(String str) {
         return this.audioCacheService != null && str != null && str.length() > 0
-                && new File(this.audioCacheService.getCacheFilePath(str)).exists();
+                && new File(this.audioCacheService.getCachedFilePath(str)).exists();
     }
     /**
      * True only for a non-null uri that is not the last stream uri whose info fetch failed.
@@ -590,13 +590,13 @@ public class Audioplayer_1607201096_aa32bfc34f extends AndromoActivity
         if (this.audioService != null && playlist != null) {
             Playlist servicePlaylist = this.audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.prepareComparison();
-                if (!servicePlaylist.isEqualTo((Object) this.playlist)) {
+                Playlist.prepare();
+                if (!servicePlaylist.matches((Object) this.playlist)) {
                     if (!servicePlaylist.isSamePlaylist(playlist)) {
                         return;
                     }
                     int index = servicePlaylist.getCurrentIndex();
-                    if (index == -1 || !AudioItem.same(servicePlaylist.getItem(index), this.audioService.getCurrentItem())) {
+                    if (index == -1 || !AudioItem.areSame(servicePlaylist.getItem(index), this.audioService.getCurrentItem())) {
                         AudioItem currentItem = this.audioService.getCurrentItem();
                         if (currentItem != null) {
                             index = playlist.indexOf(currentItem);
@@ -614,7 +614,7 @@ public class Audioplayer_1607201096_aa32bfc34f extends AndromoActivity
                 playlist.playerState = this.audioService.getState();
             }
             this.audioService.setPlaylist(playlist);
-            this.audioService.startPosition = 0;
+            this.audioService.retryCount = 0;
         }
     }
     /**
@@ -640,7 +640,7 @@ public class Audioplayer_1607201096_aa32bfc34f extends AndromoActivity
         if (themeColor == -1) {
             int toolbarTheme = ThemeUtils.resolveResourceId(this, R.attr.toolbar_theme);
             if (toolbarTheme != 0) {
-                this.primaryColor = ThemeUtils.getContrastingColor(ThemeUtils.getBackgroundColor(this, toolbarTheme));
+                this.primaryColor = ThemeUtils.getPrimaryColor(ThemeUtils.getBackgroundColor(this, toolbarTheme));
             }
         } else {
             this.primaryColor = themeColor;
@@ -747,9 +747,9 @@ public class Audioplayer_1607201096_aa32bfc34f extends AndromoActivity
         // With no service bound, only the local current index changes and nothing is played.
         if (audioItem != null && this.audioService != null) {
             this.audioService.setPlaylist(this.playlist);
-            this.audioService.startPosition = 0;
-            this.audioService.setAutoPlay(false);
-            Intent intent = new Intent(this.audioService.getActionPlay(), null, this, this.audioService.getClass());
+            this.audioService.retryCount = 0;
+            this.audioService.setAutoResume(false);
+            Intent intent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
             intent.putExtra("com.ixlerel.dev467279.app682910.extra.TRACK_INDEX", i);
             startService(intent);
             // Cleared so the next setTrackTitle looks the view up again instead of writing to a
@@ -812,11 +812,11 @@ public class Audioplayer_1607201096_aa32bfc34f extends AndromoActivity
     private void expandPlaylist() {
         Intent intent = new Intent("com.ixlerel.dev467279.app682910.Audioplayer_1607201096_aa32bfc34f.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audioplayer_1607201096_aa32bfc34f_PlaylistManager.class);
         Playlist.PlaylistBuilder playlistBuilder = new Playlist.PlaylistBuilder(this);
-        playlistBuilder.path = "Audioplayer_1607201096_aa32bfc34f/playlist_9";
+        playlistBuilder.id = "Audioplayer_1607201096_aa32bfc34f/playlist_9";
         playlistBuilder.source = Playlist.PlaylistSource.AUTOMATIC;
         playlistBuilder.shuffleMode = getShuffleMode();
         playlistBuilder.repeatMode = getRepeatMode();
-        playlistBuilder.activityClassName = getClass().getName();
+        playlistBuilder.ownerClassName = getClass().getName();
         Audioplayer_1607201096_aa32bfc34f_PlaylistManager.setCurrentPlaylist(playlistBuilder.build());
         intent.putExtra("com.ixlerel.dev467279.app682910.PlaylistManager.extra.FILES_RES_ID", R.array.Audioplayer_1607201096_aa32bfc34f_track_files);
         intent.putExtra("com.ixlerel.dev467279.app682910.PlaylistManager.extra.TITLES_RES_ID", R.array.Audioplayer_1607201096_aa32bfc34f_track_titles);
@@ -1011,7 +1011,7 @@ public class Audioplayer_1607201096_aa32bfc34f extends AndromoActivity
      */
     private void startRefreshProgress() {
         if (this.refreshItem != null) {
-            android.support.v4.view.g.b(this.refreshItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(this.refreshItem);
             this.progressWhenReady = false;
             return;
         }
@@ -1019,7 +1019,7 @@ public class Audioplayer_1607201096_aa32bfc34f extends AndromoActivity
     }
     private void stopRefreshProgress() {
         if (this.refreshItem != null) {
-            android.support.v4.view.g.a(this.refreshItem);
+            android.support.v4.view.MenuItemCompat.collapseActionView(this.refreshItem);
         }
         this.progressWhenReady = false;
     }
@@ -1032,7 +1032,7 @@ public class Audioplayer_1607201096_aa32bfc34f extends AndromoActivity
         if (this.progressBar != null) {
             if (this.audioService != null && isPlayingCurrentPlaylist()) {
                 this.progressBar.setEnabled(true);
-                if (this.audioService.hasActiveTrack()) {
+                if (this.audioService.hasTrack()) {
                     // Max is the duration as reported by the service. Progress and seek values
                     // share that unit.
                     this.progressBar.setMax(this.audioService.getDuration());
@@ -1131,7 +1131,7 @@ public class Audioplayer_1607201096_aa32bfc34f extends AndromoActivity
      * telephony.
      */
     @Override
-    public final void onCreateContextMenu(ContextMenu contextMenu, int i) {
+    public final void onCreateItemContextMenu(ContextMenu contextMenu, int i) {
         if (this.playlist != null && this.playlist.isValidIndex(i)) {
             AudioItem audioItem = this.playlist.getItem(i);
             if (audioItem != null) {
@@ -1214,8 +1214,8 @@ public class Audioplayer_1607201096_aa32bfc34f extends AndromoActivity
             if (id == R.id.play) {
                 if (this.audioService != null) {
                     this.audioService.setPlaylist(this.playlist);
-                    this.audioService.startPosition = 0;
-                    Intent intent = new Intent(this.audioService.getActionPlay(), null, this, this.audioService.getClass());
+                    this.audioService.retryCount = 0;
+                    Intent intent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
                     intent.putExtra("com.ixlerel.dev467279.app682910.extra.TRACK_INDEX", this.playlist != null ? this.playlist.getCurrentIndex() : 0);
                     intent.putExtra("com.ixlerel.dev467279.app682910.extra.PLAYER_TYPE", 0);
                     startService(intent);
@@ -1224,19 +1224,19 @@ public class Audioplayer_1607201096_aa32bfc34f extends AndromoActivity
                 }
             } else if (id == R.id.pause) {
                 if (this.audioService != null) {
-                    Intent intent2 = new Intent(this.audioService.getActionPause(), null, this, this.audioService.getClass());
+                    Intent intent2 = new Intent(this.audioService.getPauseAction(), null, this, this.audioService.getClass());
                     startService(intent2);
                 }
             } else if (id == R.id.stop) {
                 if (this.audioService != null) {
-                    Intent intent3 = new Intent(this.audioService.getActionStop(), null, this, this.audioService.getClass());
+                    Intent intent3 = new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass());
                     startService(intent3);
                 }
             } else if (id == R.id.prev) {
                 // Previous and next go to the service only when it plays this playlist. Otherwise
                 // they move the local cursor and repaint.
                 if (isPlayingCurrentPlaylist()) {
-                    Intent intent4 = new Intent(this.audioService.getActionPrevious(), null, this, this.audioService.getClass());
+                    Intent intent4 = new Intent(this.audioService.getPreviousAction(), null, this, this.audioService.getClass());
                     startService(intent4);
                 } else if (this.playlist != null) {
                     this.playlist.previous();
@@ -1249,7 +1249,7 @@ public class Audioplayer_1607201096_aa32bfc34f extends AndromoActivity
                 }
             } else if (id == R.id.next) {
                 if (isPlayingCurrentPlaylist()) {
-                    Intent intent5 = new Intent(this.audioService.getActionNext(), null, this, this.audioService.getClass());
+                    Intent intent5 = new Intent(this.audioService.getNextAction(), null, this, this.audioService.getClass());
                     startService(intent5);
                 } else if (this.playlist != null) {
                     this.playlist.next(Playlist.AdvanceReason.MANUAL);
@@ -1361,7 +1361,7 @@ public class Audioplayer_1607201096_aa32bfc34f extends AndromoActivity
             case 11:
                 if (this.playlist != null) {
                     AudioItem b3 = this.playlist.getItem(itemId);
-                    if (b3 != null && b3.isCacheable() && !b3.type.isLiveStream()) {
+                    if (b3 != null && b3.isDownloadable() && !b3.type.isLiveStream()) {
                         int requestCode = RequestCodes.next();
                         Playlist currentPlaylist = this.playlist;
                         String title = b3.title;
@@ -1410,7 +1410,7 @@ public class Audioplayer_1607201096_aa32bfc34f extends AndromoActivity
             case 12:
                 if (this.playlist != null) {
                     AudioItem b4 = this.playlist.getItem(itemId);
-                    if (b4 != null && b4.isCacheable() && !b4.type.isLiveStream()) {
+                    if (b4 != null && b4.isDownloadable() && !b4.type.isLiveStream()) {
                         if (this.audioCacheService != null) {
                             this.audioCacheService.queueDownload(b4.uri);
                         } else {
@@ -1440,17 +1440,17 @@ public class Audioplayer_1607201096_aa32bfc34f extends AndromoActivity
                 // Pause and stop act only when the chosen row is the service's current track in
                 // this same playlist.
                 if (this.audioService != null && this.playlist != null && this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(itemId)) {
-                    this.audioService.startPosition = 0;
-                    this.audioService.setAutoPlay(false);
-                    Intent intent4 = new Intent(this.audioService.getActionPause(), null, this, this.audioService.getClass());
+                    this.audioService.retryCount = 0;
+                    this.audioService.setAutoResume(false);
+                    Intent intent4 = new Intent(this.audioService.getPauseAction(), null, this, this.audioService.getClass());
                     startService(intent4);
                 }
                 break;
             case 17:
                 if (this.audioService != null && this.playlist != null && this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(itemId)) {
-                    this.audioService.startPosition = 0;
-                    this.audioService.setAutoPlay(false);
-                    Intent intent5 = new Intent(this.audioService.getActionStop(), null, this, this.audioService.getClass());
+                    this.audioService.retryCount = 0;
+                    this.audioService.setAutoResume(false);
+                    Intent intent5 = new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass());
                     startService(intent5);
                 }
                 break;
@@ -1461,15 +1461,15 @@ public class Audioplayer_1607201096_aa32bfc34f extends AndromoActivity
                         // Resetting the resume point seeks the live track when it is current and
                         // stores 0 in the cache under the playlist key. The list repaints only if
                         // one of these happened.
-                        this.audioService.startPosition = 0;
-                        this.audioService.setAutoPlay(false);
+                        this.audioService.retryCount = 0;
+                        this.audioService.setAutoResume(false);
                         this.audioService.seekTo(0);
                         if (this.audioCacheService != null) {
-                            this.audioCacheService.setPosition(this.playlist.getKey(itemId), 0);
+                            this.audioCacheService.setPosition(this.playlist.getUri(itemId), 0);
                         }
                         z = true;
                     } else if (this.audioCacheService != null) {
-                        this.audioCacheService.setPosition(this.playlist.getKey(itemId), 0);
+                        this.audioCacheService.setPosition(this.playlist.getUri(itemId), 0);
                         z = true;
                     }
                     if (z) {
@@ -1485,7 +1485,7 @@ public class Audioplayer_1607201096_aa32bfc34f extends AndromoActivity
                     AudioItem b6 = this.playlist.getItem(itemId);
                     if (b6 != null) {
                         if (this.audioCacheService != null) {
-                            this.audioCacheService.delete(b6.uri);
+                            this.audioCacheService.deleteCachedFile(b6.uri);
                         } else {
                             Intent intent6 = new Intent("com.ixlerel.dev467279.app682910.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
                             intent6.putExtra("com.ixlerel.dev467279.app682910.extra.FROM_URI", b6.uri);
@@ -1597,12 +1597,12 @@ public class Audioplayer_1607201096_aa32bfc34f extends AndromoActivity
                 loadPlaylist(!this.showingTrackInfo && !handledSavedInstance ? 86400000L : 0L);
             } else {
                 Playlist.PlaylistBuilder playlistBuilder = new Playlist.PlaylistBuilder(this);
-                playlistBuilder.path = "Audioplayer_1607201096_aa32bfc34f/playlist_9";
+                playlistBuilder.id = "Audioplayer_1607201096_aa32bfc34f/playlist_9";
                 Playlist.PlaylistBuilder resourceBuilder = playlistBuilder.fromResources(this, R.array.Audioplayer_1607201096_aa32bfc34f_track_files, R.array.Audioplayer_1607201096_aa32bfc34f_track_titles, R.array.Audioplayer_1607201096_aa32bfc34f_track_descriptions, R.array.Audioplayer_1607201096_aa32bfc34f_track_types);
                 resourceBuilder.source = Playlist.PlaylistSource.AUTOMATIC;
                 resourceBuilder.shuffleMode = getShuffleMode();
                 resourceBuilder.repeatMode = getRepeatMode();
-                resourceBuilder.activityClassName = getClass().getName();
+                resourceBuilder.ownerClassName = getClass().getName();
                 this.playlist = resourceBuilder.build();
                 refreshList();
             }
@@ -1618,7 +1618,7 @@ public class Audioplayer_1607201096_aa32bfc34f extends AndromoActivity
         }
         // 3 is STREAM_MUSIC, so the hardware volume keys adjust playback rather than the ringer.
         setVolumeControlStream(3);
-        AdManager.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdManager.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
         Display defaultDisplay = ((WindowManager) getSystemService("window")).getDefaultDisplay();
         if (defaultDisplay != null) {
             this.displayRotation = defaultDisplay.getRotation();
@@ -1637,17 +1637,17 @@ public class Audioplayer_1607201096_aa32bfc34f extends AndromoActivity
         switch (id) {
             case 2:
                 this.trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
-                dialog = new android.support.v7.app.c.a(this).a().a(this.trackInfoView).a(new DialogInterface.OnClickListener() {
+                dialog = new android.support.v7.app.AlertDialog.Builder(this).setCancelable(true).setView(this.trackInfoView).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public final void onClick(DialogInterface dialogInterface, int which) {
                         Audioplayer_1607201096_aa32bfc34f.this.showingTrackInfo = false;
                     }
-                }).a(new DialogInterface.OnCancelListener() {
+                }).setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
                     public final void onCancel(DialogInterface dialogInterface) {
                         Audioplayer_1607201096_aa32bfc34f.this.showingTrackInfo = false;
                     }
-                }).b();
+                }).create();
                 break;
             case 3:
                 ProgressDialog progressDialog = new ProgressDialog(this);
@@ -1709,7 +1709,7 @@ public class Audioplayer_1607201096_aa32bfc34f extends AndromoActivity
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdManager.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdManager.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
     }
     /**
      * Only the info task is cancelled here. Unbinding and receiver removal already happened in
@@ -1768,13 +1768,13 @@ public class Audioplayer_1607201096_aa32bfc34f extends AndromoActivity
                 break;
             case R.id.share:
                 String extraText = "";
-                if (this.audioService != null && this.audioService.hasActiveTrack()) {
+                if (this.audioService != null && this.audioService.hasTrack()) {
                     String nowPlaying = this.audioService.getNowPlayingText();
                     if (nowPlaying != null && nowPlaying.length() > 0 && !nowPlaying.equals(getString(R.string.no_track))) {
                         extraText = getString(R.string.listening_to, nowPlaying);
                     }
                     AudioItem currentItem = this.audioService.getCurrentItem();
-                    if (currentItem != null && currentItem.isUrl()) {
+                    if (currentItem != null && currentItem.hasUrl()) {
                         if (extraText.length() > 0) {
                             extraText = extraText + " ";
                         }
@@ -1804,7 +1804,7 @@ public class Audioplayer_1607201096_aa32bfc34f extends AndromoActivity
                 break;
             case R.id.stop:
                 if (this.audioService != null) {
-                    Intent intent = new Intent(this.audioService.getActionStop(), null, this, this.audioService.getClass());
+                    Intent intent = new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass());
                     startService(intent);
                 }
                 z = true;
@@ -1989,18 +1989,17 @@ public class Audioplayer_1607201096_aa32bfc34f extends AndromoActivity
                 // dialog opens at once with empty stream info.
                 if (differsFromLastBadHtml(audioItem.uri)) {
                     this.pendingItem = audioItem;
-                    StreamInfoTask streamInfoTask = new StreamInfoTask(new IInfoTaskWatcher() {
+                    StreamInfoTask streamInfoTask = new StreamInfoTask(new StreamInfoTask.LoadListener() {
                         @Override
-                        public final void trackInfoError(Exception exc) {
+                        public final void onError(String exc, int code) {
                             Audioplayer_1607201096_aa32bfc34f.this.lastBadHtml = audioItem.uri;
-                            Audioplayer_1607201096_aa32bfc34f.this.showTrackInfo(audioItem, TrackResult.empty());
                         }
                         @Override
-                        public final void trackInfoReady(TrackInfo trackInfo) {
-                            TrackResult result = trackInfo != null ? trackInfo.streamResult : null;
+                        public final void onLoaded(StreamMetadata trackInfo) {
+                            StreamMetadata result = trackInfo;
                             // A null or empty result also marks the uri as bad, so the next
                             // request for it skips the network.
-                            Audioplayer_1607201096_aa32bfc34f.this.lastBadHtml = (result == null || result == TrackResult.empty()) ? audioItem.uri : null;
+                            Audioplayer_1607201096_aa32bfc34f.this.lastBadHtml = (result == null || result == StreamMetadata.empty()) ? audioItem.uri : null;
                             Audioplayer_1607201096_aa32bfc34f.this.showTrackInfo(audioItem, result);
                         }
                     });
@@ -2008,11 +2007,11 @@ public class Audioplayer_1607201096_aa32bfc34f extends AndromoActivity
                     streamInfoTask.execute(new String[]{audioItem.uri});
                     return;
                 }
-                showTrackInfo(audioItem, TrackResult.empty());
+                showTrackInfo(audioItem, StreamMetadata.empty());
             } else {
                 this.pendingItem = audioItem;
-                IInfoTaskWatcher infoWatcher = new IInfoTaskWatcher() {
-                    @Override
+                TrackInfoTask.Listener infoWatcher = new TrackInfoTask.Listener() {
+                    // Not called: the info tasks give a track they cannot read as empty tags.
                     public final void trackInfoError(Exception exc) {
                         Audioplayer_1607201096_aa32bfc34f.this.infoTask = null;
                         Audioplayer_1607201096_aa32bfc34f.this.pendingItem = null;
@@ -2027,7 +2026,7 @@ public class Audioplayer_1607201096_aa32bfc34f extends AndromoActivity
                         }
                     }
                     @Override
-                    public final void trackInfoReady(final TrackInfo trackInfo) {
+                    public final void onTrackInfo(final String title, final String artist, final String album, final String year) {
                         Audioplayer_1607201096_aa32bfc34f.this.infoTask = null;
                         Audioplayer_1607201096_aa32bfc34f.this.pendingItem = null;
                         if (Audioplayer_1607201096_aa32bfc34f.this.handler != null) {
@@ -2035,10 +2034,10 @@ public class Audioplayer_1607201096_aa32bfc34f extends AndromoActivity
                                 @Override
                                 public final void run() {
                                     Audioplayer_1607201096_aa32bfc34f.this.removeDialog(3);
-                                    Audioplayer_1607201096_aa32bfc34f.this.trackInfoTitle = trackInfo.title;
-                                    Audioplayer_1607201096_aa32bfc34f.this.trackInfoArtist = trackInfo.artist;
-                                    Audioplayer_1607201096_aa32bfc34f.this.trackInfoAlbum = trackInfo.album;
-                                    Audioplayer_1607201096_aa32bfc34f.this.trackInfoYear = trackInfo.year;
+                                    Audioplayer_1607201096_aa32bfc34f.this.trackInfoTitle = title;
+                                    Audioplayer_1607201096_aa32bfc34f.this.trackInfoArtist = artist;
+                                    Audioplayer_1607201096_aa32bfc34f.this.trackInfoAlbum = album;
+                                    Audioplayer_1607201096_aa32bfc34f.this.trackInfoYear = year;
                                     Audioplayer_1607201096_aa32bfc34f.this.trackInfoShoutcast = "";
                                     // When the metadata has no title, the uri is shown as the
                                     // title instead.
@@ -2173,7 +2172,7 @@ public class Audioplayer_1607201096_aa32bfc34f extends AndromoActivity
     protected void onRestart() {
         super.onRestart();
         if (this.playlistExpandable) {
-            AdManager.reset();
+            AdManager.refresh();
             PlaylistStatus playlistStatus = Audioplayer_1607201096_aa32bfc34f_PlaylistManager.getStatus(this);
             if (playlistStatus == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
@@ -2238,7 +2237,7 @@ public class Audioplayer_1607201096_aa32bfc34f extends AndromoActivity
     @Override
     public void onStart() {
         super.onStart();
-        this.playerType = PodcastPreferences.getPlayerMode(this);
+        this.playerType = PodcastPreferences.getPlayerType(this);
         if (!this.serviceBound && !this.bindPending) {
             this.bindPending = true;
             Intent intent = new Intent("com.ixlerel.dev467279.app682910.audio.action.START", null, this, AudioService.class);
@@ -2381,7 +2380,7 @@ public class Audioplayer_1607201096_aa32bfc34f extends AndromoActivity
                     Audioplayer_1607201096_aa32bfc34f.this.savePlaylist();
                     if (z) {
                         Audioplayer_1607201096_aa32bfc34f.this.audioService.setPlaylist(Audioplayer_1607201096_aa32bfc34f.this.playlist);
-                        Audioplayer_1607201096_aa32bfc34f.this.audioService.startPosition = 0;
+                        Audioplayer_1607201096_aa32bfc34f.this.audioService.retryCount = 0;
                     }
                     Audioplayer_1607201096_aa32bfc34f.this.refreshPlayerUi();
                     if (Audioplayer_1607201096_aa32bfc34f.this.audioService != null && Audioplayer_1607201096_aa32bfc34f.this.isPlayingCurrentPlaylist() && Audioplayer_1607201096_aa32bfc34f.this.audioService.getState() == AudioService.PlaybackState.Paused) {
@@ -2408,7 +2407,7 @@ public class Audioplayer_1607201096_aa32bfc34f extends AndromoActivity
                     Audioplayer_1607201096_aa32bfc34f.this.updateModeIndicators();
                     if (z2) {
                         Audioplayer_1607201096_aa32bfc34f.this.audioService.setPlaylist(Audioplayer_1607201096_aa32bfc34f.this.playlist);
-                        Audioplayer_1607201096_aa32bfc34f.this.audioService.startPosition = 0;
+                        Audioplayer_1607201096_aa32bfc34f.this.audioService.retryCount = 0;
                     }
                 }
                 Audioplayer_1607201096_aa32bfc34f.this.stopRefreshProgress();
@@ -2537,7 +2536,7 @@ public class Audioplayer_1607201096_aa32bfc34f extends AndromoActivity
             Playlist playlist = activity.playlist;
             boolean hasCacheChanged = false;
             if (playlist != null && activity.audioCacheService != null) {
-                boolean cachingEnabled = CacheSettings.isCachingEnabled();
+                boolean cachingEnabled = CacheSettings.isCacheEnabled();
                 boolean autoDownload = CacheSettings.isAutoDownloadEnabled();
                 if (activity.audioService != null) {
                     boolean isCurrentPlaylist = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
@@ -2547,23 +2546,23 @@ public class Audioplayer_1607201096_aa32bfc34f extends AndromoActivity
                         AudioItem item = activity.playlist.getItem(i);
                         if (item != null) {
                             String uri = item.uri;
-                            boolean isCurrentItem = item.matches(current);
-                            if (activity.audioCacheService.hasItem(uri)) {
+                            boolean isCurrentItem = item.isSameAs(current);
+                            if (activity.audioCacheService.contains(uri)) {
                                 CacheItem cacheItem = activity.audioCacheService.getItem(uri);
                                 // The downloaded flag survives only while caching is enabled and
                                 // the file still exists. A DOWNLOADED state without the flag is
                                 // either promoted to downloaded or reset to NONE by the same file
                                 // check.
-                                if (cacheItem.downloaded) {
-                                    if (!(cachingEnabled && activity.cachedFileExists(cacheItem.filePath))) {
-                                        activity.audioCacheService.setDownloaded(uri, false);
+                                if (cacheItem.cached) {
+                                    if (!(cachingEnabled && activity.cachedFileExists(cacheItem.fileName))) {
+                                        activity.audioCacheService.setStatus(uri, false);
                                         hasCacheChanged = true;
                                     }
                                 } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
-                                    if (cachingEnabled && activity.cachedFileExists(cacheItem.filePath)) {
-                                        activity.audioCacheService.setDownloaded(uri, true);
+                                    if (cachingEnabled && activity.cachedFileExists(cacheItem.fileName)) {
+                                        activity.audioCacheService.setStatus(uri, true);
                                     } else {
-                                        activity.audioCacheService.setState(uri, CacheItem.CacheState.NONE);
+                                        activity.audioCacheService.setStatus(uri, CacheItem.CacheState.NONE);
                                     }
                                     hasCacheChanged = true;
                                 }
@@ -2572,11 +2571,11 @@ public class Audioplayer_1607201096_aa32bfc34f extends AndromoActivity
                                 // as it was at the start of this pass, not the value just written.
                                 CacheItem.CacheState cacheState = cacheItem.state;
                                 if (autoDownload && cacheState == CacheItem.CacheState.QUEUED) {
-                                    if (item.isCacheable() && !item.type.isLiveStream()) {
+                                    if (item.isDownloadable() && !item.type.isLiveStream()) {
                                         activity.audioCacheService.queueDownload(item.uri);
                                     }
                                 } else if ((cacheState == CacheItem.CacheState.PLAYING || cacheState == CacheItem.CacheState.STREAMING) && (!isCurrentPlaylist || !isCurrentItem)) {
-                                    activity.audioCacheService.setState(uri, CacheItem.CacheState.STOPPED);
+                                    activity.audioCacheService.setStatus(uri, CacheItem.CacheState.STOPPED);
                                     hasCacheChanged = true;
                                 }
                             }
@@ -2596,7 +2595,7 @@ public class Audioplayer_1607201096_aa32bfc34f extends AndromoActivity
                                     }
                                     playState = CacheItem.CacheState.PAUSED;
                                 }
-                                activity.audioCacheService.setState(uri, playState);
+                                activity.audioCacheService.setStatus(uri, playState);
                                 hasCacheChanged = true;
                             }
                         }
@@ -2610,21 +2609,21 @@ public class Audioplayer_1607201096_aa32bfc34f extends AndromoActivity
                         AudioItem item2 = activity.playlist.getItem(i2);
                         if (item2 != null) {
                             String uri2 = item2.uri;
-                            if (activity.audioCacheService.hasItem(uri2)) {
+                            if (activity.audioCacheService.contains(uri2)) {
                                 CacheItem cacheItem2 = activity.audioCacheService.getItem(uri2);
-                                if (cacheItem2.downloaded) {
-                                    if (cachingEnabled && activity.cachedFileExists(cacheItem2.filePath)) {
+                                if (cacheItem2.cached) {
+                                    if (cachingEnabled && activity.cachedFileExists(cacheItem2.fileName)) {
                                         continue;
                                     }
-                                    activity.audioCacheService.setDownloaded(uri2, false);
+                                    activity.audioCacheService.setStatus(uri2, false);
                                 } else {
                                     if (cacheItem2.state != CacheItem.CacheState.DOWNLOADED) {
                                         continue;
                                     }
-                                    if (cachingEnabled && activity.cachedFileExists(cacheItem2.filePath)) {
-                                        activity.audioCacheService.setDownloaded(uri2, true);
+                                    if (cachingEnabled && activity.cachedFileExists(cacheItem2.fileName)) {
+                                        activity.audioCacheService.setStatus(uri2, true);
                                     } else {
-                                        activity.audioCacheService.setState(uri2, CacheItem.CacheState.NONE);
+                                        activity.audioCacheService.setStatus(uri2, CacheItem.CacheState.NONE);
                                     }
                                 }
                                 hasCacheChanged = true;

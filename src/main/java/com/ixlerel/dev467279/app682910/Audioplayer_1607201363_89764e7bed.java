@@ -161,7 +161,7 @@ public class Audioplayer_1607201363_89764e7bed extends AndromoActivity implement
             serviceBound = true;
             updateSeekBarAndUi();
             if (audioService != null && isCurrentPlaylistPlaying()
-                    && audioService.getPlaybackState() == AudioService.PlaybackState.Paused)
+                    && audioService.getState() == AudioService.PlaybackState.Paused)
                 startTitleBlink();
             if (playlist != null && audioService != null)
             {
@@ -171,11 +171,11 @@ public class Audioplayer_1607201363_89764e7bed extends AndromoActivity implement
                     // Adopting the service's own instance makes the activity, the adapter and the
                     // service share one object, so the selection and playback state shown are the
                     // ones the service is acting on.
-                    if (playlist.sameAs(servicePlaylist))
+                    if (playlist.isSamePlaylist(servicePlaylist))
                     {
                         playlist = servicePlaylist;
-                        audioService.trackIndex = 0;
-                        audioService.setAutoPlay(false);
+                        audioService.retryCount = 0;
+                        audioService.setAutoResume(false);
                         PlaylistAdapter adapter = (PlaylistAdapter)recyclerView.getAdapter();
                         if (adapter != null)
                             adapter.setPlaylist(servicePlaylist);
@@ -187,8 +187,8 @@ public class Audioplayer_1607201363_89764e7bed extends AndromoActivity implement
                     // a different non-empty playlist, nothing is replaced and
                     // isCurrentPlaylistPlaying stays false for this activity.
                     audioService.setPlaylist(playlist);
-                    audioService.trackIndex = 0;
-                    audioService.setAutoPlay(false);
+                    audioService.retryCount = 0;
+                    audioService.setAutoResume(false);
                 }
                 // An explicit track from the launching intent takes precedence over the generic
                 // auto-play-from-start flag, and both are reset afterwards.
@@ -227,8 +227,8 @@ public class Audioplayer_1607201363_89764e7bed extends AndromoActivity implement
             cacheBound = true;
             // The index file name is fixed, while the state file name carries this activity's
             // name.
-            cacheService.setIndexFileName("audio_cache.dat");
-            cacheService.setStateFileName("Audioplayer_1607201363_89764e7bed_cache.dat");
+            cacheService.mergeCacheFile("audio_cache.dat");
+            cacheService.switchCacheFile("Audioplayer_1607201363_89764e7bed_cache.dat");
         }
 
         @Override
@@ -262,7 +262,7 @@ public class Audioplayer_1607201363_89764e7bed extends AndromoActivity implement
         {
             if (audioService == null) return;
             if (seekBar == null) return;
-            int pos = audioService.getPosition();
+            int pos = audioService.getCurrentPosition();
             if (pos != -1)
             {
                 seekBar.setProgress(pos);
@@ -332,15 +332,15 @@ public class Audioplayer_1607201363_89764e7bed extends AndromoActivity implement
                 {
                     if (title.length() > 0)
                         title += " ";
-                    title += item.url;
+                    title += item.uri;
                 }
             }
             else
             {
                 title = "";
-                String url = item.url;
+                String url = item.uri;
                 if (url != null && url.length() > 0)
-                    title = item.url;
+                    title = item.uri;
             }
         }
         // The result is always wrapped in the listening_to format, even for a null item.
@@ -444,7 +444,7 @@ public class Audioplayer_1607201363_89764e7bed extends AndromoActivity implement
                     // empty() fills the stream section.
                     if (metadata != null && metadata != StreamMetadata.empty())
                     {
-                        temp = getString(metadata.online != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline) + LF;
+                        temp = getString(metadata.status != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline) + LF;
                         temp += getString(R.string.metadata_current_listeners, metadata.currentListeners, metadata.uniqueListeners) + LF;
                         temp += getString(R.string.metadata_peak_listeners, metadata.peakListeners) + LF;
                         temp += getString(R.string.metadata_max_listeners, metadata.maxListeners) + LF;
@@ -452,8 +452,8 @@ public class Audioplayer_1607201363_89764e7bed extends AndromoActivity implement
                         shoutcastInfo = temp;
                         // Example: item title "Radio" and stream title "Song" give "Radio", a
                         // blank line, then "Song".
-                        if (metadata.getTitle().length() > 0)
-                            temp = item.title + LF + LF + metadata.getTitle();
+                        if (metadata.getSongTitle().length() > 0)
+                            temp = item.title + LF + LF + metadata.getSongTitle();
                         else
                             temp = item.title;
                     }
@@ -472,7 +472,7 @@ public class Audioplayer_1607201363_89764e7bed extends AndromoActivity implement
 
                     showingTrackInfo = true;
                     showDialog(DIALOG_SHOW_TRACK_INFO);
-                    hasNewHtml(item.url);
+                    hasNewHtml(item.uri);
                 }
             });
         }
@@ -514,7 +514,7 @@ public class Audioplayer_1607201363_89764e7bed extends AndromoActivity implement
                 break;
             case ALL_TRACKS:
                 indicator.setImageDrawable(getResources().getDrawable(R.drawable.ic_repeat_black_24dp));
-                indicator.setColorFilter(ThemeUtils.getColor(this, R.attr.colorPrimary));
+                indicator.setColorFilter(ThemeUtils.resolveColor(this, R.attr.colorPrimary));
                 indicator.setColorFilter(activeIconColor, PorterDuff.Mode.SRC_IN);
                 break;
             case OFF:
@@ -548,7 +548,7 @@ public class Audioplayer_1607201363_89764e7bed extends AndromoActivity implement
                 // The service playlist is left in its order when it holds the same tracks as ours,
                 // which includes the case where both fields point to one object adopted on
                 // connect.
-                if (playlist == null || !servicePlaylist.containsSameTracks(playlist))
+                if (playlist == null || !servicePlaylist.hasSameOrder(playlist))
                 {
                     servicePlaylist.shuffle();
                 }
@@ -596,8 +596,8 @@ public class Audioplayer_1607201363_89764e7bed extends AndromoActivity implement
 
     private void showConfirmDialog(String title, DialogInterface.OnClickListener listener, DialogInterface.OnCancelListener cancelListener)
     {
-        final android.support.v7.app.c.a builder = new android.support.v7.app.c.a(this);
-        builder.b(title).a(listener).b(listener).a(cancelListener).b().show();
+        final android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
+        builder.setMessage(title).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).setOnCancelListener(cancelListener).create().show();
     }
 
     private void updatePlayPauseButtons(boolean playing)
@@ -685,10 +685,10 @@ public class Audioplayer_1607201363_89764e7bed extends AndromoActivity implement
     {
         if (swatchColor == -1) // the early invocation
         {
-            int toolbarThemeRes = ThemeUtils.getToolbarThemeRes(this, R.attr.toolbar_theme);
+            int toolbarThemeRes = ThemeUtils.resolveResourceId(this, R.attr.toolbar_theme);
             if (toolbarThemeRes != 0)
             {
-                activeIconColor = ThemeUtils.getPrimaryColor(ThemeUtils.getThemeStyle(this, toolbarThemeRes));
+                activeIconColor = ThemeUtils.getPrimaryColor(ThemeUtils.getBackgroundColor(this, toolbarThemeRes));
             }
         }
         else
@@ -697,10 +697,10 @@ public class Audioplayer_1607201363_89764e7bed extends AndromoActivity implement
         }
         inactiveIconColor = activeIconColor;
 
-        int toolbarThemeRes = ThemeUtils.getToolbarThemeRes(this, R.attr.toolbar_theme);
+        int toolbarThemeRes = ThemeUtils.resolveResourceId(this, R.attr.toolbar_theme);
         if (toolbarThemeRes != 0)
         {
-            inactiveIconColor = ThemeUtils.getIconColor(ThemeUtils.getThemeStyle(this, toolbarThemeRes), activeIconColor);
+            inactiveIconColor = ThemeUtils.getSecondaryColor(ThemeUtils.getBackgroundColor(this, toolbarThemeRes), activeIconColor);
         }
 
         ImageView button = (ImageView)findViewById(R.id.play);
@@ -748,10 +748,10 @@ public class Audioplayer_1607201363_89764e7bed extends AndromoActivity implement
                 boolean validIndex = playlist.isValidIndex(track);
                 AudioItem item = null;
                 if (validIndex)
-                    item = playlist.itemAt(track);
+                    item = playlist.getItem(track);
                 if (item != null)
                 {
-                    if (item.playerType.isLive())
+                    if (item.type.isLiveStream())
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(type)), Toast.LENGTH_LONG).show();
                     else if (!hasTelephony() && type == RingtoneManager.TYPE_RINGTONE)
                         Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
@@ -784,7 +784,7 @@ public class Audioplayer_1607201363_89764e7bed extends AndromoActivity implement
     private void playTrackAt(int position)
     {
         if (playlist != null)
-            playlist.setCurrent(position);
+            playlist.setCurrentIndex(position);
 
         PlaylistAdapter adapter = (PlaylistAdapter)recyclerView.getAdapter();
         AudioItem item = null;
@@ -794,8 +794,8 @@ public class Audioplayer_1607201363_89764e7bed extends AndromoActivity implement
         if (item != null && audioService != null)
         {
             audioService.setPlaylist(playlist);
-            audioService.trackIndex = 0;
-            audioService.setAutoPlay(false);
+            audioService.retryCount = 0;
+            audioService.setAutoResume(false);
             Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             intent.putExtra("com.ixlerel.dev467279.app682910.extra.TRACK_INDEX", position);
             startService(intent);
@@ -867,12 +867,12 @@ public class Audioplayer_1607201363_89764e7bed extends AndromoActivity implement
     private void startPlaylistExpand()
     {
         Intent intent = new Intent("com.ixlerel.dev467279.app682910.Audioplayer_1607201363_89764e7bed.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audioplayer_1607201363_89764e7bed_PlaylistManager.class);
-        Playlist.Builder builder = new Playlist.Builder(this);
-        builder.key = "Audioplayer_1607201363_89764e7bed/playlist_11";
-        builder.source = Playlist.Source.AUTOMATIC;
+        Playlist.PlaylistBuilder builder = new Playlist.PlaylistBuilder(this);
+        builder.id = "Audioplayer_1607201363_89764e7bed/playlist_11";
+        builder.source = Playlist.PlaylistSource.AUTOMATIC;
         builder.shuffleMode = getShuffleMode();
         builder.repeatMode = getRepeatMode();
-        builder.playlistId = getClass().getName();
+        builder.ownerClassName = getClass().getName();
         Playlist loaded = builder.build();
         Audioplayer_1607201363_89764e7bed_PlaylistManager.setLoadedPlaylist(loaded);
         intent.putExtra("com.ixlerel.dev467279.app682910.PlaylistManager.extra.FILES_RES_ID", R.array.Audioplayer_1607201363_89764e7bed_track_files);
@@ -905,11 +905,11 @@ public class Audioplayer_1607201363_89764e7bed extends AndromoActivity implement
         {
             if (autoPlayTrack >= 0)
             {
-                boolean samePlaylist = playlist.sameAs(audioService.getPlaylist());
+                boolean samePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
                 // Precedence reads as isActive() || (isPaused() && !samePlaylist). A service
                 // paused on this same playlist is therefore not restarted. The pending markers are
                 // cleared whether or not playback started.
-                if (audioService.isActive() || audioService.isPaused() && !samePlaylist)
+                if (audioService.isStopped() || audioService.isPaused() && !samePlaylist)
                     playTrackAt(autoPlayTrack);
                 autoPlayTrack = -1;
                 autoPlayPending = false;
@@ -918,8 +918,8 @@ public class Audioplayer_1607201363_89764e7bed extends AndromoActivity implement
             {
                 if (autoPlayPending)
                 {
-                    boolean samePlaylist = playlist.sameAs(audioService.getPlaylist());
-                    if (audioService.isActive() || audioService.isPaused() && !samePlaylist)
+                    boolean samePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+                    if (audioService.isStopped() || audioService.isPaused() && !samePlaylist)
                         playTrackAt(0);
                     autoPlayPending = false;
                 }
@@ -1015,7 +1015,7 @@ public class Audioplayer_1607201363_89764e7bed extends AndromoActivity implement
                     editor.putInt("listIndex", position);
                     if (playlist != null)
                     {
-                        editor.putString("playerState", playlist.playbackState.name());
+                        editor.putString("playerState", playlist.playerState.name());
                         editor.putInt("currentTrack", playlist.getCurrentIndex());
                     }
                     editor.commit();
@@ -1027,7 +1027,7 @@ public class Audioplayer_1607201363_89764e7bed extends AndromoActivity implement
     // True whenever the service holds the same playlist, even when it is paused or stopped.
     private boolean isCurrentPlaylistPlaying()
     {
-        return audioService != null && playlist != null && playlist.sameAs(audioService.getPlaylist());
+        return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
     }
 
     // Below M no separate grant exists, so writing settings counts as allowed.
@@ -1058,7 +1058,7 @@ public class Audioplayer_1607201363_89764e7bed extends AndromoActivity implement
         refreshSpinning = false;
         if (refreshMenuItem != null)
         {
-            android.support.v4.view.g.b(refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(refreshMenuItem);
         }
         else
         {
@@ -1070,7 +1070,7 @@ public class Audioplayer_1607201363_89764e7bed extends AndromoActivity implement
     {
         if (refreshMenuItem != null)
         {
-            android.support.v4.view.g.a(refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.collapseActionView(refreshMenuItem);
         }
         refreshSpinning = false;
     }
@@ -1092,11 +1092,11 @@ public class Audioplayer_1607201363_89764e7bed extends AndromoActivity implement
                     // therefore survives this refresh.
                     if (trackTitleView == null || statusText == null || statusText.equals(getString(R.string.no_track)))
                     {
-                        title = audioService.getTrackTitle();
+                        title = audioService.getNowPlayingText();
                         setTrackTitle(title);
                     }
                     String text = "0:00";
-                    int pos = audioService.getPosition();
+                    int pos = audioService.getCurrentPosition();
                     if (pos != -1)
                     {
                         seekBar.setProgress(pos);
@@ -1202,27 +1202,27 @@ public class Audioplayer_1607201363_89764e7bed extends AndromoActivity implement
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null)
             {
-                Playlist.ensureLoaded();
+                Playlist.prepare();
                 // When the service is already on the activity's current playlist, no index
                 // recovery is needed; only the playback state is copied below.
                 if (!servicePlaylist.matches(playlist))
                 {
                     // A service busy with an unrelated playlist is left alone and keeps its own
                     // playlist.
-                    if (!servicePlaylist.sameAs(newPlaylist))
+                    if (!servicePlaylist.isSamePlaylist(newPlaylist))
                         return;
                     int serviceIndex = servicePlaylist.getCurrentIndex();
                     // The stored index is trusted only if it still points at the item the service
                     // is actually playing. Otherwise the item is looked up in the new playlist,
                     // first by item and then by URL.
-                    if (serviceIndex == -1 || !AudioItem.isSameTrack(servicePlaylist.itemAt(serviceIndex), audioService.getCurrentItem()))
+                    if (serviceIndex == -1 || !AudioItem.areSame(servicePlaylist.getItem(serviceIndex), audioService.getCurrentItem()))
                     {
                         AudioItem item = audioService.getCurrentItem();
                         if (item != null)
                         {
                             serviceIndex = newPlaylist.indexOf(item);
                             if (serviceIndex == -1)
-                                serviceIndex = newPlaylist.indexOf(item.url);
+                                serviceIndex = newPlaylist.indexOfUri(item.uri);
                         }
                         else
                             serviceIndex = -1;
@@ -1230,13 +1230,13 @@ public class Audioplayer_1607201363_89764e7bed extends AndromoActivity implement
                     // A lookup that found nothing (-1) leaves the new playlist's current selection
                     // as it was.
                     if (newPlaylist.isValidIndex(serviceIndex))
-                        newPlaylist.setCurrent(serviceIndex);
+                        newPlaylist.setCurrentIndex(serviceIndex);
                 }
-                newPlaylist.playbackState = audioService.getPlaybackState();
+                newPlaylist.playerState = audioService.getState();
             }
             // Every setPlaylist call in this class is followed by resetting trackIndex to 0.
             audioService.setPlaylist(newPlaylist);
-            audioService.trackIndex = 0;
+            audioService.retryCount = 0;
         }
     }
 
@@ -1244,7 +1244,7 @@ public class Audioplayer_1607201363_89764e7bed extends AndromoActivity implement
     {
         // False for a missing service, a null or empty name, or a file that is not on disk.
         return cacheService != null && fileName != null && fileName.length() > 0
-                && new File(cacheService.getLocalPath(fileName)).exists();
+                && new File(cacheService.getCachedFilePath(fileName)).exists();
     }
 
     @Override
@@ -1268,7 +1268,7 @@ public class Audioplayer_1607201363_89764e7bed extends AndromoActivity implement
     @Override
     protected boolean isParentReachable()
     {
-        return helper.check(this, "material");
+        return helper.isReachable(this, "material");
     }
 
     @Override
@@ -1315,7 +1315,7 @@ public class Audioplayer_1607201363_89764e7bed extends AndromoActivity implement
                 // The activity's playlist is handed to the service on every play. Playback starts
                 // at its current index, or at 0 when there is no playlist.
                 audioService.setPlaylist(playlist);
-                audioService.trackIndex = 0;
+                audioService.retryCount = 0;
                 Intent play = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                 int startAt = 0;
                 if (playlist != null) startAt = playlist.getCurrentIndex();
@@ -1345,7 +1345,7 @@ public class Audioplayer_1607201363_89764e7bed extends AndromoActivity implement
             // activity's playlist.
             if (isCurrentPlaylistPlaying())
             {
-                Intent prev = new Intent(audioService.getPrevAction(), null, this, audioService.getClass());
+                Intent prev = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
                 startService(prev);
             }
             else
@@ -1373,7 +1373,7 @@ public class Audioplayer_1607201363_89764e7bed extends AndromoActivity implement
             {
                 if (playlist != null)
                 {
-                    playlist.advance(Playlist.AdvanceReason.MANUAL);
+                    playlist.next(Playlist.AdvanceReason.MANUAL);
                     RecyclerView.Adapter adapter = recyclerView.getAdapter();
                     if (adapter != null)
                         adapter.notifyDataSetChanged();
@@ -1457,12 +1457,12 @@ public class Audioplayer_1607201363_89764e7bed extends AndromoActivity implement
                     Intent sendIntent = null;
                     if (playlist != null)
                     {
-                        clickedItem = playlist.itemAt(position);
+                        clickedItem = playlist.getItem(position);
                         if (clickedItem != null)
                         {
                             String stuff = getNowPlayingText(clickedItem);
                             if (stuff.length() == 0)
-                                stuff = getString(R.string.listening_to, AppInfo.getName(this, lastPosition));
+                                stuff = getString(R.string.listening_to, AppHelper.getAppName(this, lastPosition));
                             sendIntent = new Intent(Intent.ACTION_SEND);
                             sendIntent.setType("text/plain");
                             sendIntent.putExtra(Intent.EXTRA_TEXT, stuff);
@@ -1477,7 +1477,7 @@ public class Audioplayer_1607201363_89764e7bed extends AndromoActivity implement
             case 6: // track info
                 if (playlist != null)
                 {
-                    clickedItem = playlist.itemAt(position);
+                    clickedItem = playlist.getItem(position);
                     if (clickedItem != null)
                     {
                         pendingItem = clickedItem;
@@ -1488,10 +1488,10 @@ public class Audioplayer_1607201363_89764e7bed extends AndromoActivity implement
             case 11:
                 if (playlist != null)
                 {
-                    clickedItem = playlist.itemAt(position);
+                    clickedItem = playlist.getItem(position);
                     // Only remote, non-live items can be downloaded; local assets and live streams
                     // are skipped silently.
-                    if (clickedItem != null && clickedItem.isRemote() && !clickedItem.playerType.isLive())
+                    if (clickedItem != null && clickedItem.isDownloadable() && !clickedItem.type.isLiveStream())
                     {
                         // Each PendingIntent gets its own request code from RequestCodes.next().
                         // Two PendingIntents with the same code and equal intents would be matched
@@ -1506,7 +1506,7 @@ public class Audioplayer_1607201363_89764e7bed extends AndromoActivity implement
                         playIntent.putExtra("com.ixlerel.dev467279.app682910.extra.TRACK_INDEX", position);
                         playIntent.putExtra("com.ixlerel.dev467279.app682910.extra.PLAYER_TYPE", 0);
                         if (playlist != null)
-                            playIntent.putExtra("com.ixlerel.dev467279.app682910.extra.PLAYLIST_ID", playlist.playlistId);
+                            playIntent.putExtra("com.ixlerel.dev467279.app682910.extra.PLAYLIST_ID", playlist.id);
                         playIntent.putExtra("com.ixlerel.dev467279.app682910.extra.PLAYLIST_MANAGER_PREFIX", Audioplayer_1607201363_89764e7bed_PlaylistManager.getPrefix());
                         if (title != null && !title.isEmpty())
                             playIntent.putExtra("com.ixlerel.dev467279.app682910.extra.TITLE", title);
@@ -1517,14 +1517,14 @@ public class Audioplayer_1607201363_89764e7bed extends AndromoActivity implement
                         {
                             if (cacheService != null)
                             {
-                                cacheService.download(clickedItem.url, false, true, playPendingIntent);
+                                cacheService.download(clickedItem.uri, false, true, playPendingIntent);
                             }
                             else
                             {
                                 // Without a bound cache service, the same download is requested
                                 // through a started-service intent with AUTOPLAY set.
                                 Intent downloadIntent = new Intent("com.ixlerel.dev467279.app682910.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-                                String fromUri = clickedItem.url;
+                                String fromUri = clickedItem.uri;
                                 downloadIntent.putExtra("com.ixlerel.dev467279.app682910.extra.FROM_URI", fromUri);
                                 downloadIntent.putExtra("com.ixlerel.dev467279.app682910.extra.AUTOPLAY", true);
                                 downloadIntent.putExtra("com.ixlerel.dev467279.app682910.extra.AUTOPLAY_INTENT", playPendingIntent);
@@ -1540,17 +1540,17 @@ public class Audioplayer_1607201363_89764e7bed extends AndromoActivity implement
             case 12:
                 if (playlist != null)
                 {
-                    clickedItem = playlist.itemAt(position);
-                    if (clickedItem != null && clickedItem.isRemote() && !clickedItem.playerType.isLive())
+                    clickedItem = playlist.getItem(position);
+                    if (clickedItem != null && clickedItem.isDownloadable() && !clickedItem.type.isLiveStream())
                     {
                         if (cacheService != null)
                         {
-                            cacheService.enqueue(clickedItem.url);
+                            cacheService.queueDownload(clickedItem.uri);
                         }
                         else
                         {
                             Intent enqueueIntent = new Intent("com.ixlerel.dev467279.app682910.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-                            enqueueIntent.putExtra("com.ixlerel.dev467279.app682910.extra.FROM_URI", clickedItem.url);
+                            enqueueIntent.putExtra("com.ixlerel.dev467279.app682910.extra.FROM_URI", clickedItem.uri);
                             // Same DOWNLOAD action as a group 11 download, but with AUTOPLAY false
                             // and no play intent, so the file is only queued.
                             enqueueIntent.putExtra("com.ixlerel.dev467279.app682910.extra.AUTOPLAY", false);
@@ -1564,10 +1564,10 @@ public class Audioplayer_1607201363_89764e7bed extends AndromoActivity implement
                 // nothing.
                 if (playlist != null && cacheService != null)
                 {
-                    clickedItem = playlist.itemAt(position);
+                    clickedItem = playlist.getItem(position);
                     if (clickedItem != null)
                     {
-                        cacheService.cancel(clickedItem.url);
+                        cacheService.cancelDownload(clickedItem.uri);
                     }
                 }
                 break;
@@ -1581,19 +1581,19 @@ public class Audioplayer_1607201363_89764e7bed extends AndromoActivity implement
                 // Pause and stop act only when the row belongs to the playlist the service is
                 // playing and is playable, so a row from another playlist cannot pause unrelated
                 // playback.
-                if (audioService != null && playlist != null && playlist.sameAs(audioService.getPlaylist()) && playlist.isPlayable(position))
+                if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isValidIndex(position))
                 {
-                    audioService.trackIndex = 0;
-                    audioService.setAutoPlay(false);
+                    audioService.retryCount = 0;
+                    audioService.setAutoResume(false);
                     Intent pause = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                     startService(pause);
                 }
                 break;
             case 17:
-                if (audioService != null && playlist != null && playlist.sameAs(audioService.getPlaylist()) && playlist.isPlayable(position))
+                if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isValidIndex(position))
                 {
-                    audioService.trackIndex = 0;
-                    audioService.setAutoPlay(false);
+                    audioService.retryCount = 0;
+                    audioService.setAutoResume(false);
                     Intent stop = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                     startService(stop);
                 }
@@ -1604,20 +1604,20 @@ public class Audioplayer_1607201363_89764e7bed extends AndromoActivity implement
                 {
                     // Restart from zero applies to the playing playlist. For any other playlist
                     // only the cache order is changed, and only when the cache service is bound.
-                    if (playlist.sameAs(audioService.getPlaylist()) && playlist.isPlayable(position))
+                    if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isValidIndex(position))
                     {
-                        audioService.trackIndex = 0;
-                        audioService.setAutoPlay(false);
+                        audioService.retryCount = 0;
+                        audioService.setAutoResume(false);
                         audioService.seekTo(0);
                         if (cacheService != null)
-                            cacheService.setOrder(playlist.urlAt(position), 0);
+                            cacheService.setPosition(playlist.getUri(position), 0);
                         selectionChanged = true;
                     }
                     else
                     {
                         if (cacheService != null)
                         {
-                            cacheService.setOrder(playlist.urlAt(position), 0);
+                            cacheService.setPosition(playlist.getUri(position), 0);
                             selectionChanged = true;
                         }
                     }
@@ -1633,7 +1633,7 @@ public class Audioplayer_1607201363_89764e7bed extends AndromoActivity implement
             case 19:
                 if (playlist != null)
                 {
-                    AudioItem item2 = playlist.itemAt(position);
+                    AudioItem item2 = playlist.getItem(position);
                     if (item2 != null)
                     {
                         // Cache deletion goes through the bound service when there is one,
@@ -1641,12 +1641,12 @@ public class Audioplayer_1607201363_89764e7bed extends AndromoActivity implement
                         if (cacheService == null)
                         {
                             Intent deleteIntent = new Intent("com.ixlerel.dev467279.app682910.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
-                            deleteIntent.putExtra("com.ixlerel.dev467279.app682910.extra.FROM_URI", item2.url);
+                            deleteIntent.putExtra("com.ixlerel.dev467279.app682910.extra.FROM_URI", item2.uri);
                             startService(deleteIntent);
                         }
                         else
                         {
-                            cacheService.delete(item2.url);
+                            cacheService.deleteCachedFile(item2.uri);
                         }
                     }
                 }
@@ -1714,7 +1714,7 @@ public class Audioplayer_1607201363_89764e7bed extends AndromoActivity implement
         recyclerView.setLayoutManager(layoutManager);
 
         if (lastPosition == -1)
-            lastPosition = AppInfo.getNameId(this);
+            lastPosition = AppHelper.getThemeColor(this);
 
         boolean awaitingTrackInfo = false;
         if (savedInstanceState != null)
@@ -1761,13 +1761,13 @@ public class Audioplayer_1607201363_89764e7bed extends AndromoActivity implement
             // arrays and shown at once.
             if (!playlistExpandable)
             {
-                Playlist.Builder builder = new Playlist.Builder(this);
-                builder.key = "Audioplayer_1607201363_89764e7bed/playlist_11";
-                Playlist.Builder resourceBuilder = builder.fromResources(this, R.array.Audioplayer_1607201363_89764e7bed_track_files, R.array.Audioplayer_1607201363_89764e7bed_track_titles, R.array.Audioplayer_1607201363_89764e7bed_track_descriptions, R.array.Audioplayer_1607201363_89764e7bed_track_types);
-                resourceBuilder.source = Playlist.Source.AUTOMATIC;
+                Playlist.PlaylistBuilder builder = new Playlist.PlaylistBuilder(this);
+                builder.id = "Audioplayer_1607201363_89764e7bed/playlist_11";
+                Playlist.PlaylistBuilder resourceBuilder = builder.fromResources(this, R.array.Audioplayer_1607201363_89764e7bed_track_files, R.array.Audioplayer_1607201363_89764e7bed_track_titles, R.array.Audioplayer_1607201363_89764e7bed_track_descriptions, R.array.Audioplayer_1607201363_89764e7bed_track_types);
+                resourceBuilder.source = Playlist.PlaylistSource.AUTOMATIC;
                 resourceBuilder.shuffleMode = getShuffleMode();
                 resourceBuilder.repeatMode = getRepeatMode();
-                resourceBuilder.playlistId = getClass().getName();
+                resourceBuilder.ownerClassName = getClass().getName();
                 playlist = resourceBuilder.build();
                 refreshAdapter();
             }
@@ -1795,7 +1795,7 @@ public class Audioplayer_1607201363_89764e7bed extends AndromoActivity implement
 
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        AdManager.loadContentAd(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+        AdManager.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout));
 
         Display display = ((WindowManager)getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
         if (display != null)
@@ -1815,8 +1815,8 @@ public class Audioplayer_1607201363_89764e7bed extends AndromoActivity implement
             {
                 LayoutInflater inflater = LayoutInflater.from(this);
                 trackInfoView = inflater.inflate(R.layout.audio_track_info, null);
-                final android.support.v7.app.c.a builder2 = new android.support.v7.app.c.a(this);
-                dialog = builder2.a().a(trackInfoView).a(
+                final android.support.v7.app.AlertDialog.Builder builder2 = new android.support.v7.app.AlertDialog.Builder(this);
+                dialog = builder2.setCancelable(true).setView(trackInfoView).setPositiveButton(android.R.string.ok,
                     new DialogInterface.OnClickListener()
                     {
                         @Override
@@ -1827,14 +1827,14 @@ public class Audioplayer_1607201363_89764e7bed extends AndromoActivity implement
                             showingTrackInfo = false;
                         }
                     })
-                    .a(new DialogInterface.OnCancelListener()
+                    .setOnCancelListener(new DialogInterface.OnCancelListener()
                     {
                         @Override
                         public final void onCancel(DialogInterface dialog)
                         {
                             showingTrackInfo = false;
                         }
-                    }).b();
+                    }).create();
                 break;
             }
             case DIALOG_GETTING_TRACK_INFO:
@@ -1909,7 +1909,7 @@ public class Audioplayer_1607201363_89764e7bed extends AndromoActivity implement
     public void onDelayedAdLoad()
     {
         super.onDelayedAdLoad();
-        AdManager.loadContentAd(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+        AdManager.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout));
     }
 
     @Override
@@ -1994,7 +1994,7 @@ public class Audioplayer_1607201363_89764e7bed extends AndromoActivity implement
             // current selection, and last the app name.
             if (audioService != null && audioService.hasTrack())
             {
-                String title = audioService.getTrackTitle();
+                String title = audioService.getNowPlayingText();
                 if (title != null && title.length() > 0 && !title.equals(getString(R.string.no_track)))
                     stuff = getString(R.string.listening_to, title);
                 AudioItem audioItem = audioService.getCurrentItem();
@@ -2002,16 +2002,16 @@ public class Audioplayer_1607201363_89764e7bed extends AndromoActivity implement
                 {
                     if (stuff.length() > 0)
                         stuff += " ";
-                    stuff += audioItem.url;
+                    stuff += audioItem.uri;
                 }
             }
             else if (playlist != null && playlist.getCurrentIndex() != -1)
             {
-                AudioItem item2 = playlist.currentItem();
+                AudioItem item2 = playlist.getCurrentItem();
                 stuff = getNowPlayingText(item2);
             }
             if (stuff.length() == 0)
-                stuff = getString(R.string.listening_to, AppInfo.getName(this, lastPosition));
+                stuff = getString(R.string.listening_to, AppHelper.getAppName(this, lastPosition));
             Intent sendIntent = new Intent(Intent.ACTION_SEND);
             sendIntent.setType("text/plain");
             sendIntent.putExtra(Intent.EXTRA_TEXT, stuff);
@@ -2178,24 +2178,24 @@ public class Audioplayer_1607201363_89764e7bed extends AndromoActivity implement
                 if (pendingItem != null)
                 {
                     final AudioItem item = pendingItem;
-                    if (item.playerType.isLive())
+                    if (item.type.isLiveStream())
                     {
                         // A live stream whose URL equals lastBadHtml skips the network query and
                         // shows the item with no stream data.
-                        if (hasNewHtml(item.url))
+                        if (hasNewHtml(item.uri))
                         {
                             pendingItem = item;
-                            final StreamInfoTask.Listener listener = new StreamInfoTask.Listener()
+                            final StreamInfoTask.LoadListener listener = new StreamInfoTask.LoadListener()
                             {
                                 @Override
-                                public void onStreamInfo(StreamMetadata metadata)
+                                public void onLoaded(StreamMetadata metadata)
                                 {
                                     showTrackInfoDialog(item, metadata);
                                 }
                             };
                             StreamInfoTask streamTask = new StreamInfoTask(listener);
                             infoTask = streamTask;
-                            streamTask.execute(item.url);
+                            streamTask.execute(item.uri);
                         }
                         else
                             showTrackInfoDialog(item, StreamMetadata.empty());
@@ -2230,7 +2230,7 @@ public class Audioplayer_1607201363_89764e7bed extends AndromoActivity implement
                             infoTask = assetTask;
                             try
                             {
-                                String path = item.url;
+                                String path = item.uri;
                                 String folder = playlist.folder;
                                 // Asset paths are relative to the playlist folder when there is
                                 // one: folder "music" and URL "a.mp3" open "music/a.mp3".
@@ -2261,7 +2261,7 @@ public class Audioplayer_1607201363_89764e7bed extends AndromoActivity implement
                         {
                             UrlInfoTask urlTask = new UrlInfoTask(listener);
                             infoTask = urlTask;
-                            urlTask.execute(item.url);
+                            urlTask.execute(item.uri);
                         }
                     }
                 }
@@ -2398,7 +2398,7 @@ public class Audioplayer_1607201363_89764e7bed extends AndromoActivity implement
         // SAVED reloads the file with the one-day limit.
         if (playlistExpandable)
         {
-            AdManager.resetAds();
+            AdManager.refresh();
             PlaylistStatus status = Audioplayer_1607201363_89764e7bed_PlaylistManager.getStatus(this);
             if (status == PlaylistStatus.EXPANDED)
                 startPlaylistExpand();
@@ -2471,7 +2471,7 @@ public class Audioplayer_1607201363_89764e7bed extends AndromoActivity implement
     {
         super.onStart();
 
-        playerType = PodcastPreferences.loadPlayerType(this);
+        playerType = PodcastPreferences.getPlayerType(this);
         // serviceBinding stops a second bind while the first connection is still pending.
         if (!serviceBound && !serviceBinding)
         {
@@ -2595,13 +2595,13 @@ public class Audioplayer_1607201363_89764e7bed extends AndromoActivity implement
     }
 
     @Override
-    public final void onItemContextMenu(ContextMenu menu, int position)
+    public final void onCreateItemContextMenu(ContextMenu menu, int position)
     {
         // Item ids carry the row position and group ids the action (6 info, 1 ringtone, 2
         // notification, 3 alarm, 4 share), matching onContextItemSelected.
         if (playlist != null && playlist.isValidIndex(position))
         {
-            AudioItem item = playlist.itemAt(position);
+            AudioItem item = playlist.getItem(position);
             if (item != null)
             {
                 menu.setHeaderTitle(item.title);
@@ -2691,7 +2691,7 @@ public class Audioplayer_1607201363_89764e7bed extends AndromoActivity implement
                     case Preparing:
                         if (audioService != null)
                         {
-                            String title = audioService.getTrackTitle();
+                            String title = audioService.getNowPlayingText();
                             setTrackTitle(title);
                         }
                         updatePlayPauseButtons(true);
@@ -2731,7 +2731,7 @@ public class Audioplayer_1607201363_89764e7bed extends AndromoActivity implement
                 String title = intent.getStringExtra("com.ixlerel.dev467279.app682910.extra.NOW_PLAYING_TEXT");
                 if (title == null || title.length() == 0)
                     title = getString(R.string.no_track);
-                else if (audioService != null && audioService.getPlaybackState() == AudioService.PlaybackState.Stopped && statusText != null && !statusText.equals(getString(R.string.no_track)))
+                else if (audioService != null && audioService.getState() == AudioService.PlaybackState.Stopped && statusText != null && !statusText.equals(getString(R.string.no_track)))
                     title = "";
                 setTrackTitle(title);
             }
@@ -2762,7 +2762,7 @@ public class Audioplayer_1607201363_89764e7bed extends AndromoActivity implement
             {
                 // Worked out before playlist is replaced below, so the comparison is against the
                 // playlist the activity showed before this load.
-                if (audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().sameAs(playlist)))
+                if (audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().isSamePlaylist(playlist)))
                     usePlaylistFromService = true;
                 // Modes are read before the swap, so stored preferences (or the old playlist's
                 // modes) carry over to the loaded playlist instead of whatever it was saved with.
@@ -2786,11 +2786,11 @@ public class Audioplayer_1607201363_89764e7bed extends AndromoActivity implement
                     if (usePlaylistFromService)
                     {
                         audioService.setPlaylist(playlist);
-                        audioService.trackIndex = 0;
+                        audioService.retryCount = 0;
                     }
                     updateSeekBarAndUi();
                     if (audioService != null && isCurrentPlaylistPlaying()
-                            && audioService.getPlaybackState() == AudioService.PlaybackState.Paused)
+                            && audioService.getState() == AudioService.PlaybackState.Paused)
                         startTitleBlink();
                 }
             }
@@ -2802,7 +2802,7 @@ public class Audioplayer_1607201363_89764e7bed extends AndromoActivity implement
             }
             else if ("com.ixlerel.dev467279.app682910.Audioplayer_1607201363_89764e7bed.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action))
             {
-                if (audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().sameAs(playlist)))
+                if (audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().isSamePlaylist(playlist)))
                     usePlaylistFromService = true;
 
                 Playlist.RepeatMode repeatMode = getRepeatMode();
@@ -2820,7 +2820,7 @@ public class Audioplayer_1607201363_89764e7bed extends AndromoActivity implement
                     if (usePlaylistFromService)
                     {
                         audioService.setPlaylist(playlist);
-                        audioService.trackIndex = 0;
+                        audioService.retryCount = 0;
                     }
                 }
                 stopRefreshSpinner();
@@ -2863,10 +2863,10 @@ public class Audioplayer_1607201363_89764e7bed extends AndromoActivity implement
             if (activity.playlist != null && activity.cacheService != null)
             {
                 boolean cacheEnabled = CacheSettings.isCacheEnabled();
-                boolean queueEnabled = CacheSettings.isQueueEnabled();
+                boolean queueEnabled = CacheSettings.isAutoDownloadEnabled();
                 if (activity.audioService != null)
                 {
-                    boolean samePlaylist = activity.playlist.sameAs(activity.audioService.getPlaylist());
+                    boolean samePlaylist = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
                     // With another playlist playing, AudioItem.empty() stands for the current item
                     // so no row counts as the current track.
                     AudioItem currentItem = samePlaylist ? activity.audioService.getCurrentItem() : AudioItem.empty();
@@ -2875,21 +2875,21 @@ public class Audioplayer_1607201363_89764e7bed extends AndromoActivity implement
                     {
                         if (isCancelled())
                             break;
-                        AudioItem item = activity.playlist.itemAt(position);
+                        AudioItem item = activity.playlist.getItem(position);
                         if (item == null)
                             continue;
-                        String url = item.url;
+                        String url = item.uri;
                         boolean isCurrentTrack = item.isSameAs(currentItem);
-                        if (activity.cacheService.isCached(url))
+                        if (activity.cacheService.contains(url))
                         {
-                            CacheItem cacheItem = activity.cacheService.getCacheItem(url);
-                            if (cacheItem.pinned)
+                            CacheItem cacheItem = activity.cacheService.getItem(url);
+                            if (cacheItem.cached)
                             {
                                 // A pinned entry stays pinned only while caching is enabled and
                                 // its file still exists.
                                 if (!(cacheEnabled && activity.cacheFileExists(cacheItem.fileName)))
                                 {
-                                    activity.cacheService.setPinned(url, false);
+                                    activity.cacheService.setStatus(url, false);
                                     updated = true;
                                 }
                             }
@@ -2898,9 +2898,9 @@ public class Audioplayer_1607201363_89764e7bed extends AndromoActivity implement
                                 // An unpinned DOWNLOADED entry becomes pinned if its file exists
                                 // and caching is on; otherwise its state is reset to NONE.
                                 if (cacheEnabled && activity.cacheFileExists(cacheItem.fileName))
-                                    activity.cacheService.setPinned(url, true);
+                                    activity.cacheService.setStatus(url, true);
                                 else
-                                    activity.cacheService.setState(url, CacheItem.CacheState.NONE);
+                                    activity.cacheService.setStatus(url, CacheItem.CacheState.NONE);
                                 updated = true;
                             }
                             CacheItem.CacheState currentState = cacheItem.state;
@@ -2908,8 +2908,8 @@ public class Audioplayer_1607201363_89764e7bed extends AndromoActivity implement
                             // enabled.
                             if (queueEnabled && currentState == CacheItem.CacheState.QUEUED)
                             {
-                                if (item.isRemote() && !item.playerType.isLive())
-                                    activity.cacheService.enqueue(item.url);
+                                if (item.isDownloadable() && !item.type.isLiveStream())
+                                    activity.cacheService.queueDownload(item.uri);
                             }
                             else if (currentState == CacheItem.CacheState.PLAYING || currentState == CacheItem.CacheState.STREAMING)
                             {
@@ -2917,7 +2917,7 @@ public class Audioplayer_1607201363_89764e7bed extends AndromoActivity implement
                                 // current track is downgraded to STOPPED.
                                 if (!samePlaylist || !isCurrentTrack)
                                 {
-                                    activity.cacheService.setState(url, CacheItem.CacheState.STOPPED);
+                                    activity.cacheService.setStatus(url, CacheItem.CacheState.STOPPED);
                                     updated = true;
                                 }
                             }
@@ -2929,14 +2929,14 @@ public class Audioplayer_1607201363_89764e7bed extends AndromoActivity implement
                             if (activity.audioService.isPlaying())
                             {
                                 if (activity.audioService.isStreaming())
-                                    activity.cacheService.setState(url, CacheItem.CacheState.STREAMING);
+                                    activity.cacheService.setStatus(url, CacheItem.CacheState.STREAMING);
                                 else
-                                    activity.cacheService.setState(url, CacheItem.CacheState.PLAYING);
+                                    activity.cacheService.setStatus(url, CacheItem.CacheState.PLAYING);
                                 updated = true;
                             }
                             else if (activity.audioService.isPaused())
                             {
-                                activity.cacheService.setState(url, CacheItem.CacheState.PAUSED);
+                                activity.cacheService.setStatus(url, CacheItem.CacheState.PAUSED);
                                 updated = true;
                             }
                         }
@@ -2950,27 +2950,27 @@ public class Audioplayer_1607201363_89764e7bed extends AndromoActivity implement
                     for (int position = 0; position < size; ++position)
                     {
                         if (isCancelled()) break;
-                        AudioItem item = activity.playlist.itemAt(position);
+                        AudioItem item = activity.playlist.getItem(position);
                         if (item == null)
                             continue;
-                        String url = item.url;
-                        if (activity.cacheService.isCached(url))
+                        String url = item.uri;
+                        if (activity.cacheService.contains(url))
                         {
-                            CacheItem cacheItem = activity.cacheService.getCacheItem(url);
-                            if (cacheItem.pinned)
+                            CacheItem cacheItem = activity.cacheService.getItem(url);
+                            if (cacheItem.cached)
                             {
                                 if (cacheEnabled && activity.cacheFileExists(cacheItem.fileName))
                                     continue;
-                                activity.cacheService.setPinned(url, false);
+                                activity.cacheService.setStatus(url, false);
                             }
                             else
                             {
                                 if (cacheItem.state != CacheItem.CacheState.DOWNLOADED)
                                     continue;
                                 if (cacheEnabled && activity.cacheFileExists(cacheItem.fileName))
-                                    activity.cacheService.setPinned(url, true);
+                                    activity.cacheService.setStatus(url, true);
                                 else
-                                    activity.cacheService.setState(url, CacheItem.CacheState.NONE);
+                                    activity.cacheService.setStatus(url, CacheItem.CacheState.NONE);
                             }
                             updated = true;
                         }
