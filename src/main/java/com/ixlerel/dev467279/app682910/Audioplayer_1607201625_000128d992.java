@@ -202,7 +202,7 @@ public class Audioplayer_1607201625_000128d992 extends AndromoActivity implement
 
 		// -1 marks accentColor as unset.
 		if (accentColor == -1) {
-			accentColor = AppName.getResId(this);
+			accentColor = AppHelper.getThemeColor(this);
 		}
 
 		boolean showingTrackInfo = false;
@@ -271,14 +271,14 @@ public class Audioplayer_1607201625_000128d992 extends AndromoActivity implement
 
 				Playlist.PlaylistBuilder builder = new Playlist.PlaylistBuilder(this);
 
-				builder.tag = "Audioplayer_1607201625_000128d992/playlist_12";
+				builder.id = "Audioplayer_1607201625_000128d992/playlist_12";
 
 				Playlist.PlaylistBuilder resourceBuilder = builder.fromResources(this, R.array.Audioplayer_1607201625_000128d992_track_files, R.array.Audioplayer_1607201625_000128d992_track_titles, R.array.Audioplayer_1607201625_000128d992_track_descriptions, R.array.Audioplayer_1607201625_000128d992_track_types);
 
 				resourceBuilder.source = Playlist.PlaylistSource.AUTOMATIC;
 				resourceBuilder.shuffleMode = getShuffleMode();
 				resourceBuilder.repeatMode = getRepeatMode();
-				resourceBuilder.activityClassName = getClass().getName();
+				resourceBuilder.ownerClassName = getClass().getName();
 
 				playlist = resourceBuilder.build();
 
@@ -450,25 +450,25 @@ public class Audioplayer_1607201625_000128d992 extends AndromoActivity implement
 				// Share text prefers the service's now-playing text, skipping the "no track"
 				// placeholder, and adds the URL for remote items. Next comes this list's current
 				// item, and last the app name.
-				if (audioService != null && audioService.isPrepared()) {
+				if (audioService != null && audioService.hasTrack()) {
 					String trackTitle = audioService.getNowPlayingText();
 					if (trackTitle != null && trackTitle.length() > 0 && !trackTitle.equals(getString(R.string.no_track))) {
 						extraText = getString(R.string.listening_to, trackTitle);
 					}
 
-					AudioItem item2 = audioService.getNowPlayingItem();
-					if (item2 != null && item2.isRemote()) {
+					AudioItem item2 = audioService.getCurrentItem();
+					if (item2 != null && item2.hasUrl()) {
 						if (extraText.length() > 0) extraText += " ";
 						extraText += item2.uri;
 					}
 				}
-				else if (playlist != null && playlist.getCurrentTrack() != -1) {
+				else if (playlist != null && playlist.getCurrentIndex() != -1) {
 					AudioItem item2 = playlist.getCurrentItem();
 					extraText = buildListeningText(item2);
 				}
 
 				if (extraText.length() == 0) {
-					extraText = getString(R.string.listening_to, AppName.getText(this, accentColor));
+					extraText = getString(R.string.listening_to, AppHelper.getAppName(this, accentColor));
 				}
 
 				Intent sharingIntent = new Intent(Intent.ACTION_SEND);
@@ -639,7 +639,7 @@ public class Audioplayer_1607201625_000128d992 extends AndromoActivity implement
 							String extraText = buildListeningText(item2);
 
 							if (extraText.length() == 0) {
-								extraText = getString(R.string.listening_to, AppName.getText(this, accentColor));
+								extraText = getString(R.string.listening_to, AppHelper.getAppName(this, accentColor));
 							}
 
 							intent = new Intent(Intent.ACTION_SEND);
@@ -684,13 +684,13 @@ public class Audioplayer_1607201625_000128d992 extends AndromoActivity implement
 
 				if (playlist != null) {
 					AudioItem item2 = playlist.getItem(actionId);
-					if (item2 != null && item2.isDownloadable() && !item2.trackType.isLiveStream()) {
+					if (item2 != null && item2.isDownloadable() && !item2.type.isLiveStream()) {
 						// The PLAY intent is wrapped in a PendingIntent and handed to the cache
 						// service to send once the download finishes. PendingIntent matching
 						// ignores extras, so every call takes fresh request codes from
 						// RequestCodes.nextCode. With a repeated code and flags 0, an earlier
 						// TRACK_INDEX would come back.
-						int requestCode = RequestCodes.nextCode();
+						int requestCode = RequestCodes.next();
 
 						Playlist playlist2 = playlist;
 						String playlistTitle = item2.title;
@@ -710,7 +710,7 @@ public class Audioplayer_1607201625_000128d992 extends AndromoActivity implement
 						}
 
 						Intent loadIntent = Audioplayer_1607201625_000128d992_PlaylistManager.createLoadIntent(this, "Audioplayer_1607201625_000128d992_playlist.json");
-						PendingIntent pendingLoadIntent = PendingIntent.getService(this, RequestCodes.nextCode(), loadIntent, 0);
+						PendingIntent pendingLoadIntent = PendingIntent.getService(this, RequestCodes.next(), loadIntent, 0);
 						actionIntent.putExtra("com.ixlerel.dev467279.app682910.extra.PLAYLIST_LOAD_INTENT", pendingLoadIntent);
 
 						PendingIntent pendingActionIntent = PendingIntent.getService(this, requestCode, actionIntent, 0);
@@ -742,7 +742,7 @@ public class Audioplayer_1607201625_000128d992 extends AndromoActivity implement
 
 				if (playlist != null) {
 					AudioItem item2 = playlist.getItem(actionId);
-					if (item2 != null && item2.isDownloadable() && !item2.trackType.isLiveStream()) {
+					if (item2 != null && item2.isDownloadable() && !item2.type.isLiveStream()) {
 						if (audioCacheService != null) {
 							audioCacheService.queueDownload(item2.uri);
 						} else {
@@ -778,7 +778,7 @@ public class Audioplayer_1607201625_000128d992 extends AndromoActivity implement
 					AudioItem item2 = playlist.getItem(actionId);
 					if (item2 != null) {
 						if (audioCacheService != null) {
-							audioCacheService.delete(item2.uri);
+							audioCacheService.deleteCachedFile(item2.uri);
 						} else {
 							intent = new Intent("com.ixlerel.dev467279.app682910.AudioCache.action.DELETE", null, this.getApplicationContext(), AudioCacheService.class);
 							intent.putExtra("com.ixlerel.dev467279.app682910.extra.FROM_URI", item2.uri);
@@ -804,9 +804,9 @@ public class Audioplayer_1607201625_000128d992 extends AndromoActivity implement
 				if (audioService != null && playlist != null) {
 					// Pause, stop and restart act only when this list is the service's list and
 					// the chosen row is its current track. Otherwise pause and stop do nothing.
-					refresh = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentTrack(actionId);
+					refresh = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(actionId);
 					if (refresh) {
-						audioService.errorCount = 0;
+						audioService.retryCount = 0;
 						audioService.setAutoResume(false);
 						startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
 					}
@@ -817,9 +817,9 @@ public class Audioplayer_1607201625_000128d992 extends AndromoActivity implement
 			case 17: {
 
 				if (audioService != null && playlist != null) {
-					refresh = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentTrack(actionId);
+					refresh = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(actionId);
 					if (refresh) {
-						audioService.errorCount = 0;
+						audioService.retryCount = 0;
 						audioService.setAutoResume(false);
 						startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
 					}
@@ -830,9 +830,9 @@ public class Audioplayer_1607201625_000128d992 extends AndromoActivity implement
 			case 18: {
 
 				if (audioService != null && playlist != null) {
-					refresh = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentTrack(actionId);
+					refresh = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(actionId);
 					if (refresh) {
-						audioService.errorCount = 0;
+						audioService.retryCount = 0;
 						audioService.setAutoResume(false);
 						audioService.seekTo(0);
 
@@ -1006,7 +1006,7 @@ public class Audioplayer_1607201625_000128d992 extends AndromoActivity implement
 		// reloads the file when it is older than one day.
 		if (playlistExpandable) {
 
-			AdManager.reload();
+			AdManager.refresh();
 
 			PlaylistStatus status = Audioplayer_1607201625_000128d992_PlaylistManager.readStatus(this);
 
@@ -1159,7 +1159,7 @@ public class Audioplayer_1607201625_000128d992 extends AndromoActivity implement
 	}
 
 	@Override
-	public void onItemSelected(int position) {
+	public void onItemClick(int position) {
 
 		if (position < 0) {
 			return;
@@ -1246,7 +1246,7 @@ public class Audioplayer_1607201625_000128d992 extends AndromoActivity implement
 					trackExtra += ")";
 				}
 
-				if (item.isRemote()) {
+				if (item.hasUrl()) {
 					if (trackExtra.length() > 0) {
 						trackExtra += " ";
 					}
@@ -1326,7 +1326,7 @@ public class Audioplayer_1607201625_000128d992 extends AndromoActivity implement
 	}
 
 	private void showConfirmDialog(String message, DialogInterface.OnClickListener listener, DialogInterface.OnCancelListener cancelListener) {
-		new android.support.v7.app.c.a(this).b(message).a(listener).b(listener).a(cancelListener).b().show();
+		new android.support.v7.app.AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).setOnCancelListener(cancelListener).create().show();
 	}
 
 	private void loadPlaylistIfStale(long maxAgeMillis) {
@@ -1364,12 +1364,12 @@ public class Audioplayer_1607201625_000128d992 extends AndromoActivity implement
 					trackInfoShoutcast = "";
 				} else {
 					String nl = System.getProperty("line.separator");
-					trackInfoTitle = metadata.getStreamTitle().length() > 0 ?
-							item.title + nl + nl + metadata.getStreamTitle() :
+					trackInfoTitle = metadata.getSongTitle().length() > 0 ?
+							item.title + nl + nl + metadata.getSongTitle() :
 							item.title;
 
 					trackInfoShoutcast =
-							getString(metadata.streamStatus != 0 ?
+							getString(metadata.status != 0 ?
 									R.string.metadata_status_online :
 									R.string.metadata_status_offline) + nl +
 									getString(R.string.metadata_current_listeners, metadata.currentListeners, metadata.uniqueListeners) + nl +
@@ -1422,7 +1422,7 @@ public class Audioplayer_1607201625_000128d992 extends AndromoActivity implement
 				if (playlist != null) {
 					// The service's list is shuffled only when sharesOrderWith reports no shared
 					// order with ours, so one shared order is not shuffled twice.
-					playlistChanged = !serviceList.sharesOrderWith(playlist);
+					playlistChanged = !serviceList.hasSameOrder(playlist);
 				}
 
 				if (playlistChanged) {
@@ -1471,7 +1471,7 @@ public class Audioplayer_1607201625_000128d992 extends AndromoActivity implement
 
 	private void setRepeatMode(Playlist.RepeatMode mode, String message) {
 		if (audioService != null) {
-			audioService.applyRepeatMode(mode);
+			audioService.setRepeatMode(mode);
 		}
 
 		if (playlist != null) {
@@ -1510,7 +1510,7 @@ public class Audioplayer_1607201625_000128d992 extends AndromoActivity implement
 
 				case ALL_TRACKS:
 					repeatIndicatorImage.setImageDrawable(getResources().getDrawable(R.drawable.ic_repeat_black_24dp));
-					repeatIndicatorImage.setColorFilter(ThemeUtils.getAttrColor(this, R.attr.colorPrimary));
+					repeatIndicatorImage.setColorFilter(ThemeUtils.resolveColor(this, R.attr.colorPrimary));
 					repeatIndicatorImage.setColorFilter(primaryIconColor, PorterDuff.Mode.SRC_IN);
 					break;
 
@@ -1563,16 +1563,16 @@ public class Audioplayer_1607201625_000128d992 extends AndromoActivity implement
 			// anything changed, so onPostExecute redraws the list only then.
 			if (host.playlist != null && host.audioCacheService != null) {
 				final boolean use_cache = CacheSettings.isCacheEnabled();
-				final boolean use_queue = CacheSettings.isQueueEnabled();
+				final boolean use_queue = CacheSettings.isAutoDownloadEnabled();
 
 				if (host.audioService != null) {
 					boolean playingList = host.playlist.isSamePlaylist(host.audioService.getPlaylist());
 					AudioItem current_item;
 
 					if (playingList) {
-						current_item = host.audioService.getNowPlayingItem();
+						current_item = host.audioService.getCurrentItem();
 					} else {
-						current_item = AudioItem.none();
+						current_item = AudioItem.empty();
 					}
 
 					int total = host.playlist.size();
@@ -1589,24 +1589,24 @@ public class Audioplayer_1607201625_000128d992 extends AndromoActivity implement
 						if (item == null) continue;
 
 						from_uri = item.uri;
-						is_current = item.matches(current_item);
+						is_current = item.isSameAs(current_item);
 
 						if (host.audioCacheService.contains(from_uri)) {
-							cache_item = host.audioCacheService.getCacheItem(from_uri);
+							cache_item = host.audioCacheService.getItem(from_uri);
 							// A cached entry whose file is gone, or whose caching is turned off,
 							// loses its cached flag. A DOWNLOADED entry becomes cached when its
 							// file exists; otherwise it resets to NONE.
 							if (cache_item.cached) {
 								// clear the cached flag if the cached file can't be used
-								if (!use_cache || !(host.audioCacheService != null) || !(cache_item.fileName != null) || !(cache_item.fileName.length() > 0) || !new File(host.audioCacheService.getCachePath(cache_item.fileName)).exists()) {
-									host.audioCacheService.setCached(from_uri, false);
+								if (!use_cache || !(host.audioCacheService != null) || !(cache_item.fileName != null) || !(cache_item.fileName.length() > 0) || !new File(host.audioCacheService.getCachedFilePath(cache_item.fileName)).exists()) {
+									host.audioCacheService.setStatus(from_uri, false);
 									changed = true;
 								}
 							} else if (cache_item.state == CacheItem.CacheState.DOWNLOADED) {
-								if (use_cache && host.audioCacheService != null && cache_item.fileName != null && cache_item.fileName.length() > 0 && new File(host.audioCacheService.getCachePath(cache_item.fileName)).exists()) {
-									host.audioCacheService.setCached(from_uri, true);
+								if (use_cache && host.audioCacheService != null && cache_item.fileName != null && cache_item.fileName.length() > 0 && new File(host.audioCacheService.getCachedFilePath(cache_item.fileName)).exists()) {
+									host.audioCacheService.setStatus(from_uri, true);
 								} else {
-									host.audioCacheService.setState(from_uri, CacheItem.CacheState.NONE);
+									host.audioCacheService.setStatus(from_uri, CacheItem.CacheState.NONE);
 								}
 								changed = true;
 							}
@@ -1618,13 +1618,13 @@ public class Audioplayer_1607201625_000128d992 extends AndromoActivity implement
 							// active.
 							if (use_queue && state == CacheItem.CacheState.QUEUED) {
 								// queue items that are waiting for download again
-								if (item.isDownloadable() && !item.trackType.isLiveStream()) {
+								if (item.isDownloadable() && !item.type.isLiveStream()) {
 									host.audioCacheService.queueDownload(item.uri);
 								}
 							} else if (state == CacheItem.CacheState.PLAYING || state == CacheItem.CacheState.STREAMING) {
 								// mark as stopped if this item is no longer the one being played
 								if (!playingList || !is_current) {
-									host.audioCacheService.setState(from_uri, CacheItem.CacheState.STOPPED);
+									host.audioCacheService.setStatus(from_uri, CacheItem.CacheState.STOPPED);
 									changed = true;
 								}
 							}
@@ -1636,13 +1636,13 @@ public class Audioplayer_1607201625_000128d992 extends AndromoActivity implement
 						if (playingList && is_current) {
 							if (host.audioService.isPlaying()) {
 								if (host.audioService.isStreaming()) {
-									host.audioCacheService.setState(from_uri, CacheItem.CacheState.STREAMING);
+									host.audioCacheService.setStatus(from_uri, CacheItem.CacheState.STREAMING);
 								} else {
-									host.audioCacheService.setState(from_uri, CacheItem.CacheState.PLAYING);
+									host.audioCacheService.setStatus(from_uri, CacheItem.CacheState.PLAYING);
 								}
 								changed = true;
 							} else if (host.audioService.isPaused()) {
-								host.audioCacheService.setState(from_uri, CacheItem.CacheState.PAUSED);
+								host.audioCacheService.setStatus(from_uri, CacheItem.CacheState.PAUSED);
 								changed = true;
 							}
 						}
@@ -1665,19 +1665,19 @@ public class Audioplayer_1607201625_000128d992 extends AndromoActivity implement
 
 						if (host.audioCacheService.contains(from_uri)) {
 
-							cache_item = host.audioCacheService.getCacheItem(from_uri);
+							cache_item = host.audioCacheService.getItem(from_uri);
 
 							if (cache_item.cached) {
-								if (use_cache && host.audioCacheService != null && cache_item.fileName != null && cache_item.fileName.length() > 0 && new File(host.audioCacheService.getCachePath(cache_item.fileName)).exists()) {
+								if (use_cache && host.audioCacheService != null && cache_item.fileName != null && cache_item.fileName.length() > 0 && new File(host.audioCacheService.getCachedFilePath(cache_item.fileName)).exists()) {
 									continue;
 								} else {
-									host.audioCacheService.setCached(from_uri, false);
+									host.audioCacheService.setStatus(from_uri, false);
 								}
 							} else if (cache_item.state == CacheItem.CacheState.DOWNLOADED) {
-								if (use_cache && host.audioCacheService != null && cache_item.fileName != null && cache_item.fileName.length() > 0 && new File(host.audioCacheService.getCachePath(cache_item.fileName)).exists()) {
-									host.audioCacheService.setCached(from_uri, true);
+								if (use_cache && host.audioCacheService != null && cache_item.fileName != null && cache_item.fileName.length() > 0 && new File(host.audioCacheService.getCachedFilePath(cache_item.fileName)).exists()) {
+									host.audioCacheService.setStatus(from_uri, true);
 								} else {
-									host.audioCacheService.setState(from_uri, CacheItem.CacheState.NONE);
+									host.audioCacheService.setStatus(from_uri, CacheItem.CacheState.NONE);
 								}
 							} else {
 								continue;
@@ -1727,9 +1727,9 @@ public class Audioplayer_1607201625_000128d992 extends AndromoActivity implement
 		switch (id) {
 			case 2: {
 				trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
-				dialog = new android.support.v7.app.c.a(this).a()
-					   .a(trackInfoView)
-					   .a(new DialogInterface.OnClickListener() {
+				dialog = new android.support.v7.app.AlertDialog.Builder(this).setCancelable(true)
+					   .setView(trackInfoView)
+					   .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 						   @Override
 						   public void onClick(DialogInterface dialog, int which) {
 							   // Both closing paths clear showingTrackInfo, so a recreation does
@@ -1737,13 +1737,13 @@ public class Audioplayer_1607201625_000128d992 extends AndromoActivity implement
 							   showingTrackInfo = false;
 						   }
 					   })
-					   .a(new DialogInterface.OnCancelListener() {
+					   .setOnCancelListener(new DialogInterface.OnCancelListener() {
 						   @Override
 						   public void onCancel(DialogInterface dialog) {
 							   showingTrackInfo = false;
 						   }
 					   })
-					   .b();
+					   .create();
 				break;
 			}
 			case 3: {
@@ -1895,13 +1895,13 @@ public class Audioplayer_1607201625_000128d992 extends AndromoActivity implement
 					// failed. A failure stores the URI in lastBadHtml, so reopening the dialog
 					// skips the query. A null URI counts as not differing and goes straight to
 					// basic info.
-					if (item.trackType.isLiveStream()) {
+					if (item.type.isLiveStream()) {
 						if (differsFromLastBad(item.uri)) {
 							pendingTrackInfoItem = item;
 
-							StreamInfoTask streamTask = new StreamInfoTask(new Processor() {
+							StreamInfoTask streamTask = new StreamInfoTask(new StreamInfoTask.LoadListener() {
 								@Override
-								public void process(Object result) {
+								public void onLoaded(StreamMetadata result) {
 									if (result instanceof StreamMetadata) {
 										fetchTrackInfo(item, (StreamMetadata) result);
 									} else {
@@ -1920,9 +1920,9 @@ public class Audioplayer_1607201625_000128d992 extends AndromoActivity implement
 					} else {
 						pendingTrackInfoItem = item;
 
-						final Processor processor = new Processor() {
+						final StreamInfoTask.LoadListener processor = new StreamInfoTask.LoadListener() {
 							@Override
-							public void process(Object result) {
+							public void onLoaded(StreamMetadata result) {
 								fetchTrackInfo(item, result instanceof StreamMetadata ? (StreamMetadata) result : StreamMetadata.empty());
 							}
 						};
@@ -2035,13 +2035,13 @@ public class Audioplayer_1607201625_000128d992 extends AndromoActivity implement
 
 					if (playingPlaylist) {
 						audioService.setPlaylist(playlist);
-						audioService.errorCount = 0;
+						audioService.retryCount = 0;
 					}
 
 					refreshPlaybackUi();
 
 					// A service paused on this list restarts the elapsed-time blink.
-					boolean isPaused = audioService != null && isPlayingThisPlaylist() && audioService.getPlaybackState() == AudioService.PlaybackState.Paused;
+					boolean isPaused = audioService != null && isPlayingThisPlaylist() && audioService.getState() == AudioService.PlaybackState.Paused;
 					if (isPaused) {
 						if (blinkTimer != null) {
 							blinkTimer.start();
@@ -2079,7 +2079,7 @@ public class Audioplayer_1607201625_000128d992 extends AndromoActivity implement
 
 					if (playingPlaylist) {
 						audioService.setPlaylist(playlist);
-						audioService.errorCount = 0;
+						audioService.retryCount = 0;
 					}
 				}
 
@@ -2111,11 +2111,11 @@ public class Audioplayer_1607201625_000128d992 extends AndromoActivity implement
 		if (audioService != null && loadedList != null) {
 			Playlist serviceList = audioService.getPlaylist();
 			if (serviceList != null) {
-				Playlist.logState();
+				Playlist.prepare();
 				// If the service's list has other contents and is not the same playlist, the
 				// method returns early and the service keeps its own list. Equal contents skip the
 				// track search.
-				if (!serviceList.contentEquals(playlist)) {
+				if (!serviceList.matches(playlist)) {
 					if (!serviceList.isSamePlaylist(loadedList)) {
 						return;
 					}
@@ -2123,12 +2123,12 @@ public class Audioplayer_1607201625_000128d992 extends AndromoActivity implement
 					// service reports as playing. Otherwise the now-playing item is looked up in
 					// the loaded list, first as an equal item and then by URI alone, so a
 					// reordered or rebuilt list keeps the same track current.
-					int track = serviceList.getCurrentTrack();
-					if (track == -1 || !AudioItem.areEqual(serviceList.getItem(track), audioService.getNowPlayingItem())) {
+					int track = serviceList.getCurrentIndex();
+					if (track == -1 || !AudioItem.areSame(serviceList.getItem(track), audioService.getCurrentItem())) {
 						track = -1;
-						AudioItem item = audioService.getNowPlayingItem();
+						AudioItem item = audioService.getCurrentItem();
 						if (item != null) {
-							track = loadedList.indexOfItem(item);
+							track = loadedList.indexOf(item);
 							if (track == -1) {
 								track = loadedList.indexOfUri(item.uri);
 							}
@@ -2136,16 +2136,16 @@ public class Audioplayer_1607201625_000128d992 extends AndromoActivity implement
 					}
 
 					if (loadedList.isValidIndex(track)) {
-						loadedList.setCurrentTrack(track);
+						loadedList.setCurrentIndex(track);
 					}
 				}
 
 				// Copies the service's playback state into the loaded list, so it shows playing or
 				// paused after the swap.
-				loadedList.playerState = audioService.getPlaybackState();
+				loadedList.playerState = audioService.getState();
 			}
 			audioService.setPlaylist(loadedList);
-			audioService.errorCount = 0;
+			audioService.retryCount = 0;
 		}
 	}
 
@@ -2175,9 +2175,9 @@ public class Audioplayer_1607201625_000128d992 extends AndromoActivity implement
 		// value. The secondary color starts equal to the primary and is derived from it when a
 		// theme exists.
 		if (primaryColor == -1) {
-			int theme = ThemeUtils.getThemeResId(this, R.attr.toolbar_theme);
+			int theme = ThemeUtils.resolveResourceId(this, R.attr.toolbar_theme);
 			if (theme != 0) {
-				primaryIconColor = ThemeUtils.getPrimaryColor(ThemeUtils.loadTheme(this, theme));
+				primaryIconColor = ThemeUtils.getPrimaryColor(ThemeUtils.getBackgroundColor(this, theme));
 			}
 		} else {
 			primaryIconColor = primaryColor;
@@ -2186,9 +2186,9 @@ public class Audioplayer_1607201625_000128d992 extends AndromoActivity implement
 
 		secondaryIconColor = primaryIconColor;
 
-		int theme = ThemeUtils.getThemeResId(this, R.attr.toolbar_theme);
+		int theme = ThemeUtils.resolveResourceId(this, R.attr.toolbar_theme);
 		if (theme != 0) {
-			secondaryIconColor = ThemeUtils.getSecondaryColor(ThemeUtils.loadTheme(this, theme), primaryIconColor);
+			secondaryIconColor = ThemeUtils.getSecondaryColor(ThemeUtils.getBackgroundColor(this, theme), primaryIconColor);
 		}
 
 		ImageView
@@ -2272,7 +2272,7 @@ public class Audioplayer_1607201625_000128d992 extends AndromoActivity implement
 				}
 
 				if (item != null) {
-					if (item.trackType.isLiveStream()) {
+					if (item.type.isLiveStream()) {
 						Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(request)), Toast.LENGTH_LONG).show();
 					} else if (!isTelephonyAvailable() && request == RingtoneManager.TYPE_RINGTONE) {
 						Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
@@ -2316,7 +2316,7 @@ public class Audioplayer_1607201625_000128d992 extends AndromoActivity implement
 
 	private void playTrackAt(int position) {
 		if (playlist != null) {
-			playlist.setCurrentTrack(position);
+			playlist.setCurrentIndex(position);
 		}
 
 		// The item is read from the adapter, not the playlist. Nothing is sent when the adapter
@@ -2324,12 +2324,12 @@ public class Audioplayer_1607201625_000128d992 extends AndromoActivity implement
 		AudioItem item = null;
 		PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
 		if (adapter != null) {
-			item = (AudioItem) adapter.getItemAt(position);
+			item = (AudioItem) adapter.getItem(position);
 		}
 
 		if (item != null && audioService != null) {
 			audioService.setPlaylist(playlist);
-			audioService.errorCount = 0;
+			audioService.retryCount = 0;
 			audioService.setAutoResume(false);
 
 			Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
@@ -2441,7 +2441,7 @@ public class Audioplayer_1607201625_000128d992 extends AndromoActivity implement
 	 */
 	private void showProgressAction() {
 		if (refreshMenuItem != null) {
-			android.support.v4.view.g.b(refreshMenuItem);
+			android.support.v4.view.MenuItemCompat.expandActionView(refreshMenuItem);
 			progressWhenReady = false;
 		} else {
 			progressWhenReady = true;
@@ -2450,7 +2450,7 @@ public class Audioplayer_1607201625_000128d992 extends AndromoActivity implement
 
 	private void hideProgressAction() {
 		if (refreshMenuItem != null) {
-			android.support.v4.view.g.a(refreshMenuItem);
+			android.support.v4.view.MenuItemCompat.collapseActionView(refreshMenuItem);
 		}
 
 		// The pending flag is dropped even when no item existed, so a hide before the menu appears
@@ -2469,7 +2469,7 @@ public class Audioplayer_1607201625_000128d992 extends AndromoActivity implement
 
 			refreshPlaybackUi();
 
-			boolean isPaused = audioService != null && isPlayingThisPlaylist() && audioService.getPlaybackState() == AudioService.PlaybackState.Paused;
+			boolean isPaused = audioService != null && isPlayingThisPlaylist() && audioService.getState() == AudioService.PlaybackState.Paused;
 
 			if (isPaused) {
 				if (blinkTimer != null) {
@@ -2487,18 +2487,18 @@ public class Audioplayer_1607201625_000128d992 extends AndromoActivity implement
 					if (playlist.isSamePlaylist(serviceList)) {
 						playlist = serviceList;
 
-						audioService.errorCount = 0;
+						audioService.retryCount = 0;
 						audioService.setAutoResume(false);
 
 						PlaylistAdapter adapter = (PlaylistAdapter)recyclerView.getAdapter();
 
 						if (adapter != null) {
-							adapter.swapPlaylist(serviceList);
+							adapter.setPlaylist(serviceList);
 						}
 					}
 				} else {
 					audioService.setPlaylist(playlist);
-					audioService.errorCount = 0;
+					audioService.retryCount = 0;
 					audioService.setAutoResume(false);
 				}
 
@@ -2534,8 +2534,8 @@ public class Audioplayer_1607201625_000128d992 extends AndromoActivity implement
 			cacheBound = true;
 
 			// Cache file names are set on every connection.
-			audioCacheService.setGlobalCacheFilename("audio_cache.dat");
-			audioCacheService.setCacheFilename("Audioplayer_1607201625_000128d992_cache.dat");
+			audioCacheService.mergeCacheFile("audio_cache.dat");
+			audioCacheService.switchCacheFile("Audioplayer_1607201625_000128d992_cache.dat");
 		}
 
 		@Override
@@ -2643,7 +2643,7 @@ public class Audioplayer_1607201625_000128d992 extends AndromoActivity implement
 				} else {
 					// While stopped, new text replaces the title only if the title is empty or
 					// shows "no track". Any other title is cleared instead.
-					if (audioService != null && audioService.getPlaybackState() == AudioService.PlaybackState.Stopped) {
+					if (audioService != null && audioService.getState() == AudioService.PlaybackState.Stopped) {
 						if (statusText != null && !statusText.equals(getString(R.string.no_track))) {
 							info = "";
 						}
@@ -2673,7 +2673,7 @@ public class Audioplayer_1607201625_000128d992 extends AndromoActivity implement
 		} else {
 			PlaylistAdapter adapter = (PlaylistAdapter)recyclerView.getAdapter();
 			if (adapter != null) {
-				adapter.swapPlaylist(playlist);
+				adapter.setPlaylist(playlist);
 			}
 		}
 
@@ -2720,7 +2720,7 @@ public class Audioplayer_1607201625_000128d992 extends AndromoActivity implement
 			if (playlist != null) {
 				repeatMode = playlist.repeatMode;
 			} else if (audioService != null) {
-				repeatMode = audioService.currentRepeatMode();
+				repeatMode = audioService.getRepeatMode();
 			} else {
 				repeatMode = Playlist.RepeatMode.OFF;
 			}
@@ -2737,7 +2737,7 @@ public class Audioplayer_1607201625_000128d992 extends AndromoActivity implement
 			if (playlist != null) {
 				shuffleMode = playlist.shuffleMode;
 			} else if (audioService != null) {
-				shuffleMode = audioService.currentShuffleMode();
+				shuffleMode = audioService.getShuffleMode();
 			} else {
 				shuffleMode = Playlist.ShuffleMode.SEQUENTIAL;
 			}
@@ -2806,7 +2806,7 @@ public class Audioplayer_1607201625_000128d992 extends AndromoActivity implement
 						// Player state and current track are written in the same commit as the
 						// scroll position.
 						editor.putString(PLAYER_STATE, playlist.playerState.name());
-						editor.putInt(CURRENT_TRACK, playlist.getCurrentTrack());
+						editor.putInt(CURRENT_TRACK, playlist.getCurrentIndex());
 					}
 					editor.commit();
 				}
@@ -2826,11 +2826,11 @@ public class Audioplayer_1607201625_000128d992 extends AndromoActivity implement
 		// hides the progress started here.
 		Intent intent = new Intent("com.ixlerel.dev467279.app682910.Audioplayer_1607201625_000128d992.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audioplayer_1607201625_000128d992_PlaylistManager.class);
 		Playlist.PlaylistBuilder builder = new Playlist.PlaylistBuilder(this);
-		builder.tag = "Audioplayer_1607201625_000128d992/playlist_12";
+		builder.id = "Audioplayer_1607201625_000128d992/playlist_12";
 		builder.source = Playlist.PlaylistSource.AUTOMATIC;
 		builder.shuffleMode = getShuffleMode();
 		builder.repeatMode = getRepeatMode();
-		builder.activityClassName = getClass().getName();
+		builder.ownerClassName = getClass().getName();
 		Audioplayer_1607201625_000128d992_PlaylistManager.setCurrentPlaylist(builder.build());
 		intent.putExtra("com.ixlerel.dev467279.app682910.PlaylistManager.extra.FILES_RES_ID", R.array.Audioplayer_1607201625_000128d992_track_files);
 		intent.putExtra("com.ixlerel.dev467279.app682910.PlaylistManager.extra.TITLES_RES_ID", R.array.Audioplayer_1607201625_000128d992_track_titles);
@@ -2867,10 +2867,10 @@ public class Audioplayer_1607201625_000128d992 extends AndromoActivity implement
 			case R.id.play: {
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.errorCount = 0;
+					audioService.retryCount = 0;
 					Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 					// Without a playlist, index 0 is sent.
-					intent.putExtra("com.ixlerel.dev467279.app682910.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentTrack() : 0);
+					intent.putExtra("com.ixlerel.dev467279.app682910.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
 					intent.putExtra("com.ixlerel.dev467279.app682910.extra.PLAYER_TYPE", 0);
 					startService(intent);
 
@@ -2924,7 +2924,7 @@ public class Audioplayer_1607201625_000128d992 extends AndromoActivity implement
 					startService(intent);
 				}
 				else if (playlist != null) {
-					playlist.advance(Playlist.AdvanceReason.MANUAL);
+					playlist.next(Playlist.AdvanceReason.MANUAL);
 					RecyclerView.Adapter adapter = recyclerView.getAdapter();
 					if (adapter != null) {
 						adapter.notifyDataSetChanged();
@@ -2988,7 +2988,7 @@ public class Audioplayer_1607201625_000128d992 extends AndromoActivity implement
 			seekbar.setEnabled(playing);
 
 			if (playing) {
-				if (audioService.isPrepared()) {
+				if (audioService.hasTrack()) {
 					seekbar.setMax(audioService.getDuration());
 
 					// The title is rewritten only when no view is cached or it shows nothing or
