@@ -1,6 +1,6 @@
 package com.ixlerel.dev467279.app682910;
 
-final class Audioplayer_1607201861_d16968d156$17 implements TrackInfoListener {
+final class Audioplayer_1607201861_d16968d156$17 implements TrackInfoTask.Listener {
 final Audioplayer_1607201861_d16968d156 activity;
 	final AudioItem item;
 	Audioplayer_1607201861_d16968d156$17(Audioplayer_1607201861_d16968d156 activity, AudioItem item) {
@@ -8,16 +8,16 @@ final Audioplayer_1607201861_d16968d156 activity;
 		this.item = item;
 	}
 	@Override
-	public final void onTrackInfo(TrackInfo trackInfo) {
+	public final void onTrackInfo(String title, String artist, String album, String year) {
 		activity.removeDialog(3);
-		// Cleared first so a null trackInfo shows empty artist, album and year rather than values
+		// Cleared first so a track with no tags shows empty artist, album and year rather than values
 		// left from an earlier item. The fields are filled before the dialog calls.
 		activity.resetTrackInfo();
 		activity.trackInfoTitle = item.title;
-		if (trackInfo != null) {
-			activity.trackInfoArtist = trackInfo.artist;
-			activity.trackInfoAlbum = trackInfo.album;
-			activity.trackInfoYear = trackInfo.year;
+		if (title != null || artist != null || album != null || year != null) {
+			activity.trackInfoArtist = artist;
+			activity.trackInfoAlbum = album;
+			activity.trackInfoYear = year;
 		} else {
 			activity.trackInfoArtist = "";
 			activity.trackInfoAlbum = "";

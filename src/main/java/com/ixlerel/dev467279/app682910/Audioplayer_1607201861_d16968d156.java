@@ -265,13 +265,13 @@ public class Audioplayer_1607201861_d16968d156 extends AndromoActivity
                     // playlist from the start, without autoplay.
                     if (servicePlaylist == null || servicePlaylist.size() == 0) {
                         audioService.setPlaylist(playlist);
-                        audioService.playlistIndex = 0;
-                        audioService.setAutoPlay(false);
-                    } else if (playlist.isSameAs(servicePlaylist)) {
+                        audioService.retryCount = 0;
+                        audioService.setAutoResume(false);
+                    } else if (playlist.isSamePlaylist(servicePlaylist)) {
                         // update service list retaining state of service playlist
                         playlist = servicePlaylist;
-                        audioService.playlistIndex = 0;
-                        audioService.setAutoPlay(false);
+                        audioService.retryCount = 0;
+                        audioService.setAutoResume(false);
 
                         // The adapter is pointed at the service's instance so the list shows the
                         // service's current track and state.
@@ -313,8 +313,8 @@ public class Audioplayer_1607201861_d16968d156 extends AndromoActivity
             audioCacheService = (AudioCacheService) serviceBinder.serviceRef.get();
             cacheBound = true;
 
-            audioCacheService.loadIndex("audio_cache.dat");
-            audioCacheService.setCacheFile("Audioplayer_1607201861_d16968d156_cache.dat");
+            audioCacheService.mergeCacheFile("audio_cache.dat");
+            audioCacheService.switchCacheFile("Audioplayer_1607201861_d16968d156_cache.dat");
         }
 
         @Override
@@ -355,7 +355,7 @@ public class Audioplayer_1607201861_d16968d156 extends AndromoActivity
                 if (seekBar != null) {
                     // Get the updated position of the current track and
                     // update the display accordingly.
-                    int position = audioService.getPosition();
+                    int position = audioService.getCurrentPosition();
                     // -1 means no position is known. SeekBar clamps it to its minimum, and the
                     // label shows 0:00.
                     if (position != -1) {
@@ -429,7 +429,7 @@ public class Audioplayer_1607201861_d16968d156 extends AndromoActivity
             }
 
             // If there is a stream url, append it to the current title text
-            if (item.hasStreamUrl()) {
+            if (item.hasUrl()) {
                 if (trackText.length() > 0) {
                     trackText += " ";
                 }
@@ -554,7 +554,7 @@ public class Audioplayer_1607201861_d16968d156 extends AndromoActivity
      * May be called from a task listener. The task references are cleared on the calling thread,
      * and all view and dialog work is posted to the UI thread.
      */
-    private void showTrackInfo(final AudioItem item, final StreamMetadata metadata) {
+    void showTrackInfo(final AudioItem item, final StreamMetadata metadata) {
         // Clear ref to task
         trackInfoTask = null;
         pendingTrackItem = null;
@@ -580,8 +580,8 @@ public class Audioplayer_1607201861_d16968d156 extends AndromoActivity
 
                         // With now-playing text, the title becomes the track title, a blank line,
                         // then that text. For example, "Radio", a blank line, and "Song".
-                        if (metadata.getNowPlaying().length() > 0) {
-                            title = item.title + newLine + newLine + metadata.getNowPlaying();
+                        if (metadata.getSongTitle().length() > 0) {
+                            title = item.title + newLine + newLine + metadata.getSongTitle();
                         } else {
                             title = item.title;
                         }
@@ -619,6 +619,30 @@ public class Audioplayer_1607201861_d16968d156 extends AndromoActivity
                 }
             });
         }
+    }
+
+    /**
+     * Called by the tag listener ($17) and the asset failure runnable ($18) when the fetch is
+     * over: forgets the task and the item, as showTrackInfo does, so a later state save does not
+     * start the fetch again.
+     */
+    void resetTrackInfo() {
+        trackInfoTask = null;
+        pendingTrackItem = null;
+    }
+
+    /**
+     * Called by $17 and $18 before the info dialog is shown: new info opens scrolled to the top.
+     */
+    void displayTrackInfoDialog() {
+        trackInfoScrollY = 0;
+    }
+
+    /**
+     * Called by $17 and $18 once a track's info is shown: forgets the last failed stream page.
+     */
+    void resetLastBadHtml() {
+        lastBadHtml = null;
     }
 
     /**
@@ -678,7 +702,7 @@ public class Audioplayer_1607201861_d16968d156 extends AndromoActivity
             // activity's list, so a list just shuffled above is not shuffled a second time.
             if (shuffleMode == Playlist.ShuffleMode.SHUFFLE) {
                 boolean needShuffle = playlist != null
-                        ? !servicePlaylist.hasSameTracks(playlist)
+                        ? !servicePlaylist.hasSameOrder(playlist)
                         : true;
                 if (needShuffle)
                     servicePlaylist.shuffle();
@@ -730,7 +754,7 @@ public class Audioplayer_1607201861_d16968d156 extends AndromoActivity
                     Drawable belt = getResources()
                             .getDrawable(R.drawable.ic_repeat_black_24dp);
                     repeat.setImageDrawable(belt);
-                    int c = ThemeUtils.getColor(this, R.attr.colorPrimary);
+                    int c = ThemeUtils.resolveColor(this, R.attr.colorPrimary);
                     repeat.setColorFilter(c);
                     color = accentColor;
                     break;
@@ -789,14 +813,14 @@ public class Audioplayer_1607201861_d16968d156 extends AndromoActivity
     private void showConfirmDialog(String message,
                                    android.content.DialogInterface.OnClickListener listener,
                                    android.content.DialogInterface.OnCancelListener cancel) {
-        android.support.v7.app.c.a builder
-                = new android.support.v7.app.c.a(this);
+        android.support.v7.app.AlertDialog.Builder builder
+                = new android.support.v7.app.AlertDialog.Builder(this);
         builder
-                .b(message)
-                .a(listener)
-                .b(listener)
-                .a(cancel)
-                .b()
+                .setMessage(message)
+                .setPositiveButton(android.R.string.ok, listener)
+                .setNegativeButton(android.R.string.cancel, listener)
+                .setOnCancelListener(cancel)
+                .create()
                 .show();
     }
 
@@ -831,7 +855,7 @@ public class Audioplayer_1607201861_d16968d156 extends AndromoActivity
         return audioCacheService != null
                 && key != null
                 && key.length() > 0
-                && new File(audioCacheService.getCachedPath(key)).exists();
+                && new File(audioCacheService.getCachedFilePath(key)).exists();
     }
 
     /**
@@ -915,9 +939,9 @@ public class Audioplayer_1607201861_d16968d156 extends AndromoActivity
         int lightColor;
 
         if (accentColor == -1) {
-            int resId = ThemeUtils.getThemeRes(this, R.attr.toolbar_theme);
+            int resId = ThemeUtils.resolveResourceId(this, R.attr.toolbar_theme);
             if (resId != 0) {
-                lightColor = ThemeUtils.getToolbarColor(ThemeUtils.resolveTheme(this, resId));
+                lightColor = ThemeUtils.getPrimaryColor(ThemeUtils.getBackgroundColor(this, resId));
                 // Set colors specific to theme
                 this.accentColor = lightColor;
             }
@@ -927,9 +951,9 @@ public class Audioplayer_1607201861_d16968d156 extends AndromoActivity
 
         iconColor = this.accentColor;
 
-        int resId = ThemeUtils.getThemeRes(this, R.attr.toolbar_theme);
+        int resId = ThemeUtils.resolveResourceId(this, R.attr.toolbar_theme);
         if (resId != 0) {
-            iconColor = ThemeUtils.getContrastColor(ThemeUtils.resolveTheme(this, resId), this.accentColor);
+            iconColor = ThemeUtils.getSecondaryColor(ThemeUtils.getBackgroundColor(this, resId), this.accentColor);
         }
 
         // Set play button color
@@ -1015,7 +1039,7 @@ public class Audioplayer_1607201861_d16968d156 extends AndromoActivity
             // If we have an item to use
             if (item != null) {
                 // Verify that the item is not for a livestream
-                if (item.source.isLive()) {
+                if (item.type.isLiveStream()) {
                     String type = getRingtoneTypeLabel(ringtoneType);
                     Toast.makeText(this, getString(R.string.unable_to_set_live_stream, type), Toast.LENGTH_LONG).show();
                     return;
@@ -1031,7 +1055,7 @@ public class Audioplayer_1607201861_d16968d156 extends AndromoActivity
                 // Start the process of setting a track as a system sound
                 Intent intent = new Intent(this, SetRingtoneService.class);
                 intent.putExtra("com.ixlerel.dev467279.app682910.SetRingtoneService.AUDIO_ITEM", item);
-                intent.putExtra("com.ixlerel.dev467279.app682910.SetRingtoneService.AUDIO_FOLDER", playlist.audioFolder);
+                intent.putExtra("com.ixlerel.dev467279.app682910.SetRingtoneService.AUDIO_FOLDER", playlist.folder);
                 intent.putExtra("com.ixlerel.dev467279.app682910.SetRingtoneService.RINGTONE_TYPE", ringtoneType);
                 startService(intent);
             } else {
@@ -1069,8 +1093,8 @@ public class Audioplayer_1607201861_d16968d156 extends AndromoActivity
             if (audioService != null) {
                 // We have an item to play and an audio service
                 audioService.setPlaylist(playlist);
-                audioService.playlistIndex = 0;
-                audioService.setAutoPlay(false);
+                audioService.retryCount = 0;
+                audioService.setAutoResume(false);
 
                 Intent intent = new Intent(audioService.getPlayAction(), null,
                         this, audioService.getClass());
@@ -1152,11 +1176,11 @@ public class Audioplayer_1607201861_d16968d156 extends AndromoActivity
 
         // Build the base playlist to be expanded
         Playlist.PlaylistBuilder playlistBuilder = new Playlist.PlaylistBuilder(this);
-        playlistBuilder.fileName = "Audioplayer_1607201861_d16968d156/playlist_14";
+        playlistBuilder.id = "Audioplayer_1607201861_d16968d156/playlist_14";
         playlistBuilder.source = Playlist.PlaylistSource.AUTOMATIC;
         playlistBuilder.shuffleMode = getShuffleMode();
         playlistBuilder.repeatMode = getRepeatMode();
-        playlistBuilder.id = getClass().getName();
+        playlistBuilder.ownerClassName = getClass().getName();
         Audioplayer_1607201861_d16968d156_PlaylistManager.setCurrentPlaylist(playlistBuilder.build());
 
         pmintent.putExtra("com.ixlerel.dev467279.app682910.PlaylistManager.extra.FILES_RES_ID",
@@ -1200,11 +1224,11 @@ public class Audioplayer_1607201861_d16968d156 extends AndromoActivity
         // If we're handling a request for an automatic playlist update
         if (playlist != null && audioService != null) {
             if (autoPlayTrackIndex >= 0) {
-                boolean isSameAsService = playlist.isSameAs(audioService.getPlaylist());
+                boolean isSameAsService = playlist.isSamePlaylist(audioService.getPlaylist());
                 // A track is started only when the service is ready, or when it is paused on a
                 // different playlist. Playback that is already running, and a pause on this same
                 // list, are never interrupted.
-                if (audioService.isReady() ||
+                if (audioService.isStopped() ||
                         (audioService.isPaused() && !isSameAsService)) {
                     playTrackAt(autoPlayTrackIndex);
                 }
@@ -1212,8 +1236,8 @@ public class Audioplayer_1607201861_d16968d156 extends AndromoActivity
                 // started a track.
                 autoPlayTrackIndex = -1;
             } else if (refreshPending) {
-                boolean isSameAsService = playlist.isSameAs(audioService.getPlaylist());
-                if (audioService.isReady() ||
+                boolean isSameAsService = playlist.isSamePlaylist(audioService.getPlaylist());
+                if (audioService.isStopped() ||
                         (audioService.isPaused() && !isSameAsService)) {
                     // Play track at position 0
                     playTrackAt(0);
@@ -1326,7 +1350,7 @@ public class Audioplayer_1607201861_d16968d156 extends AndromoActivity
                     editor.putInt(KEY_LIST_INDEX, idx);
 
                     if (playlist != null) {
-                        String playerState = playlist.playbackState.name();
+                        String playerState = playlist.playerState.name();
                         editor.putString(KEY_PLAYER_STATE, playerState);
 
                         // idx is reused here to hold the current track index.
@@ -1356,7 +1380,7 @@ public class Audioplayer_1607201861_d16968d156 extends AndromoActivity
     private boolean isPlayingCurrentPlaylist() {
         boolean fromActivityPlaylist = audioService != null
                 && playlist != null
-                && playlist.isSameAs(audioService.getPlaylist());
+                && playlist.isSamePlaylist(audioService.getPlaylist());
         return fromActivityPlaylist;
     }
 
@@ -1398,7 +1422,7 @@ public class Audioplayer_1607201861_d16968d156 extends AndromoActivity
         boolean delay = true;
         if (refreshMenuItem != null) {
             // Start spinner on the actionbar item
-            android.support.v4.view.g.b(refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(refreshMenuItem);
             delay = false;
         }
         // Indicate whether spinner should start later
@@ -1410,7 +1434,7 @@ public class Audioplayer_1607201861_d16968d156 extends AndromoActivity
      */
     private void stopRefreshSpinner() {
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.a(refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.collapseActionView(refreshMenuItem);
         }
         progressWhenReady = false;
     }
@@ -1427,7 +1451,7 @@ public class Audioplayer_1607201861_d16968d156 extends AndromoActivity
                 seekBar.setEnabled(true);
 
                 // If we have a reference to the audio service and it has a track loaded
-                if (audioService.hasTrackLoaded()) {
+                if (audioService.hasTrack()) {
                     // Update seekbar and corresponding text labels
                     seekBar.setMax(audioService.getDuration());
 
@@ -1436,11 +1460,11 @@ public class Audioplayer_1607201861_d16968d156 extends AndromoActivity
                     // therefore not overwritten.
                     if (titleView == null || trackStatusText == null
                             || trackStatusText.equals(getString(R.string.no_track))) {
-                        setTrackTitle(audioService.getTrackTitle());
+                        setTrackTitle(audioService.getNowPlayingText());
                     }
 
                     String timeText = "0:00";
-                    int currentPosition = audioService.getPosition();
+                    int currentPosition = audioService.getCurrentPosition();
                     if (currentPosition != -1) {
                         seekBar.setProgress(currentPosition);
                         timeText = TimeFormatter.format(currentPosition);
@@ -1677,7 +1701,7 @@ public class Audioplayer_1607201861_d16968d156 extends AndromoActivity
             case R.id.play:
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
-                    audioService.playlistIndex = 0;
+                    audioService.retryCount = 0;
 
                     Intent intent = new Intent(audioService.getPlayAction(),
                             null, this, audioService.getClass());
@@ -1709,7 +1733,7 @@ public class Audioplayer_1607201861_d16968d156 extends AndromoActivity
                 // When the service plays another list, only this list's cursor moves, and the list
                 // is redrawn to show it.
                 if (isPlayingCurrentPlaylist()) {
-                    Intent intent = new Intent(audioService.getPrevAction(),
+                    Intent intent = new Intent(audioService.getPreviousAction(),
                             null, this, audioService.getClass());
                     startService(intent);
                 } else if (playlist != null) {
@@ -1729,7 +1753,7 @@ public class Audioplayer_1607201861_d16968d156 extends AndromoActivity
                             null, this, audioService.getClass());
                     startService(intent);
                 } else if (playlist != null) {
-                    playlist.advance(Playlist.AdvanceReason.MANUAL);
+                    playlist.next(Playlist.AdvanceReason.MANUAL);
                     RecyclerView.Adapter adapter = recyclerView.getAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -1877,7 +1901,7 @@ public class Audioplayer_1607201861_d16968d156 extends AndromoActivity
             // Cache the track and play it when the download completes
             if (playlist != null) {
                 AudioItem item = playlist.getItem(position);
-                if (item != null && item.isCacheable() && !item.source.isLive()) {
+                if (item != null && item.isDownloadable() && !item.type.isLiveStream()) {
                     // Each PendingIntent gets a fresh request code from RequestCodes.next().
                     // PendingIntents that differ only in extras count as the same, so a repeated
                     // code would reuse an earlier intent and its extras.
@@ -1910,7 +1934,7 @@ public class Audioplayer_1607201861_d16968d156 extends AndromoActivity
                         // A bound cache service is called directly. Otherwise the same request is
                         // sent as a DOWNLOAD intent with autoplay set.
                         if (audioCacheService != null) {
-                            audioCacheService.downloadAndPlay(item.uri, false, true, onCacheComplete);
+                            audioCacheService.download(item.uri, false, true, onCacheComplete);
                         } else {
                             Intent downloadIntent = new Intent("com.ixlerel.dev467279.app682910.AudioCache.action.DOWNLOAD",
                                     null, getApplicationContext(), AudioCacheService.class);
@@ -1937,7 +1961,7 @@ public class Audioplayer_1607201861_d16968d156 extends AndromoActivity
             // Cache action
             if (playlist != null) {
                 AudioItem item = playlist.getItem(position);
-                if (item != null && item.isCacheable() && !item.source.isLive()) {
+                if (item != null && item.isDownloadable() && !item.type.isLiveStream()) {
                     Intent downloadIntent;
 
                     // Queue
@@ -1952,7 +1976,7 @@ public class Audioplayer_1607201861_d16968d156 extends AndromoActivity
 
                         startService(downloadIntent);
                     } else {
-                        audioCacheService.download(item.uri);
+                        audioCacheService.queueDownload(item.uri);
                     }
                 }
             }
@@ -1986,10 +2010,10 @@ public class Audioplayer_1607201861_d16968d156 extends AndromoActivity
             // Pause and stop act only on the current track of this activity's playlist while the
             // service plays it.
             if (audioService != null && playlist != null) {
-                if (playlist.isSameAs(audioService.getPlaylist())) {
-                    if (playlist.isCurrent(position)) {
-                        audioService.playlistIndex = 0;
-                        audioService.setAutoPlay(false);
+                if (playlist.isSamePlaylist(audioService.getPlaylist())) {
+                    if (playlist.isCurrentIndex(position)) {
+                        audioService.retryCount = 0;
+                        audioService.setAutoResume(false);
                         intent = new Intent(audioService.getPauseAction(), null,
                                 this, audioService.getClass());
                     }
@@ -2004,10 +2028,10 @@ public class Audioplayer_1607201861_d16968d156 extends AndromoActivity
         case STOP: {
             Intent intent = null;
             if (audioService != null && playlist != null) {
-                if (playlist.isSameAs(audioService.getPlaylist())) {
-                    if (playlist.isCurrent(position)) {
-                        audioService.playlistIndex = 0;
-                        audioService.setAutoPlay(false);
+                if (playlist.isSamePlaylist(audioService.getPlaylist())) {
+                    if (playlist.isCurrentIndex(position)) {
+                        audioService.retryCount = 0;
+                        audioService.setAutoResume(false);
                         intent = new Intent(audioService.getStopAction(), null,
                                 this, audioService.getClass());
                     }
@@ -2024,18 +2048,18 @@ public class Audioplayer_1607201861_d16968d156 extends AndromoActivity
                 boolean needToUpdate = false;
 
                 // The current track is rewound to 0 before it is queued for download again.
-                if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrent(position)) {
+                if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
                     // Release the current track and rewind it
-                    audioService.playlistIndex = 0;
-                    audioService.setAutoPlay(false);
+                    audioService.retryCount = 0;
+                    audioService.setAutoResume(false);
                     audioService.seekTo(0);
 
                     if (audioCacheService != null) {
-                        audioCacheService.requestDownload(playlist.getTrackId(position), 0);
+                        audioCacheService.setPosition(playlist.getUri(position), 0);
                     }
                     needToUpdate = true;
                 } else if (audioCacheService != null) {
-                    audioCacheService.requestDownload(playlist.getTrackId(position), 0);
+                    audioCacheService.setPosition(playlist.getUri(position), 0);
                     needToUpdate = true;
                 }
 
@@ -2064,7 +2088,7 @@ public class Audioplayer_1607201861_d16968d156 extends AndromoActivity
 
                         startService(intent);
                     } else {
-                        audioCacheService.delete(item.uri);
+                        audioCacheService.deleteCachedFile(item.uri);
                     }
                 }
             }
@@ -2150,7 +2174,7 @@ public class Audioplayer_1607201861_d16968d156 extends AndromoActivity
         recyclerView.setLayoutManager(layoutManager);
 
         if (themeIndex == -1) {
-            themeIndex = AppHelper.getThemeIndex(this);
+            themeIndex = AppHelper.getThemeColor(this);
         }
 
         // If we have a previous state to restore
@@ -2218,8 +2242,8 @@ public class Audioplayer_1607201861_d16968d156 extends AndromoActivity
                 Playlist.PlaylistBuilder playlistBuilder = new Playlist.PlaylistBuilder(this);
                 // A list that cannot be expanded is built directly from the resource arrays and
                 // shown at once.
-                playlistBuilder.fileName = "Audioplayer_1607201861_d16968d156/playlist_14";
-                playlistBuilder = playlistBuilder.addTracks(this,
+                playlistBuilder.id = "Audioplayer_1607201861_d16968d156/playlist_14";
+                playlistBuilder = playlistBuilder.fromResources(this,
                         R.array.Audioplayer_1607201861_d16968d156_track_files,
                         R.array.Audioplayer_1607201861_d16968d156_track_titles,
                         R.array.Audioplayer_1607201861_d16968d156_track_descriptions,
@@ -2227,7 +2251,7 @@ public class Audioplayer_1607201861_d16968d156 extends AndromoActivity
                 playlistBuilder.source = Playlist.PlaylistSource.AUTOMATIC;
                 playlistBuilder.shuffleMode = getShuffleMode();
                 playlistBuilder.repeatMode = getRepeatMode();
-                playlistBuilder.id = getClass().getName();
+                playlistBuilder.ownerClassName = getClass().getName();
                 playlist = playlistBuilder.build();
 
                 refreshRecyclerAdapter();
@@ -2258,7 +2282,7 @@ public class Audioplayer_1607201861_d16968d156 extends AndromoActivity
 
         // Load up the ad and place it into the view
         LinearLayout adLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdManager.loadInto(this, adLayout);
+        AdManager.loadAd(this, adLayout);
 
         // Remember the rotation value
         Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
@@ -2276,7 +2300,7 @@ public class Audioplayer_1607201861_d16968d156 extends AndromoActivity
      */
     @Override
     protected Dialog onCreateDialog(int dialogId) {
-        android.support.v7.app.c.a builder;
+        android.support.v7.app.AlertDialog.Builder builder;
         ProgressDialog progress;
         Dialog dialog;
 
@@ -2287,10 +2311,10 @@ public class Audioplayer_1607201861_d16968d156 extends AndromoActivity
                 trackInfoView = LayoutInflater.from(this)
                         .inflate(R.layout.audio_track_info, null);
 
-                builder = new android.support.v7.app.c.a(this);
-                dialog = builder.a()
-                        .a(trackInfoView)
-                        .a(new DialogInterface.OnClickListener() {
+                builder = new android.support.v7.app.AlertDialog.Builder(this);
+                dialog = builder.setCancelable(true)
+                        .setView(trackInfoView)
+                        .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int id) {
                                 // Both closing paths clear the flag, so a recreated activity does
@@ -2298,13 +2322,13 @@ public class Audioplayer_1607201861_d16968d156 extends AndromoActivity
                                 showingTrackInfo = false;
                             }
                         })
-                        .a(new DialogInterface.OnCancelListener() {
+                        .setOnCancelListener(new DialogInterface.OnCancelListener() {
                             @Override
                             public void onCancel(DialogInterface dialog) {
                                 showingTrackInfo = false;
                             }
                         })
-                        .b();
+                        .create();
                 break;
 
         case DIALOG_TRACK_PROGRESS:
@@ -2382,7 +2406,7 @@ public class Audioplayer_1607201861_d16968d156 extends AndromoActivity
 
         // Place banner ad in its slot
         adLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdManager.loadInto(this, adLayout);
+        AdManager.loadAd(this, adLayout);
     }
 
     /**
@@ -2469,12 +2493,12 @@ public class Audioplayer_1607201861_d16968d156 extends AndromoActivity
             String trackText = "";
             // Prefers the service's loaded track; the "no track" placeholder is never shared as a
             // title. After that comes the activity's current item, and finally the app name.
-            if (audioService != null && audioService.hasTrackLoaded()) {
-                String trackTitle = audioService.getTrackTitle();
+            if (audioService != null && audioService.hasTrack()) {
+                String trackTitle = audioService.getNowPlayingText();
                 if (trackTitle != null && trackTitle.length() > 0 && !trackTitle.equals(getString(R.string.no_track)))
                     trackText = getString(R.string.listening_to, trackTitle);
                 AudioItem item2 = audioService.getCurrentItem();
-                if (item2 != null && item2.hasStreamUrl()) {
+                if (item2 != null && item2.hasUrl()) {
                     if (trackText.length() > 0)
                         trackText += " ";
                     trackText += item2.uri;
@@ -2659,13 +2683,13 @@ public class Audioplayer_1607201861_d16968d156 extends AndromoActivity
         } else if (id == DIALOG_TRACK_PROGRESS) {
             // Live sources fetch stream info unless their uri is the last one that failed, in
             // which case plain info is shown. Assets are read from the bundle, and other items are
-            // fetched by URL. Without an item, NoTrackHandler is posted.
+            // fetched by URL. Without an item, Audioplayer_1607201861_d16968d156$19 is posted.
             final AudioItem item = pendingTrackItem;
             if (item != null) {
-                if (item.source.isLive()) {
+                if (item.type.isLiveStream()) {
                     if (hasChangedHtml(item.uri)) {
                         pendingTrackItem = item;
-                        StreamInfoListener streamListener = new StreamInfoListener(this, item);
+                        Audioplayer_1607201861_d16968d156$16 streamListener = new Audioplayer_1607201861_d16968d156$16(this, item);
                         StreamInfoTask streamTask = new StreamInfoTask(streamListener);
                         trackInfoTask = streamTask;
                         streamTask.execute(new String[] { item.uri });
@@ -2677,7 +2701,7 @@ public class Audioplayer_1607201861_d16968d156 extends AndromoActivity
                     pendingTrackItem = item;
 
                     // Same listener for asset and url info retrievers
-                    final TrackInfoListener listener = new TrackInfoListener(this, item);
+                    final Audioplayer_1607201861_d16968d156$17 listener = new Audioplayer_1607201861_d16968d156$17(this, item);
                     if (item.isAsset()) {
                         // Read the metadata from the bundled asset
                         AssetInfoTask assetTask = new AssetInfoTask(listener);
@@ -2686,7 +2710,7 @@ public class Audioplayer_1607201861_d16968d156 extends AndromoActivity
                             String entry = item.uri;
                             // Example: folder "sounds" and uri "a.mp3" give "sounds/a.mp3"; an
                             // empty or null folder leaves "a.mp3".
-                            String folder = playlist.audioFolder;
+                            String folder = playlist.folder;
                             if (folder != null && !"".equals(folder))
                                 entry = folder + "/" + entry;
                             AssetFileDescriptor afd = getAssets().openFd(entry);
@@ -2696,7 +2720,7 @@ public class Audioplayer_1607201861_d16968d156 extends AndromoActivity
                             trackInfoTask = null;
                             pendingTrackItem = null;
                             if (handler != null) {
-                                handler.post(new AssetFailureHandler(Audioplayer_1607201861_d16968d156.this, item));
+                                handler.post(new Audioplayer_1607201861_d16968d156$18(Audioplayer_1607201861_d16968d156.this, item));
                             }
                         }
                     } else {
@@ -2708,7 +2732,7 @@ public class Audioplayer_1607201861_d16968d156 extends AndromoActivity
                 }
             } else {
                 if (handler != null) {
-                    handler.post(new NoTrackHandler(Audioplayer_1607201861_d16968d156.this));
+                    handler.post(new Audioplayer_1607201861_d16968d156$19(Audioplayer_1607201861_d16968d156.this));
                 }
             }
         }
@@ -2814,7 +2838,7 @@ public class Audioplayer_1607201861_d16968d156 extends AndromoActivity
         // Only expandable lists refresh on restart. EXPANDED triggers another expand, SAVED
         // reloads with the 24-hour age, and any other status does nothing.
         if (playlistExpandable) {
-            AdManager.reset();
+            AdManager.refresh();
 
             // Determine most appropriate way to update Activity GUI based on playlist state
             PlaylistStatus playlistStatus = Audioplayer_1607201861_d16968d156_PlaylistManager.getStatus(this);
@@ -3053,7 +3077,7 @@ public class Audioplayer_1607201861_d16968d156 extends AndromoActivity
                 // the case
                 if (audioService != null) {
                     if (audioService.getPlaylist() != null) {
-                        takePlace = audioService.getPlaylist().isSameAs(
+                        takePlace = audioService.getPlaylist().isSamePlaylist(
                                 playlist);
                     } else {
                         takePlace = true;
@@ -3089,7 +3113,7 @@ public class Audioplayer_1607201861_d16968d156 extends AndromoActivity
                     // If we should be replacing the playlist held by the audio service
                     if (takePlace) {
                         audioService.setPlaylist(playlist);
-                        audioService.playlistIndex = 0;
+                        audioService.retryCount = 0;
                     }
 
                     // Refresh seekbar and track info
@@ -3115,7 +3139,7 @@ public class Audioplayer_1607201861_d16968d156 extends AndromoActivity
                 // the case
                 if (audioService != null) {
                     if (audioService.getPlaylist() != null) {
-                        takePlace = audioService.getPlaylist().isSameAs(
+                        takePlace = audioService.getPlaylist().isSamePlaylist(
                                 playlist);
                     } else {
                         takePlace = true;
@@ -3145,7 +3169,7 @@ public class Audioplayer_1607201861_d16968d156 extends AndromoActivity
                     // If we should be replacing the playlist held by the audio service
                     if (takePlace) {
                         audioService.setPlaylist(playlist);
-                        audioService.playlistIndex = 0;
+                        audioService.retryCount = 0;
                     }
                 }
 
@@ -3191,7 +3215,7 @@ public class Audioplayer_1607201861_d16968d156 extends AndromoActivity
                     // starts.
                     case Preparing:
                         if (audioService != null) {
-                            setTrackTitle(audioService.getTrackTitle());
+                            setTrackTitle(audioService.getNowPlayingText());
                         }
                         updatePlayPauseButtons(true);
                         resetTicker();
@@ -3284,9 +3308,9 @@ public class Audioplayer_1607201861_d16968d156 extends AndromoActivity
                 Playlist.prepare();
 
                 // If the service list is not the activity's list
-                if (!servicePlaylist.isEqual(playlist)) {
+                if (!servicePlaylist.matches(playlist)) {
                     // Only take over lists that are the same in content
-                    if (!servicePlaylist.isSameAs(newPlaylist)) {
+                    if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
                         return;
                     }
 
@@ -3300,14 +3324,14 @@ public class Audioplayer_1607201861_d16968d156 extends AndromoActivity
                     // of 4 whose item no longer matches getCurrentItem() gets replaced by wherever
                     // that item sits in newPlaylist, or -1 if it is not there.
                     if (currentIndex == -1
-                            || !AudioItem.isSameItem(
+                            || !AudioItem.areSame(
                             servicePlaylist.getItem(currentIndex),
                             audioService.getCurrentItem())) {
                         AudioItem currentItem = audioService.getCurrentItem();
                         if (currentItem != null) {
                             currentIndex = newPlaylist.indexOf(currentItem);
                             if (currentIndex == -1) {
-                                currentIndex = newPlaylist.indexOf(currentItem.uri);
+                                currentIndex = newPlaylist.indexOfUri(currentItem.uri);
                             }
                         } else {
                             currentIndex = -1;
@@ -3322,11 +3346,11 @@ public class Audioplayer_1607201861_d16968d156 extends AndromoActivity
 
                 // Copied even when the current index could not be placed, so the list always
                 // reports the service's real state.
-                newPlaylist.playbackState = audioService.getState();
+                newPlaylist.playerState = audioService.getState();
             }
 
             audioService.setPlaylist(newPlaylist);
-            audioService.playlistIndex = 0;
+            audioService.retryCount = 0;
         }
     }
 
@@ -3367,11 +3391,11 @@ public class Audioplayer_1607201861_d16968d156 extends AndromoActivity
                 // When caching is disabled, persist is false, so every pinned entry is unpinned
                 // and every downloaded entry is reset to NONE.
                 boolean persist = CacheSettings.isCacheEnabled();
-                boolean queue = CacheSettings.isQueueEnabled();
+                boolean queue = CacheSettings.isAutoDownloadEnabled();
                 if (activity.audioService != null) {
                     // status tells whether the service plays this activity's list. Both the
                     // PLAYING/STREAMING correction and the play-state update below require it.
-                    boolean status = activity.playlist.isSameAs(activity.audioService.getPlaylist());
+                    boolean status = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
                     boolean current;
                     AudioItem audioItem, serviceItem;
                     serviceItem = status
@@ -3387,26 +3411,26 @@ public class Audioplayer_1607201861_d16968d156 extends AndromoActivity
                         if (audioItem != null) {
                             String trackId = audioItem.uri;
 
-                            current = audioItem.matches(serviceItem);
+                            current = audioItem.isSameAs(serviceItem);
 
                             // Query the cache for current state of track
                             if (activity.audioCacheService.contains(trackId)) {
                                 CacheItem entry = activity.audioCacheService.getItem(trackId);
-                                if (entry.pinned) {
+                                if (entry.cached) {
                                     // The item was pinned to the cache,
                                     // confirm that its file still exists
-                                    boolean found = persist && activity.hasCachedFile(entry.key);
+                                    boolean found = persist && activity.hasCachedFile(entry.fileName);
                                     if (found == false) {
-                                        activity.audioCacheService.setPinned(trackId, false);
+                                        activity.audioCacheService.setStatus(trackId, false);
                                         changed = true;
                                     }
                                 } else if (entry.state == CacheItem.CacheState.DOWNLOADED) {
                                     // Pin downloaded items whose file is still cached
-                                    boolean found = persist && activity.hasCachedFile(entry.key);
+                                    boolean found = persist && activity.hasCachedFile(entry.fileName);
                                     if (found) {
-                                        activity.audioCacheService.setPinned(trackId, true);
+                                        activity.audioCacheService.setStatus(trackId, true);
                                     } else {
-                                        activity.audioCacheService.setState(trackId, CacheItem.CacheState.NONE);
+                                        activity.audioCacheService.setStatus(trackId, CacheItem.CacheState.NONE);
                                     }
                                     changed = true;
                                 }
@@ -3416,14 +3440,14 @@ public class Audioplayer_1607201861_d16968d156 extends AndromoActivity
                                 // enabled and the track can be cached and is not live.
                                 if (queue == true && state == CacheItem.CacheState.QUEUED) {
                                     // Re-download queued items
-                                    if (audioItem.isCacheable() && !audioItem.source.isLive()) {
-                                        activity.audioCacheService.download(audioItem.uri);
+                                    if (audioItem.isDownloadable() && !audioItem.type.isLiveStream()) {
+                                        activity.audioCacheService.queueDownload(audioItem.uri);
                                     }
                                 } else if (state == CacheItem.CacheState.PLAYING
                                         || state == CacheItem.CacheState.STREAMING) {
                                     // If the state of the playlist doesn't make sense
                                     if (!status || !current) {
-                                        activity.audioCacheService.setState(trackId, CacheItem.CacheState.STOPPED);
+                                        activity.audioCacheService.setStatus(trackId, CacheItem.CacheState.STOPPED);
                                         changed = true;
                                     }
                                 }
@@ -3434,14 +3458,14 @@ public class Audioplayer_1607201861_d16968d156 extends AndromoActivity
                                 // Set the correct play mode
                                 if (activity.audioService.isPlaying()) {
                                     if (activity.audioService.isStreaming()) {
-                                        activity.audioCacheService.setState(trackId, CacheItem.CacheState.STREAMING);
+                                        activity.audioCacheService.setStatus(trackId, CacheItem.CacheState.STREAMING);
                                         changed = true;
                                     } else {
-                                        activity.audioCacheService.setState(trackId, CacheItem.CacheState.PLAYING);
+                                        activity.audioCacheService.setStatus(trackId, CacheItem.CacheState.PLAYING);
                                         changed = true;
                                     }
                                 } else if (activity.audioService.isPaused()) {
-                                    activity.audioCacheService.setState(trackId, CacheItem.CacheState.PAUSED);
+                                    activity.audioCacheService.setStatus(trackId, CacheItem.CacheState.PAUSED);
                                     changed = true;
                                 }
                             }
@@ -3460,21 +3484,21 @@ public class Audioplayer_1607201861_d16968d156 extends AndromoActivity
                             String trackId = item.uri;
                             if (activity.audioCacheService.contains(trackId)) {
                                 CacheItem entry = activity.audioCacheService.getItem(trackId);
-                                if (entry.pinned) {
+                                if (entry.cached) {
                                     // The item was pinned to the cache,
                                     // confirm that its file still exists
-                                    boolean found = persist && activity.hasCachedFile(entry.key);
+                                    boolean found = persist && activity.hasCachedFile(entry.fileName);
                                     if (found == false) {
-                                        activity.audioCacheService.setPinned(trackId, false);
+                                        activity.audioCacheService.setStatus(trackId, false);
                                         changed = true;
                                     }
                                 } else if (entry.state == CacheItem.CacheState.DOWNLOADED) {
                                     // Pin downloaded items whose file is still cached
-                                    boolean found = persist && activity.hasCachedFile(entry.key);
+                                    boolean found = persist && activity.hasCachedFile(entry.fileName);
                                     if (found) {
-                                        activity.audioCacheService.setPinned(trackId, true);
+                                        activity.audioCacheService.setStatus(trackId, true);
                                     } else {
-                                        activity.audioCacheService.setState(trackId, CacheItem.CacheState.NONE);
+                                        activity.audioCacheService.setStatus(trackId, CacheItem.CacheState.NONE);
                                     }
                                     changed = true;
                                 }
