@@ -2566,7 +2566,7 @@ public class Audioplayer_1607201096_aa32bfc34f extends AndromoActivity
                                     }
                                     hasCacheChanged = true;
                                 }
-                                // cacheState comes from the CacheItem fetched before any setState
+                                // cacheState comes from the CacheItem fetched before any setStatus
                                 // above, so the QUEUED and PLAYING/STREAMING checks see the state
                                 // as it was at the start of this pass, not the value just written.
                                 CacheItem.CacheState cacheState = cacheItem.state;

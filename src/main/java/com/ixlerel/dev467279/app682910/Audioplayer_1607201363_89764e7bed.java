@@ -906,7 +906,7 @@ public class Audioplayer_1607201363_89764e7bed extends AndromoActivity implement
             if (autoPlayTrack >= 0)
             {
                 boolean samePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
-                // Precedence reads as isActive() || (isPaused() && !samePlaylist). A service
+                // Precedence reads as isStopped() || (isPaused() && !samePlaylist). A service
                 // paused on this same playlist is therefore not restarted. The pending markers are
                 // cleared whether or not playback started.
                 if (audioService.isStopped() || audioService.isPaused() && !samePlaylist)
@@ -1234,7 +1234,7 @@ public class Audioplayer_1607201363_89764e7bed extends AndromoActivity implement
                 }
                 newPlaylist.playerState = audioService.getState();
             }
-            // Every setPlaylist call in this class is followed by resetting trackIndex to 0.
+            // Every setPlaylist call in this class is followed by resetting retryCount to 0.
             audioService.setPlaylist(newPlaylist);
             audioService.retryCount = 0;
         }
@@ -1756,7 +1756,7 @@ public class Audioplayer_1607201363_89764e7bed extends AndromoActivity implement
         // started; its broadcast will deliver the playlist.
         if (!Audioplayer_1607201363_89764e7bed_PlaylistManager.isLoadingOrExpanding(this))
         {
-            playlistExpandable = Playlist.hasResourceTracks(this, R.array.Audioplayer_1607201363_89764e7bed_track_types, R.array.Audioplayer_1607201363_89764e7bed_track_files);
+            playlistExpandable = Playlist.isExpandable(this, R.array.Audioplayer_1607201363_89764e7bed_track_types, R.array.Audioplayer_1607201363_89764e7bed_track_files);
             // Without expandable tracks the playlist is built synchronously from the resource
             // arrays and shown at once.
             if (!playlistExpandable)
@@ -1786,7 +1786,7 @@ public class Audioplayer_1607201363_89764e7bed extends AndromoActivity implement
             // recomputed only on a fresh start.
             if (savedInstanceState == null)
             {
-                playlistExpandable = Playlist.hasResourceTracks(this, R.array.Audioplayer_1607201363_89764e7bed_track_types, R.array.Audioplayer_1607201363_89764e7bed_track_files);
+                playlistExpandable = Playlist.isExpandable(this, R.array.Audioplayer_1607201363_89764e7bed_track_types, R.array.Audioplayer_1607201363_89764e7bed_track_files);
                 refreshAvailable = playlistExpandable;
             }
             if (Audioplayer_1607201363_89764e7bed_PlaylistManager.isExpanding(this))

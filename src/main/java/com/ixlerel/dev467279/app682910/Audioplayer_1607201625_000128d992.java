@@ -688,7 +688,7 @@ public class Audioplayer_1607201625_000128d992 extends AndromoActivity implement
 						// The PLAY intent is wrapped in a PendingIntent and handed to the cache
 						// service to send once the download finishes. PendingIntent matching
 						// ignores extras, so every call takes fresh request codes from
-						// RequestCodes.nextCode. With a repeated code and flags 0, an earlier
+						// RequestCodes.next. With a repeated code and flags 0, an earlier
 						// TRACK_INDEX would come back.
 						int requestCode = RequestCodes.next();
 
@@ -1420,7 +1420,7 @@ public class Audioplayer_1607201625_000128d992 extends AndromoActivity implement
 			if (mode == Playlist.ShuffleMode.SHUFFLE) {
 				boolean playlistChanged = true;
 				if (playlist != null) {
-					// The service's list is shuffled only when sharesOrderWith reports no shared
+					// The service's list is shuffled only when hasSameOrder reports no shared
 					// order with ours, so one shared order is not shuffled twice.
 					playlistChanged = !serviceList.hasSameOrder(playlist);
 				}

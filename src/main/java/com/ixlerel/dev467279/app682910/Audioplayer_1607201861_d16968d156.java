@@ -3297,8 +3297,8 @@ public class Audioplayer_1607201861_d16968d156 extends AndromoActivity
     /**
      * Hands newPlaylist to the service while keeping the service's place in it. When the service
      * has no playlist, newPlaylist is set as is. When it holds the activity's previous list
-     * (isEqual), only the playback state is copied over. When it holds some other list, that list
-     * is replaced only if isSameAs says it has the same content; otherwise the method returns and
+     * (matches), only the playback state is copied over. When it holds some other list, that list
+     * is replaced only if isSamePlaylist says it has the same content; otherwise the method returns and
      * leaves the service untouched.
      */
     private void setPlaylistFromService(Playlist newPlaylist) {
