@@ -2243,6 +2243,7 @@ public class Audioplayer_1607201096_aa32bfc34f extends AndromoActivity
             Intent intent = new Intent("com.ixlerel.dev467279.app682910.audio.action.START", null, this, AudioService.class);
             intent.putExtra("com.ixlerel.dev467279.app682910.extra.PLAYER_TYPE", 0);
             bindService(intent, this.serviceConnection, 1);
+            bindService(new Intent(this, AudioCacheService.class), this.cacheConnection, 1);
         }
         if (this.audioServiceReceiver == null) {
             IntentFilter intentFilter = new IntentFilter("com.ixlerel.dev467279.app682910.broadcast.STATE_CHANGED");
@@ -2298,6 +2299,7 @@ public class Audioplayer_1607201096_aa32bfc34f extends AndromoActivity
         // Only a completed bind is unbound. bindPending is reset together with serviceBound.
         if (this.serviceBound) {
             unbindService(this.serviceConnection);
+            unbindService(this.cacheConnection);
             this.serviceBound = false;
             this.bindPending = false;
         }

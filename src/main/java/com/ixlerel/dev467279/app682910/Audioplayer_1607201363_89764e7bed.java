@@ -2479,6 +2479,7 @@ public class Audioplayer_1607201363_89764e7bed extends AndromoActivity implement
             Intent startIntent = new Intent("com.ixlerel.dev467279.app682910.audio.action.START", null, this, AudioService.class);
             startIntent.putExtra("com.ixlerel.dev467279.app682910.extra.PLAYER_TYPE", 0);
             bindService(startIntent, streamConnection, Context.BIND_AUTO_CREATE);
+            bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
         }
 
         // Receivers are registered only while null; onStop unregisters them and nulls the fields,
@@ -2541,6 +2542,7 @@ public class Audioplayer_1607201363_89764e7bed extends AndromoActivity implement
         if (serviceBound)
         {
             unbindService(streamConnection);
+            unbindService(cacheConnection);
             serviceBound = false;
             serviceBinding = false;
         }

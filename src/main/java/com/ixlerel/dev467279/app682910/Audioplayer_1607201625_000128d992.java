@@ -951,6 +951,7 @@ public class Audioplayer_1607201625_000128d992 extends AndromoActivity implement
 			intent.putExtra("com.ixlerel.dev467279.app682910.extra.PLAYER_TYPE", 0);
 
 			bindService(intent, audioConnection, BIND_AUTO_CREATE);
+			bindService(new Intent(this, AudioCacheService.class), cacheConnection, BIND_AUTO_CREATE);
 
 		}
 
@@ -1109,6 +1110,7 @@ public class Audioplayer_1607201625_000128d992 extends AndromoActivity implement
 
 		if (serviceBound) {
 			unbindService(audioConnection);
+			unbindService(cacheConnection);
 			serviceBound = false;
 			bindRequested = false;
 		}

@@ -2935,6 +2935,7 @@ public class Audioplayer_1607201861_d16968d156 extends AndromoActivity
                     null, this, AudioService.class);
             intent.putExtra("com.ixlerel.dev467279.app682910.extra.PLAYER_TYPE", 0);
             bindService(intent, audioServiceConnection, BIND_AUTO_CREATE);
+            bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, BIND_AUTO_CREATE);
         }
 
         // Each receiver is registered once per start and unregistered in onStop, so broadcasts are
@@ -3000,6 +3001,7 @@ public class Audioplayer_1607201861_d16968d156 extends AndromoActivity
         if (serviceBound) {
             // Unbind from the running service
             unbindService(audioServiceConnection);
+            unbindService(cacheServiceConnection);
             serviceBound = false;
             serviceBindPending = false;
         }
