@@ -332,6 +332,12 @@ public class Playlist {
             } catch (IOException e) {
                 Log.w(TAG, "Cannot expand playlist " + id, e);
                 failed = true;
+            } catch (RuntimeException e) {
+                // cancel() disconnects from another thread, which the connection may report as
+                // an unchecked exception.
+                if (!cancelled) {
+                    throw e;
+                }
             } finally {
                 phase = DONE;
             }
