@@ -56,7 +56,7 @@ import java.io.IOException;
 public class Audioplayer_1607202057_72d018d289 extends AndromoActivity implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdapter.ItemContextMenuListener {
 
     /**
-     * -1 until onCreate resolves it through AppHelper.getAppIndex. It selects the app name used in
+     * -1 until onCreate resolves it through AppHelper.getThemeColor. It selects the app name used in
      * share text.
      */
     int themeIndex = -1;
@@ -148,7 +148,7 @@ public class Audioplayer_1607202057_72d018d289 extends AndromoActivity implement
             if (audioService != null) {
                 SeekBar sb = seekBar;
                 if (sb != null) {
-                    int progress = audioService.getPosition();
+                    int progress = audioService.getCurrentPosition();
 
                     if (progress != -1) {
                         sb.setProgress(progress);
@@ -224,7 +224,7 @@ public class Audioplayer_1607202057_72d018d289 extends AndromoActivity implement
                     }
                     userVisibleText += ")";
                 }
-                if (item.isUriShareable()) {
+                if (item.hasUrl()) {
                     // Uri to listen to this track
                     if (userVisibleText.length() > 0) {
                         userVisibleText += " ";
@@ -362,10 +362,10 @@ public class Audioplayer_1607202057_72d018d289 extends AndromoActivity implement
             case 2: {
                 trackInfoView = LayoutInflater.from(this)
                         .inflate(R.layout.audio_track_info, null);
-                android.support.v7.app.c.a b = new android.support.v7.app.c.a(this);
-                d = b.a()
-                        .a(trackInfoView)
-                        .a(new DialogInterface.OnClickListener() {
+                android.support.v7.app.AlertDialog.Builder b = new android.support.v7.app.AlertDialog.Builder(this);
+                d = b.setCancelable(true)
+                        .setView(trackInfoView)
+                        .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                             @Override
                             public final void onClick(DialogInterface dialog, int which) {
                                 // showingTrackInfo decides whether the dialog is saved and
@@ -374,13 +374,13 @@ public class Audioplayer_1607202057_72d018d289 extends AndromoActivity implement
                                 showingTrackInfo = false;
                             }
                         })
-                        .a(new DialogInterface.OnCancelListener() {
+                        .setOnCancelListener(new DialogInterface.OnCancelListener() {
                             @Override
                             public final void onCancel(DialogInterface dialog) {
                                 showingTrackInfo = false;
                             }
                         })
-                        .b();
+                        .create();
                 break;
             }
             case 3: {
@@ -458,7 +458,7 @@ public class Audioplayer_1607202057_72d018d289 extends AndromoActivity implement
                     // Playback does not start when the service is already playing, or is paused on
                     // this same playlist, so coming back to the screen does not interrupt or
                     // restart the user's audio.
-                    if (audioService.isIdle() || (audioService.isPaused() && !playingThisSongList)) {
+                    if (audioService.isStopped() || (audioService.isPaused() && !playingThisSongList)) {
                         // Audio has never loaded/played or a different playlist was being stopped/paused
                         playTrackAt(0);
                     }
@@ -467,7 +467,7 @@ public class Audioplayer_1607202057_72d018d289 extends AndromoActivity implement
                     autoPlayPending = false;
                 } else {
                     boolean playingThisSongList = playlist.isSamePlaylist(audioService.getPlaylist());
-                    if (audioService.isIdle() || (audioService.isPaused() && !playingThisSongList)) {
+                    if (audioService.isStopped() || (audioService.isPaused() && !playingThisSongList)) {
                         playTrackAt(autoPlayTrack);
                     }
                     // The requested track is used once. Both flags are reset so a later refresh
@@ -506,7 +506,7 @@ public class Audioplayer_1607202057_72d018d289 extends AndromoActivity implement
                     }
 
                     String text;
-                    int position = service.getPosition();
+                    int position = service.getCurrentPosition();
                     if (position != -1) {
                         seekBar.setProgress(position);
                         text = TimeFormatter.format(position);
@@ -662,7 +662,7 @@ public class Audioplayer_1607202057_72d018d289 extends AndromoActivity implement
         builder.source = Playlist.PlaylistSource.AUTOMATIC;
         builder.shuffleMode = getShuffleMode();
         builder.repeatMode = getRepeatMode();
-        builder.chooserCallback = getClass().getName();
+        builder.ownerClassName = getClass().getName();
         // Saving the new, empty playlist locally saves the service from having to send it through the intent
         Audioplayer_1607202057_72d018d289_PlaylistManager.setPlaylist(builder.build());
 
@@ -758,7 +758,7 @@ public class Audioplayer_1607202057_72d018d289 extends AndromoActivity implement
                 case ALL_TRACKS:
                     repeatIcon.setImageDrawable(getResources().getDrawable(R.drawable.ic_repeat_black_24dp));
                     // The next line replaces this filter, so the primary tint is what shows.
-                    repeatIcon.setColorFilter(ThemeUtils.getColor(this, R.attr.colorPrimary));
+                    repeatIcon.setColorFilter(ThemeUtils.resolveColor(this, R.attr.colorPrimary));
                     repeatIcon.setColorFilter(primaryColor, PorterDuff.Mode.SRC_IN);
                     break;
                 default:
@@ -790,8 +790,8 @@ public class Audioplayer_1607202057_72d018d289 extends AndromoActivity implement
         if (audioService != null && incoming != null) {
             Playlist current = audioService.getPlaylist();
             if (current != null) {
-                Playlist.resetComparison();
-                // Playlist.resetComparison runs right before matches; keep the two together if
+                Playlist.prepare();
+                // Playlist.prepare runs right before matches; keep the two together if
                 // this check moves. When the service's list already matches this activity's
                 // playlist, its current index is left alone. Otherwise the service must be on the
                 // same playlist by isSamePlaylist, or the method returns and the incoming list is
@@ -851,7 +851,7 @@ public class Audioplayer_1607202057_72d018d289 extends AndromoActivity implement
                         // separators, then "S". An empty song title leaves just "T".
                         trackInfoTitle = metadata.getSongTitle().length() > 0 ? (item.title + sys + sys + metadata.getSongTitle()) : item.title;
 
-                        shoutcast = getString(metadata.streamStatus != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline);
+                        shoutcast = getString(metadata.status != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline);
                         shoutcast += sys + getString(R.string.metadata_current_listeners, metadata.currentListeners, metadata.uniqueListeners);
                         shoutcast += sys + getString(R.string.metadata_peak_listeners, metadata.peakListeners);
                         shoutcast += sys + getString(R.string.metadata_max_listeners, metadata.maxListeners);
@@ -962,12 +962,12 @@ public class Audioplayer_1607202057_72d018d289 extends AndromoActivity implement
      * argument.
      */
     private void showPermissionDialog(String message, DialogInterface.OnClickListener onClickListener, DialogInterface.OnCancelListener onCancelListener) {
-        new android.support.v7.app.c.a(this)
-                .b(message)
-                .a(onClickListener)
-                .b(onClickListener)
-                .a(onCancelListener)
-                .b()
+        new android.support.v7.app.AlertDialog.Builder(this)
+                .setMessage(message)
+                .setPositiveButton(android.R.string.yes, onClickListener)
+                .setNegativeButton(android.R.string.no, onClickListener)
+                .setOnCancelListener(onCancelListener)
+                .create()
                 .show();
     }
 
@@ -1051,10 +1051,10 @@ public class Audioplayer_1607202057_72d018d289 extends AndromoActivity implement
      */
     private void applyColorTheme(int primary) {
         if (primary == -1) {
-            int secondary = ThemeUtils.getStyleResource(this, R.attr.toolbar_theme);
+            int secondary = ThemeUtils.resolveResourceId(this, R.attr.toolbar_theme);
             if (secondary != 0) {
-                primary = ThemeUtils.getPrimaryColor(this, secondary);
-                primary = ThemeUtils.getContrastColor(primary);
+                primary = ThemeUtils.getBackgroundColor(this, secondary);
+                primary = ThemeUtils.getPrimaryColor(primary);
 
                 primaryColor = primary;
             }
@@ -1064,9 +1064,9 @@ public class Audioplayer_1607202057_72d018d289 extends AndromoActivity implement
         // secondaryColor equals primaryColor unless a toolbar style exists to blend from.
         secondaryColor = primaryColor;
 
-        int secondary = ThemeUtils.getStyleResource(this, R.attr.toolbar_theme);
+        int secondary = ThemeUtils.resolveResourceId(this, R.attr.toolbar_theme);
         if (secondary != 0) {
-            primary = ThemeUtils.getPrimaryColor(this, secondary);
+            primary = ThemeUtils.getBackgroundColor(this, secondary);
             secondaryColor = ThemeUtils.getSecondaryColor(primary, primaryColor);
         }
 
@@ -1225,7 +1225,7 @@ public class Audioplayer_1607202057_72d018d289 extends AndromoActivity implement
                 case 11:
                     if (playlist != null) {
                         AudioItem item = playlist.getItem(index);
-                        if (item != null && item.isCacheable() && !item.trackType.isLiveStream()) {
+                        if (item != null && item.isDownloadable() && !item.type.isLiveStream()) {
                             // Two separate request codes keep the play PendingIntent and the
                             // playlist-load PendingIntent apart. The system shares PendingIntents
                             // that have the same request code and matching intents.
@@ -1273,7 +1273,7 @@ public class Audioplayer_1607202057_72d018d289 extends AndromoActivity implement
                 case 12:
                     if (playlist != null) {
                         AudioItem item = playlist.getItem(index);
-                        if (item != null && item.isCacheable() && !item.trackType.isLiveStream()) {
+                        if (item != null && item.isDownloadable() && !item.type.isLiveStream()) {
                             Intent intent;
                             AudioCacheService service = cacheService;
                             // A bound cache service queues the download directly and the break
@@ -1558,7 +1558,7 @@ public class Audioplayer_1607202057_72d018d289 extends AndromoActivity implement
             if (playlist != null) {
                 AudioItem item = playlist.isValidIndex(index) ? playlist.getItem(index) : null;
                 if (item != null) {
-                    if (item.trackType.isLiveStream()) {
+                    if (item.type.isLiveStream()) {
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getSoundTypeName(soundType)), Toast.LENGTH_LONG).show();
                         return;
                     }
@@ -1686,7 +1686,7 @@ public class Audioplayer_1607202057_72d018d289 extends AndromoActivity implement
 
     @Override
     protected boolean isParentReachable() {
-        return parentChecker.isParentReachable(this, "material");
+        return parentChecker.isReachable(this, "material");
     }
 
     /**
@@ -1753,7 +1753,7 @@ public class Audioplayer_1607202057_72d018d289 extends AndromoActivity implement
             // move the local selection and redraw the list.
             if (isPlayingThisPlaylist()) {
                 AudioService service = audioService;
-                Intent intent = new Intent(service.getPrevAction(), null, this, service.getClass());
+                Intent intent = new Intent(service.getPreviousAction(), null, this, service.getClass());
                 startService(intent);
             } else if (playlist != null) {
                 playlist.previous();
@@ -1876,7 +1876,7 @@ public class Audioplayer_1607202057_72d018d289 extends AndromoActivity implement
         recyclerView.setLayoutManager(layoutManager);
 
         if (themeIndex == -1) {
-            themeIndex = AppHelper.getAppIndex(this);
+            themeIndex = AppHelper.getThemeColor(this);
         }
 
         boolean isGettingTrackInfo = false;
@@ -1930,7 +1930,7 @@ public class Audioplayer_1607202057_72d018d289 extends AndromoActivity implement
                 // shown at once.
                 Playlist.PlaylistBuilder builder = new Playlist.PlaylistBuilder(this);
                 builder.id = "Audioplayer_1607202057_72d018d289/playlist_15";
-                Playlist.PlaylistBuilder loaded = builder.loadResources(this,
+                Playlist.PlaylistBuilder loaded = builder.fromResources(this,
                         R.array.Audioplayer_1607202057_72d018d289_track_files,
                         R.array.Audioplayer_1607202057_72d018d289_track_titles,
                         R.array.Audioplayer_1607202057_72d018d289_track_descriptions,
@@ -1938,7 +1938,7 @@ public class Audioplayer_1607202057_72d018d289 extends AndromoActivity implement
                 loaded.source = Playlist.PlaylistSource.AUTOMATIC;
                 loaded.shuffleMode = getShuffleMode();
                 loaded.repeatMode = getRepeatMode();
-                loaded.chooserCallback = getClass().getName();
+                loaded.ownerClassName = getClass().getName();
                 this.playlist = loaded.build();
                 refreshPlaylistView();
             }
@@ -2047,7 +2047,7 @@ public class Audioplayer_1607202057_72d018d289 extends AndromoActivity implement
                         userVisibleText = getString(R.string.listening_to, nowPlayingText);
                     }
                     AudioItem nowPlayingItem = audioService.getCurrentItem();
-                    if (nowPlayingItem != null && nowPlayingItem.isUriShareable()) {
+                    if (nowPlayingItem != null && nowPlayingItem.hasUrl()) {
                         if (userVisibleText.length() > 0) {
                             userVisibleText += " ";
                         }
@@ -2123,7 +2123,7 @@ public class Audioplayer_1607202057_72d018d289 extends AndromoActivity implement
      */
     private void startRefreshSpin() {
         if (refreshMenuItem != null) {
-            MenuItemCompat.b(refreshMenuItem);
+            MenuItemCompat.expandActionView(refreshMenuItem);
             startProgressWhenReady = false;
         } else {
             startProgressWhenReady = true;
@@ -2132,7 +2132,7 @@ public class Audioplayer_1607202057_72d018d289 extends AndromoActivity implement
 
     private void stopRefreshSpin() {
         if (refreshMenuItem != null) {
-            MenuItemCompat.a(refreshMenuItem);
+            MenuItemCompat.collapseActionView(refreshMenuItem);
         }
         startProgressWhenReady = false;
     }
@@ -2318,7 +2318,7 @@ public class Audioplayer_1607202057_72d018d289 extends AndromoActivity implement
         } else if (id == 3) {
             final AudioItem item = pendingTrackInfoItem;
             if (item != null) {
-                if (item.trackType.isLiveStream()) {
+                if (item.type.isLiveStream()) {
                     final String uri = item.uri;
                     boolean showError = hasChangedHtml(uri);
                     // A null URI, or the one recorded in lastBadHtml, skips the network fetch and
@@ -2331,9 +2331,9 @@ public class Audioplayer_1607202057_72d018d289 extends AndromoActivity implement
                     pendingTrackInfoItem = item;
 
                     final Audioplayer_1607202057_72d018d289 activity = this;
-                    StreamInfoCallback callback = new StreamInfoCallback() {
+                    StreamInfoTask.LoadListener callback = new StreamInfoTask.LoadListener() {
                         @Override
-                        public void onMetadata(StreamMetadata metadata) {
+                        public void onLoaded(StreamMetadata metadata) {
                             activity.showTrackInfo(item, metadata);
                         }
                     };
@@ -2345,38 +2345,43 @@ public class Audioplayer_1607202057_72d018d289 extends AndromoActivity implement
                 } else {
                     pendingTrackInfoItem = item;
 
-                    final AssetInfoStore callback = new AssetInfoStore() {
+                    final TrackInfoTask.Listener callback = new TrackInfoTask.Listener() {
                         @Override
+                        public void onTrackInfo(String title, String artist, String album, String year) {
+                            // The item gives the description, and the title when the track has none.
+                            storeTitle(title != null && title.length() > 0 ? title : item.title);
+                            storeArtist(artist);
+                            storeAlbum(album);
+                            storeYear(year);
+                            storeShoutcast("");
+                            storeDescription(item.description);
+                            showTrackInfo();
+                        }
+
                         public void storeTitle(String string) {
                             trackInfoTitle = string;
                         }
 
-                        @Override
                         public void storeAlbum(String album) {
                             trackInfoAlbum = album;
                         }
 
-                        @Override
                         public void storeArtist(String artist) {
                             trackInfoArtist = artist;
                         }
 
-                        @Override
                         public void storeYear(String year) {
                             trackInfoYear = year;
                         }
 
-                        @Override
                         public void storeShoutcast(String shoutcast) {
                             trackInfoShoutcast = shoutcast;
                         }
 
-                        @Override
                         public void storeDescription(String description) {
                             trackInfoDescription = description;
                         }
 
-                        @Override
                         public void showTrackInfo() {
                             trackInfoTask = null;
                             pendingTrackInfoItem = null;
@@ -2525,7 +2530,7 @@ public class Audioplayer_1607202057_72d018d289 extends AndromoActivity implement
         // reloads the file with a one-day maximum age.
         if (!playlistExpandable) return;
 
-        AdManager.resume();
+        AdManager.refresh();
         PlaylistStatus status = Audioplayer_1607202057_72d018d289_PlaylistManager.getStatus(this);
         if (status == PlaylistStatus.EXPANDED) {
             expandPlaylist();
@@ -2716,9 +2721,9 @@ public class Audioplayer_1607202057_72d018d289 extends AndromoActivity implement
     private ServiceConnection audioServiceConnection = new ServiceConnection() {
         @Override
         public final void onServiceConnected(ComponentName className, IBinder service) {
-            // The service instance is reached through the binder's reference field. The code below
+            // The service instance is reached through the binder's serviceRef field. The code below
             // still checks audioService for null before using it.
-            audioService = (AudioService) ((ServiceBinder) service).reference.get();
+            audioService = (AudioService) ((ServiceBinder) service).serviceRef.get();
             serviceConnected = true;
             // updateSeekBar runs first so the controls show the service's state before the
             // playlist hand-over below.
@@ -2780,11 +2785,11 @@ public class Audioplayer_1607202057_72d018d289 extends AndromoActivity implement
         public final void onServiceConnected(ComponentName className, IBinder service) {
             // The cache file names are set as soon as the service connects, before any download or
             // delete reaches it.
-            cacheService = (AudioCacheService) ((ServiceBinder) service).reference.get();
+            cacheService = (AudioCacheService) ((ServiceBinder) service).serviceRef.get();
             cacheServiceBound = true;
 
-            cacheService.setGlobalCacheFile("audio_cache.dat");
-            cacheService.setPlaylistCacheFile("Audioplayer_1607202057_72d018d289_cache.dat");
+            cacheService.mergeCacheFile("audio_cache.dat");
+            cacheService.switchCacheFile("Audioplayer_1607202057_72d018d289_cache.dat");
         }
 
         @Override
@@ -2944,7 +2949,7 @@ public class Audioplayer_1607202057_72d018d289 extends AndromoActivity implement
             if (activity.playlist != null && activity.cacheService != null) {
                 // With caching disabled every cache-file check below fails, so cached entries lose
                 // their flag and downloaded ones fall back to NONE.
-                boolean cacheResults = CacheSettings.isCachingEnabled();
+                boolean cacheResults = CacheSettings.isCacheEnabled();
                 boolean queueDownloads = CacheSettings.isAutoDownloadEnabled();
 
                 if (activity.audioService != null) {
@@ -2962,7 +2967,7 @@ public class Audioplayer_1607202057_72d018d289 extends AndromoActivity implement
                             String uri = item.uri;
                             boolean isPlaying = item.isSameAs(current);
                             if (activity.cacheService.contains(uri)) {
-                                CacheItem cacheItem = activity.cacheService.getCacheItem(uri);
+                                CacheItem cacheItem = activity.cacheService.getItem(uri);
                                 if (cacheItem.cached) {
                                     // A cached entry counts as present only with caching on, a
                                     // non-empty file name and an existing file at the service's
@@ -2971,11 +2976,11 @@ public class Audioplayer_1607202057_72d018d289 extends AndromoActivity implement
                                             && activity.cacheService != null
                                             && cacheItem.fileName != null
                                             && cacheItem.fileName.length() > 0
-                                            && (new File(activity.cacheService.getCacheFilePath(cacheItem.fileName)).exists());
+                                            && (new File(activity.cacheService.getCachedFilePath(cacheItem.fileName)).exists());
 
                                     // A cached entry whose file is gone loses its cached flag.
                                     if (!gotCacheFile) {
-                                        activity.cacheService.setCached(uri, false);
+                                        activity.cacheService.setStatus(uri, false);
                                         changed = true;
                                     }
                                 } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
@@ -2983,14 +2988,14 @@ public class Audioplayer_1607202057_72d018d289 extends AndromoActivity implement
                                             && activity.cacheService != null
                                             && cacheItem.fileName != null
                                             && cacheItem.fileName.length() > 0
-                                            && (new File(activity.cacheService.getCacheFilePath(cacheItem.fileName)).exists());
+                                            && (new File(activity.cacheService.getCachedFilePath(cacheItem.fileName)).exists());
 
                                     // A finished download becomes cached when its file exists, and
                                     // otherwise falls back to NONE. Either way the row changes.
                                     if (gotCacheFile) {
-                                        activity.cacheService.setCached(uri, true);
+                                        activity.cacheService.setStatus(uri, true);
                                     } else {
-                                        activity.cacheService.setState(uri, CacheItem.CacheState.NONE);
+                                        activity.cacheService.setStatus(uri, CacheItem.CacheState.NONE);
                                     }
                                     changed = true;
                                 }
@@ -3001,14 +3006,14 @@ public class Audioplayer_1607202057_72d018d289 extends AndromoActivity implement
                                 // Queued items are queued again only when auto download is on, and
                                 // never for live streams or items that cannot be cached.
                                 if (queueDownloads && status == CacheItem.CacheState.QUEUED) {
-                                    if (item.isCacheable() && !item.trackType.isLiveStream()) {
+                                    if (item.isDownloadable() && !item.type.isLiveStream()) {
                                         activity.cacheService.queueDownload(item.uri);
                                     }
                                 } else if (status == CacheItem.CacheState.PLAYING || status == CacheItem.CacheState.STREAMING) {
                                     // An entry still marked PLAYING or STREAMING that is not the
                                     // current track of the playing list is set to STOPPED.
                                     if (!playingThisSongList || !isPlaying) {
-                                        activity.cacheService.setState(uri, CacheItem.CacheState.STOPPED);
+                                        activity.cacheService.setStatus(uri, CacheItem.CacheState.STOPPED);
                                         changed = true;
                                     }
                                 }
@@ -3028,7 +3033,7 @@ public class Audioplayer_1607202057_72d018d289 extends AndromoActivity implement
                                     state = CacheItem.CacheState.PAUSED;
                                 }
                                 if (state != null) {
-                                    activity.cacheService.setState(uri, state);
+                                    activity.cacheService.setStatus(uri, state);
                                     changed = true;
                                 }
                             }
@@ -3045,16 +3050,16 @@ public class Audioplayer_1607202057_72d018d289 extends AndromoActivity implement
                             String uri = item.uri;
 
                             if (activity.cacheService.contains(uri)) {
-                                CacheItem cacheItem = activity.cacheService.getCacheItem(uri);
+                                CacheItem cacheItem = activity.cacheService.getItem(uri);
                                 if (cacheItem.cached) {
                                     boolean gotCacheFile = cacheResults
                                             && activity.cacheService != null
                                             && cacheItem.fileName != null
                                             && cacheItem.fileName.length() > 0
-                                            && (new File(activity.cacheService.getCacheFilePath(cacheItem.fileName)).exists());
+                                            && (new File(activity.cacheService.getCachedFilePath(cacheItem.fileName)).exists());
 
                                     if (!gotCacheFile) {
-                                        activity.cacheService.setCached(uri, false);
+                                        activity.cacheService.setStatus(uri, false);
                                         changed = true;
                                     }
                                 } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
@@ -3062,12 +3067,12 @@ public class Audioplayer_1607202057_72d018d289 extends AndromoActivity implement
                                             && activity.cacheService != null
                                             && cacheItem.fileName != null
                                             && cacheItem.fileName.length() > 0
-                                            && (new File(activity.cacheService.getCacheFilePath(cacheItem.fileName)).exists());
+                                            && (new File(activity.cacheService.getCachedFilePath(cacheItem.fileName)).exists());
 
                                     if (gotCacheFile) {
-                                        activity.cacheService.setCached(uri, true);
+                                        activity.cacheService.setStatus(uri, true);
                                     } else {
-                                        activity.cacheService.setState(uri, CacheItem.CacheState.NONE);
+                                        activity.cacheService.setStatus(uri, CacheItem.CacheState.NONE);
                                     }
                                     changed = true;
                                 }

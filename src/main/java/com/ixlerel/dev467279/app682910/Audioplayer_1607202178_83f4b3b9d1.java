@@ -180,7 +180,7 @@ public class Audioplayer_1607202178_83f4b3b9d1 extends AndromoActivity implement
             // The blinking time display marks a pause, so it starts only when the service is
             // paused on this activity's playlist.
             if (audioService != null && isPlayingCurrentPlaylist()
-                    && audioService.getPlaybackState() == AudioService.PlaybackState.Paused) {
+                    && audioService.getState() == AudioService.PlaybackState.Paused) {
                 if (blinkController != null) {
                     blinkController.start();
                 }
@@ -189,14 +189,14 @@ public class Audioplayer_1607202178_83f4b3b9d1 extends AndromoActivity implement
             // When the service already holds a non-empty playlist that matches, the activity
             // adopts the service's instance, so the adapter and the service share one object and
             // one current index. Otherwise the service is given the activity's playlist. In both
-            // cases the resume position is reset to 0 and resume-on-start is turned off.
+            // cases the retry count is reset to 0 and auto-resume is turned off.
             if (playlist != null && audioService != null) {
                 Playlist servicePlaylist = audioService.getPlaylist();
                 if (servicePlaylist != null && servicePlaylist.size() != 0) {
-                    if (playlist.matches(servicePlaylist)) {
+                    if (playlist.isSamePlaylist(servicePlaylist)) {
                         playlist = servicePlaylist;
-                        audioService.resumePosition = 0;
-                        audioService.setResumeOnStart(false);
+                        audioService.retryCount = 0;
+                        audioService.setAutoResume(false);
                         PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
                         if (adapter != null) {
                             adapter.setPlaylist(servicePlaylist);
@@ -204,8 +204,8 @@ public class Audioplayer_1607202178_83f4b3b9d1 extends AndromoActivity implement
                     }
                 } else {
                     audioService.setPlaylist(playlist);
-                    audioService.resumePosition = 0;
-                    audioService.setResumeOnStart(false);
+                    audioService.retryCount = 0;
+                    audioService.setAutoResume(false);
                 }
 
                 // A track requested through the AutoPlayTrack extra wins over a pending refresh.
@@ -243,8 +243,8 @@ public class Audioplayer_1607202178_83f4b3b9d1 extends AndromoActivity implement
             ServiceBinder serviceBinder = (ServiceBinder) service;
             audioCacheService = (AudioCacheService) serviceBinder.serviceRef.get();
             cacheServiceBound = true;
-            audioCacheService.setGlobalCacheFile("audio_cache.dat");
-            audioCacheService.setCacheFile("Audioplayer_1607202178_83f4b3b9d1_cache.dat");
+            audioCacheService.mergeCacheFile("audio_cache.dat");
+            audioCacheService.switchCacheFile("Audioplayer_1607202178_83f4b3b9d1_cache.dat");
         }
 
         @Override
@@ -323,7 +323,7 @@ public class Audioplayer_1607202178_83f4b3b9d1 extends AndromoActivity implement
                     // A row counts as the current track only when the service plays this very
                     // playlist; otherwise an empty item stands in for the current one, and the
                     // check at the end also requires matchPlaylist.
-                    boolean matchPlaylist = activity.playlist.matches(activity.audioService.getPlaylist());
+                    boolean matchPlaylist = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
                     if (matchPlaylist) {
                         currentTrack = activity.audioService.getCurrentItem();
                     } else {
@@ -337,23 +337,23 @@ public class Audioplayer_1607202178_83f4b3b9d1 extends AndromoActivity implement
                         AudioItem audioItem = activity.playlist.getItem(i);
                         if (audioItem != null) {
                             String fileUri = audioItem.uri;
-                            boolean matchCurrentTrack = audioItem.isSameItem(currentTrack);
+                            boolean matchCurrentTrack = audioItem.isSameAs(currentTrack);
                             if (activity.audioCacheService.contains(fileUri)) {
-                                CacheItem cacheItem = activity.audioCacheService.getCacheItem(fileUri);
+                                CacheItem cacheItem = activity.audioCacheService.getItem(fileUri);
                                 // A record flagged downloaded loses the flag when its file is gone
                                 // or caching is off. A record in DOWNLOADED state without the flag
                                 // is the reverse case: it gains the flag if the file exists, or
                                 // falls back to NONE.
-                                if (cacheItem.downloaded) {
-                                    if (!(autoGetCover && activity.cachedFileExists(cacheItem.filePath))) {
-                                        activity.audioCacheService.setDownloaded(fileUri, false);
+                                if (cacheItem.cached) {
+                                    if (!(autoGetCover && activity.cachedFileExists(cacheItem.fileName))) {
+                                        activity.audioCacheService.setStatus(fileUri, false);
                                         bool = true;
                                     }
                                 } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
-                                    if (autoGetCover && activity.cachedFileExists(cacheItem.filePath)) {
-                                        activity.audioCacheService.setDownloaded(fileUri, true);
+                                    if (autoGetCover && activity.cachedFileExists(cacheItem.fileName)) {
+                                        activity.audioCacheService.setStatus(fileUri, true);
                                     } else {
-                                        activity.audioCacheService.setState(fileUri, CacheItem.CacheState.NONE);
+                                        activity.audioCacheService.setStatus(fileUri, CacheItem.CacheState.NONE);
                                     }
                                     bool = true;
                                 }
@@ -362,12 +362,12 @@ public class Audioplayer_1607202178_83f4b3b9d1 extends AndromoActivity implement
                                 // and never for live streams or items that are not downloadable.
                                 if ((saveControlMode) && (cacheItemState == CacheItem.CacheState.QUEUED)) {
                                     if ((audioItem.isDownloadable()) && (!audioItem.type.isLiveStream())) {
-                                        activity.audioCacheService.startDownload(audioItem.uri);
+                                        activity.audioCacheService.queueDownload(audioItem.uri);
                                     }
                                 } else if ((cacheItemState == CacheItem.CacheState.PLAYING)
                                         || (cacheItemState == CacheItem.CacheState.STREAMING)) {
                                     if ((!matchPlaylist) || (!matchCurrentTrack)) {
-                                        activity.audioCacheService.setState(fileUri, CacheItem.CacheState.STOPPED);
+                                        activity.audioCacheService.setStatus(fileUri, CacheItem.CacheState.STOPPED);
                                         bool = true;
                                     }
                                 }
@@ -378,13 +378,13 @@ public class Audioplayer_1607202178_83f4b3b9d1 extends AndromoActivity implement
                             if ((matchPlaylist) && (matchCurrentTrack)) {
                                 if (activity.audioService.isPlaying()) {
                                     if (activity.audioService.isStreaming()) {
-                                        activity.audioCacheService.setState(fileUri, CacheItem.CacheState.STREAMING);
+                                        activity.audioCacheService.setStatus(fileUri, CacheItem.CacheState.STREAMING);
                                     } else {
-                                        activity.audioCacheService.setState(fileUri, CacheItem.CacheState.PLAYING);
+                                        activity.audioCacheService.setStatus(fileUri, CacheItem.CacheState.PLAYING);
                                     }
                                     bool = true;
                                 } else if (activity.audioService.isPaused()) {
-                                    activity.audioCacheService.setState(fileUri, CacheItem.CacheState.PAUSED);
+                                    activity.audioCacheService.setStatus(fileUri, CacheItem.CacheState.PAUSED);
                                     bool = true;
                                 }
                             }
@@ -403,20 +403,20 @@ public class Audioplayer_1607202178_83f4b3b9d1 extends AndromoActivity implement
                         if (audioItem != null) {
                             String fileUri = audioItem.uri;
                             if (activity.audioCacheService.contains(fileUri)) {
-                                CacheItem cacheItem = activity.audioCacheService.getCacheItem(fileUri);
-                                if (cacheItem.downloaded) {
-                                    if (autoGetCover && activity.cachedFileExists(cacheItem.filePath)) {
+                                CacheItem cacheItem = activity.audioCacheService.getItem(fileUri);
+                                if (cacheItem.cached) {
+                                    if (autoGetCover && activity.cachedFileExists(cacheItem.fileName)) {
                                         continue;
                                     }
-                                    activity.audioCacheService.setDownloaded(fileUri, false);
+                                    activity.audioCacheService.setStatus(fileUri, false);
                                 } else {
                                     if (cacheItem.state != CacheItem.CacheState.DOWNLOADED) {
                                         continue;
                                     }
-                                    if (autoGetCover && activity.cachedFileExists(cacheItem.filePath)) {
-                                        activity.audioCacheService.setDownloaded(fileUri, true);
+                                    if (autoGetCover && activity.cachedFileExists(cacheItem.fileName)) {
+                                        activity.audioCacheService.setStatus(fileUri, true);
                                     } else {
-                                        activity.audioCacheService.setState(fileUri, CacheItem.CacheState.NONE);
+                                        activity.audioCacheService.setStatus(fileUri, CacheItem.CacheState.NONE);
                                     }
                                 }
                                 bool = true;
@@ -484,7 +484,7 @@ public class Audioplayer_1607202178_83f4b3b9d1 extends AndromoActivity implement
                 }
                 nowPlayingText += ")";
             }
-            if (item.isOnline()) {
+            if (item.hasUrl()) {
                 if (nowPlayingText.length() > 0) {
                     nowPlayingText += " ";
                 }
@@ -600,8 +600,8 @@ public class Audioplayer_1607202178_83f4b3b9d1 extends AndromoActivity implement
                         trackInfoTitle = item.title;
                     } else {
                         String newLine = System.getProperty("line.separator");
-                        trackInfoTitle = ((metadata.getTitle().length() > 0)
-                                ? item.title + newLine + newLine + metadata.getTitle() : item.title);
+                        trackInfoTitle = ((metadata.getSongTitle().length() > 0)
+                                ? item.title + newLine + newLine + metadata.getSongTitle() : item.title);
                         // A status of 0 shows as offline, any other value as online.
                         String status = getString(metadata.status == 0 ? R.string.metadata_status_offline
                                 : R.string.metadata_status_online);
@@ -648,14 +648,14 @@ public class Audioplayer_1607202178_83f4b3b9d1 extends AndromoActivity implement
         if (audioService != null && newPlaylist != null) {
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.prepareComparison();
+                Playlist.prepare();
                 // When the service holds another playlist object that does not match the new one,
                 // the service keeps its own and nothing is changed. If it matches, the current
                 // index comes from the service: its own index if that still points at the playing
                 // item, else the playing item's position in the new playlist, found by item and
                 // then by URI. An index not valid in the new playlist is ignored.
-                if (!servicePlaylist.isSameAs((Object) playlist)) {
-                    if (!servicePlaylist.matches(newPlaylist)) {
+                if (!servicePlaylist.matches((Object) playlist)) {
+                    if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
                         return;
                     }
                     int currentTrackIndex = servicePlaylist.getCurrentIndex();
@@ -677,12 +677,12 @@ public class Audioplayer_1607202178_83f4b3b9d1 extends AndromoActivity implement
                 }
                 // The service's playback state is copied, so the new playlist reports the same
                 // state as the one it replaces.
-                newPlaylist.playbackState = audioService.getPlaybackState();
+                newPlaylist.playerState = audioService.getState();
             }
             // Also reached when the service had no playlist; the new playlist is then handed over
             // as it is.
             audioService.setPlaylist(newPlaylist);
-            audioService.resumePosition = 0;
+            audioService.retryCount = 0;
         }
     }
 
@@ -746,7 +746,7 @@ public class Audioplayer_1607202178_83f4b3b9d1 extends AndromoActivity implement
 
         // -1 means no station has been resolved yet.
         if (stationIndex == -1) {
-            stationIndex = AppHelper.getStationIndex(this);
+            stationIndex = AppHelper.getThemeColor(this);
         }
 
         boolean trackInfoPending;
@@ -813,7 +813,7 @@ public class Audioplayer_1607202178_83f4b3b9d1 extends AndromoActivity implement
                 resourceBuilder.source = Playlist.PlaylistSource.AUTOMATIC;
                 resourceBuilder.shuffleMode = getEffectiveShuffleMode();
                 resourceBuilder.repeatMode = getEffectiveRepeatMode();
-                resourceBuilder.ownerClass = getClass().getName();
+                resourceBuilder.ownerClassName = getClass().getName();
                 playlist = resourceBuilder.build();
                 refreshPlaylistView();
             }
@@ -835,7 +835,7 @@ public class Audioplayer_1607202178_83f4b3b9d1 extends AndromoActivity implement
         // The hardware volume keys adjust the music stream while this activity is in front.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        AdManager.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdManager.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
 
         WindowManager windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
         Display display = windowManager.getDefaultDisplay();
@@ -1003,7 +1003,7 @@ public class Audioplayer_1607202178_83f4b3b9d1 extends AndromoActivity implement
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdManager.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdManager.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
     }
 
     @Override
@@ -1064,7 +1064,7 @@ public class Audioplayer_1607202178_83f4b3b9d1 extends AndromoActivity implement
         // playlist it is expanded again; if it last saved one, the saved file is reloaded when it
         // is older than 24 hours.
         if (playlistExpandable) {
-            AdManager.onActivityRestart();
+            AdManager.refresh();
 
             PlaylistStatus status = Audioplayer_1607202178_83f4b3b9d1_PlaylistManager.getStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
@@ -1155,12 +1155,12 @@ public class Audioplayer_1607202178_83f4b3b9d1 extends AndromoActivity implement
      * argument, as every caller does.
      */
     private void showConfirmDialog(String message, DialogInterface.OnClickListener buttonClickListener, DialogInterface.OnCancelListener cancelListener) {
-        new android.support.v7.app.c.a(this)
-                .b(message)
-                .a(buttonClickListener)
-                .b(buttonClickListener)
-                .a(cancelListener)
-                .b()
+        new android.support.v7.app.AlertDialog.Builder(this)
+                .setMessage(message)
+                .setPositiveButton(android.R.string.yes, buttonClickListener)
+                .setNegativeButton(android.R.string.no, buttonClickListener)
+                .setOnCancelListener(cancelListener)
+                .create()
                 .show();
     }
 
@@ -1306,7 +1306,7 @@ public class Audioplayer_1607202178_83f4b3b9d1 extends AndromoActivity implement
                     break;
                 case ALL_TRACKS:
                     imageView.setImageDrawable(getResources().getDrawable(R.drawable.ic_repeat_black_24dp));
-                    imageView.setColorFilter(ThemeUtils.resolveColorAttr(this, R.attr.colorPrimary));
+                    imageView.setColorFilter(ThemeUtils.resolveColor(this, R.attr.colorPrimary));
                     imageView.setColorFilter(activeColor, PorterDuff.Mode.SRC_IN);
                     break;
                 default:
@@ -1369,7 +1369,7 @@ public class Audioplayer_1607202178_83f4b3b9d1 extends AndromoActivity implement
         // and a service neither is consumed, and onServiceConnected handles them.
         if ((playlist != null) && (audioService != null)) {
             if (autoPlayTrack >= 0) {
-                boolean playingCurrentPlaylist = playlist.matches(audioService.getPlaylist());
+                boolean playingCurrentPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
                 if ((audioService.isStopped()) || ((audioService.isPaused()) && (!playingCurrentPlaylist))) {
                     playTrackAt(autoPlayTrack);
                 }
@@ -1378,7 +1378,7 @@ public class Audioplayer_1607202178_83f4b3b9d1 extends AndromoActivity implement
                 if (!refreshPending) {
                     return;
                 }
-                boolean playingCurrentPlaylist = playlist.matches(audioService.getPlaylist());
+                boolean playingCurrentPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
                 if ((audioService.isStopped()) || ((audioService.isPaused()) && (!playingCurrentPlaylist))) {
                     playTrackAt(0);
                 }
@@ -1413,7 +1413,7 @@ public class Audioplayer_1607202178_83f4b3b9d1 extends AndromoActivity implement
                 if (editor != null) {
                     editor.putInt("listIndex", firstVisiblePosition);
                     if (playlist != null) {
-                        editor.putString("playerState", playlist.playbackState.name());
+                        editor.putString("playerState", playlist.playerState.name());
                         editor.putInt("currentTrack", playlist.getCurrentIndex());
                     }
                     editor.commit();
@@ -1425,7 +1425,7 @@ public class Audioplayer_1607202178_83f4b3b9d1 extends AndromoActivity implement
     private boolean isPlayingCurrentPlaylist() {
         if (audioService != null && playlist != null) {
             Playlist servicePlaylist = audioService.getPlaylist();
-            return playlist.matches(servicePlaylist);
+            return playlist.isSamePlaylist(servicePlaylist);
         }
         return false;
     }
@@ -1518,7 +1518,7 @@ public class Audioplayer_1607202178_83f4b3b9d1 extends AndromoActivity implement
                     } else {
                         Intent intent = new Intent(this, SetRingtoneService.class);
                         intent.putExtra("com.ixlerel.dev467279.app682910.SetRingtoneService.AUDIO_ITEM", item);
-                        intent.putExtra("com.ixlerel.dev467279.app682910.SetRingtoneService.AUDIO_FOLDER", playlist.assetFolder);
+                        intent.putExtra("com.ixlerel.dev467279.app682910.SetRingtoneService.AUDIO_FOLDER", playlist.folder);
                         intent.putExtra("com.ixlerel.dev467279.app682910.SetRingtoneService.RINGTONE_TYPE", type);
                         startService(intent);
                     }
@@ -1543,7 +1543,7 @@ public class Audioplayer_1607202178_83f4b3b9d1 extends AndromoActivity implement
             // every other case they are reset to the no-track state.
             if (audioService != null && isPlayingCurrentPlaylist()) {
                 seekBar.setEnabled(true);
-                if (audioService.isTrackLoaded()) {
+                if (audioService.hasTrack()) {
                     seekBar.setMax(audioService.getDuration());
                     // The title is taken from the service only when nothing meaningful is shown:
                     // no cached view, no status text, or the no_track text.
@@ -1664,14 +1664,14 @@ public class Audioplayer_1607202178_83f4b3b9d1 extends AndromoActivity implement
     private void startRefreshSpinner() {
         progressRunning = true;
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.b(refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(refreshMenuItem);
             progressRunning = false;
         }
     }
 
     private void stopRefreshSpinner() {
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.a(refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.collapseActionView(refreshMenuItem);
         }
         progressRunning = false;
     }
@@ -1680,9 +1680,9 @@ public class Audioplayer_1607202178_83f4b3b9d1 extends AndromoActivity implement
         // -1 asks for colours from the toolbar theme. Without a toolbar theme, activeColor keeps
         // its current value.
         if (selectedColor == -1) {
-            int toolbarTheme = ThemeUtils.resolveResourceAttr(this, R.attr.toolbar_theme);
+            int toolbarTheme = ThemeUtils.resolveResourceId(this, R.attr.toolbar_theme);
             if (toolbarTheme != 0) {
-                selectedColor = ThemeUtils.toActiveColor(ThemeUtils.getToolbarForeground(this, toolbarTheme));
+                selectedColor = ThemeUtils.getPrimaryColor(ThemeUtils.getBackgroundColor(this, toolbarTheme));
                 activeColor = selectedColor;
             }
         } else {
@@ -1691,9 +1691,9 @@ public class Audioplayer_1607202178_83f4b3b9d1 extends AndromoActivity implement
         // The inactive colour starts out equal to the active one and is derived only when a
         // toolbar theme exists.
         inactiveColor = activeColor;
-        int toolbarTheme = ThemeUtils.resolveResourceAttr(this, R.attr.toolbar_theme);
+        int toolbarTheme = ThemeUtils.resolveResourceId(this, R.attr.toolbar_theme);
         if (toolbarTheme != 0) {
-            inactiveColor = ThemeUtils.toInactiveColor(ThemeUtils.getToolbarForeground(this, toolbarTheme), activeColor);
+            inactiveColor = ThemeUtils.getSecondaryColor(ThemeUtils.getBackgroundColor(this, toolbarTheme), activeColor);
         }
         ImageView playView = (ImageView) findViewById(R.id.play);
         if (playView != null) {
@@ -1750,8 +1750,8 @@ public class Audioplayer_1607202178_83f4b3b9d1 extends AndromoActivity implement
         if (selectedTrack != null) {
             if (audioService != null) {
                 audioService.setPlaylist(playlist);
-                audioService.resumePosition = 0;
-                audioService.setResumeOnStart(false);
+                audioService.retryCount = 0;
+                audioService.setAutoResume(false);
 
                 Intent intent = new Intent(audioService.getPlayAction(), null, this,
                         audioService.getClass());
@@ -1796,7 +1796,7 @@ public class Audioplayer_1607202178_83f4b3b9d1 extends AndromoActivity implement
         builder.source = Playlist.PlaylistSource.AUTOMATIC;
         builder.shuffleMode = getEffectiveShuffleMode();
         builder.repeatMode = getEffectiveRepeatMode();
-        builder.ownerClass = getClass().getName();
+        builder.ownerClassName = getClass().getName();
         Audioplayer_1607202178_83f4b3b9d1_PlaylistManager.setPlaylist(builder.build());
         intent.putExtra("com.ixlerel.dev467279.app682910.PlaylistManager.extra.FILES_RES_ID",
                 R.array.Audioplayer_1607202178_83f4b3b9d1_track_files);
@@ -1839,7 +1839,7 @@ public class Audioplayer_1607202178_83f4b3b9d1 extends AndromoActivity implement
                 // service's playlist with the old one.
                 boolean sync = (audioService != null)
                         && ((audioService.getPlaylist() == null)
-                        || (audioService.getPlaylist().matches(playlist)));
+                        || (audioService.getPlaylist().isSamePlaylist(playlist)));
                 // The effective modes are captured before the swap as well, so the user's repeat
                 // and shuffle choice carries over to the imported playlist.
                 Playlist.RepeatMode repeatMode = getEffectiveRepeatMode();
@@ -1860,14 +1860,14 @@ public class Audioplayer_1607202178_83f4b3b9d1 extends AndromoActivity implement
                     // service's own playlist in place.
                     if (sync) {
                         audioService.setPlaylist(playlist);
-                        audioService.resumePosition = 0;
+                        audioService.retryCount = 0;
                     }
                     updatePlaybackUi();
                     // The blinking time display resumes when the service is paused on the new
                     // playlist.
                     if (audioService != null) {
                         if (isPlayingCurrentPlaylist()) {
-                            if (audioService.getPlaybackState() == AudioService.PlaybackState.Paused) {
+                            if (audioService.getState() == AudioService.PlaybackState.Paused) {
                                 if (blinkController != null) {
                                     blinkController.start();
                                 }
@@ -1882,7 +1882,7 @@ public class Audioplayer_1607202178_83f4b3b9d1 extends AndromoActivity implement
                 Playlist importedPlaylist;
                 boolean sync = (audioService != null)
                         && ((audioService.getPlaylist() == null)
-                        || (audioService.getPlaylist().matches(playlist)));
+                        || (audioService.getPlaylist().isSamePlaylist(playlist)));
                 Playlist.RepeatMode repeatMode = getEffectiveRepeatMode();
                 Playlist.ShuffleMode shuffleMode = getEffectiveShuffleMode();
                 importedPlaylist = Audioplayer_1607202178_83f4b3b9d1_PlaylistManager.getSharedPlaylist();
@@ -1897,7 +1897,7 @@ public class Audioplayer_1607202178_83f4b3b9d1 extends AndromoActivity implement
                     updateRepeatIndicator(getEffectiveRepeatMode());
                     if (sync) {
                         audioService.setPlaylist(playlist);
-                        audioService.resumePosition = 0;
+                        audioService.retryCount = 0;
                     }
                 }
                 // The spinner stops whether or not an expanded playlist was available.
@@ -2002,7 +2002,7 @@ public class Audioplayer_1607202178_83f4b3b9d1 extends AndromoActivity implement
                     // A new text arriving while stopped blanks the title, unless it shows
                     // no_track. A missing or empty text shows no_track.
                     if (audioService != null
-                            && audioService.getPlaybackState() == AudioService.PlaybackState.Stopped
+                            && audioService.getState() == AudioService.PlaybackState.Stopped
                             && statusText != null
                             && !statusText.equals(getString(R.string.no_track))) {
                         nowPlaying = "";
@@ -2130,13 +2130,13 @@ public class Audioplayer_1607202178_83f4b3b9d1 extends AndromoActivity implement
                 // for online items. Next comes the playlist's current item, and last the station
                 // name.
                 String nowPlayingText = "";
-                if ((audioService != null) && (audioService.isTrackLoaded())) {
+                if ((audioService != null) && (audioService.hasTrack())) {
                     String title = audioService.getNowPlayingText();
                     if ((title != null) && (title.length() > 0) && (!title.equals(getString(R.string.no_track)))) {
                         nowPlayingText = getString(R.string.listening_to, new Object[]{title});
                     }
                     AudioItem audioItem = audioService.getCurrentItem();
-                    if (audioItem != null && audioItem.isOnline()) {
+                    if (audioItem != null && audioItem.hasUrl()) {
                         if (nowPlayingText.length() > 0) {
                             nowPlayingText += " ";
                         }
@@ -2146,7 +2146,7 @@ public class Audioplayer_1607202178_83f4b3b9d1 extends AndromoActivity implement
                     nowPlayingText = buildNowPlayingText(playlist.getCurrentItem());
                 }
                 if (nowPlayingText.length() == 0) {
-                    nowPlayingText = getString(R.string.listening_to, new Object[]{AppHelper.getStationName(this, stationIndex)});
+                    nowPlayingText = getString(R.string.listening_to, new Object[]{AppHelper.getAppName(this, stationIndex)});
                 }
                 Intent intent = new Intent(Intent.ACTION_SEND);
                 intent.setType("text/plain");
@@ -2193,7 +2193,7 @@ public class Audioplayer_1607202178_83f4b3b9d1 extends AndromoActivity implement
     }
 
     @Override
-    public void onCreateRowContextMenu(ContextMenu contextMenu, int position) {
+    public void onCreateItemContextMenu(ContextMenu contextMenu, int position) {
         if ((playlist != null) && (playlist.isValidIndex(position))) {
             AudioItem audioItem = playlist.getItem(position);
             if (audioItem != null) {
@@ -2279,7 +2279,7 @@ public class Audioplayer_1607202178_83f4b3b9d1 extends AndromoActivity implement
                         if (audioItem != null) {
                             String text = buildNowPlayingText(audioItem);
                             if (text.length() == 0) {
-                                text = getString(R.string.listening_to, AppHelper.getStationName(this, stationIndex));
+                                text = getString(R.string.listening_to, AppHelper.getAppName(this, stationIndex));
                             }
                             intent = new Intent(Intent.ACTION_SEND);
                             intent.setType("text/plain");
@@ -2339,7 +2339,7 @@ public class Audioplayer_1607202178_83f4b3b9d1 extends AndromoActivity implement
                             // a DOWNLOAD intent with AUTOPLAY true and the same pending play
                             // intent starts the service.
                             if (audioCacheService != null) {
-                                audioCacheService.downloadAndPlay(
+                                audioCacheService.download(
                                         audioItem.uri,
                                         false,
                                         true,
@@ -2374,7 +2374,7 @@ public class Audioplayer_1607202178_83f4b3b9d1 extends AndromoActivity implement
                     AudioItem audioItem = playlist.getItem(playlistIndex);
                     if ((audioItem != null) && (audioItem.isDownloadable()) && (!audioItem.type.isLiveStream())) {
                         if (audioCacheService != null) {
-                            audioCacheService.startDownload(audioItem.uri);
+                            audioCacheService.queueDownload(audioItem.uri);
                         } else {
                             intent = new Intent("com.ixlerel.dev467279.app682910.AudioCache.action.DOWNLOAD", null,
                                     getApplicationContext(), AudioCacheService.class);
@@ -2404,9 +2404,9 @@ public class Audioplayer_1607202178_83f4b3b9d1 extends AndromoActivity implement
                 // Pause and stop act only when the row is the service's current track in this
                 // playlist.
                 if (audioService != null && playlist != null
-                        && playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(playlistIndex)) {
-                    audioService.resumePosition = 0;
-                    audioService.setResumeOnStart(false);
+                        && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(playlistIndex)) {
+                    audioService.retryCount = 0;
+                    audioService.setAutoResume(false);
                     intent = new Intent(audioService.getPauseAction(), null, this,
                             audioService.getClass());
                     startService(intent);
@@ -2414,9 +2414,9 @@ public class Audioplayer_1607202178_83f4b3b9d1 extends AndromoActivity implement
                 break;
             case 17: // stop
                 if (audioService != null && playlist != null
-                        && playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(playlistIndex)) {
-                    audioService.resumePosition = 0;
-                    audioService.setResumeOnStart(false);
+                        && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(playlistIndex)) {
+                    audioService.retryCount = 0;
+                    audioService.setAutoResume(false);
                     intent = new Intent(audioService.getStopAction(), null, this,
                             audioService.getClass());
                     startService(intent);
@@ -2426,16 +2426,16 @@ public class Audioplayer_1607202178_83f4b3b9d1 extends AndromoActivity implement
                 // For the current track the service also seeks to 0. For any other row only the
                 // stored cache position is reset, and only when the cache service is bound.
                 if (audioService != null && playlist != null) {
-                    if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(playlistIndex)) {
-                        audioService.resumePosition = 0;
-                        audioService.setResumeOnStart(false);
+                    if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(playlistIndex)) {
+                        audioService.retryCount = 0;
+                        audioService.setAutoResume(false);
                         audioService.seekTo(0);
                         if (audioCacheService != null) {
-                            audioCacheService.setPlaybackPosition(playlist.getItemKey(playlistIndex), 0);
+                            audioCacheService.setPosition(playlist.getUri(playlistIndex), 0);
                         }
                         redrawList = true;
                     } else if (audioCacheService != null) {
-                        audioCacheService.setPlaybackPosition(playlist.getItemKey(playlistIndex), 0);
+                        audioCacheService.setPosition(playlist.getUri(playlistIndex), 0);
                         redrawList = true;
                     }
                     if (redrawList) {
@@ -2494,7 +2494,7 @@ public class Audioplayer_1607202178_83f4b3b9d1 extends AndromoActivity implement
                 // row 0 when there is no playlist.
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
-                    audioService.resumePosition = 0;
+                    audioService.retryCount = 0;
                     int trackIndex;
                     if (playlist != null) {
                         trackIndex = playlist.getCurrentIndex();
@@ -2531,7 +2531,7 @@ public class Audioplayer_1607202178_83f4b3b9d1 extends AndromoActivity implement
                     startService(intent);
                 } else {
                     if (playlist != null) {
-                        playlist.moveToPrevious();
+                        playlist.previous();
                         RecyclerView.Adapter adapter = recyclerView.getAdapter();
                         if (adapter != null) {
                             adapter.notifyDataSetChanged();
@@ -2549,7 +2549,7 @@ public class Audioplayer_1607202178_83f4b3b9d1 extends AndromoActivity implement
                     startService(intent);
                 } else {
                     if (playlist != null) {
-                        playlist.moveToNext(Playlist.AdvanceReason.MANUAL);
+                        playlist.next(Playlist.AdvanceReason.MANUAL);
                         RecyclerView.Adapter adapter = recyclerView.getAdapter();
                         if (adapter != null) {
                             adapter.notifyDataSetChanged();
@@ -2599,22 +2599,22 @@ public class Audioplayer_1607202178_83f4b3b9d1 extends AndromoActivity implement
                 // The view is kept in trackInfoView so that onPrepareDialog and
                 // onSaveInstanceState can reach its children.
                 trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
-                dialog = new android.support.v7.app.c.a(this)
-                        .a()
-                        .a(trackInfoView)
-                        .a(new DialogInterface.OnClickListener() {
+                dialog = new android.support.v7.app.AlertDialog.Builder(this)
+                        .setCancelable(true)
+                        .setView(trackInfoView)
+                        .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                             @Override
                             public final void onClick(DialogInterface dialog, int which) {
                                 showingTrackInfo = false;
                             }
                         })
-                        .a(new DialogInterface.OnCancelListener() {
+                        .setOnCancelListener(new DialogInterface.OnCancelListener() {
                             @Override
                             public final void onCancel(DialogInterface dialog) {
                                 showingTrackInfo = false;
                             }
                         })
-                        .b();
+                        .create();
                 break;
             // Dialog 3 is the progress shown while track info is fetched. Cancelling it cancels
             // the running lookup, and the null trackInfoTask makes the lookup's callbacks return
@@ -2813,9 +2813,9 @@ public class Audioplayer_1607202178_83f4b3b9d1 extends AndromoActivity implement
                     if (item.type.isLiveStream()) {
                         if (isNewBadHtml(item.uri)) {
                             pendingTrackInfoItem = item;
-                            TypedCallback<StreamMetadata> callback = new TypedCallback<StreamMetadata>() {
+                            StreamInfoTask.LoadListener callback = new StreamInfoTask.LoadListener() {
                                 @Override
-                                public final void onSuccess(final StreamMetadata metadata) {
+                                public final void onLoaded(final StreamMetadata metadata) {
                                     // trackInfoTask is null once the lookup was cancelled or a
                                     // result was already shown, so late results are dropped.
                                     if (trackInfoTask == null) return; // user cancelled
@@ -2823,7 +2823,7 @@ public class Audioplayer_1607202178_83f4b3b9d1 extends AndromoActivity implement
                                 }
 
                                 @Override
-                                public final void onError(Throwable e) {
+                                public final void onError(String html, int code) {
                                     if (trackInfoTask == null) return; // user cancelled
                                     showTrackInfo(item, StreamMetadata.empty());
                                 }
@@ -2836,11 +2836,10 @@ public class Audioplayer_1607202178_83f4b3b9d1 extends AndromoActivity implement
                         }
                     } else {
                         pendingTrackInfoItem = item;
-                        TypedCallback<AudioItem> callback = new TypedCallback<AudioItem>() {
+                        TrackInfoTask.Listener callback = new TrackInfoTask.Listener() {
                             @Override
-                            public final void onSuccess(final AudioItem audioItem) {
+                            public final void onTrackInfo(final String title, final String artist, final String album, final String year) {
                                 if (trackInfoTask == null) return; // user cancelled
-                                if (audioItem == null) return;
                                 trackInfoTask = null;
                                 pendingTrackInfoItem = null;
                                 if (handler != null) {
@@ -2848,12 +2847,12 @@ public class Audioplayer_1607202178_83f4b3b9d1 extends AndromoActivity implement
                                         @Override
                                         public final void run() {
                                             removeDialog(3);
-                                            trackInfoTitle = (audioItem.title != null) ? audioItem.title : "";
+                                            trackInfoTitle = (title != null) ? title : item.title;
                                             trackInfoShoutcast = "";
-                                            trackInfoArtist = (audioItem.artist != null) ? audioItem.artist : "";
-                                            trackInfoAlbum = (audioItem.album != null) ? audioItem.album : "";
-                                            trackInfoYear = (audioItem.year != null) ? audioItem.year : "";
-                                            trackInfoDescription = (audioItem.description != null) ? audioItem.description : "";
+                                            trackInfoArtist = (artist != null) ? artist : "";
+                                            trackInfoAlbum = (album != null) ? album : "";
+                                            trackInfoYear = (year != null) ? year : "";
+                                            trackInfoDescription = (item.description != null) ? item.description : "";
                                             trackInfoScrollY = 0;
                                             showingTrackInfo = true;
                                             showDialog(2);
@@ -2861,20 +2860,14 @@ public class Audioplayer_1607202178_83f4b3b9d1 extends AndromoActivity implement
                                     });
                                 }
                             }
-
-                            @Override
-                            public final void onError(Throwable e) {
-                                if (trackInfoTask == null) return; // user cancelled
-                                showTrackInfo(item, StreamMetadata.empty());
-                            }
                         };
                         if (item.isAsset()) {
                             AssetInfoTask assetInfoTask = new AssetInfoTask(callback);
                             trackInfoTask = assetInfoTask;
                             try {
                                 String fileName = item.uri;
-                                String folder = playlist.assetFolder;
-                                // Assets live under assetFolder when one is set; for example,
+                                String folder = playlist.folder;
+                                // Assets live under folder when one is set; for example,
                                 // folder music and file a.mp3 give music/a.mp3.
                                 String path = ((folder != null) && (!"".equals(folder))) ? folder + "/" + fileName : fileName;
                                 assetInfoTask.execute(new AssetFileDescriptor[]{getAssets().openFd(path)});
