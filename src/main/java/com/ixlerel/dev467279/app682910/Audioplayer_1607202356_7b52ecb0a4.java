@@ -56,7 +56,7 @@ public class Audioplayer_1607202356_7b52ecb0a4 extends AndromoActivity implement
         PlaylistAdapter.ItemClickListener, PlaylistAdapter.ItemContextMenuListener {
 
     private static boolean firstStart = true;
-    private static AndromoActivity.ThemeChecker themeChecker = new AndromoActivity.ThemeChecker();
+    private static AndromoActivity.ParentChecker themeChecker = new AndromoActivity.ParentChecker();
     private Toast toast = null;
     private int primaryColor = -536870913;
     private int secondaryColor = -536870913;
@@ -173,18 +173,18 @@ public class Audioplayer_1607202356_7b52ecb0a4 extends AndromoActivity implement
                 // from the beginning without resuming.
                 if (tempPlaylist == null || tempPlaylist.size() == 0) {
                     audioService.setPlaylist(playlist);
-                    audioService.startPosition = 0;
-                    audioService.setResumePlayback(false);
+                    audioService.retryCount = 0;
+                    audioService.setAutoResume(false);
                 }
                 else {
-                    // When the service already plays a list that isSameAs this one, the activity
+                    // When the service already plays a list that isSamePlaylist this one, the activity
                     // adopts the service's instance, so both sides and the adapter hold one shared
                     // object. A different playlist in the service is left untouched and keeps
                     // playing.
-                    if (playlist.isSameAs(tempPlaylist)) {
+                    if (playlist.isSamePlaylist(tempPlaylist)) {
                         playlist = tempPlaylist;
-                        audioService.startPosition = 0;
-                        audioService.setResumePlayback(false);
+                        audioService.retryCount = 0;
+                        audioService.setAutoResume(false);
                         PlaylistAdapter adapter = (PlaylistAdapter)recyclerView.getAdapter();
                         if (adapter != null) {
                             adapter.setPlaylist(tempPlaylist);
@@ -226,8 +226,8 @@ public class Audioplayer_1607202356_7b52ecb0a4 extends AndromoActivity implement
             audioCacheService = (AudioCacheService) ((ServiceBinder) binder).serviceRef.get();
             cacheServiceBound = true;
 
-            audioCacheService.setCacheFilename("audio_cache.dat");
-            audioCacheService.setSessionsFilename("Audioplayer_1607202356_7b52ecb0a4_cache.dat");
+            audioCacheService.mergeCacheFile("audio_cache.dat");
+            audioCacheService.switchCacheFile("Audioplayer_1607202356_7b52ecb0a4_cache.dat");
         }
 
         @Override
@@ -324,7 +324,7 @@ public class Audioplayer_1607202356_7b52ecb0a4 extends AndromoActivity implement
                     nowPlaying = item.title;
                 }
 
-                if (item.hasLink()) {
+                if (item.hasUrl()) {
                     if (nowPlaying.length() > 0) {
                         nowPlaying += " ";
                     }
@@ -601,7 +601,7 @@ public class Audioplayer_1607202356_7b52ecb0a4 extends AndromoActivity implement
                     break;
                 case ALL_TRACKS:
                     imageView.setImageDrawable(getResources().getDrawable(R.drawable.ic_repeat_black_24dp));
-                    imageView.setColorFilter(ThemeUtils.getAttrColor(this, R.attr.colorPrimary));
+                    imageView.setColorFilter(ThemeUtils.resolveColor(this, R.attr.colorPrimary));
                     imageView.setColorFilter(primaryColor, PorterDuff.Mode.SRC_IN);
                     break;
                 default:
@@ -618,12 +618,12 @@ public class Audioplayer_1607202356_7b52ecb0a4 extends AndromoActivity implement
      */
     private void showPermissionDialog(String message, DialogInterface.OnClickListener clickListener,
                                       DialogInterface.OnCancelListener cancelListener) {
-        android.support.v7.app.c.a builder = new android.support.v7.app.c.a(this)
-                .b(message)
-                .a(clickListener)
-                .b(clickListener)
-                .a(cancelListener);
-        android.support.v7.app.c dialog = builder.b();
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this)
+                .setMessage(message)
+                .setPositiveButton(android.R.string.yes, clickListener)
+                .setNegativeButton(android.R.string.no, clickListener)
+                .setOnCancelListener(cancelListener);
+        android.support.v7.app.AlertDialog dialog = builder.create();
         dialog.show();
     }
 
@@ -706,13 +706,13 @@ public class Audioplayer_1607202356_7b52ecb0a4 extends AndromoActivity implement
         if (audioService != null && newPlaylist != null) {
             Playlist currentPlaylist = audioService.getPlaylist();
             if (currentPlaylist != null) {
-                Playlist.refreshCache();
-                // When the service's list isEqualTo this screen's playlist, the track mapping
+                Playlist.prepare();
+                // When the service's list matches this screen's playlist, the track mapping
                 // below is skipped and newPlaylist replaces it directly.
-                if (!currentPlaylist.isEqualTo(playlist)) {
+                if (!currentPlaylist.matches(playlist)) {
                     // A service playing an unrelated playlist is left alone, and the new list is
                     // not handed over to it.
-                    if (!currentPlaylist.isSameAs(newPlaylist)) {
+                    if (!currentPlaylist.isSamePlaylist(newPlaylist)) {
                         return;
                     }
                     // The service's current index is trusted only while it still points at the
@@ -739,10 +739,10 @@ public class Audioplayer_1607202356_7b52ecb0a4 extends AndromoActivity implement
                 // list.
                 newPlaylist.playerState = audioService.getState();
             }
-            // This is also reached when the service had no playlist at all. startPosition is reset
+            // This is also reached when the service had no playlist at all. retryCount is reset
             // either way.
             audioService.setPlaylist(newPlaylist);
-            audioService.startPosition = 0;
+            audioService.retryCount = 0;
         }
     }
 
@@ -778,9 +778,9 @@ public class Audioplayer_1607202356_7b52ecb0a4 extends AndromoActivity implement
     private void applyThemeColors(int swatchSecondaryColor) {
         int swatchPrimaryColor;
         if (swatchSecondaryColor == -1) {
-            int themeId = ThemeUtils.getAttrResourceId(this, R.attr.toolbar_theme);
+            int themeId = ThemeUtils.resolveResourceId(this, R.attr.toolbar_theme);
             if (themeId != 0) {
-                swatchPrimaryColor = ThemeUtils.getPrimaryColor(ThemeUtils.obtainTheme(this, themeId));
+                swatchPrimaryColor = ThemeUtils.getPrimaryColor(ThemeUtils.getBackgroundColor(this, themeId));
                 primaryColor = swatchPrimaryColor;
             }
         }
@@ -791,9 +791,9 @@ public class Audioplayer_1607202356_7b52ecb0a4 extends AndromoActivity implement
         // attribute resolves.
         secondaryColor = primaryColor;
 
-        int themeId = ThemeUtils.getAttrResourceId(this, R.attr.toolbar_theme);
+        int themeId = ThemeUtils.resolveResourceId(this, R.attr.toolbar_theme);
         if (themeId != 0) {
-            secondaryColor = ThemeUtils.getSecondaryColor(ThemeUtils.obtainTheme(this, themeId), primaryColor);
+            secondaryColor = ThemeUtils.getSecondaryColor(ThemeUtils.getBackgroundColor(this, themeId), primaryColor);
         }
 
         // Controls and labels take primaryColor. The shuffle and repeat indicators start in
@@ -909,7 +909,7 @@ public class Audioplayer_1607202356_7b52ecb0a4 extends AndromoActivity implement
 
         Intent intent = new Intent(this, SetRingtoneService.class);
         intent.putExtra("com.ixlerel.dev467279.app682910.SetRingtoneService.AUDIO_ITEM", item);
-        intent.putExtra("com.ixlerel.dev467279.app682910.SetRingtoneService.AUDIO_FOLDER", playlist.audioFolder);
+        intent.putExtra("com.ixlerel.dev467279.app682910.SetRingtoneService.AUDIO_FOLDER", playlist.folder);
         intent.putExtra("com.ixlerel.dev467279.app682910.SetRingtoneService.RINGTONE_TYPE", soundType);
         startService(intent);
     }
@@ -985,8 +985,8 @@ public class Audioplayer_1607202356_7b52ecb0a4 extends AndromoActivity implement
         if (item != null) {
             if (audioService != null) {
                 audioService.setPlaylist(playlist);
-                audioService.startPosition = 0;
-                audioService.setResumePlayback(false);
+                audioService.retryCount = 0;
+                audioService.setAutoResume(false);
 
                 Intent playIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                 playIntent.putExtra("com.ixlerel.dev467279.app682910.extra.TRACK_INDEX", index);
@@ -1026,7 +1026,7 @@ public class Audioplayer_1607202356_7b52ecb0a4 extends AndromoActivity implement
             boolean enabled = audioService != null && isCurrentPlaylistPlaying();
             if (enabled) {
                 seekBar.setEnabled(true);
-                if (audioService.hasCurrentTrack()) {
+                if (audioService.hasTrack()) {
                     // The duration is used as the seek bar maximum as it is. An unknown duration
                     // of -1 still shows 0:00 as the total time.
                     int max = audioService.getDuration();
@@ -1035,7 +1035,7 @@ public class Audioplayer_1607202356_7b52ecb0a4 extends AndromoActivity implement
                     // was dropped, or it reads no_track. A title set by a broadcast is therefore
                     // not overwritten.
                     if (trackTitleView == null || statusText == null || statusText.equals(getString(R.string.no_track))) {
-                        setTrackTitle(audioService.getNowPlayingTitle());
+                        setTrackTitle(audioService.getNowPlayingText());
                     }
 
                     int currentPosition = audioService.getCurrentPosition();
@@ -1113,13 +1113,13 @@ public class Audioplayer_1607202356_7b52ecb0a4 extends AndromoActivity implement
         Intent playlistIntent = new Intent("com.ixlerel.dev467279.app682910.Audioplayer_1607202356_7b52ecb0a4.PlaylistManager.action.EXPAND",
                 null, getApplicationContext(), Audioplayer_1607202356_7b52ecb0a4_PlaylistManager.class);
 
-        Playlist.Builder builder = new Playlist.Builder(this);
+        Playlist.PlaylistBuilder builder = new Playlist.PlaylistBuilder(this);
         // onCreate uses the same id when it builds the playlist directly from the arrays.
         builder.id = "Audioplayer_1607202356_7b52ecb0a4/playlist_18";
         builder.source = Playlist.PlaylistSource.AUTOMATIC;
         builder.shuffleMode = getEffectiveShuffleMode();
         builder.repeatMode = getEffectiveRepeatMode();
-        builder.className = getClass().getName();
+        builder.ownerClassName = getClass().getName();
 
         Audioplayer_1607202356_7b52ecb0a4_PlaylistManager.setCurrentPlaylist(builder.build());
 
@@ -1168,7 +1168,7 @@ public class Audioplayer_1607202356_7b52ecb0a4 extends AndromoActivity implement
         if (playlist != null && audioService != null) {
             if (autoPlayTrackIndex >= 0) {
                 Playlist servicePlaylist = audioService.getPlaylist();
-                boolean servicePlaylistPlaying = playlist.isSameAs(servicePlaylist);
+                boolean servicePlaylistPlaying = playlist.isSamePlaylist(servicePlaylist);
                 boolean canPlay = audioService.isStopped() || (audioService.isPaused() && !servicePlaylistPlaying);
                 if (canPlay) {
                     playTrackAt(autoPlayTrackIndex);
@@ -1179,7 +1179,7 @@ public class Audioplayer_1607202356_7b52ecb0a4 extends AndromoActivity implement
             else {
                 if (refreshPending) {
                     Playlist servicePlaylist = audioService.getPlaylist();
-                    boolean servicePlaylistPlaying = playlist.isSameAs(servicePlaylist);
+                    boolean servicePlaylistPlaying = playlist.isSamePlaylist(servicePlaylist);
                     boolean canPlay = audioService.isStopped() || (audioService.isPaused() && !servicePlaylistPlaying);
                     if (canPlay) {
                         playTrackAt(0);
@@ -1299,11 +1299,11 @@ public class Audioplayer_1607202356_7b52ecb0a4 extends AndromoActivity implement
     }
 
     /**
-     * True only when the service is known and its playlist isSameAs this screen's. Broadcasts,
+     * True only when the service is known and its playlist isSamePlaylist this screen's. Broadcasts,
      * buttons and the seek bar all depend on this test.
      */
     private boolean isCurrentPlaylistPlaying() {
-        return audioService != null && (playlist != null && playlist.isSameAs(audioService.getPlaylist()));
+        return audioService != null && (playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()));
     }
 
     /**
@@ -1313,7 +1313,7 @@ public class Audioplayer_1607202356_7b52ecb0a4 extends AndromoActivity implement
     private void startRefreshAnimation() {
         boolean waitForMenuItem = false;
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.b(refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(refreshMenuItem);
         }
         else {
             waitForMenuItem = true;
@@ -1323,7 +1323,7 @@ public class Audioplayer_1607202356_7b52ecb0a4 extends AndromoActivity implement
 
     private void stopRefreshAnimation() {
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.a(refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.collapseActionView(refreshMenuItem);
         }
         startProgressWhenReady = false;
     }
@@ -1345,7 +1345,7 @@ public class Audioplayer_1607202356_7b52ecb0a4 extends AndromoActivity implement
      * Negative indices from the adapter are ignored.
      */
     @Override
-    public final void onItemSelected(int itemIndex) {
+    public final void onItemClick(int itemIndex) {
         if (itemIndex < 0) {
             return;
         }
@@ -1420,7 +1420,7 @@ public class Audioplayer_1607202356_7b52ecb0a4 extends AndromoActivity implement
      */
     @Override
     protected boolean isParentReachable() {
-        return themeChecker.matches(this, "material");
+        return themeChecker.isReachable(this, "material");
     }
 
     @Override
@@ -1468,7 +1468,7 @@ public class Audioplayer_1607202356_7b52ecb0a4 extends AndromoActivity implement
             if (id == R.id.play) {
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
-                    audioService.startPosition = 0;
+                    audioService.retryCount = 0;
                     intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                     int trackIndex = 0;
                     if (playlist != null) {
@@ -1496,7 +1496,7 @@ public class Audioplayer_1607202356_7b52ecb0a4 extends AndromoActivity implement
                     } else {
                         if (id == R.id.prev) {
                             if (isCurrentPlaylistPlaying()) {
-                                intent = new Intent(audioService.getPrevAction(), null, this, audioService.getClass());
+                                intent = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
                                 startService(intent);
                             } else if (playlist != null) {
                                 playlist.previous();
@@ -1632,7 +1632,7 @@ public class Audioplayer_1607202356_7b52ecb0a4 extends AndromoActivity implement
                 case 11: {
                     if (playlist != null) {
                         AudioItem item = playlist.getItem(itemIndex);
-                        if (item != null && item.isCacheable()) {
+                        if (item != null && item.isDownloadable()) {
                             if (!item.type.isLiveStream()) {
                                 // Builds a PendingIntent that plays this track once its download
                                 // completes. Each PendingIntent here gets its own code from
@@ -1675,7 +1675,7 @@ public class Audioplayer_1607202356_7b52ecb0a4 extends AndromoActivity implement
                                     // Otherwise a DOWNLOAD intent with AUTOPLAY set starts the
                                     // service and carries the same PendingIntent.
                                     if (audioCacheService != null) {
-                                        audioCacheService.startDownload(item.uri, false, true,
+                                        audioCacheService.download(item.uri, false, true,
                                                 alarmPlayPending);
                                     } else {
                                         Intent downloadIntent = new Intent("com.ixlerel.dev467279.app682910.AudioCache.action.DOWNLOAD",
@@ -1701,7 +1701,7 @@ public class Audioplayer_1607202356_7b52ecb0a4 extends AndromoActivity implement
                 case 12: {
                     if (playlist != null) {
                         AudioItem item = playlist.getItem(itemIndex);
-                        if (item != null && item.isCacheable()) {
+                        if (item != null && item.isDownloadable()) {
                             if (!item.type.isLiveStream()) {
                                 // Queues a download without autoplay. Like the branch above, it
                                 // goes through an intent when the cache service is not bound.
@@ -1743,12 +1743,12 @@ public class Audioplayer_1607202356_7b52ecb0a4 extends AndromoActivity implement
                     if (audioService != null) {
                         if (playlist != null) {
                             Playlist audioServicePlaylist = audioService.getPlaylist();
-                            granted = playlist.isSameAs(audioServicePlaylist);
+                            granted = playlist.isSamePlaylist(audioServicePlaylist);
                             // Pause (16) and stop (17) act only when the service plays this
                             // playlist and the item is its current track. Other rows are ignored.
-                            if (granted && playlist.isCurrent(itemIndex)) {
-                                audioService.startPosition = 0;
-                                audioService.setResumePlayback(false);
+                            if (granted && playlist.isCurrentIndex(itemIndex)) {
+                                audioService.retryCount = 0;
+                                audioService.setAutoResume(false);
                                 Intent pauseIntent =
                                         new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                                 startService(pauseIntent);
@@ -1761,10 +1761,10 @@ public class Audioplayer_1607202356_7b52ecb0a4 extends AndromoActivity implement
                     if (audioService != null) {
                         if (playlist != null) {
                             Playlist audioServicePlaylist = audioService.getPlaylist();
-                            granted = playlist.isSameAs(audioServicePlaylist);
-                            if (granted && playlist.isCurrent(itemIndex)) {
-                                audioService.startPosition = 0;
-                                audioService.setResumePlayback(false);
+                            granted = playlist.isSamePlaylist(audioServicePlaylist);
+                            if (granted && playlist.isCurrentIndex(itemIndex)) {
+                                audioService.retryCount = 0;
+                                audioService.setAutoResume(false);
                                 Intent stopIntent =
                                         new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                                 startService(stopIntent);
@@ -1777,13 +1777,13 @@ public class Audioplayer_1607202356_7b52ecb0a4 extends AndromoActivity implement
                     if (audioService != null) {
                         if (playlist != null) {
                             Playlist audioServicePlaylist = audioService.getPlaylist();
-                            granted = playlist.isSameAs(audioServicePlaylist);
+                            granted = playlist.isSamePlaylist(audioServicePlaylist);
                             // Rewind seeks the playing track to 0 and also resets its stored cache
                             // position. For any other row only the stored position is reset, which
                             // needs the bound cache service. Both branches require audioService.
-                            if (granted && playlist.isCurrent(itemIndex)) {
-                                audioService.startPosition = 0;
-                                audioService.setResumePlayback(false);
+                            if (granted && playlist.isCurrentIndex(itemIndex)) {
+                                audioService.retryCount = 0;
+                                audioService.setAutoResume(false);
                                 audioService.seekTo(0);
 
                                 if (audioCacheService != null) {
@@ -1821,7 +1821,7 @@ public class Audioplayer_1607202356_7b52ecb0a4 extends AndromoActivity implement
                                 startService(intent);
                             }
                             else {
-                                audioCacheService.deleteCache(item.uri);
+                                audioCacheService.deleteCachedFile(item.uri);
                             }
                         }
                     }
@@ -1899,7 +1899,7 @@ public class Audioplayer_1607202356_7b52ecb0a4 extends AndromoActivity implement
         recyclerView.setLayoutManager(layoutManager);
 
         if (accentColor == -1) {
-            accentColor = AppHelper.getAccentColor(this);
+            accentColor = AppHelper.getThemeColor(this);
         }
 
         // True when a track-info fetch was pending at save time.
@@ -1963,9 +1963,9 @@ public class Audioplayer_1607202356_7b52ecb0a4 extends AndromoActivity implement
             else {
                 // Fixed track lists are built synchronously from the resource arrays and shown at
                 // once.
-                Playlist.Builder playlistBuilder = new Playlist.Builder(this);
+                Playlist.PlaylistBuilder playlistBuilder = new Playlist.PlaylistBuilder(this);
                 playlistBuilder.id = "Audioplayer_1607202356_7b52ecb0a4/playlist_18";
-                Playlist.Builder trackBuilder = playlistBuilder.loadTracks(this,
+                Playlist.PlaylistBuilder trackBuilder = playlistBuilder.fromResources(this,
                         R.array.Audioplayer_1607202356_7b52ecb0a4_track_files,
                         R.array.Audioplayer_1607202356_7b52ecb0a4_track_titles,
                         R.array.Audioplayer_1607202356_7b52ecb0a4_track_descriptions,
@@ -1973,7 +1973,7 @@ public class Audioplayer_1607202356_7b52ecb0a4 extends AndromoActivity implement
                 trackBuilder.source = Playlist.PlaylistSource.AUTOMATIC;
                 trackBuilder.shuffleMode = getEffectiveShuffleMode();
                 trackBuilder.repeatMode = getEffectiveRepeatMode();
-                trackBuilder.className = getClass().getName();
+                trackBuilder.ownerClassName = getClass().getName();
                 playlist = trackBuilder.build();
                 refreshPlaylistView();
             }
@@ -2036,22 +2036,22 @@ public class Audioplayer_1607202356_7b52ecb0a4 extends AndromoActivity implement
                 // Inflated without a parent and kept in trackInfoView, so onPrepareDialog and
                 // onSaveInstanceState can reach its children.
                 trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
-                dialog = new android.support.v7.app.c.a(this)
-                        .a()
-                        .a(trackInfoView)
-                        .a(new DialogInterface.OnClickListener() {
+                dialog = new android.support.v7.app.AlertDialog.Builder(this)
+                        .setCancelable(true)
+                        .setView(trackInfoView)
+                        .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                             @Override
                             public final void onClick(DialogInterface di, int i) {
                                 // Clearing the flag keeps the dialog from being refilled as open
                                 // after recreation.
                                 showingTrackInfo = false;
                             }
-                        }).a(new DialogInterface.OnCancelListener() {
+                        }).setOnCancelListener(new DialogInterface.OnCancelListener() {
                             @Override
                             public final void onCancel(DialogInterface dialog) {
                                 showingTrackInfo = false;
                             }
-                        }).b();
+                        }).create();
                 break;
             }
             default:
@@ -2161,14 +2161,14 @@ public class Audioplayer_1607202356_7b52ecb0a4 extends AndromoActivity implement
             // playlist's current item, and as a last resort the app name.
             case R.id.share: {
                 String nowPlaying = "";
-                if (audioService != null && audioService.hasCurrentTrack()) {
-                    String title = audioService.getNowPlayingTitle();
+                if (audioService != null && audioService.hasTrack()) {
+                    String title = audioService.getNowPlayingText();
                     if (title != null && title.length() > 0 && !title.equals(getString(R.string.no_track))) {
                         nowPlaying = getString(R.string.listening_to, title);
                     }
                     AudioItem streamItem = audioService.getCurrentItem();
                     if (streamItem != null) {
-                        if (streamItem.hasLink()) {
+                        if (streamItem.hasUrl()) {
                             if (nowPlaying.length() > 0) {
                                 nowPlaying += " ";
                             }
@@ -2430,9 +2430,9 @@ public class Audioplayer_1607202356_7b52ecb0a4 extends AndromoActivity implement
                             trackInfoTask = assetInfoTask;
                             try {
                                 String fromUri = getInfoItem.uri;
-                                // Assets live under the playlist's audioFolder when one is set;
+                                // Assets live under the playlist's folder when one is set;
                                 // folder a and uri b.mp3 give a/b.mp3.
-                                String audioFolder = playlist.audioFolder;
+                                String audioFolder = playlist.folder;
                                 if (audioFolder != null && !"".equals(audioFolder)) {
                                     fromUri = audioFolder + "/" + fromUri;
                                 }
@@ -2791,7 +2791,7 @@ public class Audioplayer_1607202356_7b52ecb0a4 extends AndromoActivity implement
                 boolean mustPlay = false;
                 if (audioService != null) {
                     Playlist currentPlaylist = audioService.getPlaylist();
-                    if (currentPlaylist == null || currentPlaylist.isSameAs(playlist)) {
+                    if (currentPlaylist == null || currentPlaylist.isSamePlaylist(playlist)) {
                         mustPlay = true;
                     }
                 }
@@ -2818,7 +2818,7 @@ public class Audioplayer_1607202356_7b52ecb0a4 extends AndromoActivity implement
                     // mustPlay is only true when audioService was non-null as it was decided.
                     if (mustPlay) {
                         audioService.setPlaylist(playlist);
-                        audioService.startPosition = 0;
+                        audioService.retryCount = 0;
                     }
 
                     updateSeekBar();
@@ -2840,7 +2840,7 @@ public class Audioplayer_1607202356_7b52ecb0a4 extends AndromoActivity implement
                 boolean mustPlay = false;
                 if (audioService != null) {
                     Playlist currentPlaylist = audioService.getPlaylist();
-                    if (currentPlaylist == null || currentPlaylist.isSameAs(playlist)) {
+                    if (currentPlaylist == null || currentPlaylist.isSamePlaylist(playlist)) {
                         mustPlay = true;
                     }
                 }
@@ -2863,7 +2863,7 @@ public class Audioplayer_1607202356_7b52ecb0a4 extends AndromoActivity implement
 
                     if (mustPlay) {
                         audioService.setPlaylist(playlist);
-                        audioService.startPosition = 0;
+                        audioService.retryCount = 0;
                     }
                 }
 
@@ -2919,7 +2919,7 @@ public class Audioplayer_1607202356_7b52ecb0a4 extends AndromoActivity implement
                 switch (state) {
                     case Preparing: {
                         if (audioService != null) {
-                            setTrackTitle(audioService.getNowPlayingTitle());
+                            setTrackTitle(audioService.getNowPlayingText());
                         }
                         // Pause is shown from Preparing on, before any audio starts.
                         updatePlayPauseButtons(true);
@@ -3040,7 +3040,7 @@ public class Audioplayer_1607202356_7b52ecb0a4 extends AndromoActivity implement
             boolean changesMade = false;
 
             if (activity.playlist != null && activity.audioCacheService != null) {
-                boolean streamingEnabled = CacheSettings.isStreamingEnabled();
+                boolean streamingEnabled = CacheSettings.isCacheEnabled();
                 boolean autoDownload = CacheSettings.isAutoDownloadEnabled();
 
                 if (activity.audioService != null) {
@@ -3059,31 +3059,31 @@ public class Audioplayer_1607202356_7b52ecb0a4 extends AndromoActivity implement
 
                         boolean isItemPlaying = item.isSameAs(streamItem);
 
-                        if (activity.audioCacheService.isTracked(uri)) {
-                            CacheItem cacheItem = activity.audioCacheService.getCacheItem(uri);
+                        if (activity.audioCacheService.contains(uri)) {
+                            CacheItem cacheItem = activity.audioCacheService.getItem(uri);
                             boolean playExisting = false;
                             // A record marked cached keeps the mark only while streaming is
                             // enabled and its file exists; otherwise it is unmarked.
                             if (cacheItem.cached) {
                                 if (streamingEnabled) {
-                                    String path = cacheItem.filePath;
+                                    String path = cacheItem.fileName;
                                     if (activity.audioCacheService != null && path != null && path.length() > 0) {
-                                        File file = new File(activity.audioCacheService.getCachePath(path));
+                                        File file = new File(activity.audioCacheService.getCachedFilePath(path));
                                         if (file.exists()) {
                                             playExisting = true;
                                         }
                                     }
                                 }
                                 if (!playExisting) {
-                                    activity.audioCacheService.setCached(uri, false);
+                                    activity.audioCacheService.setStatus(uri, false);
                                     changesMade = true;
                                 }
                             }
                             else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
                                 if (streamingEnabled) {
-                                    String path = cacheItem.filePath;
+                                    String path = cacheItem.fileName;
                                     if (activity.audioCacheService != null && path != null && path.length() > 0) {
-                                        File file = new File(activity.audioCacheService.getCachePath(path));
+                                        File file = new File(activity.audioCacheService.getCachedFilePath(path));
                                         if (file.exists()) {
                                             playExisting = true;
                                         }
@@ -3091,10 +3091,10 @@ public class Audioplayer_1607202356_7b52ecb0a4 extends AndromoActivity implement
                                 }
 
                                 if (playExisting) {
-                                    activity.audioCacheService.setCached(uri, true);
+                                    activity.audioCacheService.setStatus(uri, true);
                                 }
                                 else {
-                                    activity.audioCacheService.setState(uri, CacheItem.CacheState.NONE);
+                                    activity.audioCacheService.setStatus(uri, CacheItem.CacheState.NONE);
                                 }
 
                                 changesMade = true;
@@ -3104,7 +3104,7 @@ public class Audioplayer_1607202356_7b52ecb0a4 extends AndromoActivity implement
                             // With auto-download on, queued items are handed to the download queue
                             // again, skipping live streams and uncacheable items.
                             if (autoDownload && state == CacheItem.CacheState.QUEUED) {
-                                if (item.isCacheable()) {
+                                if (item.isDownloadable()) {
                                     if (!item.type.isLiveStream()) {
                                         activity.audioCacheService.queueDownload(item.uri);
                                     }
@@ -3112,7 +3112,7 @@ public class Audioplayer_1607202356_7b52ecb0a4 extends AndromoActivity implement
                             }
                             else if (state == CacheItem.CacheState.PLAYING || state == CacheItem.CacheState.STREAMING) {
                                 if (!(currentPlaylistPlaying && isItemPlaying)) {
-                                    activity.audioCacheService.setState(uri, CacheItem.CacheState.STOPPED);
+                                    activity.audioCacheService.setStatus(uri, CacheItem.CacheState.STOPPED);
                                     changesMade = true;
                                 }
                             }
@@ -3122,13 +3122,13 @@ public class Audioplayer_1607202356_7b52ecb0a4 extends AndromoActivity implement
                         // while paused. A stopped service sets nothing.
                         if (currentPlaylistPlaying && isItemPlaying) {
                             if (activity.audioService.isPlaying()) {
-                                activity.audioCacheService.setState(uri, activity.audioService.isStreaming() ?
+                                activity.audioCacheService.setStatus(uri, activity.audioService.isStreaming() ?
                                         CacheItem.CacheState.STREAMING : CacheItem.CacheState.PLAYING);
                                 changesMade = true;
                             }
                             else {
                                 if (activity.audioService.isPaused()) {
-                                    activity.audioCacheService.setState(uri, CacheItem.CacheState.PAUSED);
+                                    activity.audioCacheService.setStatus(uri, CacheItem.CacheState.PAUSED);
                                     changesMade = true;
                                 }
                             }
@@ -3145,31 +3145,31 @@ public class Audioplayer_1607202356_7b52ecb0a4 extends AndromoActivity implement
                             continue;
                         }
                         String uri = item.uri;
-                        if (activity.audioCacheService.isTracked(uri)) {
+                        if (activity.audioCacheService.contains(uri)) {
                             // make sure the stored cached item matches the cached file
-                            CacheItem cacheItem = activity.audioCacheService.getCacheItem(uri);
+                            CacheItem cacheItem = activity.audioCacheService.getItem(uri);
 
                             boolean playExisting = false;
                             if (cacheItem.cached) {
                                 if (streamingEnabled) {
-                                    String path = cacheItem.filePath;
+                                    String path = cacheItem.fileName;
                                     if (activity.audioCacheService != null && path != null && path.length() > 0) {
-                                        File file = new File(activity.audioCacheService.getCachePath(path));
+                                        File file = new File(activity.audioCacheService.getCachedFilePath(path));
                                         if (file.exists()) {
                                             playExisting = true;
                                         }
                                     }
                                 }
                                 if (!playExisting) {
-                                    activity.audioCacheService.setCached(uri, false);
+                                    activity.audioCacheService.setStatus(uri, false);
                                     changesMade = true;
                                 }
                             }
                             else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
                                 if (streamingEnabled) {
-                                    String path = cacheItem.filePath;
+                                    String path = cacheItem.fileName;
                                     if (activity.audioCacheService != null && path != null && path.length() > 0) {
-                                        File file = new File(activity.audioCacheService.getCachePath(path));
+                                        File file = new File(activity.audioCacheService.getCachedFilePath(path));
                                         if (file.exists()) {
                                             playExisting = true;
                                         }
@@ -3177,10 +3177,10 @@ public class Audioplayer_1607202356_7b52ecb0a4 extends AndromoActivity implement
                                 }
 
                                 if (playExisting) {
-                                    activity.audioCacheService.setCached(uri, true);
+                                    activity.audioCacheService.setStatus(uri, true);
                                 }
                                 else {
-                                    activity.audioCacheService.setState(uri, CacheItem.CacheState.NONE);
+                                    activity.audioCacheService.setStatus(uri, CacheItem.CacheState.NONE);
                                 }
 
                                 changesMade = true;
@@ -3197,7 +3197,7 @@ public class Audioplayer_1607202356_7b52ecb0a4 extends AndromoActivity implement
     /**
      * Fills the track-info fields for a non-stream item after its url or asset fetch.
      */
-    public class UrlInfoCallback extends WaitCallback {
+    public class UrlInfoCallback implements TrackInfoTask.Listener {
 
         AudioItem item;
 
@@ -3206,19 +3206,14 @@ public class Audioplayer_1607202356_7b52ecb0a4 extends AndromoActivity implement
         }
 
         @Override
-        public void onUrlInfo(UrlInfo urlInfo) {
-            super.onUrlInfo(urlInfo);
-
-            // A null result is treated like an empty one.
-            if (urlInfo == null) {
-                urlInfo = UrlInfo.empty();
-            }
-            updateUrlInfo(urlInfo);
+        public void onTrackInfo(String title, String artist, String album, String year) {
+            // A fetch that read no tag at all is treated as empty.
+            updateUrlInfo(title == null && artist == null && album == null && year == null);
         }
 
-        private void updateUrlInfo(UrlInfo urlInfo) {
+        private void updateUrlInfo(boolean empty) {
             // Empty info just removes the progress dialog, and no info dialog is shown.
-            if (urlInfo == null || urlInfo.isEmpty()) {
+            if (empty) {
                 trackInfoTask = null;
                 trackInfoItem = null;
                 if (handler != null) {
@@ -3264,7 +3259,7 @@ public class Audioplayer_1607202356_7b52ecb0a4 extends AndromoActivity implement
     /**
      * Passes stream metadata from a live-stream fetch on to showTrackInfo.
      */
-    public class StreamInfoCallback extends WaitCallback {
+    public class StreamInfoCallback implements StreamInfoTask.LoadListener {
 
         private AudioItem item;
 
@@ -3273,10 +3268,8 @@ public class Audioplayer_1607202356_7b52ecb0a4 extends AndromoActivity implement
         }
 
         @Override
-        public void onStreamInfo(final AudioItem filteredItem, final StreamMetadata metadata) {
-            super.onStreamInfo(filteredItem, metadata);
-
-            showTrackInfo(filteredItem, metadata);
+        public void onLoaded(final StreamMetadata metadata) {
+            showTrackInfo(item, metadata);
         }
     }
 }
