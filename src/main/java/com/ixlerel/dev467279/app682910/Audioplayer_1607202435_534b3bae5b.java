@@ -178,7 +178,7 @@ public class Audioplayer_1607202435_534b3bae5b extends AndromoActivity implement
             // This mirrors the Paused branch of AudioServiceReceiver for a service that was
             // already paused when the connection came up.
             if (audioService != null && isPlayingCurrentPlaylist()
-                    && audioService.getPlaybackState() == AudioService.PlaybackState.Paused) {
+                    && audioService.getState() == AudioService.PlaybackState.Paused) {
                 if (blinkTask != null) {
                     blinkTask.stop();
                 }
@@ -194,16 +194,16 @@ public class Audioplayer_1607202435_534b3bae5b extends AndromoActivity implement
                     // Set service playlist
 
                     audioService.setPlaylist(playlist);
-                    audioService.trackIndex = 0;
-                    audioService.setAutoStart(false);
+                    audioService.retryCount = 0;
+                    audioService.setAutoResume(false);
 
-                } else if (playlist.isSameAs(servicePlaylist)) {
+                } else if (playlist.isSamePlaylist(servicePlaylist)) {
 
                     // On a match, the service's own instance is adopted so its index and playback
                     // state drive the list.
                     playlist = servicePlaylist;
-                    audioService.trackIndex = 0;
-                    audioService.setAutoStart(false);
+                    audioService.retryCount = 0;
+                    audioService.setAutoResume(false);
 
                     PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
 
@@ -247,8 +247,8 @@ public class Audioplayer_1607202435_534b3bae5b extends AndromoActivity implement
 
             // Load cache index and set cache name when ready
 
-            audioCacheService.loadIndex("audio_cache.dat");
-            audioCacheService.setCacheName("Audioplayer_1607202435_534b3bae5b_cache.dat");
+            audioCacheService.mergeCacheFile("audio_cache.dat");
+            audioCacheService.switchCacheFile("Audioplayer_1607202435_534b3bae5b_cache.dat");
         }
 
         @Override
@@ -294,7 +294,7 @@ public class Audioplayer_1607202435_534b3bae5b extends AndromoActivity implement
                 return;
             }
 
-            int position = audioService.getPosition();
+            int position = audioService.getCurrentPosition();
 
             // A position of -1 means the service has none, and the label falls back to 0:00.
             if (position != -1) {
@@ -368,19 +368,19 @@ public class Audioplayer_1607202435_534b3bae5b extends AndromoActivity implement
 
                 listeningText = title;
 
-                if (audioItem.hasUri()) {
+                if (audioItem.hasUrl()) {
                     if (listeningText.length() > 0) {
                         listeningText += " ";
                     }
-                    listeningText += audioItem.url;
+                    listeningText += audioItem.uri;
                 }
 
             } else {
 
-                String uri = audioItem.url;
+                String uri = audioItem.uri;
 
                 if (uri != null && uri.length() > 0) {
-                    listeningText = audioItem.url;
+                    listeningText = audioItem.uri;
                 }
             }
         }
@@ -389,7 +389,7 @@ public class Audioplayer_1607202435_534b3bae5b extends AndromoActivity implement
     }
 
     @Override
-    public final void onTrackSelected(int position) {
+    public final void onItemClick(int position) {
 
         // A negative position, where the adapter has none for the row, is ignored.
         if (position < 0) {
@@ -409,13 +409,13 @@ public class Audioplayer_1607202435_534b3bae5b extends AndromoActivity implement
      * The item id carries the track position. onContextItemSelected decodes both.
      */
     @Override
-    public final void onCreateTrackContextMenu(ContextMenu menu, int position) {
+    public final void onCreateItemContextMenu(ContextMenu menu, int position) {
 
         if (playlist == null || !playlist.isValidIndex(position)) {
             return;
         }
 
-        AudioItem audioItem = playlist.itemAt(position);
+        AudioItem audioItem = playlist.getItem(position);
 
         if (audioItem != null) {
 
@@ -470,7 +470,7 @@ public class Audioplayer_1607202435_534b3bae5b extends AndromoActivity implement
 
                 if (playlist != null) {
 
-                    AudioItem item = playlist.itemAt(position);
+                    AudioItem item = playlist.getItem(position);
 
                     if (item != null) {
 
@@ -531,14 +531,14 @@ public class Audioplayer_1607202435_534b3bae5b extends AndromoActivity implement
 
                     if (playlist != null) {
 
-                        AudioItem shareItem = playlist.itemAt(position);
+                        AudioItem shareItem = playlist.getItem(position);
 
                         if (shareItem != null) {
 
                             String text = buildListeningText(shareItem);
                             // If the built text is empty, the share falls back to the app name.
                             String shareText = text.length() == 0
-                                    ? getString(R.string.listening_to, AppConfig.getAppName(this, themeId)) : text;
+                                    ? getString(R.string.listening_to, AppHelper.getAppName(this, themeId)) : text;
 
                             shareIntent = new Intent(Intent.ACTION_SEND);
                             shareIntent.setType("text/plain");
@@ -569,10 +569,10 @@ public class Audioplayer_1607202435_534b3bae5b extends AndromoActivity implement
                     break;
                 }
 
-                AudioItem playNowItem = playlist.itemAt(position);
+                AudioItem playNowItem = playlist.getItem(position);
 
                 // Only non-live streams can be downloaded and then played from cache.
-                if (playNowItem == null || !playNowItem.isStream() || playNowItem.streamInfo.isLive()) {
+                if (playNowItem == null || !playNowItem.isDownloadable() || playNowItem.type.isLiveStream()) {
                     break;
                 }
 
@@ -623,7 +623,7 @@ public class Audioplayer_1607202435_534b3bae5b extends AndromoActivity implement
                 // carries the URL, the autoplay flag and the pending play intent.
                 if (audioCacheService != null) {
 
-                    audioCacheService.queueDownload(playNowItem.url, false, true, pendingPlayNowServiceIntent);
+                    audioCacheService.download(playNowItem.uri, false, true, pendingPlayNowServiceIntent);
 
                 } else {
 
@@ -633,7 +633,7 @@ public class Audioplayer_1607202435_534b3bae5b extends AndromoActivity implement
                                     getApplicationContext(),
                                     AudioCacheService.class);
 
-                    downloadServiceIntent.putExtra("com.ixlerel.dev467279.app682910.extra.FROM_URI", playNowItem.url);
+                    downloadServiceIntent.putExtra("com.ixlerel.dev467279.app682910.extra.FROM_URI", playNowItem.uri);
                     downloadServiceIntent.putExtra("com.ixlerel.dev467279.app682910.extra.AUTOPLAY", true);
                     downloadServiceIntent.putExtra("com.ixlerel.dev467279.app682910.extra.AUTOPLAY_INTENT", pendingPlayNowServiceIntent);
 
@@ -653,14 +653,14 @@ public class Audioplayer_1607202435_534b3bae5b extends AndromoActivity implement
                     break;
                 }
 
-                AudioItem queueItem = playlist.itemAt(position);
+                AudioItem queueItem = playlist.getItem(position);
 
                 // Queuing applies only to non-live streams and never autoplays.
-                if (queueItem != null && queueItem.isStream() && !queueItem.streamInfo.isLive()) {
+                if (queueItem != null && queueItem.isDownloadable() && !queueItem.type.isLiveStream()) {
 
                     if (audioCacheService != null) {
 
-                        audioCacheService.startDownload(queueItem.url);
+                        audioCacheService.queueDownload(queueItem.uri);
                         break;
                     }
 
@@ -670,7 +670,7 @@ public class Audioplayer_1607202435_534b3bae5b extends AndromoActivity implement
                                     getApplicationContext(),
                                     AudioCacheService.class);
 
-                    queueServiceIntent.putExtra("com.ixlerel.dev467279.app682910.extra.FROM_URI", queueItem.url);
+                    queueServiceIntent.putExtra("com.ixlerel.dev467279.app682910.extra.FROM_URI", queueItem.uri);
                     queueServiceIntent.putExtra("com.ixlerel.dev467279.app682910.extra.AUTOPLAY", false);
 
                     startService(queueServiceIntent);
@@ -686,11 +686,11 @@ public class Audioplayer_1607202435_534b3bae5b extends AndromoActivity implement
                     break;
                 }
 
-                AudioItem cancelItem = playlist.itemAt(position);
+                AudioItem cancelItem = playlist.getItem(position);
 
                 if (cancelItem != null) {
 
-                    audioCacheService.cancelDownload(cancelItem.url);
+                    audioCacheService.cancelDownload(cancelItem.uri);
                 }
 
                 break;
@@ -723,9 +723,9 @@ public class Audioplayer_1607202435_534b3bae5b extends AndromoActivity implement
                 // service holds. Other rows are ignored.
                 boolean setPause = false;
 
-                if (playlist.isSameAs(audioService.getPlaylist())) {
+                if (playlist.isSamePlaylist(audioService.getPlaylist())) {
 
-                    if (playlist.isCurrent(position)) {
+                    if (playlist.isCurrentIndex(position)) {
 
                         setPause = true;
                     }
@@ -735,8 +735,8 @@ public class Audioplayer_1607202435_534b3bae5b extends AndromoActivity implement
                     break;
                 }
 
-                audioService.trackIndex = 0;
-                audioService.setAutoStart(false);
+                audioService.retryCount = 0;
+                audioService.setAutoResume(false);
 
                 Intent pauseIntent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                 startService(pauseIntent);
@@ -757,9 +757,9 @@ public class Audioplayer_1607202435_534b3bae5b extends AndromoActivity implement
 
                 boolean setStop = false;
 
-                if (playlist.isSameAs(audioService.getPlaylist())) {
+                if (playlist.isSamePlaylist(audioService.getPlaylist())) {
 
-                    if (playlist.isCurrent(position)) {
+                    if (playlist.isCurrentIndex(position)) {
 
                         setStop = true;
                     }
@@ -769,8 +769,8 @@ public class Audioplayer_1607202435_534b3bae5b extends AndromoActivity implement
                     break;
                 }
 
-                audioService.trackIndex = 0;
-                audioService.setAutoStart(false);
+                audioService.retryCount = 0;
+                audioService.setAutoResume(false);
 
                 Intent stopIntent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                 startService(stopIntent);
@@ -791,9 +791,9 @@ public class Audioplayer_1607202435_534b3bae5b extends AndromoActivity implement
 
                 boolean setSave = false;
 
-                if (playlist.isSameAs(audioService.getPlaylist())) {
+                if (playlist.isSamePlaylist(audioService.getPlaylist())) {
 
-                    if (playlist.isCurrent(position)) {
+                    if (playlist.isCurrentIndex(position)) {
 
                         setSave = true;
                     }
@@ -806,20 +806,20 @@ public class Audioplayer_1607202435_534b3bae5b extends AndromoActivity implement
 
                 if (setSave) {
 
-                    audioService.trackIndex = 0;
-                    audioService.setAutoStart(false);
+                    audioService.retryCount = 0;
+                    audioService.setAutoResume(false);
                     audioService.seekTo(0);
 
                     if (audioCacheService != null) {
 
-                        audioCacheService.moveTo(playlist.uriAt(position), 0);
+                        audioCacheService.setPosition(playlist.getUri(position), 0);
                     }
 
                     playlistChanged = true;
 
                 } else if (audioCacheService != null) {
 
-                    audioCacheService.moveTo(playlist.uriAt(position), 0);
+                    audioCacheService.setPosition(playlist.getUri(position), 0);
                     playlistChanged = true;
                 }
 
@@ -842,7 +842,7 @@ public class Audioplayer_1607202435_534b3bae5b extends AndromoActivity implement
                     break;
                 }
 
-                AudioItem deleteItem = playlist.itemAt(position);
+                AudioItem deleteItem = playlist.getItem(position);
 
                 if (deleteItem == null) {
                     break;
@@ -852,7 +852,7 @@ public class Audioplayer_1607202435_534b3bae5b extends AndromoActivity implement
                 // started.
                 if (audioCacheService != null) {
 
-                    audioCacheService.deleteCached(deleteItem.url);
+                    audioCacheService.deleteCachedFile(deleteItem.uri);
                     break;
                 }
 
@@ -862,7 +862,7 @@ public class Audioplayer_1607202435_534b3bae5b extends AndromoActivity implement
                                 getApplicationContext(),
                                 AudioCacheService.class);
 
-                deleteServiceIntent.putExtra("com.ixlerel.dev467279.app682910.extra.FROM_URI", deleteItem.url);
+                deleteServiceIntent.putExtra("com.ixlerel.dev467279.app682910.extra.FROM_URI", deleteItem.uri);
 
                 startService(deleteServiceIntent);
 
@@ -878,7 +878,7 @@ public class Audioplayer_1607202435_534b3bae5b extends AndromoActivity implement
 
     @Override
     protected boolean isParentReachable() {
-        return parentChecker.check(this, "material");
+        return parentChecker.isReachable(this, "material");
     }
 
     @Override
@@ -992,7 +992,7 @@ public class Audioplayer_1607202435_534b3bae5b extends AndromoActivity implement
         builder.source = Playlist.PlaylistSource.AUTOMATIC;
         builder.shuffleMode = getShuffleMode();
         builder.repeatMode = getRepeatMode();
-        builder.ownerName = getClass().getName();
+        builder.ownerClassName = getClass().getName();
         Audioplayer_1607202435_534b3bae5b_PlaylistManager.setCurrentPlaylist(builder.build());
 
         serviceIntent.putExtra("com.ixlerel.dev467279.app682910.PlaylistManager.extra.FILES_RES_ID", R.array.Audioplayer_1607202435_534b3bae5b_track_files);
@@ -1022,7 +1022,7 @@ public class Audioplayer_1607202435_534b3bae5b extends AndromoActivity implement
             int toolbarTheme = ThemeUtils.resolveResourceId(this, R.attr.toolbar_theme);
 
             if (toolbarTheme != 0) {
-                color = ThemeUtils.primaryColorOf(ThemeUtils.themeFor(this, toolbarTheme));
+                color = ThemeUtils.getPrimaryColor(ThemeUtils.getBackgroundColor(this, toolbarTheme));
                 primaryColor = color;
             }
 
@@ -1037,7 +1037,7 @@ public class Audioplayer_1607202435_534b3bae5b extends AndromoActivity implement
 
         if (toolbarTheme != 0) {
 
-            accentColor = ThemeUtils.blend(ThemeUtils.themeFor(this, toolbarTheme), primaryColor);
+            accentColor = ThemeUtils.getSecondaryColor(ThemeUtils.getBackgroundColor(this, toolbarTheme), primaryColor);
         }
 
         // Update audio specific icons
@@ -1126,7 +1126,7 @@ public class Audioplayer_1607202435_534b3bae5b extends AndromoActivity implement
 
                     showDialog(2);
 
-                    isUntriedUrl(audioItem.url);
+                    isUntriedUrl(audioItem.uri);
                 }
             });
         }
@@ -1145,8 +1145,8 @@ public class Audioplayer_1607202435_534b3bae5b extends AndromoActivity implement
 
             String lineSeparator = System.getProperty("line.separator");
 
-            trackInfoTitle = metadata.getStreamTitle().length() > 0
-                    ? audioItem.title + lineSeparator + lineSeparator + metadata.getStreamTitle()
+            trackInfoTitle = metadata.getSongTitle().length() > 0
+                    ? audioItem.title + lineSeparator + lineSeparator + metadata.getSongTitle()
                     : audioItem.title;
 
             shoutcastText = new StringBuilder()
@@ -1190,7 +1190,7 @@ public class Audioplayer_1607202435_534b3bae5b extends AndromoActivity implement
     /**
      * Hands a freshly loaded playlist to the service while keeping the service's place in it. If
      * the service has no playlist, loaded goes over as is. If the service holds a different list
-     * (not isSameAs loaded), this returns early and the service keeps its own. Otherwise the
+     * (not isSamePlaylist loaded), this returns early and the service keeps its own. Otherwise the
      * current index is carried over and the playback state is copied.
      */
     private void syncServicePlaylist(Playlist loaded) {
@@ -1205,11 +1205,11 @@ public class Audioplayer_1607202435_534b3bae5b extends AndromoActivity implement
 
             Playlist.prepare();
 
-            if (!servicePlaylist.isEqualTo((Object) playlist)) {
+            if (!servicePlaylist.matches((Object) playlist)) {
 
                 // Lists are different - transfer position to updated list
 
-                if (!servicePlaylist.isSameAs(loaded)) {
+                if (!servicePlaylist.isSamePlaylist(loaded)) {
                     return;
                 }
 
@@ -1217,10 +1217,10 @@ public class Audioplayer_1607202435_534b3bae5b extends AndromoActivity implement
                 // the service is actually on. If not, the track is found in the new list, first by
                 // item and then by URL. Example: the service is on "b.mp3", which moved from index
                 // 3 to index 5 in the reloaded list, so loaded gets current index 5.
-                int index = servicePlaylist.currentIndex();
+                int index = servicePlaylist.getCurrentIndex();
 
                 if (index == -1 ||
-                        !AudioItem.isSameTrack(servicePlaylist.itemAt(index), audioService.getCurrentItem())) {
+                        !AudioItem.areSame(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
 
                     AudioItem audioItem = audioService.getCurrentItem();
 
@@ -1229,7 +1229,7 @@ public class Audioplayer_1607202435_534b3bae5b extends AndromoActivity implement
                         index = loaded.indexOf(audioItem);
 
                         if (index == -1) {
-                            index = loaded.indexOf(audioItem.url);
+                            index = loaded.indexOfUri(audioItem.uri);
                         }
 
                     } else {
@@ -1245,11 +1245,11 @@ public class Audioplayer_1607202435_534b3bae5b extends AndromoActivity implement
                 }
             }
 
-            loaded.playbackState = audioService.getPlaybackState();
+            loaded.playerState = audioService.getState();
         }
 
         audioService.setPlaylist(loaded);
-        audioService.trackIndex = 0;
+        audioService.retryCount = 0;
     }
 
     /**
@@ -1259,7 +1259,7 @@ public class Audioplayer_1607202435_534b3bae5b extends AndromoActivity implement
     private void startRefreshAnimation() {
 
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.b(refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(refreshMenuItem);
 
             progressPending = false;
 
@@ -1275,7 +1275,7 @@ public class Audioplayer_1607202435_534b3bae5b extends AndromoActivity implement
     private void stopRefreshAnimation() {
 
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.a(refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.collapseActionView(refreshMenuItem);
         }
 
         progressPending = false;
@@ -1439,7 +1439,7 @@ public class Audioplayer_1607202435_534b3bae5b extends AndromoActivity implement
 
         seekBar.setEnabled(true);
 
-        if (!audioService.hasMedia()) {
+        if (!audioService.hasTrack()) {
 
             seekBar.setProgress(0);
 
@@ -1454,12 +1454,12 @@ public class Audioplayer_1607202435_534b3bae5b extends AndromoActivity implement
             // refresh.
             if (trackTitleView == null || statusText == null || statusText.equals(getString(R.string.no_track))) {
 
-                String musicTitle = audioService.getTitle();
+                String musicTitle = audioService.getNowPlayingText();
 
                 setTrackTitle(musicTitle);
             }
 
-            int position = audioService.getPosition();
+            int position = audioService.getCurrentPosition();
 
             String timeStr;
 
@@ -1605,7 +1605,7 @@ public class Audioplayer_1607202435_534b3bae5b extends AndromoActivity implement
             return false;
         }
 
-        return playlist.isSameAs(audioService.getPlaylist());
+        return playlist.isSamePlaylist(audioService.getPlaylist());
     }
 
     /**
@@ -1642,13 +1642,13 @@ public class Audioplayer_1607202435_534b3bae5b extends AndromoActivity implement
             return;
         }
 
-        // A pending track starts only when the service is preparing, or is paused on another
+        // A pending track starts only when the service is stopped, or is paused on another
         // playlist. Either way the request is dropped after this check.
         if (pendingAutoPlayTrack >= 0) {
 
-            boolean isSame = playlist.isSameAs(audioService.getPlaylist());
+            boolean isSame = playlist.isSamePlaylist(audioService.getPlaylist());
 
-            if (audioService.isPreparing() || (audioService.isPaused() && !isSame)) {
+            if (audioService.isStopped() || (audioService.isPaused() && !isSame)) {
                 playTrack(pendingAutoPlayTrack);
             }
 
@@ -1656,9 +1656,9 @@ public class Audioplayer_1607202435_534b3bae5b extends AndromoActivity implement
 
         } else if (pendingRefresh) {
 
-            boolean isSame = playlist.isSameAs(audioService.getPlaylist());
+            boolean isSame = playlist.isSamePlaylist(audioService.getPlaylist());
 
-            if (audioService.isPreparing() || (audioService.isPaused() && !isSame)) {
+            if (audioService.isStopped() || (audioService.isPaused() && !isSame)) {
                 playTrack(0);
             }
 
@@ -1770,7 +1770,7 @@ public class Audioplayer_1607202435_534b3bae5b extends AndromoActivity implement
         recyclerView.setLayoutManager(layoutManager);
 
         if (themeId == -1) {
-            themeId = AppConfig.getThemeId(this);
+            themeId = AppHelper.getThemeColor(this);
         }
 
         boolean gettingTrackInfo;
@@ -1853,7 +1853,7 @@ public class Audioplayer_1607202435_534b3bae5b extends AndromoActivity implement
                 resourceBuilder.source = Playlist.PlaylistSource.AUTOMATIC;
                 resourceBuilder.shuffleMode = getShuffleMode();
                 resourceBuilder.repeatMode = getRepeatMode();
-                resourceBuilder.ownerName = getClass().getName();
+                resourceBuilder.ownerClassName = getClass().getName();
 
                 playlist = resourceBuilder.build();
 
@@ -1879,7 +1879,7 @@ public class Audioplayer_1607202435_534b3bae5b extends AndromoActivity implement
         // Hardware volume keys adjust the music stream while this screen is shown.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        AdManager.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdManager.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
 
         Display defaultDisplay = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 
@@ -1909,19 +1909,19 @@ public class Audioplayer_1607202435_534b3bae5b extends AndromoActivity implement
 
                 trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
 
-                dialog = new android.support.v7.app.c.a(this).a().a(trackInfoView).a(new DialogInterface.OnClickListener() {
+                dialog = new android.support.v7.app.AlertDialog.Builder(this).setCancelable(true).setView(trackInfoView).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 
                     @Override
                     public final void onClick(DialogInterface dialogInterface, int which) {
                         showingTrackInfo = false;
                     }
-                }).a(new DialogInterface.OnCancelListener() {
+                }).setOnCancelListener(new DialogInterface.OnCancelListener() {
 
                     @Override
                     public final void onCancel(DialogInterface dialogInterface) {
                         showingTrackInfo = false;
                     }
-                }).b();
+                }).create();
 
                 break;
 
@@ -2015,7 +2015,7 @@ public class Audioplayer_1607202435_534b3bae5b extends AndromoActivity implement
 
         super.onDelayedAdLoad();
 
-        AdManager.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdManager.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
     }
 
     /**
@@ -2099,9 +2099,9 @@ public class Audioplayer_1607202435_534b3bae5b extends AndromoActivity implement
 
                 // Menu sharing prefers the service's title and URL. Otherwise it uses the
                 // playlist's current item, and finally the app name.
-                if (audioService != null && audioService.hasMedia()) {
+                if (audioService != null && audioService.hasTrack()) {
 
-                    String musicTitle = audioService.getTitle();
+                    String musicTitle = audioService.getNowPlayingText();
 
                     if (musicTitle != null && musicTitle.length() > 0
                             && !musicTitle.equals(getString(R.string.no_track))) {
@@ -2110,22 +2110,22 @@ public class Audioplayer_1607202435_534b3bae5b extends AndromoActivity implement
 
                     AudioItem currentItem = audioService.getCurrentItem();
 
-                    if (currentItem != null && currentItem.hasUri()) {
+                    if (currentItem != null && currentItem.hasUrl()) {
 
                         if (text.length() > 0) {
                             text = text + " ";
                         }
 
-                        text = text + currentItem.url;
+                        text = text + currentItem.uri;
                     }
 
-                } else if (playlist != null && playlist.currentIndex() != -1) {
+                } else if (playlist != null && playlist.getCurrentIndex() != -1) {
 
-                    text = buildListeningText(playlist.currentItem());
+                    text = buildListeningText(playlist.getCurrentItem());
                 }
 
                 String shareText = text.length() == 0
-                        ? getString(R.string.listening_to, AppConfig.getAppName(this, themeId)) : text;
+                        ? getString(R.string.listening_to, AppHelper.getAppName(this, themeId)) : text;
 
                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
                 shareIntent.setType("text/plain");
@@ -2377,32 +2377,32 @@ public class Audioplayer_1607202435_534b3bae5b extends AndromoActivity implement
             // For a live stream, stream metadata is fetched unless this URL failed last time. A
             // null result records the URL in lastBadHtml, so the next request goes straight to the
             // basic info.
-            if (audioItem.streamInfo.isLive()) {
+            if (audioItem.type.isLiveStream()) {
 
                 // Live stream: query stream metadata
 
-                if (isUntriedUrl(audioItem.url)) {
+                if (isUntriedUrl(audioItem.uri)) {
 
                     // Kept while the fetch runs so onSaveInstanceState can store it. A recreated
                     // activity then restarts the fetch.
                     this.trackInfoItem = audioItem;
 
-                    StreamMetadataTask.Listener metadataListener = new StreamMetadataTask.Listener() {
+                    StreamInfoTask.LoadListener metadataListener = new StreamInfoTask.LoadListener() {
 
                         @Override
-                        public void onMetadataReady(StreamMetadata metadata) {
+                        public void onLoaded(StreamMetadata metadata) {
 
                             if (metadata == null) {
-                                lastBadHtml = audioItem.url;
+                                lastBadHtml = audioItem.uri;
                             }
 
                             showTrackInfo(audioItem, metadata);
                         }
                     };
 
-                    StreamMetadataTask metadataTask = new StreamMetadataTask(metadataListener);
+                    StreamInfoTask metadataTask = new StreamInfoTask(metadataListener);
                     trackInfoTask = metadataTask;
-                    metadataTask.execute(new String[]{audioItem.url});
+                    metadataTask.execute(new String[]{audioItem.uri});
                     return;
                 }
 
@@ -2412,10 +2412,10 @@ public class Audioplayer_1607202435_534b3bae5b extends AndromoActivity implement
 
             this.trackInfoItem = audioItem;
 
-            TrackInfoTask.TagListener tagListener = new TrackInfoTask.TagListener() {
+            TrackInfoTask.Listener tagListener = new TrackInfoTask.Listener() {
 
                 @Override
-                public void onTagsReady(String title, String artist, String album, String year) {
+                public void onTrackInfo(String title, String artist, String album, String year) {
 
                     trackInfoTask = null;
                     trackInfoItem = null;
@@ -2440,12 +2440,12 @@ public class Audioplayer_1607202435_534b3bae5b extends AndromoActivity implement
 
             if (audioItem.isAsset()) {
 
-                AssetTagTask assetTagTask = new AssetTagTask(tagListener);
+                AssetInfoTask assetTagTask = new AssetInfoTask(tagListener);
                 trackInfoTask = assetTagTask;
 
                 try {
 
-                    String fileName = audioItem.url;
+                    String fileName = audioItem.uri;
                     String folder = playlist.folder;
                     // An asset path is "folder/file" when the playlist has a folder; otherwise it
                     // is the bare file name.
@@ -2478,9 +2478,9 @@ public class Audioplayer_1607202435_534b3bae5b extends AndromoActivity implement
             }
 
             // Any item that is neither live nor an asset has its tags read remotely from its URL.
-            RemoteTagTask remoteTagTask = new RemoteTagTask(tagListener);
+            UrlInfoTask remoteTagTask = new UrlInfoTask(tagListener);
             trackInfoTask = remoteTagTask;
-            remoteTagTask.execute(new String[]{audioItem.url});
+            remoteTagTask.execute(new String[]{audioItem.uri});
         }
     }
 
@@ -2595,7 +2595,7 @@ public class Audioplayer_1607202435_534b3bae5b extends AndromoActivity implement
 
         if (playlistExpandable) {
 
-            AdManager.resume();
+            AdManager.refresh();
 
             PlaylistStatus status = Audioplayer_1607202435_534b3bae5b_PlaylistManager.getStatus(this);
 
@@ -2850,9 +2850,9 @@ public class Audioplayer_1607202435_534b3bae5b extends AndromoActivity implement
 
                     if (playlist != null) {
 
-                        String state = playlist.playbackState.name();
+                        String state = playlist.playerState.name();
                         edit.putString("playerState", state);
-                        int trackIndex = playlist.currentIndex();
+                        int trackIndex = playlist.getCurrentIndex();
                         edit.putInt("currentTrack", trackIndex);
                     }
 
@@ -2988,12 +2988,12 @@ public class Audioplayer_1607202435_534b3bae5b extends AndromoActivity implement
             DialogInterface.OnClickListener onClickListener,
             DialogInterface.OnCancelListener onCancelListener) {
 
-        new android.support.v7.app.c.a(this)
-                .b(confirmMessage)
-                .a(onClickListener)
-                .b(onClickListener)
-                .a(onCancelListener)
-                .b()
+        new android.support.v7.app.AlertDialog.Builder(this)
+                .setMessage(confirmMessage)
+                .setPositiveButton(android.R.string.yes, onClickListener)
+                .setNegativeButton(android.R.string.no, onClickListener)
+                .setOnCancelListener(onCancelListener)
+                .create()
                 .show();
     }
 
@@ -3017,14 +3017,14 @@ public class Audioplayer_1607202435_534b3bae5b extends AndromoActivity implement
             return;
         }
 
-        AudioItem audioItem = playlist.isValidIndex(position) ? playlist.itemAt(position) : null;
+        AudioItem audioItem = playlist.isValidIndex(position) ? playlist.getItem(position) : null;
 
         if (audioItem == null) {
             Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
             return;
         }
 
-        if (audioItem.streamInfo.isLive()) {
+        if (audioItem.type.isLiveStream()) {
             Toast.makeText(this,
                     getString(R.string.unable_to_set_live_stream, getSoundTypeLabel(ringtoneType)),
                     Toast.LENGTH_LONG)
@@ -3071,11 +3071,11 @@ public class Audioplayer_1607202435_534b3bae5b extends AndromoActivity implement
             // Set playlist and start playing track position
 
             audioService.setPlaylist(playlist);
-            audioService.trackIndex = 0;
+            audioService.retryCount = 0;
 
             Intent playIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             // The play intent starts the playlist's current index, or 0 when there is no playlist.
-            playIntent.putExtra("com.ixlerel.dev467279.app682910.extra.TRACK_INDEX", playlist != null ? playlist.currentIndex() : 0);
+            playIntent.putExtra("com.ixlerel.dev467279.app682910.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
             playIntent.putExtra("com.ixlerel.dev467279.app682910.extra.PLAYER_TYPE", 0);
 
             startService(playIntent);
@@ -3128,7 +3128,7 @@ public class Audioplayer_1607202435_534b3bae5b extends AndromoActivity implement
 
             } else if (playlist != null) {
 
-                playlist.advance(Playlist.AdvanceReason.MANUAL);
+                playlist.next(Playlist.AdvanceReason.MANUAL);
 
                 RecyclerView.Adapter adapter = recyclerView.getAdapter();
 
@@ -3220,8 +3220,8 @@ public class Audioplayer_1607202435_534b3bae5b extends AndromoActivity implement
         }
 
         audioService.setPlaylist(playlist);
-        audioService.trackIndex = 0;
-        audioService.setAutoStart(false);
+        audioService.retryCount = 0;
+        audioService.setAutoResume(false);
 
         Intent trackIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
         trackIntent.putExtra("com.ixlerel.dev467279.app682910.extra.TRACK_INDEX", position);
@@ -3391,7 +3391,7 @@ public class Audioplayer_1607202435_534b3bae5b extends AndromoActivity implement
             case ALL_TRACKS:
 
                 repeatIconView.setImageDrawable(getResources().getDrawable(R.drawable.ic_repeat_black_24dp));
-                repeatIconView.setColorFilter(ThemeUtils.getColorAttr(this,
+                repeatIconView.setColorFilter(ThemeUtils.resolveColor(this,
                         R.attr.colorPrimary));
                 repeatIconView.setColorFilter(primaryColor, PorterDuff.Mode.SRC_IN);
                 break;
@@ -3428,7 +3428,7 @@ public class Audioplayer_1607202435_534b3bae5b extends AndromoActivity implement
 
             if (shuffleMode == Playlist.ShuffleMode.SHUFFLE) {
 
-                boolean same = playlist != null ? servicePlaylist.hasSameTracks(playlist) : false;
+                boolean same = playlist != null ? servicePlaylist.hasSameOrder(playlist) : false;
                 if (!same) {
                     servicePlaylist.shuffle();
                 }
@@ -3544,7 +3544,7 @@ public class Audioplayer_1607202435_534b3bae5b extends AndromoActivity implement
 
                 boolean isSame = !(audioService == null ||
                         audioService.getPlaylist() != null &&
-                        !audioService.getPlaylist().isSameAs(playlist));
+                        !audioService.getPlaylist().isSamePlaylist(playlist));
 
                 Playlist.RepeatMode repeatMode = getRepeatMode();
                 Playlist.ShuffleMode shuffleMode = getShuffleMode();
@@ -3572,13 +3572,13 @@ public class Audioplayer_1607202435_534b3bae5b extends AndromoActivity implement
                     if (isSame) {
                         // Transfer new playlist to service
                         audioService.setPlaylist(playlist);
-                        audioService.trackIndex = 0;
+                        audioService.retryCount = 0;
                     }
 
                     refreshPlaybackUi();
 
                     if (audioService != null && isPlayingCurrentPlaylist()
-                            && audioService.getPlaybackState() == AudioService.PlaybackState.Paused) {
+                            && audioService.getState() == AudioService.PlaybackState.Paused) {
                         if (blinkTask != null) {
                             blinkTask.stop();
                         }
@@ -3597,7 +3597,7 @@ public class Audioplayer_1607202435_534b3bae5b extends AndromoActivity implement
 
                 boolean isSame = !(audioService == null ||
                         audioService.getPlaylist() != null &&
-                        !audioService.getPlaylist().isSameAs(playlist));
+                        !audioService.getPlaylist().isSamePlaylist(playlist));
 
                 Playlist.RepeatMode repeatMode = getRepeatMode();
                 Playlist.ShuffleMode shuffleMode = getShuffleMode();
@@ -3619,7 +3619,7 @@ public class Audioplayer_1607202435_534b3bae5b extends AndromoActivity implement
                     if (isSame) {
                         // Transfer new playlist to service
                         audioService.setPlaylist(playlist);
-                        audioService.trackIndex = 0;
+                        audioService.retryCount = 0;
                     }
                 }
 
@@ -3687,7 +3687,7 @@ public class Audioplayer_1607202435_534b3bae5b extends AndromoActivity implement
                     case Preparing:
 
                         if (audioService != null) {
-                            String musicTitle = audioService.getTitle();
+                            String musicTitle = audioService.getNowPlayingText();
                             setTrackTitle(musicTitle);
                         }
 
@@ -3772,7 +3772,7 @@ public class Audioplayer_1607202435_534b3bae5b extends AndromoActivity implement
                 // while the service is stopped is blanked, unless "no track" is already shown.
                 if (musicTitle != null && musicTitle.length() != 0) {
 
-                    if (audioService != null && audioService.getPlaybackState() == AudioService.PlaybackState.Stopped &&
+                    if (audioService != null && audioService.getState() == AudioService.PlaybackState.Stopped &&
                             statusText != null && !statusText.equals(getString(R.string.no_track))) {
 
                         musicTitle = "";
@@ -3812,12 +3812,12 @@ public class Audioplayer_1607202435_534b3bae5b extends AndromoActivity implement
 
             if (currentPlaylist != null && activity.audioCacheService != null) {
 
-                boolean keepFiles = CacheSettings.keepCachedFiles();
-                boolean downloadQueued = CacheSettings.downloadQueued();
+                boolean keepFiles = CacheSettings.isCacheEnabled();
+                boolean downloadQueued = CacheSettings.isAutoDownloadEnabled();
 
                 if (activity.audioService != null) {
 
-                    boolean isSamePlaylist = activity.playlist.isSameAs(activity.audioService.getPlaylist());
+                    boolean isSamePlaylist = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
                     // When the service holds another playlist, an empty item stands in so no row
                     // matches the current track.
                     AudioItem currentItem = isSamePlaylist ? activity.audioService.getCurrentItem() : AudioItem.empty();
@@ -3828,41 +3828,41 @@ public class Audioplayer_1607202435_534b3bae5b extends AndromoActivity implement
 
                     for (int t = 0; t < count && !isCancelled(); t++) {
 
-                        AudioItem audioItem = activity.playlist.itemAt(t);
+                        AudioItem audioItem = activity.playlist.getItem(t);
 
                         if (audioItem == null) {
                             continue;
                         }
 
-                        String cacheUri = audioItem.url;
-                        boolean sameTrack = audioItem.isSameTrackAs(currentItem);
+                        String cacheUri = audioItem.uri;
+                        boolean sameTrack = audioItem.isSameAs(currentItem);
 
                         // Check for track existence
 
-                        if (activity.audioCacheService.isCached(cacheUri)) {
+                        if (activity.audioCacheService.contains(cacheUri)) {
 
-                            CacheItem cacheItem = activity.audioCacheService.getCacheItem(cacheUri);
+                            CacheItem cacheItem = activity.audioCacheService.getItem(cacheUri);
 
                             // A kept entry loses its keep flag when keeping is off or its file is
                             // gone. A downloaded entry is promoted to kept when both hold, and is
                             // otherwise reset to NONE.
-                            if (cacheItem.keep) {
+                            if (cacheItem.cached) {
 
-                                if (!(keepFiles && activity.cachedFileExists(cacheItem.filePath))) {
+                                if (!(keepFiles && activity.cachedFileExists(cacheItem.fileName))) {
 
-                                    activity.audioCacheService.setKeepCached(cacheUri, false);
+                                    activity.audioCacheService.setStatus(cacheUri, false);
                                     changed = true;
                                 }
 
                             } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
 
-                                if (keepFiles && activity.cachedFileExists(cacheItem.filePath)) {
+                                if (keepFiles && activity.cachedFileExists(cacheItem.fileName)) {
 
-                                    activity.audioCacheService.setKeepCached(cacheUri, true);
+                                    activity.audioCacheService.setStatus(cacheUri, true);
 
                                 } else {
 
-                                    activity.audioCacheService.setCacheState(cacheUri, CacheItem.CacheState.NONE);
+                                    activity.audioCacheService.setStatus(cacheUri, CacheItem.CacheState.NONE);
                                 }
 
                                 changed = true;
@@ -3876,9 +3876,9 @@ public class Audioplayer_1607202435_534b3bae5b extends AndromoActivity implement
                             // item is a non-live stream.
                             if (downloadQueued && cacheState == CacheItem.CacheState.QUEUED) {
 
-                                if (audioItem.isStream() && !audioItem.streamInfo.isLive()) {
+                                if (audioItem.isDownloadable() && !audioItem.type.isLiveStream()) {
 
-                                    activity.audioCacheService.startDownload(audioItem.url);
+                                    activity.audioCacheService.queueDownload(audioItem.uri);
                                 }
 
                             } else if ((cacheState == CacheItem.CacheState.PLAYING ||
@@ -3886,7 +3886,7 @@ public class Audioplayer_1607202435_534b3bae5b extends AndromoActivity implement
 
                                 // Track is no longer playing
 
-                                activity.audioCacheService.setCacheState(cacheUri, CacheItem.CacheState.STOPPED);
+                                activity.audioCacheService.setStatus(cacheUri, CacheItem.CacheState.STOPPED);
                                 changed = true;
                             }
                         }
@@ -3921,7 +3921,7 @@ public class Audioplayer_1607202435_534b3bae5b extends AndromoActivity implement
                             playState = CacheItem.CacheState.PAUSED;
                         }
 
-                        activity.audioCacheService.setCacheState(cacheUri, playState);
+                        activity.audioCacheService.setStatus(cacheUri, playState);
                         changed = true;
                     }
 
@@ -3934,29 +3934,29 @@ public class Audioplayer_1607202435_534b3bae5b extends AndromoActivity implement
 
                     for (int t = 0; t < count && !isCancelled(); t++) {
 
-                        AudioItem audioItem = activity.playlist.itemAt(t);
+                        AudioItem audioItem = activity.playlist.getItem(t);
 
                         if (audioItem == null) {
                             continue;
                         }
 
-                        String cacheUri = audioItem.url;
+                        String cacheUri = audioItem.uri;
 
                         // Check for track existence
 
-                        if (!activity.audioCacheService.isCached(cacheUri)) {
+                        if (!activity.audioCacheService.contains(cacheUri)) {
                             continue;
                         }
 
-                        CacheItem cacheItem = activity.audioCacheService.getCacheItem(cacheUri);
+                        CacheItem cacheItem = activity.audioCacheService.getItem(cacheUri);
 
-                        if (cacheItem.keep) {
+                        if (cacheItem.cached) {
 
-                            if (keepFiles && activity.cachedFileExists(cacheItem.filePath)) {
+                            if (keepFiles && activity.cachedFileExists(cacheItem.fileName)) {
                                 continue;
                             }
 
-                            activity.audioCacheService.setKeepCached(cacheUri, false);
+                            activity.audioCacheService.setStatus(cacheUri, false);
 
                         } else {
 
@@ -3964,13 +3964,13 @@ public class Audioplayer_1607202435_534b3bae5b extends AndromoActivity implement
                                 continue;
                             }
 
-                            if (keepFiles && activity.cachedFileExists(cacheItem.filePath)) {
+                            if (keepFiles && activity.cachedFileExists(cacheItem.fileName)) {
 
-                                activity.audioCacheService.setKeepCached(cacheUri, true);
+                                activity.audioCacheService.setStatus(cacheUri, true);
 
                             } else {
 
-                                activity.audioCacheService.setCacheState(cacheUri, CacheItem.CacheState.NONE);
+                                activity.audioCacheService.setStatus(cacheUri, CacheItem.CacheState.NONE);
                             }
                         }
 
