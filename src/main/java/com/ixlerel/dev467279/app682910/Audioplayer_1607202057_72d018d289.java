@@ -2606,6 +2606,7 @@ public class Audioplayer_1607202057_72d018d289 extends AndromoActivity implement
             Intent bindIntent = new Intent("com.ixlerel.dev467279.app682910.audio.action.START", null, this, AudioService.class);
             bindIntent.putExtra("com.ixlerel.dev467279.app682910.extra.PLAYER_TYPE", 0);
             bindService(bindIntent, audioServiceConnection, Context.BIND_AUTO_CREATE);
+            bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, Context.BIND_AUTO_CREATE);
         }
 
         // Register listeners in onStart (not onCreate) to avoid getting data before it is ready for display
@@ -2669,6 +2670,7 @@ public class Audioplayer_1607202057_72d018d289 extends AndromoActivity implement
         // Unbinds only when connected. Both flags are reset so the next onStart binds again.
         if (serviceConnected) {
             unbindService(audioServiceConnection);
+            unbindService(cacheServiceConnection);
             serviceConnected = false;
             serviceBinding = false;
         }

@@ -880,6 +880,7 @@ public class Audioplayer_1607202178_83f4b3b9d1 extends AndromoActivity implement
             Intent intent = new Intent("com.ixlerel.dev467279.app682910.audio.action.START", null, this, AudioService.class);
             intent.putExtra("com.ixlerel.dev467279.app682910.extra.PLAYER_TYPE", 0);
             bindService(intent, audioServiceConnection, BIND_AUTO_CREATE);
+            bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, BIND_AUTO_CREATE);
         }
 
         // Each receiver is registered at most once per start. onStop unregisters it and sets the
@@ -1023,6 +1024,7 @@ public class Audioplayer_1607202178_83f4b3b9d1 extends AndromoActivity implement
         // Both flags go back to false so that the next onStart binds again.
         if (serviceBound) {
             unbindService(audioServiceConnection);
+            unbindService(cacheServiceConnection);
             serviceBound = false;
             bindingPending = false;
         }

@@ -2650,6 +2650,7 @@ public class Audioplayer_1607202356_7b52ecb0a4 extends AndromoActivity implement
                     AudioService.class);
             startIntent.putExtra("com.ixlerel.dev467279.app682910.extra.PLAYER_TYPE", 0);
             bindService(startIntent, audioServiceConnection, 1);
+            bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, 1);
         }
 
         // LocalBroadcastManager delivers only broadcasts sent inside this process. Each receiver
@@ -2713,6 +2714,7 @@ public class Audioplayer_1607202356_7b52ecb0a4 extends AndromoActivity implement
 
         if (audioServiceBound) {
             unbindService(audioServiceConnection);
+            unbindService(cacheServiceConnection);
             audioServiceBound = false;
             bindingInProgress = false;
         }

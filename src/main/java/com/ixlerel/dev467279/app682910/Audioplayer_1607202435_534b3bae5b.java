@@ -2695,6 +2695,7 @@ public class Audioplayer_1607202435_534b3bae5b extends AndromoActivity implement
             audioIntent.putExtra("com.ixlerel.dev467279.app682910.extra.PLAYER_TYPE", 0);
 
             bindService(audioIntent, audioServiceConnection, Context.BIND_AUTO_CREATE);
+            bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, Context.BIND_AUTO_CREATE);
         }
 
         if (audioServiceReceiver == null) {
@@ -2771,6 +2772,7 @@ public class Audioplayer_1607202435_534b3bae5b extends AndromoActivity implement
         if (serviceBound) {
 
             unbindService(audioServiceConnection);
+            unbindService(cacheServiceConnection);
 
             serviceBound = false;
             serviceBinding = false;
