@@ -2509,10 +2509,10 @@ public class Audioplayer_1587330681_32013bd041 extends AndromoActivity implement
         if (playlist != null && audioService != null) {
             if (autoPlayTrack >= 0) {
                 boolean isSame = playlist.isSamePlaylist(audioService.getPlaylist());
-                // && binds tighter than ||. Autoplay starts when the service is preparing, or when
+                // && binds tighter than ||. Autoplay starts when the service is stopped, or when
                 // it is paused on a different playlist. Either way the autoplay index and the
                 // refresh flag are consumed here.
-                if (audioService.isPreparing() || audioService.isPaused() && !isSame) {
+                if (audioService.isStopped() || audioService.isPaused() && !isSame) {
                     // This is a new playlist, better start over
                     playTrack(autoPlayTrack);
                 }
@@ -2520,7 +2520,7 @@ public class Audioplayer_1587330681_32013bd041 extends AndromoActivity implement
                 shouldRefreshList = false;
             } else if (shouldRefreshList) {
                 boolean isSame = playlist.isSamePlaylist(audioService.getPlaylist());
-                if (audioService.isPreparing() || audioService.isPaused() && !isSame) {
+                if (audioService.isStopped() || audioService.isPaused() && !isSame) {
                     // This is a new playlist, better start over
                     playTrack(0);
                 }
