@@ -14,6 +14,8 @@ import android.view.View;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -25,7 +27,8 @@ import java.util.Map;
 /**
  * The app's host in Robolectric, standing in for the system: the screens bind the real
  * AudioService and AudioCacheService, and run() hands every service intent the app started to
- * the real service (an IntentService's work runs on the calling thread).
+ * the real service (an IntentService's work runs on the calling thread). Its MediaPlayer opens
+ * every track as 5 s long.
  */
 final class ScreenHost {
 
@@ -38,6 +41,12 @@ final class ScreenHost {
     private int startId;
 
     ScreenHost() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
+            @Override
+            public ShadowMediaPlayer.MediaInfo get(DataSource source) {
+                return new ShadowMediaPlayer.MediaInfo(5000, 0);
+            }
+        });
         audio = (AudioService) service(AudioService.class.getName());
         cache = (AudioCacheService) service(AudioCacheService.class.getName());
         bindOnly.add(bindable(new Intent("com.ixlerel.dev467279.app682910.audio.action.START", null, app,

@@ -7,8 +7,6 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
 /**
  * Starts the app in its host, Robolectric, and prints what a player screen shows:
@@ -22,12 +20,6 @@ public class StartAppTest {
 
     @Test
     public void start() throws Exception {
-        ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
-            @Override
-            public ShadowMediaPlayer.MediaInfo get(DataSource source) {
-                return new ShadowMediaPlayer.MediaInfo(5000, 0);
-            }
-        });
         final ScreenHost host = new ScreenHost();
         String name = System.getProperty("screen",
                 host.app.getResources().getStringArray(R.array.home_screen_classes)[0]);
