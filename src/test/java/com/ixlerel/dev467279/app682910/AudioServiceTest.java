@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Notification;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -126,8 +127,11 @@ public class AudioServiceTest {
         play(Duration.ofMillis(LENGTH));
         assertSame(list.getItem(1), service.getCurrentItem());
         assertTrue(service.isStreaming());
-        // PAUSE, then PLAY on the same track resumes it
-        send(service.getPauseAction(), -1);
+        // the notification's Pause control, then PLAY on the same track resumes it
+        final Notification shown = shadowOf(service).getLastForegroundNotification();
+        assertEquals("Pause", shown.actions[0].title.toString());
+        service.onStartCommand(shadowOf(shown.actions[0].actionIntent).getSavedIntent(), 0, 1);
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(service.isPaused());
         send(service.getPlayAction(), 1);
         assertTrue(service.isPlaying());
