@@ -22,8 +22,9 @@ import org.robolectric.shadows.util.DataSource;
 import java.util.HashMap;
 
 /**
- * Screens 1587331035, 1589072750, 1607200766 and 1607200979: each opens from the home and plays a
- * track of its playlist; 1589072750 shows an URL track's tags in its track info.
+ * Screens 1587331035, 1589072750 and 1607200766: each opens from the home and plays a track of its
+ * playlist; 1589072750 shows an URL track's tags in its track info. (1607200979, whose playlist
+ * expands from a feed, plays from the home in ExpandablePlaylistTest.)
  */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerScreensS8Test {
@@ -64,11 +65,6 @@ public class PlayerScreensS8Test {
     @Test
     public void screen1607200766PlaysATrack() throws Exception {
         play(Audioplayer_1607200766_9116209fb5.class, 0, "Dusk");
-    }
-
-    @Test
-    public void screen1607200979PlaysATrack() throws Exception {
-        play(Audioplayer_1607200979_b8b0280e1d.class, 1, "Sunday Chime");
     }
 
     @Test
