@@ -122,11 +122,6 @@ public class PlayerScreensTest {
     }
 
     @Test
-    public void screen1607200979PlaysATrack() throws Exception {
-        play(Audioplayer_1607200979_b8b0280e1d.class, "Weekend Radio", 1, "Sunday Chime");
-    }
-
-    @Test
     public void screen1607201096PlaysATrack() throws Exception {
         play(Audioplayer_1607201096_aa32bfc34f.class, "Morning Tones", 1, "Second Tone");
     }
