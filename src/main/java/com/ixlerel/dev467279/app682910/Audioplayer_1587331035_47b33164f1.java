@@ -414,6 +414,7 @@ public class Audioplayer_1587331035_47b33164f1 extends AndromoActivity implement
       Intent intent = new Intent("com.ixlerel.dev467279.app682910.audio.action.START", null, this, AudioService.class);
       intent.putExtra("com.ixlerel.dev467279.app682910.extra.PLAYER_TYPE", 0);
       bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
+      bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
     }
 
     // Each receiver is registered once, while its field is null. onStop unregisters it and sets
@@ -515,6 +516,7 @@ public class Audioplayer_1587331035_47b33164f1 extends AndromoActivity implement
     // next onStart binds again.
     if (serviceBound) {
       unbindService(serviceConnection);
+      unbindService(cacheConnection);
       serviceBound = false;
       bindRequested = false;
     }

@@ -1875,6 +1875,7 @@ public class Audioplayer_1589072750_f75b0eb8a7 extends AndromoActivity
 			playIntent.putExtra("com.ixlerel.dev467279.app682910.extra.PLAYER_TYPE", 0);
 			bindService(playIntent, audioServiceConnection,
 				Context.BIND_AUTO_CREATE);
+			bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, Context.BIND_AUTO_CREATE);
 		}
 		// Each receiver field doubles as an "is registered" flag. onStop unregisters the receiver
 		// and nulls the field.
@@ -2102,6 +2103,7 @@ public class Audioplayer_1589072750_f75b0eb8a7 extends AndromoActivity
 		}
 		if (serviceBound) {
 			unbindService(audioServiceConnection);
+			unbindService(cacheServiceConnection);
 			serviceBound = false;
 			serviceBinding = false;
 		}

@@ -1897,6 +1897,7 @@ public class Audioplayer_1607200766_9116209fb5 extends AndromoActivity implement
       intent = new Intent("com.ixlerel.dev467279.app682910.audio.action.START", null, this, AudioService.class);
         intent.putExtra("com.ixlerel.dev467279.app682910.extra.PLAYER_TYPE", 0);
         this.bindService(intent, this.serviceConnection, 1);
+        this.bindService(new Intent(this, AudioCacheService.class), this.cacheConnection, 1);
     }
 
     // Each receiver is registered only while its field is null. onStop unregisters it and nulls
@@ -2021,6 +2022,7 @@ public class Audioplayer_1607200766_9116209fb5 extends AndromoActivity implement
     // The service is unbound while the activity is not visible, and onStart binds again.
     if (this.serviceBound) {
       unbindService(this.serviceConnection);
+      unbindService(this.cacheConnection);
       this.serviceBound = false;
       this.bindRequested = false;
     }

@@ -666,6 +666,7 @@ public class Audioplayer_1607200979_b8b0280e1d extends AndromoActivity implement
             // button.
             intent.putExtra("com.ixlerel.dev467279.app682910.extra.PLAYER_TYPE", 0);
             bindService(intent, serviceConnection, BIND_AUTO_CREATE);
+            bindService(new Intent(this, AudioCacheService.class), cacheConnection, BIND_AUTO_CREATE);
         }
 
         // Receivers are unregistered and nulled in onStop, so each one is registered once per
@@ -729,6 +730,7 @@ public class Audioplayer_1607200979_b8b0280e1d extends AndromoActivity implement
         // Both flags are reset so the next onStart binds again.
         if (serviceBound) {
             unbindService(serviceConnection);
+            unbindService(cacheConnection);
             serviceBound = false;
             serviceBinding = false;
         }
