@@ -37,7 +37,6 @@ public class AudioService extends Service {
     private static final String TAG = "AudioService";
     private static final String PREFIX = "com.ixlerel.dev467279.app682910.";
 
-    static final String ACTION_START = PREFIX + "audio.action.START";
     static final String ACTION_PLAY = PREFIX + "audio.action.PLAY";
     static final String ACTION_PAUSE = PREFIX + "audio.action.PAUSE";
     static final String ACTION_STOP = PREFIX + "audio.action.STOP";

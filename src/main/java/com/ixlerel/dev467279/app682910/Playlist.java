@@ -54,7 +54,6 @@ public class Playlist {
     }
 
     static final String TYPE_ASSET = "asset";
-    static final String TYPE_URL = "url";
     static final String TYPE_STREAM = "stream";
     static final String TYPE_PLAYLIST = "playlist";
 

@@ -107,13 +107,11 @@ public class HomeActivityTest {
         list.measure(1080, 1920);
         list.layout(0, 0, 1080, 1920);
         assertEquals(screens.length, list.getAdapter().getItemCount());
-        if (screens.length > 0) {
-            final TextView tile = (TextView) list.getChildAt(0);
-            final PackageManager pm = home.getPackageManager();
-            assertEquals(pm.getActivityInfo(new ComponentName(home, screens[0]), 0).loadLabel(pm),
-                    tile.getText().toString());
-            tile.performClick();
-            assertEquals(screens[0], shadowOf(home).getNextStartedActivity().getComponent().getClassName());
-        }
+        final TextView tile = (TextView) list.getChildAt(0);
+        final PackageManager pm = home.getPackageManager();
+        assertEquals(pm.getActivityInfo(new ComponentName(home, screens[0]), 0).loadLabel(pm),
+                tile.getText().toString());
+        tile.performClick();
+        assertEquals(screens[0], shadowOf(home).getNextStartedActivity().getComponent().getClassName());
     }
 }
