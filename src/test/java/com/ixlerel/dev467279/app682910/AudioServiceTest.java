@@ -78,7 +78,7 @@ public class AudioServiceTest {
             }
         }, filter);
         controller = Robolectric.buildService(AudioService.class).create();
-        service = (AudioService) ((ServiceBinder) controller.get().onBind(new Intent(AudioService.ACTION_START)))
+        service = (AudioService) ((ServiceBinder) controller.get().onBind(new Intent("com.ixlerel.dev467279.app682910.audio.action.START")))
                 .serviceRef.get();
     }
 
