@@ -613,6 +613,9 @@ public class Audioplayer_1587326575_e2e6dc8639 extends AndromoActivity
             // Two cache files are set: one shared name and one named for this activity.
             audioCacheService.mergeCacheFile("audio_cache.dat");
             audioCacheService.switchCacheFile("Audioplayer_1587326575_e2e6dc8639_cache.dat");
+            cacheSyncTask = new CacheSyncTask();
+            cacheSyncTask.activity = Audioplayer_1587326575_e2e6dc8639.this;
+            cacheSyncTask.execute();
         }
 
         @Override

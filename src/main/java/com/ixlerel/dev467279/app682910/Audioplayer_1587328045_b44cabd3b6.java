@@ -207,6 +207,9 @@ public class Audioplayer_1587328045_b44cabd3b6 extends AndromoActivity
       // is made
       audioCacheService.mergeCacheFile("audio_cache.dat");
       audioCacheService.switchCacheFile("Audioplayer_1587328045_b44cabd3b6_cache.dat");
+      cacheSyncTask = new CacheSyncTask();
+      cacheSyncTask.activity = Audioplayer_1587328045_b44cabd3b6.this;
+      cacheSyncTask.execute();
     }
 
     @Override

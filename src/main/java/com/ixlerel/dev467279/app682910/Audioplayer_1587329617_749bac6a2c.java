@@ -210,6 +210,9 @@ public class Audioplayer_1587329617_749bac6a2c extends AndromoActivity implement
 
          audioCacheService.mergeCacheFile("audio_cache.dat");
          audioCacheService.switchCacheFile("Audioplayer_1587329617_749bac6a2c_cache.dat");
+         cacheSyncTask = new AudioCacheSyncTask();
+         cacheSyncTask.activity = Audioplayer_1587329617_749bac6a2c.this;
+         cacheSyncTask.execute();
       }
 
       @Override

@@ -160,6 +160,9 @@ public class Audioplayer_1587330681_32013bd041 extends AndromoActivity implement
 
             cacheService.mergeCacheFile("audio_cache.dat");
             cacheService.switchCacheFile("Audioplayer_1587330681_32013bd041_cache.dat");
+            cacheTask = new PlaylistCacheTask();
+            cacheTask.activity = Audioplayer_1587330681_32013bd041.this;
+            cacheTask.execute();
         }
 
         @Override

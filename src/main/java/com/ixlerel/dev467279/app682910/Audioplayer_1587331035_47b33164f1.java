@@ -193,6 +193,9 @@ public class Audioplayer_1587331035_47b33164f1 extends AndromoActivity implement
       // One cache file is shared by all screens and a second one is specific to this screen.
       cacheService.mergeCacheFile("audio_cache.dat");
       cacheService.switchCacheFile("Audioplayer_1587331035_47b33164f1_cache.dat");
+      cacheTask = new CacheSyncTask();
+      cacheTask.activity = Audioplayer_1587331035_47b33164f1.this;
+      cacheTask.execute();
     }
 
     @Override

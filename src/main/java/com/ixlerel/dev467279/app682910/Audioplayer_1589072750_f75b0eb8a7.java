@@ -443,6 +443,9 @@ public class Audioplayer_1589072750_f75b0eb8a7 extends AndromoActivity
             cacheBound = true;
             audioCacheService.mergeCacheFile("audio_cache.dat");
             audioCacheService.switchCacheFile("Audioplayer_1589072750_f75b0eb8a7_cache.dat");
+            cacheSyncTask = new CacheSyncTask();
+            cacheSyncTask.activity = Audioplayer_1589072750_f75b0eb8a7.this;
+            cacheSyncTask.execute();
         }
 
         public final void onServiceDisconnected(ComponentName className) {

@@ -200,6 +200,9 @@ public class Audioplayer_1607200766_9116209fb5 extends AndromoActivity implement
         // These name the shared cache file and the per-playlist cache file used by this screen.
         Audioplayer_1607200766_9116209fb5.this.cacheService.mergeCacheFile("audio_cache.dat");
         Audioplayer_1607200766_9116209fb5.this.cacheService.switchCacheFile("Audioplayer_1607200766_9116209fb5_cache.dat");
+        Audioplayer_1607200766_9116209fb5.this.cacheSyncTask = new CacheSyncTask();
+        Audioplayer_1607200766_9116209fb5.this.cacheSyncTask.activity = Audioplayer_1607200766_9116209fb5.this;
+        Audioplayer_1607200766_9116209fb5.this.cacheSyncTask.execute();
       }
 
       @Override

@@ -224,6 +224,9 @@ public class Audioplayer_1607200979_b8b0280e1d extends AndromoActivity implement
             // the cache service connects.
             audioCacheService.mergeCacheFile("audio_cache.dat");
             audioCacheService.switchCacheFile("Audioplayer_1607200979_b8b0280e1d_cache.dat");
+            cacheTask = new CacheSyncTask();
+            cacheTask.activity = Audioplayer_1607200979_b8b0280e1d.this;
+            cacheTask.execute();
         }
 
         @Override

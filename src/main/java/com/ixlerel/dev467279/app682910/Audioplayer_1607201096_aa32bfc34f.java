@@ -183,6 +183,9 @@ public class Audioplayer_1607201096_aa32bfc34f extends AndromoActivity
             Audioplayer_1607201096_aa32bfc34f.this.cacheBound = true;
             Audioplayer_1607201096_aa32bfc34f.this.audioCacheService.mergeCacheFile("audio_cache.dat");
             Audioplayer_1607201096_aa32bfc34f.this.audioCacheService.switchCacheFile("Audioplayer_1607201096_aa32bfc34f_cache.dat");
+            Audioplayer_1607201096_aa32bfc34f.this.cacheSyncTask = new CacheSyncTask();
+            Audioplayer_1607201096_aa32bfc34f.this.cacheSyncTask.activity = Audioplayer_1607201096_aa32bfc34f.this;
+            Audioplayer_1607201096_aa32bfc34f.this.cacheSyncTask.execute();
         }
 
         @Override

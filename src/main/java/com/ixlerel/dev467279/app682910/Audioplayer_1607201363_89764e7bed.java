@@ -229,6 +229,9 @@ public class Audioplayer_1607201363_89764e7bed extends AndromoActivity implement
             // name.
             cacheService.mergeCacheFile("audio_cache.dat");
             cacheService.switchCacheFile("Audioplayer_1607201363_89764e7bed_cache.dat");
+            cacheSyncTask = new CacheSyncTask();
+            cacheSyncTask.activity = Audioplayer_1607201363_89764e7bed.this;
+            cacheSyncTask.execute();
         }
 
         @Override

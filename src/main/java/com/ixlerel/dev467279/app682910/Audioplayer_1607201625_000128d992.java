@@ -2538,6 +2538,9 @@ public class Audioplayer_1607201625_000128d992 extends AndromoActivity implement
 			// Cache file names are set on every connection.
 			audioCacheService.mergeCacheFile("audio_cache.dat");
 			audioCacheService.switchCacheFile("Audioplayer_1607201625_000128d992_cache.dat");
+			cacheTask = new CacheSyncTask();
+			cacheTask.host = Audioplayer_1607201625_000128d992.this;
+			cacheTask.execute();
 		}
 
 		@Override

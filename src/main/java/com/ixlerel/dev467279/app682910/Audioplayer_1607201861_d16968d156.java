@@ -315,6 +315,9 @@ public class Audioplayer_1607201861_d16968d156 extends AndromoActivity
 
             audioCacheService.mergeCacheFile("audio_cache.dat");
             audioCacheService.switchCacheFile("Audioplayer_1607201861_d16968d156_cache.dat");
+            cacheSyncTask = new CacheSyncTask();
+            cacheSyncTask.activity = Audioplayer_1607201861_d16968d156.this;
+            cacheSyncTask.execute();
         }
 
         @Override

@@ -2792,6 +2792,9 @@ public class Audioplayer_1607202057_72d018d289 extends AndromoActivity implement
 
             cacheService.mergeCacheFile("audio_cache.dat");
             cacheService.switchCacheFile("Audioplayer_1607202057_72d018d289_cache.dat");
+            cacheTask = new CacheSyncTask();
+            cacheTask.activity = Audioplayer_1607202057_72d018d289.this;
+            cacheTask.execute();
         }
 
         @Override

@@ -245,6 +245,9 @@ public class Audioplayer_1607202178_83f4b3b9d1 extends AndromoActivity implement
             cacheServiceBound = true;
             audioCacheService.mergeCacheFile("audio_cache.dat");
             audioCacheService.switchCacheFile("Audioplayer_1607202178_83f4b3b9d1_cache.dat");
+            cacheSyncTask = new CacheSyncTask();
+            cacheSyncTask.activity = Audioplayer_1607202178_83f4b3b9d1.this;
+            cacheSyncTask.execute();
         }
 
         @Override

@@ -228,6 +228,9 @@ public class Audioplayer_1607202356_7b52ecb0a4 extends AndromoActivity implement
 
             audioCacheService.mergeCacheFile("audio_cache.dat");
             audioCacheService.switchCacheFile("Audioplayer_1607202356_7b52ecb0a4_cache.dat");
+            cacheSyncTask = new CacheSyncTask();
+            cacheSyncTask.activity = Audioplayer_1607202356_7b52ecb0a4.this;
+            cacheSyncTask.execute();
         }
 
         @Override

@@ -249,6 +249,9 @@ public class Audioplayer_1607202435_534b3bae5b extends AndromoActivity implement
 
             audioCacheService.mergeCacheFile("audio_cache.dat");
             audioCacheService.switchCacheFile("Audioplayer_1607202435_534b3bae5b_cache.dat");
+            cacheSyncTask = new CacheSyncTask();
+            cacheSyncTask.activity = Audioplayer_1607202435_534b3bae5b.this;
+            cacheSyncTask.execute();
         }
 
         @Override

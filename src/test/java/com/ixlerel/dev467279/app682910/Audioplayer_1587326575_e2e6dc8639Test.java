@@ -282,6 +282,28 @@ public class Audioplayer_1587326575_e2e6dc8639Test {
     }
 
     @Test
+    public void aCachedTrackWhoseFileIsGoneIsOfferedOfflineAgainWhenTheScreenOpensAgain() throws Exception {
+        final AudioItem track = ((PlaylistAdapter) list().getAdapter()).getItem(2);
+        track.uri = serve("audio/mpeg", new byte[2048]) + "/test.mp3";
+        assertTrue(contextItem(2, 12));
+        assertEquals("Offline", text(row(2), R.id.row_state));
+        assertTrue(new File(host.cache.getFilePath(track.uri)).delete());
+
+        controller.pause().stop().destroy();
+        open();
+        // the reopened screen takes the service's playlist, which holds the served track
+        assertSame(track, ((PlaylistAdapter) list().getAdapter()).getItem(2));
+        // The screen's cache sync runs off the main thread and redraws the list through the main looper.
+        for (int i = 0; i < 100 && !"".equals(text(row(2), R.id.row_state)); i++) {
+            Thread.sleep(50);
+            ScreenHost.idle();
+        }
+        assertEquals("", text(row(2), R.id.row_state));
+        assertFalse(contextItem(2, 19));
+        assertTrue(contextItem(2, 12));
+    }
+
+    @Test
     public void aPlaylistNotLoadedIsExpandedSavedAndReloadedByItsManager() throws Exception {
         // The screen's arrays hold no "playlist" entry, so it offers no refresh item. The manager's
         // LOAD of a missing file answers NOT_LOADED: the screen has its list expanded and saved,

@@ -36,7 +36,7 @@ import java.util.concurrent.Executor;
 public class PlayerScreensTest {
 
     private ScreenHost host;
-    /** The AsyncTasks run so far (the track-info fetches). */
+    /** The AsyncTasks run so far (the cache sync of each opened screen, the track-info fetches). */
     private int tasks;
 
     @Before
@@ -176,6 +176,7 @@ public class PlayerScreensTest {
     @Test
     public void screen1587330681StoresAFailedStatusPageAndDoesNotFetchItAgain() throws Exception {
         final Audioplayer_1587330681_32013bd041 screen = host.open(Audioplayer_1587330681_32013bd041.class).get();
+        tasks = 0;
         ((PlaylistAdapter) list(screen).getAdapter()).getItem(0).uri = "http://127.0.0.1:1/stream";
         trackInfo(screen, 0);
         assertEquals("Station Live", screen.trackInfoTitle);

@@ -34,7 +34,7 @@ public class StartAppTest {
             host.run();
         }
         System.out.println(screen.getSupportActionBar().getTitle());
-        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getItemCount(); i++) {
             final View row = ScreenHost.row(list, i);
             System.out.println((row.findViewById(R.id.row_current).getVisibility() == View.VISIBLE ? "> " : "  ")
                     + text(row, R.id.row_title) + " - " + text(row, R.id.row_description) + "  " + text(row, R.id.row_state));
