@@ -290,7 +290,10 @@ public class AudioCacheService extends Service implements AudioCacheApi {
 
                         cacheMap.setCached(uri, true);
                         cacheMap.setStatus(uri, CacheState.DOWNLOADED);
-                        boolean autoplay = intent.getBooleanExtra("com.ixlerel.dev467279.app682910.extra.AUTOPLAY", false);
+                        // A download stamped with another cache file is announced and autoplayed
+                        // by the updater's SAVED reply; startUpdater skips one stamped with none.
+                        final boolean announce = isCurrent || filename == null || filename.length() <= 0;
+                        boolean autoplay = announce && intent.getBooleanExtra("com.ixlerel.dev467279.app682910.extra.AUTOPLAY", false);
                         if (autoplay) {
                             // A cancelled PendingIntent is ignored, and the rest of the handling
                             // goes on.
@@ -309,7 +312,9 @@ public class AudioCacheService extends Service implements AudioCacheApi {
                         // lower activeCount.
                         boolean queued = isCurrent || isQueued(uri);
                         removeQueued(uri);
-                        broadcastDownloaded(uri, filePath);
+                        if (announce) {
+                            broadcastDownloaded(uri, filePath);
+                        }
                         if (queued) {
                             finishOne();
                         }
@@ -365,7 +370,7 @@ public class AudioCacheService extends Service implements AudioCacheApi {
                     final String errorMessage = intent.getStringExtra("com.ixlerel.dev467279.app682910.extra.ERROR_MESSAGE");
                     // Without a message, a generic error with an empty file is sent.
                     if (errorMessage != null && errorMessage.length() > 0) {
-                        broadcastError(errorMessage);
+                        broadcastError(uri, errorMessage);
                     }
                     else {
                         broadcastError();
@@ -461,7 +466,7 @@ public class AudioCacheService extends Service implements AudioCacheApi {
                 // Replies for a file other than the one being saved are ignored, and savingFile
                 // stays set.
                 if (filename != null && filename.equals(savingFile)) {
-                    lastSaved = System.currentTimeMillis();
+                    lastSaved = savingModified;
                     broadcastSaved(filename);
                     savingFile = "";
                     // A load waiting in pendingFile starts only once no save is running. SAVED,
@@ -596,6 +601,7 @@ public class AudioCacheService extends Service implements AudioCacheApi {
     private String savingFile;
     private long lastModified;
     private long lastSaved;
+    private long savingModified;
     private StatusListener listener;
 
     private static void markNotFound(Context context, String filename) {
@@ -713,6 +719,7 @@ public class AudioCacheService extends Service implements AudioCacheApi {
         intent.putExtra("com.ixlerel.dev467279.app682910.extra.FILENAME", filename);
 
         savingFile = filename;
+        savingModified = lastModified;
         // On API 26+ a service started this way must call startForeground within a few seconds.
         ContextCompat.startForegroundService(AudioCacheService.this, intent);
     }
@@ -946,6 +953,7 @@ public class AudioCacheService extends Service implements AudioCacheApi {
                 if (file.exists()) {
                     cacheMap.setStatus(uri, CacheState.READY);
                     broadcastAlreadyInCache(uri, filePath);
+                    finishOne();
                     return true;
                 }
             }
@@ -981,6 +989,7 @@ public class AudioCacheService extends Service implements AudioCacheApi {
             }
         }
 
+        finishOne();
         return false;
     }
 
@@ -1040,12 +1049,13 @@ public class AudioCacheService extends Service implements AudioCacheApi {
             final String filename = filePath;
             final File file = new File(filePath);
             if (file.exists()) {
+                final AudioCacheMap map = cacheMap;
                 FileDeleteTask.ResultListener listener = new FileDeleteTask.ResultListener() {
                     @Override
                     public final void onResult(boolean result) {
                         if (result) {
-                            cacheMap.setCached(path, false);
-                            cacheMap.setStatus(path, CacheState.READY);
+                            map.setCached(path, false);
+                            map.setStatus(path, CacheState.READY);
                             broadcastDeleted(path, filename);
                         }
                         else {
