@@ -97,6 +97,8 @@ public class AudioItem implements Parcelable {
         dest.writeString(artist);
         dest.writeString(album);
         dest.writeString(year);
+        dest.writeString(genre);
+        dest.writeString(format);
         dest.writeString(type != null ? type.name() : null);
     }
 
@@ -107,6 +109,8 @@ public class AudioItem implements Parcelable {
             item.artist = in.readString();
             item.album = in.readString();
             item.year = in.readString();
+            item.genre = in.readString();
+            item.format = in.readString();
             final String type = in.readString();
             item.type = type != null ? TrackType.valueOf(type) : null;
             return item;
