@@ -249,6 +249,7 @@ public class AudioService extends Service {
             return;
         }
         handler.removeCallbacks(retry);
+        retryCount = 0;
         currentItem = item;
         nowPlayingText = item.title != null && item.title.length() > 0 ? item.title : item.uri;
         broadcastManager.sendBroadcast(broadcast(BROADCAST_TRACK_CHANGED));
