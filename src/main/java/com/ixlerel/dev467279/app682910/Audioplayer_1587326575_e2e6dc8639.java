@@ -69,9 +69,10 @@ public class Audioplayer_1587326575_e2e6dc8639 extends AndromoActivity
         @Override
         protected final Object doInBackground(final Object[] params) {
             boolean result = false;
+            final Playlist playlist = activity.currentPlaylist;
             // Both the playlist and the cache service must be present. Otherwise nothing is
             // checked and the task reports no change.
-            if (activity.currentPlaylist != null && activity.audioCacheService != null) {
+            if (playlist != null && activity.audioCacheService != null) {
                 // Read once per run, so toggling a setting mid-run takes effect on the next sync.
                 // When caching is off, the file check below is skipped and exists stays false.
                 // Every entry flagged downloaded is then reported as not downloaded.
@@ -81,17 +82,17 @@ public class Audioplayer_1587326575_e2e6dc8639 extends AndromoActivity
                     // Play states are only applied when the service holds this same playlist. For
                     // any other playlist the current item is an empty item, and the blocks at 125
                     // and 132 also test isCurrent.
-                    final boolean isCurrent = activity.currentPlaylist.isSamePlaylist(
+                    final boolean isCurrent = playlist.isSamePlaylist(
                             activity.audioService.getPlaylist());
                     final AudioItem currentItem = isCurrent
                             ? activity.audioService.getCurrentItem()
                             : AudioItem.empty();
-                    final int count = activity.currentPlaylist.size();
+                    final int count = playlist.size();
                     for (int i = 0; i < count; i++) {
                         if (isCancelled()) {
                             break;
                         }
-                        final AudioItem item = activity.currentPlaylist.getItem(i);
+                        final AudioItem item = playlist.getItem(i);
                         if (item != null) {
                             final String key = item.uri;
                             final boolean isAt = item.isSameAs(currentItem);
@@ -174,12 +175,12 @@ public class Audioplayer_1587326575_e2e6dc8639 extends AndromoActivity
                         }
                     }
                 } else {
-                    final int count = activity.currentPlaylist.size();
+                    final int count = playlist.size();
                     for (int i = 0; i < count; i++) {
                         if (isCancelled()) {
                             break;
                         }
-                        final AudioItem item = activity.currentPlaylist.getItem(i);
+                        final AudioItem item = playlist.getItem(i);
                         if (item != null) {
                             final String key = item.uri;
                             if (activity.audioCacheService.contains(key)) {
@@ -1368,7 +1369,7 @@ public class Audioplayer_1587326575_e2e6dc8639 extends AndromoActivity
         }
 
         // service
-        if (serviceBound) {
+        if (serviceBound || bindPending) {
             // Unbinding does not clear audioService. Only onDestroy sets it to null.
             unbindService(serviceConnection);
             unbindService(cacheServiceConnection);
