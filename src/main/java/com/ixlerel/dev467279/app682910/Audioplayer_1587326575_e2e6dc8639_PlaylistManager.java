@@ -133,6 +133,7 @@ public class Audioplayer_1587326575_e2e6dc8639_PlaylistManager extends IntentSer
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, playlist.id);
                     expandedPlaylist = null;
+                    return;
                 } else if (playlist != null) {
                     final Resources res = getResources();
                     if (res != null) {
@@ -170,7 +171,7 @@ public class Audioplayer_1587326575_e2e6dc8639_PlaylistManager extends IntentSer
 
                 if (expandedPlaylist != null) {
                     setStatus(PlaylistStatus.EXPANDED);
-                    AudioService.onPlaylistExpanded(playlist);
+                    AudioService.onPlaylistExpanded(expandedPlaylist);
                     if (expandedPlaylist != null) {
                         final Intent broadcast = new Intent();
                         broadcast.setAction(ACTION_PREFIX + "broadcast.PLAYLIST_EXPANDED");
