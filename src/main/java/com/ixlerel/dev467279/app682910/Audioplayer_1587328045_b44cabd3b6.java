@@ -542,17 +542,17 @@ public class Audioplayer_1587328045_b44cabd3b6 extends AndromoActivity
 
         if (activity.audioService != null) {
           final boolean isPlayingCurrentList =
-              activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
+              currentPlaylist.isSamePlaylist(activity.audioService.getPlaylist());
           final AudioItem currentItem =
               isPlayingCurrentList ? activity.audioService.getCurrentItem()
                   : AudioItem.empty();
-          final int trackCount = activity.playlist.size();
+          final int trackCount = currentPlaylist.size();
           for (int index = 0; index < trackCount; ++index) {
             if (isCancelled()) {
               break;
             }
 
-            final AudioItem playlistItem = activity.playlist.getItem(index);
+            final AudioItem playlistItem = currentPlaylist.getItem(index);
             if (playlistItem != null) {
               final String uri = playlistItem.uri;
               final boolean isCurrentItem =
@@ -632,13 +632,13 @@ public class Audioplayer_1587328045_b44cabd3b6 extends AndromoActivity
         } else {
           // without a bound service only the cached and DOWNLOADED flags are reconciled. The
           // continue statements skip rows that did not change, so changed stays false for them
-          final int trackCount = activity.playlist.size();
+          final int trackCount = currentPlaylist.size();
           for (int index = 0; index < trackCount; ++index) {
             if (isCancelled()) {
               break;
             }
 
-            final AudioItem playlistItem = activity.playlist.getItem(index);
+            final AudioItem playlistItem = currentPlaylist.getItem(index);
             if (playlistItem != null) {
               final String uri = playlistItem.uri;
               if (activity.audioCacheService.contains(uri)) {
@@ -2503,7 +2503,7 @@ public class Audioplayer_1587328045_b44cabd3b6 extends AndromoActivity
       cacheSyncTask = null;
     }
 
-    if (serviceBound) {
+    if (serviceBound || serviceBinding) {
       unbindService(audioServiceConnection);
       unbindService(audioCacheServiceConnection);
       serviceBound = false;
