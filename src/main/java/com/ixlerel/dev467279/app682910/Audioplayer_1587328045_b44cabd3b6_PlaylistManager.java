@@ -370,7 +370,7 @@ public class Audioplayer_1587328045_b44cabd3b6_PlaylistManager extends IntentSer
 
                         if (playlist != null) {
                             updateStatus(PlaylistStatus.EXPANDED);
-                            AudioService.onPlaylistExpanded(currentPlaylist);
+                            AudioService.onPlaylistExpanded(playlist);
                             if (playlist != null) {
                                 Intent i = new Intent();
                                 i.setAction(PLAYLIST_EXPANDED);
