@@ -3037,7 +3037,7 @@ public class Audioplayer_1587329617_749bac6a2c extends AndromoActivity implement
          this.cacheSyncTask = null;
       }
 
-      if(this.serviceBound) {
+      if(this.serviceBound || this.serviceBinding) {
          this.unbindService(this.playerConnection);
          this.unbindService(this.cacheConnection);
          this.serviceBound = false;
