@@ -390,9 +390,9 @@ public class Audioplayer_1587329617_749bac6a2c_PlaylistManager
       {
         setStatus(PlaylistStatus.EXPANDED);
         
-        // This is the playlist as it was before expansion. sCurrentPlaylist is replaced only
+        // This is the expanded playlist. sCurrentPlaylist is replaced only
         // below.
-        AudioService.onPlaylistExpanded(currentPlaylist);
+        AudioService.onPlaylistExpanded(playlist);
         if (playlist != null)
         {
           Intent localIntent = new Intent();
