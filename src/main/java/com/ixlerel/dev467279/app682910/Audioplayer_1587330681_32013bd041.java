@@ -1065,7 +1065,7 @@ public class Audioplayer_1587330681_32013bd041 extends AndromoActivity implement
             cacheTask = null;
         }
         // bindingInProgress is reset together with the binding, so the next onStart binds again.
-        if (serviceBound) {
+        if (serviceBound || bindingInProgress) {
             unbindService(mServiceConnection);
             unbindService(mCacheServiceConnection);
             serviceBound = false;
@@ -2175,7 +2175,7 @@ public class Audioplayer_1587330681_32013bd041 extends AndromoActivity implement
                     trackInfoTask = assetTask;
                     try {
                         String uri = audioItem.uri;
-                        String folder = playlist.folder;
+                        String folder = playlist != null ? playlist.folder : null;
                         // Asset paths are joined with the playlist folder. For example, folder
                         // "audio" and uri "a.mp3" give "audio/a.mp3", while a null or empty folder
                         // leaves "a.mp3".
@@ -2789,7 +2789,12 @@ public class Audioplayer_1587330681_32013bd041 extends AndromoActivity implement
                     case Playing:
                         updatePlaybackUi();
                         updatePlayPauseButtons(true);
-                        startBlinking();
+                        if (timeBlinker != null) {
+                            timeBlinker.stop();
+                        }
+                        if (currentTimeView != null) {
+                            currentTimeView.setVisibility(View.VISIBLE);
+                        }
                         break;
 
                     case Paused:
