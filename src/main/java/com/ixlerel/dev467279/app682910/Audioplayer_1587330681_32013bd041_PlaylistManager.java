@@ -318,7 +318,7 @@ public class Audioplayer_1587330681_32013bd041_PlaylistManager extends IntentSer
                         if (newPlaylist != null) {
                             setStatus(PlaylistStatus.EXPANDED);
 
-                            AudioService.onPlaylistExpanded(arrayList);
+                            AudioService.onPlaylistExpanded(newPlaylist);
 
                             // broadcast new playlist (newPlaylist)
                             if (newPlaylist != null) {
