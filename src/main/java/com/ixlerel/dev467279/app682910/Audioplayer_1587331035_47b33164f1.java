@@ -334,7 +334,7 @@ public class Audioplayer_1587331035_47b33164f1 extends AndromoActivity implement
     }
 
     final Intent intent = getIntent();
-    if (intent != null) {
+    if (intent != null && savedInstanceState == null) {
       autoPlayTrack = intent.getIntExtra("AutoPlayTrack", -1);
       intent.getBooleanExtra("fromNotification", false);
     }
