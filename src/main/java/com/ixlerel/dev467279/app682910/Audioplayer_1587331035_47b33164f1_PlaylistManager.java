@@ -166,7 +166,7 @@ public class Audioplayer_1587331035_47b33164f1_PlaylistManager extends IntentSer
                     i.setAction("com.ixlerel.dev467279.app682910.Audioplayer_1587331035_47b33164f1.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
                     i.addCategory(Intent.CATEGORY_DEFAULT);
                     // status is whatever loadPlaylist left: STALE, NOT_FOUND or ERROR_LOADING. It
-                    // stays LOADING when the loader was cancelled or failed right after open.
+                    // is also ERROR_LOADING when the loader failed right after open.
                     i.putExtra("com.ixlerel.dev467279.app682910.PlaylistManager.extra.STATUS", status.name());
                     i.putExtra("com.ixlerel.dev467279.app682910.PlaylistManager.extra.FILENAME", filename);
                     broadcastManager.sendBroadcast(i);
@@ -199,6 +199,7 @@ public class Audioplayer_1587331035_47b33164f1_PlaylistManager extends IntentSer
                 if (cancelled) {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, playlistToExpand.id);
+                    return;
                 } else if (playlistToExpand != null) {
                     // expand playlist
                     final Resources res = getResources();
@@ -230,7 +231,7 @@ public class Audioplayer_1587331035_47b33164f1_PlaylistManager extends IntentSer
                 } else if (expandedPlaylist != null) {
                     // expanding done
                     setStatus(PlaylistStatus.EXPANDED);
-                    AudioService.onPlaylistExpanded(playlistToExpand);
+                    AudioService.onPlaylistExpanded(expandedPlaylist);
                     if (expandedPlaylist != null) {
                         // broadcast results
                         i = new Intent();
@@ -279,6 +280,7 @@ public class Audioplayer_1587331035_47b33164f1_PlaylistManager extends IntentSer
                 loader.open(this, filename);
                 // check loader not cancelled nor failed
                 if (loader.isCancelled() || loader.hasFailed()) {
+                    setStatus(loader.isCancelled() ? PlaylistStatus.CANCELLED_LOADING : PlaylistStatus.ERROR_LOADING);
                     return playlist;
                 }
                 // Example: with max 86,400,000, an age of 86,400,001 is stale. A lastModified
