@@ -2104,7 +2104,7 @@ public class Audioplayer_1589072750_f75b0eb8a7 extends AndromoActivity
 			cacheSyncTask.cancel(true);
 			cacheSyncTask = null;
 		}
-		if (serviceBound) {
+		if (serviceBound || serviceBinding) {
 			unbindService(audioServiceConnection);
 			unbindService(cacheServiceConnection);
 			serviceBound = false;
