@@ -205,6 +205,7 @@ public class Audioplayer_1589072750_f75b0eb8a7_PlaylistManager extends IntentSer
             if (cancelled) {
                 setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                 broadcastError(null, playlistOriginal.id);
+                return;
             } else if (playlistOriginal != null) {
                 Resources res = getResources();
                 if (res != null) {
@@ -234,8 +235,8 @@ public class Audioplayer_1589072750_f75b0eb8a7_PlaylistManager extends IntentSer
             if (playlistResult != null) {
                 setStatus(PlaylistStatus.EXPANDED);
 
-                // The callback receives the original playlist, not the expanded one.
-                AudioService.onPlaylistExpanded(playlistOriginal);
+                // The callback receives the expanded playlist.
+                AudioService.onPlaylistExpanded(playlistResult);
 
                 if (playlistResult != null) {
                     Intent notificationIntent = new Intent();
@@ -303,8 +304,8 @@ public class Audioplayer_1589072750_f75b0eb8a7_PlaylistManager extends IntentSer
                 // the age.
                 long t_now = System.currentTimeMillis();
                 playlistLoader.open(this, filename);
-                // If the loader was cancelled or failed, the result stays null and the status
-                // stays LOADING.
+                // If the loader was cancelled or failed, the result stays null. A failure sets
+                // ERROR_LOADING; a cancellation is reported by the caller.
                 if (!playlistLoader.isCancelled() && !playlistLoader.hasFailed()) {
                     // For example, a timestamp of 1000 read at 5000 gives an age of 4000. That
                     // passes with a limit of 4000 or more, or with a limit of 0 or less. A future
@@ -318,6 +319,8 @@ public class Audioplayer_1589072750_f75b0eb8a7_PlaylistManager extends IntentSer
                     } else {
                         setStatus(PlaylistStatus.STALE);
                     }
+                } else if (playlistLoader.hasFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException e) {
                 setStatus(PlaylistStatus.NOT_FOUND);
