@@ -161,7 +161,7 @@ public class Audioplayer_1607199998_37efd055e1_PlaylistManager extends IntentSer
                 	}
                 	else if (expandedPlaylist != null) {
                         setStatus(PlaylistStatus.EXPANDED);
-                        AudioService.onPlaylistExpanded(template);
+                        AudioService.onPlaylistExpanded(expandedPlaylist);
                         broadcastExpanded(expandedPlaylist);
                         
                         // Saving happens after broadcastExpanded, which has already made the
