@@ -647,15 +647,15 @@ public class Audioplayer_1607200766_9116209fb5 extends AndromoActivity implement
         boolean cacheEnabled = CacheSettings.isCacheEnabled();
         boolean downloadAllowed = CacheSettings.isAutoDownloadEnabled();
         if (this.activity.audioService != null) {
-          boolean isOurPlaylist = this.activity.playlist.isSamePlaylist(this.activity.audioService.getPlaylist());
+          boolean isOurPlaylist = pl.isSamePlaylist(this.activity.audioService.getPlaylist());
           // When the service plays another list, the placeholder item matches no track, so no row
           // counts as current.
           AudioItem cursorItem = isOurPlaylist ? this.activity.audioService.getCurrentItem() : AudioItem.empty();
-          int count = this.activity.playlist.size();
+          int count = pl.size();
           // The loop checks isCancelled() before each track, so cancelling in onStop ends it
           // early.
           for (int i = 0; i < count && !isCancelled(); i++) {
-            AudioItem item = this.activity.playlist.getItem(i);
+            AudioItem item = pl.getItem(i);
             if (item != null) {
               String id = item.uri;
               boolean cursorTr = item.isSameAs(cursorItem);
@@ -706,9 +706,9 @@ public class Audioplayer_1607200766_9116209fb5 extends AndromoActivity implement
             }
           }
         } else {
-          int count = this.activity.playlist.size();
+          int count = pl.size();
           for (int i = 0; i < count && !isCancelled(); i++) {
-            AudioItem item = this.activity.playlist.getItem(i);
+            AudioItem item = pl.getItem(i);
             if (item != null) {
               String id = item.uri;
               if (this.activity.cacheService.contains(id)) {
@@ -2023,7 +2023,7 @@ public class Audioplayer_1607200766_9116209fb5 extends AndromoActivity implement
     }
     
     // The service is unbound while the activity is not visible, and onStart binds again.
-    if (this.serviceBound) {
+    if (this.serviceBound || this.bindRequested) {
       unbindService(this.serviceConnection);
       unbindService(this.cacheConnection);
       this.serviceBound = false;
