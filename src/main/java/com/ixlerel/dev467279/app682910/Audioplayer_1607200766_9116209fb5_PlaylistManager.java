@@ -187,7 +187,7 @@ public class Audioplayer_1607200766_9116209fb5_PlaylistManager extends IntentSer
 					if (expandedPlaylist != null) {
 						setStatus(PlaylistStatus.EXPANDED);
 
-						AudioService.onPlaylistExpanded(playlist);
+						AudioService.onPlaylistExpanded(expandedPlaylist);
 
 						if (expandedPlaylist != null) {
 							Intent broadcastIntent = new Intent();
