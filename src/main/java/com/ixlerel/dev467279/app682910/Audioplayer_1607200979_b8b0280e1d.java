@@ -731,7 +731,7 @@ public class Audioplayer_1607200979_b8b0280e1d extends AndromoActivity implement
             cacheTask = null;
         }
         // Both flags are reset so the next onStart binds again.
-        if (serviceBound) {
+        if (serviceBound || serviceBinding) {
             unbindService(serviceConnection);
             unbindService(cacheConnection);
             serviceBound = false;
@@ -1139,7 +1139,7 @@ public class Audioplayer_1607200979_b8b0280e1d extends AndromoActivity implement
                             metadataTask = assetTask;
                             try {
                                 String name = ae.uri;
-                                String folder = playlist.folder;
+                                String folder = playlist != null ? playlist.folder : null;
                                 // Asset files sit under the playlist folder when one is set; for
                                 // example, folder "music" and uri "a.mp3" give "music/a.mp3".
                                 if (folder != null && !"".equals(folder)) {
