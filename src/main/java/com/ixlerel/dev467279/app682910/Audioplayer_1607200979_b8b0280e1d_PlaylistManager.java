@@ -190,8 +190,8 @@ public class Audioplayer_1607200979_b8b0280e1d_PlaylistManager extends IntentSer
                         Intent newIntent = new Intent();
                         newIntent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
                         newIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                        // Carries whatever status loadPlaylist left: STALE, NOT_FOUND,
-                        // ERROR_LOADING, or still LOADING if open reported cancel or error.
+                        // Carries whatever status loadPlaylist left: STALE, NOT_FOUND or
+                        // ERROR_LOADING.
                         newIntent.putExtra(EXTRA_STATUS, status.name());
                         newIntent.putExtra(EXTRA_FILENAME, filename);
                         broadcastManager.sendBroadcast(newIntent);
@@ -253,9 +253,9 @@ public class Audioplayer_1607200979_b8b0280e1d_PlaylistManager extends IntentSer
                         broadcastError(null, playlistId);
                     } else if (result != null) {
                         setStatus(PlaylistStatus.EXPANDED);
-                        // Receives the playlist from before expansion, because currentPlaylist is
-                        // replaced only below.
-                        AudioService.onPlaylistExpanded(playlist);
+                        // Receives the expanded playlist, before currentPlaylist is replaced
+                        // below.
+                        AudioService.onPlaylistExpanded(result);
                         if (result != null) {
                             Intent newIntent = new Intent();
                             newIntent.setAction(BROADCAST_PLAYLIST_EXPANDED);
@@ -319,8 +319,11 @@ public class Audioplayer_1607200979_b8b0280e1d_PlaylistManager extends IntentSer
                 // Taken before open, so the time open takes does not count toward the age.
                 long now = System.currentTimeMillis();
                 loader.open(this, filename);
-                // On cancel or error, null is returned and status stays LOADING.
+                // On cancel or error, null is returned. An error sets ERROR_LOADING.
                 if (loader.isCancelled() || loader.hasFailed()) {
+                    if (!loader.isCancelled()) {
+                        setStatus(PlaylistStatus.ERROR_LOADING);
+                    }
                 } else {
                     // a max age of zero or less disables the staleness check
                     long age = (now - loader.timestamp);
