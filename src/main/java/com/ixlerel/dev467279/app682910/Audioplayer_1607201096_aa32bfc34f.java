@@ -2299,8 +2299,8 @@ public class Audioplayer_1607201096_aa32bfc34f extends AndromoActivity
             this.cacheSyncTask.cancel(true);
             this.cacheSyncTask = null;
         }
-        // Only a completed bind is unbound. bindPending is reset together with serviceBound.
-        if (this.serviceBound) {
+        // A completed or pending bind is unbound. bindPending is reset together with serviceBound.
+        if (this.serviceBound || this.bindPending) {
             unbindService(this.serviceConnection);
             unbindService(this.cacheConnection);
             this.serviceBound = false;
@@ -2544,11 +2544,11 @@ public class Audioplayer_1607201096_aa32bfc34f extends AndromoActivity
                 boolean cachingEnabled = CacheSettings.isCacheEnabled();
                 boolean autoDownload = CacheSettings.isAutoDownloadEnabled();
                 if (activity.audioService != null) {
-                    boolean isCurrentPlaylist = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
+                    boolean isCurrentPlaylist = playlist.isSamePlaylist(activity.audioService.getPlaylist());
                     AudioItem current = isCurrentPlaylist ? activity.audioService.getCurrentItem() : AudioItem.empty();
-                    int size = activity.playlist.size();
+                    int size = playlist.size();
                     for (int i = 0; i < size && !isCancelled(); i++) {
-                        AudioItem item = activity.playlist.getItem(i);
+                        AudioItem item = playlist.getItem(i);
                         if (item != null) {
                             String uri = item.uri;
                             boolean isCurrentItem = item.isSameAs(current);
@@ -2609,9 +2609,9 @@ public class Audioplayer_1607201096_aa32bfc34f extends AndromoActivity
                     // Without a bound audio service only the downloaded-flag consistency is
                     // repaired. Playback states are not touched, since there is no current item to
                     // compare against.
-                    int size2 = activity.playlist.size();
+                    int size2 = playlist.size();
                     for (int i2 = 0; i2 < size2 && !isCancelled(); i2++) {
-                        AudioItem item2 = activity.playlist.getItem(i2);
+                        AudioItem item2 = playlist.getItem(i2);
                         if (item2 != null) {
                             String uri2 = item2.uri;
                             if (activity.audioCacheService.contains(uri2)) {
