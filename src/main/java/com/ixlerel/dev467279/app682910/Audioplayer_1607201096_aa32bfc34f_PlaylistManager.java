@@ -282,7 +282,7 @@ public class Audioplayer_1607201096_aa32bfc34f_PlaylistManager
 					else if (playlist != null)
 					{
 						setStatus(PlaylistStatus.EXPANDED);
-						AudioService.onPlaylistExpanded(getCurrentPlaylist());
+						AudioService.onPlaylistExpanded(playlist);
 						
 						if (playlist != null)
 						{
