@@ -320,6 +320,7 @@ public class Audioplayer_1607201185_836cac7000_PlaylistManager
         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
         broadcastError(null, source.id);
         expanded = null;
+        return;
       }
       else if (source != null)
       {
@@ -366,7 +367,7 @@ public class Audioplayer_1607201185_836cac7000_PlaylistManager
       if (expanded != null)
       {
         setStatus(PlaylistStatus.EXPANDED);
-        AudioService.onPlaylistExpanded(source);
+        AudioService.onPlaylistExpanded(expanded);
         if (expanded != null)
         {
           Intent expandedIntent = new Intent();
