@@ -2542,7 +2542,7 @@ public class Audioplayer_1607201363_89764e7bed extends AndromoActivity implement
             cacheSyncTask = null;
         }
 
-        if (serviceBound)
+        if (serviceBound || serviceBinding)
         {
             unbindService(streamConnection);
             unbindService(cacheConnection);
@@ -2869,12 +2869,13 @@ public class Audioplayer_1607201363_89764e7bed extends AndromoActivity implement
             {
                 boolean cacheEnabled = CacheSettings.isCacheEnabled();
                 boolean queueEnabled = CacheSettings.isAutoDownloadEnabled();
-                if (activity.audioService != null)
+                final AudioService service = activity.audioService;
+                if (service != null)
                 {
-                    boolean samePlaylist = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
+                    boolean samePlaylist = activity.playlist.isSamePlaylist(service.getPlaylist());
                     // With another playlist playing, AudioItem.empty() stands for the current item
                     // so no row counts as the current track.
-                    AudioItem currentItem = samePlaylist ? activity.audioService.getCurrentItem() : AudioItem.empty();
+                    AudioItem currentItem = samePlaylist ? service.getCurrentItem() : AudioItem.empty();
                     int size = activity.playlist.size();
                     for (int position = 0; position < size; ++position)
                     {
@@ -2931,15 +2932,15 @@ public class Audioplayer_1607201363_89764e7bed extends AndromoActivity implement
                         // URL was already in the cache.
                         if (samePlaylist && isCurrentTrack)
                         {
-                            if (activity.audioService.isPlaying())
+                            if (service.isPlaying())
                             {
-                                if (activity.audioService.isStreaming())
+                                if (service.isStreaming())
                                     activity.cacheService.setStatus(url, CacheItem.CacheState.STREAMING);
                                 else
                                     activity.cacheService.setStatus(url, CacheItem.CacheState.PLAYING);
                                 updated = true;
                             }
-                            else if (activity.audioService.isPaused())
+                            else if (service.isPaused())
                             {
                                 activity.cacheService.setStatus(url, CacheItem.CacheState.PAUSED);
                                 updated = true;
