@@ -142,8 +142,8 @@ public class Audioplayer_1607201363_89764e7bed_PlaylistManager extends IntentSer
                     }
                     return;
                 } else {
-                    // STATUS carries what loadPlaylist left: NOT_FOUND, STALE or ERROR_LOADING. It
-                    // stays LOADING if the loader failed without throwing.
+                    // STATUS carries what loadPlaylist left: NOT_FOUND, STALE or ERROR_LOADING,
+                    // including when the loader failed without throwing.
                     Intent notLoadedIntent = new Intent();
                     notLoadedIntent.setAction("com.ixlerel.dev467279.app682910.Audioplayer_1607201363_89764e7bed.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
                     notLoadedIntent.addCategory("android.intent.category.DEFAULT");
@@ -183,7 +183,7 @@ public class Audioplayer_1607201363_89764e7bed_PlaylistManager extends IntentSer
                 if (cancelled) {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, playlistId);
-                    playlist2 = null;
+                    return;
                 } else if (baseP == null) {
                     playlist2 = null;
                 } else {
@@ -212,7 +212,7 @@ public class Audioplayer_1607201363_89764e7bed_PlaylistManager extends IntentSer
                 if (builder == null || !builder.isCancelled()) {
                     if (playlist2 != null) {
                         setStatus(PlaylistStatus.EXPANDED);
-                        AudioService.onPlaylistExpanded(baseP);
+                        AudioService.onPlaylistExpanded(playlist2);
                         if (playlist2 != null) {
                             Intent expandedIntent = new Intent();
                             expandedIntent.setAction("com.ixlerel.dev467279.app682910.Audioplayer_1607201363_89764e7bed.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
@@ -277,6 +277,9 @@ public class Audioplayer_1607201363_89764e7bed_PlaylistManager extends IntentSer
                 long startTimeMillisecs = System.currentTimeMillis();
                 loader.open(this, filename);
                 if (loader.isCancelled() || loader.hasFailed()) {
+                    if (!loader.isCancelled()) {
+                        setStatus(PlaylistStatus.ERROR_LOADING);
+                    }
                     return null;
                 }
                 // Example: started at 1,000,000 with a timestamp of 400,000 gives an age of
