@@ -1937,7 +1937,7 @@ public class Audioplayer_1607201625_000128d992 extends AndromoActivity implement
 
 							try {
 								String fileName = item.uri;
-								String dir = playlist.folder;
+								String dir = playlist != null ? playlist.folder : null;
 
 								if (dir != null && !"".equals(dir)) {
 									fileName = dir + '/' + fileName;
