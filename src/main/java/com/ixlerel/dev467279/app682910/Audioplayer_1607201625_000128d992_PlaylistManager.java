@@ -71,6 +71,8 @@ public class Audioplayer_1607201625_000128d992_PlaylistManager extends
                     } else {
                         setStatus(PlaylistStatus.STALE);
                     }
+                } else if (playlistLoader.hasFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException e) {
                 // The disk-based playlist doesn't exist.
@@ -313,8 +315,8 @@ public class Audioplayer_1607201625_000128d992_PlaylistManager extends
             }
             if (result != null) {
                 setStatus(PlaylistStatus.EXPANDED);
-                // AudioService is given the base playlist, not the expanded result.
-                AudioService.onPlaylistExpanded(basePlaylist);
+                // AudioService is given the expanded result.
+                AudioService.onPlaylistExpanded(result);
                 if (result != null) {
                     final Intent i = new Intent();
                     i.setAction("com.ixlerel.dev467279.app682910.Audioplayer_1607201625_000128d992.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
