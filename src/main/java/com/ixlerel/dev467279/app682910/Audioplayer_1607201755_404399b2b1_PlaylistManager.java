@@ -94,8 +94,10 @@ public class Audioplayer_1607201755_404399b2b1_PlaylistManager extends IntentSer
 				// Taken before open, so the time spent opening does not add to the file's age.
 				long now = System.currentTimeMillis();
 				playlistLoader.open(this, filename);
-				if (playlistLoader.isCancelled() || playlistLoader.hasFailed())
+				if (playlistLoader.isCancelled() || playlistLoader.hasFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 					return null;
+				}
 				long diff = now - playlistLoader.timestamp;
 				// A modification time later than now also counts as stale. Example: a max age of
 				// 86400000 (24 h) and a file written 25 h ago give diff 90000000, so STALE.
@@ -214,7 +216,8 @@ public class Audioplayer_1607201755_404399b2b1_PlaylistManager extends IntentSer
                 	// A null filename passes this test; savePlaylist then reports ERROR_SAVING.
                 	boolean saveAfterExpanding = !"".equals(expandedFilename) 
             				&& intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false);
-		            if (cancelled) 
+		            final boolean cancelledBeforeExpanding = cancelled;
+		            if (cancelledBeforeExpanding) 
 					{
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 	            		broadcastError(null, toExpand.id);
@@ -239,13 +242,16 @@ public class Audioplayer_1607201755_404399b2b1_PlaylistManager extends IntentSer
 		    			}
 		            }
 					
-					if (playlistExpander != null && playlistExpander.isCancelled()) {
+					if (cancelledBeforeExpanding) {
+						// already reported as cancelled above
+					}
+					else if (playlistExpander != null && playlistExpander.isCancelled()) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 	            		broadcastError(null, toExpand.id);
 					}
 					else if (expandedPlaylist != null) {
 						setStatus(PlaylistStatus.EXPANDED);
-						AudioService.onPlaylistExpanded(toExpand);
+						AudioService.onPlaylistExpanded(expandedPlaylist);
 						if (expandedPlaylist != null) {
 							Intent intnt = new Intent();
 							intnt.setAction(BROADCAST_PLAYLIST_EXPANDED);
