@@ -311,6 +311,7 @@ public class Audioplayer_1607201861_d16968d156_PlaylistManager extends IntentSer
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, currentPlaylist.id);
 						savePlaylist = _savePlaylist;
+						return;
 					} else if (currentPlaylist != null) {
 						Resources res = context.getResources();
 						newPlaylist = null;
