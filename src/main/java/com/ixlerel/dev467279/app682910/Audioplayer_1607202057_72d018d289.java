@@ -2406,7 +2406,7 @@ public class Audioplayer_1607202057_72d018d289 extends AndromoActivity implement
                         trackInfoTask = assetTask;
                         try {
                             String uri = item.uri;
-                            String folder = playlist.folder;
+                            String folder = playlist != null ? playlist.folder : null;
                             if (folder != null && !"".equals(folder)) {
                                 uri = folder + "/" + uri;
                             }
