@@ -424,9 +424,9 @@ public class Audioplayer_1607202057_72d018d289_PlaylistManager extends IntentSer
                     }
                     else {
                         setStatus(PlaylistStatus.EXPANDED);
-                        // This receives the playlist as it was before expansion, because
-                        // currentPlaylist is replaced only a few lines below.
-                        AudioService.onPlaylistExpanded(currentPlaylist);
+                        // This receives the expanded playlist, although currentPlaylist is
+                        // replaced only a few lines below.
+                        AudioService.onPlaylistExpanded(playlist);
                         if (playlist != null) {
                             Intent playlistExpandedIntent = new Intent();
                             playlistExpandedIntent.setAction(ACTION_PLAYLIST_EXPANDED);
