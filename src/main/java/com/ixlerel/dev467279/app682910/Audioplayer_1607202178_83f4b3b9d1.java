@@ -307,6 +307,18 @@ public class Audioplayer_1607202178_83f4b3b9d1 extends AndromoActivity implement
      */
     final class CacheSyncTask extends AsyncTask<Object, Void, Boolean> {
         Audioplayer_1607202178_83f4b3b9d1 activity;
+        AudioItem[] items;
+
+        @Override
+        protected final void onPreExecute() {
+            // The rows are copied on the main thread, where the playlist is replaced or shuffled.
+            if (activity.playlist != null) {
+                items = new AudioItem[activity.playlist.size()];
+                for (int i = 0; i < items.length; i++) {
+                    items[i] = activity.playlist.getItem(i);
+                }
+            }
+        }
 
         @Override
         protected final void onCancelled() {
@@ -315,7 +327,7 @@ public class Audioplayer_1607202178_83f4b3b9d1 extends AndromoActivity implement
         @Override
         protected final Boolean doInBackground(Object[] params) {
             boolean bool = false;
-            if ((activity.playlist != null) && (activity.audioCacheService != null)) {
+            if ((items != null) && (activity.audioCacheService != null)) {
                 // Both settings are read once per run. When the first is false, every downloaded
                 // flag below is cleared, because the file check is never reached.
                 boolean autoGetCover = CacheSettings.isCacheEnabled();
@@ -332,12 +344,12 @@ public class Audioplayer_1607202178_83f4b3b9d1 extends AndromoActivity implement
                     } else {
                         currentTrack = AudioItem.empty();
                     }
-                    audioItemSize = activity.playlist.size();
+                    audioItemSize = items.length;
                     for (int i = 0; i < audioItemSize; i++) {
                         if (isCancelled()) {
                             break;
                         }
-                        AudioItem audioItem = activity.playlist.getItem(i);
+                        AudioItem audioItem = items[i];
                         if (audioItem != null) {
                             String fileUri = audioItem.uri;
                             boolean matchCurrentTrack = audioItem.isSameAs(currentTrack);
@@ -397,12 +409,12 @@ public class Audioplayer_1607202178_83f4b3b9d1 extends AndromoActivity implement
                 } else {
                     // Without an audio service reference only the file checks run, and playback
                     // states are left as they are.
-                    audioItemSize = activity.playlist.size();
+                    audioItemSize = items.length;
                     for (int i = 0; i < audioItemSize; i++) {
                         if (isCancelled()) {
                             break;
                         }
-                        AudioItem audioItem = activity.playlist.getItem(i);
+                        AudioItem audioItem = items[i];
                         if (audioItem != null) {
                             String fileUri = audioItem.uri;
                             if (activity.audioCacheService.contains(fileUri)) {
@@ -1025,7 +1037,7 @@ public class Audioplayer_1607202178_83f4b3b9d1 extends AndromoActivity implement
             cacheSyncTask = null;
         }
         // Both flags go back to false so that the next onStart binds again.
-        if (serviceBound) {
+        if (serviceBound || bindingPending) {
             unbindService(audioServiceConnection);
             unbindService(cacheServiceConnection);
             serviceBound = false;
