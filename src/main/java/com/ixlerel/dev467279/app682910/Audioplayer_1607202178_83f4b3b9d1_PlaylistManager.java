@@ -198,6 +198,7 @@ public class Audioplayer_1607202178_83f4b3b9d1_PlaylistManager extends IntentSer
                 if (_cancelled) {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, stalePlaylist.id);
+                    return;
                 }
                 else {
                     final Resources r = getResources();
@@ -229,8 +230,8 @@ public class Audioplayer_1607202178_83f4b3b9d1_PlaylistManager extends IntentSer
                 }
                 if (expandedPlaylist != null) {
                     setStatus(PlaylistStatus.EXPANDED);
-                    // AudioService is handed the stale playlist, not the expanded one.
-                    AudioService.onPlaylistExpanded(stalePlaylist);
+                    // AudioService is handed the expanded playlist.
+                    AudioService.onPlaylistExpanded(expandedPlaylist);
                     broadcastPlaylistExpanded(expandedPlaylist);
                     if (save) {
                         savePlaylist(expandedPlaylist, filename);
@@ -286,9 +287,13 @@ public class Audioplayer_1607202178_83f4b3b9d1_PlaylistManager extends IntentSer
                 // age.
                 final long loadStartUtcMillis = System.currentTimeMillis();
                 _loader.open(this, filename);
-                // A cancelled or failed open leaves the status at LOADING and returns null.
+                // A cancelled open leaves the status at LOADING, a failed open sets ERROR_LOADING;
+                // both return null.
                 if (_loader.isCancelled() || _loader.hasFailed()) {
                     // Don't set the shared playlist
+                    if (_loader.hasFailed()) {
+                        setStatus(PlaylistStatus.ERROR_LOADING);
+                    }
                 }
                 else {
                     // Example with the 24-hour limit: a file stamped 25 h before the start gives
