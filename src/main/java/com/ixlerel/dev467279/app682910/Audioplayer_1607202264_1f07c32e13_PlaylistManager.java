@@ -209,10 +209,10 @@ public class Audioplayer_1607202264_1f07c32e13_PlaylistManager extends IntentSer
                 {
 
                     // EXPANDED is stored before the broadcast so receivers that read getStatus see
-                    // it. AudioService gets the base playlist; the broadcast then makes the
+                    // it. AudioService gets the expanded playlist; the broadcast then makes the
                     // expanded one current. A following save overwrites the status with SAVED or
                     // ERROR_SAVING.
-                    setStatus(PlaylistStatus.EXPANDED); AudioService.onPlaylistExpanded(base); broadcastExpandedPlaylist(playlist);
+                    setStatus(PlaylistStatus.EXPANDED); AudioService.onPlaylistExpanded(playlist); broadcastExpandedPlaylist(playlist);
                     if(saveAfterExpanding) savePlaylist(playlist, saveFilename);
 
                 }
