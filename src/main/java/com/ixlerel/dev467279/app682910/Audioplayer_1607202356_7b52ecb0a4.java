@@ -482,7 +482,9 @@ public class Audioplayer_1607202356_7b52ecb0a4 extends AndromoActivity implement
 
                     showingTrackInfo = true;
                     showDialog(2);
-                    hasNewHtml(filteredItem.uri);
+                    if (metadata == null || metadata == StreamMetadata.empty()) {
+                        lastBadHtml = filteredItem.uri;
+                    }
                 }
             });
         }
@@ -2715,7 +2717,7 @@ public class Audioplayer_1607202356_7b52ecb0a4 extends AndromoActivity implement
             cacheSyncTask = null;
         }
 
-        if (audioServiceBound) {
+        if (audioServiceBound || bindingInProgress) {
             unbindService(audioServiceConnection);
             unbindService(cacheServiceConnection);
             audioServiceBound = false;
