@@ -182,6 +182,7 @@ public class Audioplayer_1607202356_7b52ecb0a4_PlaylistManager extends IntentSer
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlist.id);
+						return;
 					} else {
 						Resources res = getResources();
 						if (res != null) {
@@ -211,7 +212,7 @@ public class Audioplayer_1607202356_7b52ecb0a4_PlaylistManager extends IntentSer
 					} else {
 						setStatus(PlaylistStatus.EXPANDED);
 						
-						AudioService.onPlaylistExpanded(playlist);
+						AudioService.onPlaylistExpanded(newPlaylist);
 						
 						if (newPlaylist != null) {
 							Intent loadedIntent = new Intent();
