@@ -2772,7 +2772,7 @@ public class Audioplayer_1607202435_534b3bae5b extends AndromoActivity implement
             cacheSyncTask = null;
         }
 
-        if (serviceBound) {
+        if (serviceBound || serviceBinding) {
 
             unbindService(audioServiceConnection);
             unbindService(cacheServiceConnection);
@@ -3820,20 +3820,22 @@ public class Audioplayer_1607202435_534b3bae5b extends AndromoActivity implement
                 boolean keepFiles = CacheSettings.isCacheEnabled();
                 boolean downloadQueued = CacheSettings.isAutoDownloadEnabled();
 
-                if (activity.audioService != null) {
+                AudioService service = activity.audioService;
 
-                    boolean isSamePlaylist = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
+                if (service != null) {
+
+                    boolean isSamePlaylist = currentPlaylist.isSamePlaylist(service.getPlaylist());
                     // When the service holds another playlist, an empty item stands in so no row
                     // matches the current track.
-                    AudioItem currentItem = isSamePlaylist ? activity.audioService.getCurrentItem() : AudioItem.empty();
+                    AudioItem currentItem = isSamePlaylist ? service.getCurrentItem() : AudioItem.empty();
 
-                    int count = activity.playlist.size();
+                    int count = currentPlaylist.size();
 
                     changed = false;
 
                     for (int t = 0; t < count && !isCancelled(); t++) {
 
-                        AudioItem audioItem = activity.playlist.getItem(t);
+                        AudioItem audioItem = currentPlaylist.getItem(t);
 
                         if (audioItem == null) {
                             continue;
@@ -3905,9 +3907,9 @@ public class Audioplayer_1607202435_534b3bae5b extends AndromoActivity implement
 
                         CacheItem.CacheState playState;
 
-                        if (activity.audioService.isPlaying()) {
+                        if (service.isPlaying()) {
 
-                            if (activity.audioService.isStreaming()) {
+                            if (service.isStreaming()) {
 
                                 playState = CacheItem.CacheState.STREAMING;
 
@@ -3919,7 +3921,7 @@ public class Audioplayer_1607202435_534b3bae5b extends AndromoActivity implement
                         } else {
 
                             // A service that is neither playing nor paused writes no play state.
-                            if (!activity.audioService.isPaused()) {
+                            if (!service.isPaused()) {
                                 continue;
                             }
 
@@ -3933,13 +3935,13 @@ public class Audioplayer_1607202435_534b3bae5b extends AndromoActivity implement
                 } else {
 
                     // Without a service, only the keep and downloaded checks run.
-                    int count = activity.playlist.size();
+                    int count = currentPlaylist.size();
 
                     changed = false;
 
                     for (int t = 0; t < count && !isCancelled(); t++) {
 
-                        AudioItem audioItem = activity.playlist.getItem(t);
+                        AudioItem audioItem = currentPlaylist.getItem(t);
 
                         if (audioItem == null) {
                             continue;
