@@ -400,6 +400,7 @@ public class Audioplayer_1607202435_534b3bae5b_PlaylistManager extends IntentSer
 
 				setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 				broadcastError(null, playlistIn.id);
+				return;
 			} else if (curPlaylist != null) {
 				Playlist playlistIn = curPlaylist;
 				if (playlistIn != null) {
@@ -439,7 +440,7 @@ public class Audioplayer_1607202435_534b3bae5b_PlaylistManager extends IntentSer
 			if (playlistOut != null) {
 				setStatus(PlaylistStatus.EXPANDED);
 
-				AudioService.onPlaylistExpanded(curPlaylist);
+				AudioService.onPlaylistExpanded(playlistOut);
 
 				if (playlistOut != null) {
 					final Intent intentOut = new Intent();
