@@ -102,7 +102,7 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
 	            view.getViewTreeObserver().removeOnGlobalLayoutListener(this);
 	        }
 	        
-	        ((GridLayoutManager)recyclerView.getLayoutManager()).setSpanCount(computeSpanCount(spanCount));
+	        applySpanCount(computeSpanCount(spanCount));
 	    }
 	}
 
@@ -110,7 +110,11 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
 	public void onAttachedToWindow(RecyclerView view) {
 		super.onAttachedToWindow(view);
 		this.recyclerViewRef = new WeakReference<RecyclerView>(view);
-		setSpanCount(computeSpanCount(spanCount));
+		applySpanCount(computeSpanCount(spanCount));
+	}
+	
+	private void applySpanCount(int count) {
+		super.setSpanCount(count);
 	}
 
 	@Override
