@@ -32,14 +32,14 @@ public class FileDownloader extends IntentService {
     private volatile long timestamp;
     private volatile boolean cancelled = false;
 
-    ProgressReporter activeDownload;
+    volatile ProgressReporter activeDownload;
 
     final class ProgressReporter implements DownloadHelper.ProgressListener {
         private long totalBytes;
         private String fromUri;
         private Intent requestIntent;
 
-        boolean cancelled = false;
+        volatile boolean cancelled = false;
 
         ProgressReporter(final String fromUri, final Intent requestIntent) {
             this.fromUri = fromUri;
@@ -121,6 +121,9 @@ public class FileDownloader extends IntentService {
 
     @Override
     protected void onHandleIntent(Intent intent) {
+        if (ACTION_CANCEL.equals(intent.getAction())) {
+            return;
+        }
         fromUri = intent.getStringExtra(EXTRA_FROM_URI);
         timestamp = intent.getLongExtra(EXTRA_TIMESTAMP, 0);
         String toPath = intent.getStringExtra(EXTRA_TO_PATH);
@@ -216,7 +219,7 @@ public class FileDownloader extends IntentService {
         if (requestIntent != null) {
             // Request extras are copied first so the explicit values below override them. On a
             // cancel, fromUri is the running download's uri, not the cancel intent's.
-            intent.putExtras(requestIntent.getExtras());
+            intent.putExtras(requestIntent);
         }
         intent.putExtra(EXTRA_FROM_URI, fromUri);
         broadcastManager.sendBroadcast(intent);
