@@ -111,7 +111,12 @@ public class SetRingtoneService extends IntentService {
             if (uri == null) {
                 throw new IOException("MediaStore did not take " + name);
             }
-            copy(in, resolver.openOutputStream(uri));
+            try {
+                copy(in, resolver.openOutputStream(uri));
+            } catch (IOException | RuntimeException e) {
+                resolver.delete(uri, null, null);
+                throw e;
+            }
         } else {
             final File dir = Environment.getExternalStoragePublicDirectory(dirName);
             if (!dir.isDirectory() && !dir.mkdirs()) {
