@@ -103,8 +103,8 @@ public class AudioService extends Service {
     }
 
     /**
-     * A PlaylistManager expanded a playlist (the argument is the playlist before expansion): taken
-     * as onPlaylistLoaded takes a list; the screens then hand the expanded list over.
+     * A PlaylistManager expanded a playlist (the argument is the expanded list): taken as
+     * onPlaylistLoaded takes a list.
      */
     public static void onPlaylistExpanded(Playlist playlist) {
         takeOver(playlist);

@@ -347,9 +347,9 @@ public class Audioplayer_1607201861_d16968d156_PlaylistManager extends IntentSer
 					if (playlistExpander == null || !playlistExpander.isCancelled()) {
 						if (newPlaylist != null) {
 							setStatus(PlaylistStatus.EXPANDED);
-							// This runs before the static field is replaced, so it receives the
-							// playlist as it was before expanding.
-							AudioService.onPlaylistExpanded(currentPlaylist);
+							// This runs before the static field is replaced; it receives the
+							// expanded playlist.
+							AudioService.onPlaylistExpanded(newPlaylist);
 							if (newPlaylist != null) {
 								Intent _intent = new Intent();
 								_intent.setAction(getPrefix() + "broadcast.PLAYLIST_EXPANDED");
