@@ -341,6 +341,7 @@ public class Audioplayer_1587328045_b44cabd3b6_PlaylistManager extends IntentSer
                     if (mCancelled) {
                         updateStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, currentPlaylist.id);
+                        return;
                     } else if (currentPlaylist != null) {
                         Resources r = getResources();
                         if (r != null) {

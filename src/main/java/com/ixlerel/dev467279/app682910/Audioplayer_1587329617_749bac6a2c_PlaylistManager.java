@@ -348,6 +348,8 @@ public class Audioplayer_1587329617_749bac6a2c_PlaylistManager
         playlist = null;
         
         broadcastError(null, currentPlaylist.id);
+        
+        return;
       }
       else
       {

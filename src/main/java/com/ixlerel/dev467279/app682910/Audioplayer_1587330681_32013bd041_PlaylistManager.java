@@ -288,6 +288,7 @@ public class Audioplayer_1587330681_32013bd041_PlaylistManager extends IntentSer
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError((String) null, arrayList.id);
+                        return;
                     } else if (arrayList != null) {
                         Playlist playlist = arrayList;
                         Resources resources = getResources();

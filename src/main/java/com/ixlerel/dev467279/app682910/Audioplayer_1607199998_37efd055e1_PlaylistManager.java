@@ -132,6 +132,7 @@ public class Audioplayer_1607199998_37efd055e1_PlaylistManager extends IntentSer
                 		expandedPlaylist = null;
                     	setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     	broadcastError (null, template.id);
+                    	return;
                     }
                     else if (template != null) {
                     	final Resources resources = getResources();

@@ -150,6 +150,7 @@ public class Audioplayer_1607200766_9116209fb5_PlaylistManager extends IntentSer
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlist.id);
+						return;
 					}
 					else {
 						if (playlist != null) {

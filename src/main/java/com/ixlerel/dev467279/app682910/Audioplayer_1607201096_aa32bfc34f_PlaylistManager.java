@@ -240,6 +240,7 @@ public class Audioplayer_1607201096_aa32bfc34f_PlaylistManager
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlist.id);
 						playlist = null;
+						return;
 					}
 					else
 					{

@@ -288,6 +288,7 @@ public class Audioplayer_1607201625_000128d992_PlaylistManager extends
             if (cancelled) {
                 setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                 broadcastError(null, basePlaylist.id);
+                return;
             } else if (basePlaylist != null) {
                 final Resources resources = getResources();
                 if (resources != null) {

@@ -389,6 +389,7 @@ public class Audioplayer_1607202057_72d018d289_PlaylistManager extends IntentSer
                     if ( cancelled ) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, currentPlaylist.id);
+                        return;
                     }
                     else if ( null != currentPlaylist ) {
                         Resources resources = getResources();

@@ -177,6 +177,7 @@ public class Audioplayer_1607202264_1f07c32e13_PlaylistManager extends IntentSer
 
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, base.id);
+                    return;
 
                 }
                 else
