@@ -232,8 +232,8 @@ public class Audioplayer_1587326575_e2e6dc8639_PlaylistManager extends IntentSer
 
     /**
      * Returns null on any failure, leaving STALE, NOT_FOUND or ERROR_LOADING as the reason. When
-     * the loader reports cancelled or failed, the status is left unchanged. On success the status
-     * becomes FRESH.
+     * the loader reports failed, the status becomes ERROR_LOADING; when it reports cancelled, the
+     * status is left unchanged. On success the status becomes FRESH.
      */
     private Playlist loadPlaylistFile(String filename, long maxAge) {
         Playlist playlist = null;
@@ -246,6 +246,9 @@ public class Audioplayer_1587326575_e2e6dc8639_PlaylistManager extends IntentSer
             long now = System.currentTimeMillis();
             loader.open(this, filename);
             if (loader.isCancelled() || loader.hasFailed()) {
+                if (loader.hasFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
+                }
                 return playlist;
             }
             // to skip this check, pass in 0 as maxAge

@@ -65,8 +65,12 @@ public class Audioplayer_1587329617_749bac6a2c_PlaylistManager
       long currentTime = System.currentTimeMillis();
       
       this.mLoader.open(this, filename);
-      // A cancelled or failed open returns null and leaves the status unchanged.
+      // A cancelled or failed open returns null. A failed one sets ERROR_LOADING, a cancelled one
+      // leaves the status unchanged.
       if ((this.mLoader.isCancelled()) || (this.mLoader.hasFailed())) {
+        if (this.mLoader.hasFailed()) {
+          setStatus(PlaylistStatus.ERROR_LOADING);
+        }
         return playlist;
       }
       // A negative age means the file's timestamp is later than now, and that counts as stale too.

@@ -121,8 +121,8 @@ public class Audioplayer_1587330681_32013bd041_PlaylistManager extends IntentSer
                 long now = System.currentTimeMillis();
                 playlistLoader.open(this, filename);
 
-                // If the loader was cancelled or failed, null is returned and the status stays
-                // LOADING.
+                // If the loader was cancelled or failed, null is returned. A failure sets
+                // ERROR_LOADING; on a cancel the status stays LOADING.
                 if (!playlistLoader.isCancelled() && !playlistLoader.hasFailed()) {
                     // Example: a maxAge of 86,400,000 and a file written 90,000,000 ms ago gives
                     // STALE and a null return. A negative age, from a timestamp in the future, is
@@ -138,6 +138,8 @@ public class Audioplayer_1587330681_32013bd041_PlaylistManager extends IntentSer
                         // AudioService is notified before onHandleIntent broadcasts the load.
                         AudioService.onPlaylistLoaded(playlist);
                     }
+                } else if (playlistLoader.hasFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException e) {
                 // This catch must stay before IOException, since FileNotFoundException is its
@@ -245,8 +247,8 @@ public class Audioplayer_1587330681_32013bd041_PlaylistManager extends IntentSer
                             final Intent noPlaylistIntent = new Intent();
                             noPlaylistIntent.setAction(ACTION_PLAYLIST_NOT_LOADED);
                             noPlaylistIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                            // Carries the status set by loadPlaylist: STALE, NOT_FOUND,
-                            // ERROR_LOADING, or LOADING if the loader failed.
+                            // Carries the status set by loadPlaylist: STALE, NOT_FOUND or
+                            // ERROR_LOADING, also when the loader failed.
                             noPlaylistIntent.putExtra(EXTRA_STATUS, status.name());
                             noPlaylistIntent.putExtra(EXTRA_FILENAME, filename);
                             broadcaster.sendBroadcast(noPlaylistIntent);

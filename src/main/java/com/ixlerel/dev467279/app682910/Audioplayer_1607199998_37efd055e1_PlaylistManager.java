@@ -279,6 +279,9 @@ public class Audioplayer_1607199998_37efd055e1_PlaylistManager extends IntentSer
                         setStatus(PlaylistStatus.STALE);
                 	}
                 }
+                else if (ld.hasFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
+                }
             }
             catch (FileNotFoundException fnfe) {
             	setStatus(PlaylistStatus.NOT_FOUND);

@@ -269,9 +269,12 @@ public class Audioplayer_1607200766_9116209fb5_PlaylistManager extends IntentSer
 				// age.
 				final long now = System.currentTimeMillis();
 				loader.open(this, filename);
-				// Returns null without changing status, so LOAD then broadcasts NOT_LOADED with
-				// status still LOADING.
+				// Returns null; a failed load sets ERROR_LOADING, which LOAD then broadcasts with
+				// NOT_LOADED, and a cancelled one leaves the status to LOAD.
 				if (loader.isCancelled() || loader.hasFailed()) {
+					if (loader.hasFailed()) {
+						setStatus(PlaylistStatus.ERROR_LOADING);
+					}
 					return playlist;
 				}
 

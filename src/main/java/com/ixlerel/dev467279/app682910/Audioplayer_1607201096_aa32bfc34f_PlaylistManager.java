@@ -195,8 +195,8 @@ public class Audioplayer_1607201096_aa32bfc34f_PlaylistManager
 						Intent broadcastIntent = new Intent();
 						broadcastIntent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
 						broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
-						// Carries whatever loadPlaylist left: NOT_FOUND, STALE, ERROR_LOADING, or
-						// still LOADING if the loader reported an error without throwing.
+						// Carries whatever loadPlaylist left: NOT_FOUND, STALE or ERROR_LOADING, also
+						// when the loader reported an error without throwing.
 						broadcastIntent.putExtra(STATUS, status.name());
 						broadcastIntent.putExtra(FILENAME, filename);
 						broadcaster.sendBroadcast(broadcastIntent);
@@ -385,6 +385,8 @@ public class Audioplayer_1607201096_aa32bfc34f_PlaylistManager
 							setStatus(PlaylistStatus.STALE);
 						}
 					}
+					else
+						setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			}
 			catch (FileNotFoundException e)

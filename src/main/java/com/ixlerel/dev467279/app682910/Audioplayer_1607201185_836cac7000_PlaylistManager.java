@@ -62,6 +62,9 @@ public class Audioplayer_1607201185_836cac7000_PlaylistManager
       long now = System.currentTimeMillis();
       this.loader.open(this, fileName);
       if ((this.loader.isCancelled()) || (this.loader.hasFailed())) {
+        if (this.loader.hasFailed()) {
+          setStatus(PlaylistStatus.ERROR_LOADING);
+        }
         return null;
       }
       // Example: with the 86400000 ms default, a playlist saved 90000000 ms ago is stale.
@@ -282,8 +285,8 @@ public class Audioplayer_1607201185_836cac7000_PlaylistManager
         }
         return;
       }
-      // STATUS here is whatever loadPlaylist left: STALE, NOT_FOUND, ERROR_LOADING, or still
-      // LOADING when the loader reported an error without throwing.
+      // STATUS here is whatever loadPlaylist left: STALE, NOT_FOUND or ERROR_LOADING, also when
+      // the loader reported an error without throwing.
       Intent notLoadedIntent = new Intent();
       notLoadedIntent.setAction("com.ixlerel.dev467279.app682910.Audioplayer_1607201185_836cac7000.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
       notLoadedIntent.addCategory("android.intent.category.DEFAULT");

@@ -72,7 +72,7 @@ public class Audioplayer_1607201861_d16968d156_PlaylistManager extends IntentSer
 
 	/**
 	 * Returns null when the file is stale, missing or unreadable, or when opening was cancelled or
-	 * failed. In that last case the status is left as it was.
+	 * failed. A failed open sets ERROR_LOADING; a cancelled one leaves the status as it was.
 	 */
 	private Playlist loadPlaylist(String filename, long maxAge)
 	{
@@ -95,6 +95,8 @@ public class Audioplayer_1607201861_d16968d156_PlaylistManager extends IntentSer
 					setStatus(PlaylistStatus.FRESH);
 					AudioService.onPlaylistLoaded(playlist);
 				}
+			} else if (playlistFile.hasFailed()) {
+				setStatus(PlaylistStatus.ERROR_LOADING);
 			}
 		} catch (FileNotFoundException e) {
 			setStatus(PlaylistStatus.NOT_FOUND);

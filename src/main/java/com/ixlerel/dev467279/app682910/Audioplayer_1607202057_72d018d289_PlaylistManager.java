@@ -101,8 +101,8 @@ public class Audioplayer_1607202057_72d018d289_PlaylistManager extends IntentSer
                 // load.
                 long now = System.currentTimeMillis();
                 loader.open(this, filename);
-                // If the loader was cancelled or failed, the status is left unchanged and null is
-                // returned. The caller then decides between cancellation and "not loaded".
+                // If the loader was cancelled or failed, null is returned; a failure sets
+                // ERROR_LOADING. The caller then decides between cancellation and "not loaded".
                 if ( !loader.isCancelled() && !loader.hasFailed() ) {
                     long age = now - loader.timestamp;
                     // A negative age means timestamp lies ahead of the clock, and it counts as
@@ -116,6 +116,9 @@ public class Audioplayer_1607202057_72d018d289_PlaylistManager extends IntentSer
                         setStatus(PlaylistStatus.FRESH);
                         AudioService.onPlaylistLoaded(playlist);
                     }
+                }
+                else if ( loader.hasFailed() ) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             }
             catch ( FileNotFoundException e ) {

@@ -130,8 +130,8 @@ public class Audioplayer_1607202264_1f07c32e13_PlaylistManager extends IntentSer
                     {
 
                         // Reached when nothing was read and nothing was cancelled. The status sent
-                        // is whatever loadPlaylist left: STALE, NOT_FOUND, ERROR_LOADING, or still
-                        // LOADING if the loader failed without throwing.
+                        // is whatever loadPlaylist left: STALE, NOT_FOUND or ERROR_LOADING, also
+                        // when the loader failed without throwing.
                         Intent broadcast = new Intent();
                         broadcast.setAction(PLAYLIST_NOT_LOADED);
                         broadcast.addCategory(Intent.CATEGORY_DEFAULT);
@@ -267,8 +267,8 @@ public class Audioplayer_1607202264_1f07c32e13_PlaylistManager extends IntentSer
                 now = System.currentTimeMillis();
                 loader.open(this, filename);
 
-                // If cancelled or failed without an exception, the status stays LOADING and null
-                // is returned.
+                // If cancelled or failed without an exception, null is returned; a failure sets
+                // ERROR_LOADING, a cancel leaves LOADING.
                 if(!loader.isCancelled() && !loader.hasFailed())
                 {
 
@@ -285,6 +285,7 @@ public class Audioplayer_1607202264_1f07c32e13_PlaylistManager extends IntentSer
                     }
 
                 }
+                else if(loader.hasFailed()) setStatus(PlaylistStatus.ERROR_LOADING);
 
             }
             catch(FileNotFoundException e) { setStatus(PlaylistStatus.NOT_FOUND); }

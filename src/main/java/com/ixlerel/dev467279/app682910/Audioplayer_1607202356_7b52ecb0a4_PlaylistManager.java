@@ -126,9 +126,9 @@ public class Audioplayer_1607202356_7b52ecb0a4_PlaylistManager extends IntentSer
 						setStatus(PlaylistStatus.CANCELLED_LOADING);
 						broadcastError(fileName, null);
 					} else {
-						// A null playlist covers STALE, NOT_FOUND and ERROR_LOADING. If prepare
-						// left the loader cancelled or in error, it also covers LOADING. Receivers
-						// tell these apart by the STATUS extra.
+						// A null playlist covers STALE, NOT_FOUND and ERROR_LOADING, also when
+						// prepare left the loader in error. Receivers tell these apart by the
+						// STATUS extra.
 						if (playlist == null) {
 							Intent notLoadedIntent = new Intent();
 							notLoadedIntent.setAction(
@@ -316,6 +316,8 @@ public class Audioplayer_1607202356_7b52ecb0a4_PlaylistManager extends IntentSer
 					playlist = loader.read(this);
 					setStatus(PlaylistStatus.FRESH);
 					AudioService.onPlaylistLoaded(playlist);
+				} else if ((loader != null) && loader.hasFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} catch (FileNotFoundException e) {
 				setStatus(PlaylistStatus.NOT_FOUND);

@@ -92,8 +92,8 @@ public class Audioplayer_1607202435_534b3bae5b_PlaylistManager extends IntentSer
 	}
 
 	/**
-	 * Returns null when the file is cancelled, failed, stale, missing or unreadable. Stale,
-	 * missing and unreadable each set their own status.
+	 * Returns null when the file is cancelled, failed, stale, missing or unreadable. Failed,
+	 * stale, missing and unreadable each set their own status.
 	 */
 	private Playlist loadPlaylist(String filename, long maxAgeMilliSecs) {
 		Playlist playlist = null;
@@ -105,8 +105,12 @@ public class Audioplayer_1607202435_534b3bae5b_PlaylistManager extends IntentSer
 				final long now = System.currentTimeMillis();
 
 				loader.open(this, filename);
-				// The status is left as the caller set it, which is LOADING.
+				// A failure sets ERROR_LOADING; on a cancel the status is left as the caller set
+				// it, which is LOADING.
 				if ( loader.isCancelled() || loader.hasFailed() ) {
+					if ( loader.hasFailed() ) {
+						setStatus(PlaylistStatus.ERROR_LOADING);
+					}
 
 					// nothing else to do
 					return null;
