@@ -515,9 +515,9 @@ public class Audioplayer_1587331035_47b33164f1 extends AndromoActivity implement
       cacheTask = null;
     }
 
-    // The service is unbound only if the connection completed. bindRequested is reset too, so the
-    // next onStart binds again.
-    if (serviceBound) {
+    // The service is unbound once bound or requested. bindRequested is reset too, so the next
+    // onStart binds again.
+    if (serviceBound || bindRequested) {
       unbindService(serviceConnection);
       unbindService(cacheConnection);
       serviceBound = false;

@@ -1108,7 +1108,7 @@ public class Audioplayer_1607201625_000128d992 extends AndromoActivity implement
 			cacheTask = null;
 		}
 
-		if (serviceBound) {
+		if (serviceBound || bindRequested) {
 			unbindService(audioConnection);
 			unbindService(cacheConnection);
 			serviceBound = false;

@@ -3001,7 +3001,8 @@ public class Audioplayer_1607201861_d16968d156 extends AndromoActivity
             cacheSyncTask = null;
         }
 
-        if (serviceBound) {
+        // A pending bind is unbound too, and both flags reset, so the next onStart binds again.
+        if (serviceBound || serviceBindPending) {
             // Unbind from the running service
             unbindService(audioServiceConnection);
             unbindService(cacheServiceConnection);

@@ -2597,8 +2597,8 @@ public class Audioplayer_1607202057_72d018d289 extends AndromoActivity implement
         super.onStart();
         playerType = PodcastPreferences.getPlayerType(this);
 
-        // Binds only once. serviceBinding stays true from the bind request until onStop resets it
-        // after a connection, so a restart while a bind is pending does not bind twice.
+        // Binds only once. serviceBinding stays true from the bind request until onStop resets it,
+        // so a restart while a bind is pending does not bind twice.
         if (!serviceConnected && !serviceBinding) {
             serviceBinding = true; // Avoids potential race condition
             // BIND_AUTO_CREATE creates the service if it is not running. The START action and
@@ -2667,8 +2667,9 @@ public class Audioplayer_1607202057_72d018d289 extends AndromoActivity implement
             cacheTask = null;
         }
 
-        // Unbinds only when connected. Both flags are reset so the next onStart binds again.
-        if (serviceConnected) {
+        // Unbinds when connected or a bind is pending. Both flags are reset so the next onStart
+        // binds again.
+        if (serviceConnected || serviceBinding) {
             unbindService(audioServiceConnection);
             unbindService(cacheServiceConnection);
             serviceConnected = false;
