@@ -956,13 +956,13 @@ public class Audioplayer_1587329617_749bac6a2c extends AndromoActivity implement
             if(activity.audioService != null) {
                // Playback state counts only for the item the service is on, and only while the
                // service holds this screen's playlist.
-               boolean playlistIsQueued = activity.currentPlaylist.isSamePlaylist(activity.audioService.getPlaylist());
+               boolean playlistIsQueued = playlist.isSamePlaylist(activity.audioService.getPlaylist());
                AudioItem currentItem = playlistIsQueued ? activity.audioService.getCurrentItem() : AudioItem.empty();
-               int count = activity.currentPlaylist.size();
+               int count = playlist.size();
                somethingChanged = false;
 
                for(int i = 0; i < count && !this.isCancelled(); ++i) {
-                  AudioItem audioItem = activity.currentPlaylist.getItem(i);
+                  AudioItem audioItem = playlist.getItem(i);
                   if(audioItem != null) {
                      String uri = audioItem.uri;
                      boolean isCurrentItem = audioItem.isSameAs(currentItem);
@@ -1023,11 +1023,11 @@ public class Audioplayer_1587329617_749bac6a2c extends AndromoActivity implement
                }
             } else {
                // Without a player, only the downloaded marks and DOWNLOADED states are reconciled.
-               int count = activity.currentPlaylist.size();
+               int count = playlist.size();
                somethingChanged = false;
 
                for(int i = 0; i < count && !this.isCancelled(); ++i) {
-                  AudioItem audioItem = activity.currentPlaylist.getItem(i);
+                  AudioItem audioItem = playlist.getItem(i);
                   if(audioItem != null) {
                      String uri = audioItem.uri;
                      if(activity.audioCacheService.contains(uri)) {

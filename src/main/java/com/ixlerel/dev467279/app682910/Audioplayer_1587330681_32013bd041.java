@@ -2637,22 +2637,23 @@ public class Audioplayer_1587330681_32013bd041 extends AndromoActivity implement
         @Override
         protected final Object doInBackground(Object[] params) {
             boolean hasChanged = false;
+            final Playlist playlist = activity.playlist;
 
-            if (activity.playlist != null && activity.cacheService != null) {
+            if (playlist != null && activity.cacheService != null) {
                 boolean isCaching = CacheSettings.isCacheEnabled();
                 boolean isAutoCache = CacheSettings.isAutoDownloadEnabled();
 
                 if (activity.audioService != null) {
-                    boolean isSamePlaylist = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
+                    boolean isSamePlaylist = playlist.isSamePlaylist(activity.audioService.getPlaylist());
                     // When the service is on another playlist, playingItem is the empty item. The
                     // current-track branch below also requires isSamePlaylist.
                     AudioItem playingItem = isSamePlaylist ? activity.audioService.getCurrentItem() : AudioItem.empty();
-                    int numItems = activity.playlist.size();
+                    int numItems = playlist.size();
 
                     for (int i = 0; i < numItems; i++) {
                         if (isCancelled()) break;
 
-                        AudioItem audioItem = activity.playlist.getItem(i);
+                        AudioItem audioItem = playlist.getItem(i);
                         if (audioItem == null) {
                             continue;
                         }
@@ -2716,11 +2717,11 @@ public class Audioplayer_1587330681_32013bd041 extends AndromoActivity implement
                     }
                 } else {
                     // No audio service, only check the cached files
-                    int numItems = activity.playlist.size();
+                    int numItems = playlist.size();
 
                     for (int i = 0; i < numItems; i++) {
                         if (isCancelled()) break;
-                        AudioItem audioItem = activity.playlist.getItem(i);
+                        AudioItem audioItem = playlist.getItem(i);
                         if (audioItem == null) {
                             continue;
                         }

@@ -2948,24 +2948,25 @@ public class Audioplayer_1587331035_47b33164f1 extends AndromoActivity implement
     @Override
     protected final Object doInBackground(Object[] params) {
       boolean changed = false;
+      final Playlist playlist = activity.playlist;
 
-      if (activity.playlist != null && activity.cacheService != null) {
+      if (playlist != null && activity.cacheService != null) {
         boolean maintainCacheAfterPlayback = CacheSettings.isCacheEnabled();
         boolean cacheAllItemsWhenQueued = CacheSettings.isAutoDownloadEnabled();
 
         AudioCacheService cacheService = activity.cacheService;
 
         if (activity.audioService != null) {
-          boolean isQueue = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
+          boolean isQueue = playlist.isSamePlaylist(activity.audioService.getPlaylist());
           final AudioItem currentItem = isQueue ? activity.audioService.getCurrentItem() : AudioItem.empty();
 
-          int length = activity.playlist.size();
+          int length = playlist.size();
           for (int i = 0; i < length; i++) {
             if (isCancelled()) {
               break;
             }
 
-            AudioItem item = activity.playlist.getItem(i);
+            AudioItem item = playlist.getItem(i);
             if (item != null) {
               String fromUri = item.uri;
               boolean current = item.isSameAs(currentItem);
@@ -3030,13 +3031,13 @@ public class Audioplayer_1587331035_47b33164f1 extends AndromoActivity implement
         } else {
           // Without a bound audio service, only the file checks run; playback states are left
           // alone.
-          int length = activity.playlist.size();
+          int length = playlist.size();
           for (int i = 0; i < length; i++) {
             if (isCancelled()) {
               break;
             }
 
-            AudioItem item = activity.playlist.getItem(i);
+            AudioItem item = playlist.getItem(i);
             if (item != null) {
               String fromUri = item.uri;
 

@@ -1087,17 +1087,18 @@ public class Audioplayer_1589072750_f75b0eb8a7 extends AndromoActivity
 		@Override
         protected final Object doInBackground(Object[] params) {
 			Boolean result = false;
-			if (activity.playlist != null && activity.audioCacheService != null) {
+			final Playlist playlist = activity.playlist;
+			if (playlist != null && activity.audioCacheService != null) {
 				boolean keepPlayedTracks = CacheSettings.isCacheEnabled();
 				boolean keepOnline = CacheSettings.isAutoDownloadEnabled();
 				// Without a bound service, no track is current.
 				if (activity.audioService == null) {
-					int count = activity.playlist.size();
+					int count = playlist.size();
 					for (int i = 0; i < count; i++) {
 						if (isCancelled()) {
 							break;
 						}
-						AudioItem item = activity.playlist.getItem(i);
+						AudioItem item = playlist.getItem(i);
 						if (item != null) {
 							String uri = item.uri;
 							if (activity.audioCacheService.contains(uri)) {
@@ -1132,18 +1133,18 @@ public class Audioplayer_1589072750_f75b0eb8a7 extends AndromoActivity
 					AudioItem currentItem;
 					// The service's current item only counts when the service plays this same
 					// playlist. Otherwise an empty item is used for comparison.
-					boolean sameList = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
+					boolean sameList = playlist.isSamePlaylist(activity.audioService.getPlaylist());
 					if (sameList) {
 						currentItem = activity.audioService.getCurrentItem();
 					} else {
 						currentItem = AudioItem.empty();
 					}
-					int count = activity.playlist.size();
+					int count = playlist.size();
 					for (int i = 0; i < count; i++) {
 						if (isCancelled()) {
 							break;
 						}
-						AudioItem item = activity.playlist.getItem(i);
+						AudioItem item = playlist.getItem(i);
 						if (item == null) {
 							continue;
 						}

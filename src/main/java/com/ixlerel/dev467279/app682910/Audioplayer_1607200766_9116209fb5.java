@@ -642,15 +642,16 @@ public class Audioplayer_1607200766_9116209fb5 extends AndromoActivity implement
       // This runs on a background thread and reads the activity's fields. activity must be set
       // before execute().
       Playlist pl = this.activity.playlist;
+      AudioService svc = this.activity.audioService;
       boolean needsUpdate = false;
       if (pl != null && this.activity.cacheService != null) {
         boolean cacheEnabled = CacheSettings.isCacheEnabled();
         boolean downloadAllowed = CacheSettings.isAutoDownloadEnabled();
-        if (this.activity.audioService != null) {
-          boolean isOurPlaylist = pl.isSamePlaylist(this.activity.audioService.getPlaylist());
+        if (svc != null) {
+          boolean isOurPlaylist = pl.isSamePlaylist(svc.getPlaylist());
           // When the service plays another list, the placeholder item matches no track, so no row
           // counts as current.
-          AudioItem cursorItem = isOurPlaylist ? this.activity.audioService.getCurrentItem() : AudioItem.empty();
+          AudioItem cursorItem = isOurPlaylist ? svc.getCurrentItem() : AudioItem.empty();
           int count = pl.size();
           // The loop checks isCancelled() before each track, so cancelling in onStop ends it
           // early.
@@ -691,14 +692,14 @@ public class Audioplayer_1607200766_9116209fb5 extends AndromoActivity implement
               // The current track's state is taken from the service: STREAMING or PLAYING while it
               // plays, PAUSED while paused.
               if (isOurPlaylist && cursorTr) {
-                if (this.activity.audioService.isPlaying()) {
-                  if (this.activity.audioService.isStreaming()) {
+                if (svc.isPlaying()) {
+                  if (svc.isStreaming()) {
                     this.activity.cacheService.setStatus(id, CacheItem.CacheState.STREAMING);
                   } else {
                     this.activity.cacheService.setStatus(id, CacheItem.CacheState.PLAYING);
                   }
                   needsUpdate = true;
-                } else if (this.activity.audioService.isPaused()) {
+                } else if (svc.isPaused()) {
                   this.activity.cacheService.setStatus(id, CacheItem.CacheState.PAUSED);
                   needsUpdate = true;
                 }

@@ -1678,26 +1678,28 @@ public class Audioplayer_1607200979_b8b0280e1d extends AndromoActivity implement
         @Override
         protected Object doInBackground(Object... params) {
             boolean changed = false;
+            Playlist playlist = activity.playlist;
+            AudioService audioService = activity.audioService;
 
             // With no playlist or no bound cache service there is nothing to reconcile, and the
             // task reports no change.
-            if (activity.playlist != null && activity.audioCacheService != null) {
+            if (playlist != null && activity.audioCacheService != null) {
                 boolean keepManaged = CacheSettings.isCacheEnabled();
                 boolean downloadQueued = CacheSettings.isAutoDownloadEnabled();
 
-                if (activity.audioService != null) {
-                    boolean current = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
+                if (audioService != null) {
+                    boolean current = playlist.isSamePlaylist(audioService.getPlaylist());
                     // When the service plays a different playlist, AudioItem.empty() stands in for
                     // the current item, so isSameAs never matches and no row is treated as the
                     // playing one.
-                    AudioItem currentItem = (current ? activity.audioService.getCurrentItem() : AudioItem.empty());
+                    AudioItem currentItem = (current ? audioService.getCurrentItem() : AudioItem.empty());
 
-                    int count = activity.playlist.size();
+                    int count = playlist.size();
                     for (int i = 0; i < count; i++) {
                         if (isCancelled()) {
                             break;
                         }
-                        AudioItem ae = activity.playlist.getItem(i);
+                        AudioItem ae = playlist.getItem(i);
                         if (ae != null) {
                             String key = ae.uri;
                             boolean isCurrentItem = ae.isSameAs(currentItem);
@@ -1767,15 +1769,15 @@ public class Audioplayer_1607200979_b8b0280e1d extends AndromoActivity implement
                             // PLAYING while playing, PAUSED while paused. A stopped service leaves
                             // the entry as it is.
                             if (current && isCurrentItem) {
-                                if (activity.audioService.isPlaying()) {
-                                    if (activity.audioService.isStreaming()) {
+                                if (audioService.isPlaying()) {
+                                    if (audioService.isStreaming()) {
                                         activity.audioCacheService.setStatus(key, CacheItem.CacheState.STREAMING);
                                     } else {
                                         activity.audioCacheService.setStatus(key, CacheItem.CacheState.PLAYING);
                                     }
                                     changed = true;
                                 } else {
-                                    if (activity.audioService.isPaused()) {
+                                    if (audioService.isPaused()) {
                                         activity.audioCacheService.setStatus(key, CacheItem.CacheState.PAUSED);
                                         changed = true;
                                     }
@@ -1785,12 +1787,12 @@ public class Audioplayer_1607200979_b8b0280e1d extends AndromoActivity implement
                     }
                 } else {
                     // no service, just look for deleted/cancelled/downloaded files on disk
-                    int count = activity.playlist.size();
+                    int count = playlist.size();
                     for (int i = 0; i < count; i++) {
                         if (isCancelled()) {
                             break;
                         }
-                        AudioItem ae = activity.playlist.getItem(i);
+                        AudioItem ae = playlist.getItem(i);
                         if (ae != null) {
                             String key = ae.uri;
                             if (activity.audioCacheService.contains(key)) {

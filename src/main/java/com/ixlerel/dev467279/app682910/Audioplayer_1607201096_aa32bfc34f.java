@@ -2539,13 +2539,14 @@ public class Audioplayer_1607201096_aa32bfc34f extends AndromoActivity
         @Override
         protected final Boolean doInBackground(Void... params) {
             Playlist playlist = activity.playlist;
+            AudioService audioService = activity.audioService;
             boolean hasCacheChanged = false;
             if (playlist != null && activity.audioCacheService != null) {
                 boolean cachingEnabled = CacheSettings.isCacheEnabled();
                 boolean autoDownload = CacheSettings.isAutoDownloadEnabled();
-                if (activity.audioService != null) {
-                    boolean isCurrentPlaylist = playlist.isSamePlaylist(activity.audioService.getPlaylist());
-                    AudioItem current = isCurrentPlaylist ? activity.audioService.getCurrentItem() : AudioItem.empty();
+                if (audioService != null) {
+                    boolean isCurrentPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+                    AudioItem current = isCurrentPlaylist ? audioService.getCurrentItem() : AudioItem.empty();
                     int size = playlist.size();
                     for (int i = 0; i < size && !isCancelled(); i++) {
                         AudioItem item = playlist.getItem(i);
@@ -2589,13 +2590,13 @@ public class Audioplayer_1607201096_aa32bfc34f extends AndromoActivity
                             // AudioItem.empty() and no state is written from it.
                             if (isCurrentPlaylist && isCurrentItem) {
                                 CacheItem.CacheState playState;
-                                if (activity.audioService.isPlaying()) {
-                                    playState = activity.audioService.isStreaming() ? CacheItem.CacheState.STREAMING : CacheItem.CacheState.PLAYING;
+                                if (audioService.isPlaying()) {
+                                    playState = audioService.isStreaming() ? CacheItem.CacheState.STREAMING : CacheItem.CacheState.PLAYING;
                                 } else {
                                     // When the service is neither playing nor paused, the current
                                     // item's cache state is left as it is rather than being forced
                                     // to a playback state.
-                                    if (!activity.audioService.isPaused()) {
+                                    if (!audioService.isPaused()) {
                                         continue;
                                     }
                                     playState = CacheItem.CacheState.PAUSED;

@@ -2865,23 +2865,24 @@ public class Audioplayer_1607201363_89764e7bed extends AndromoActivity implement
         protected Boolean doInBackground(Void... params)
         {
             boolean updated = false;
-            if (activity.playlist != null && activity.cacheService != null)
+            final Playlist playlist = activity.playlist;
+            if (playlist != null && activity.cacheService != null)
             {
                 boolean cacheEnabled = CacheSettings.isCacheEnabled();
                 boolean queueEnabled = CacheSettings.isAutoDownloadEnabled();
                 final AudioService service = activity.audioService;
                 if (service != null)
                 {
-                    boolean samePlaylist = activity.playlist.isSamePlaylist(service.getPlaylist());
+                    boolean samePlaylist = playlist.isSamePlaylist(service.getPlaylist());
                     // With another playlist playing, AudioItem.empty() stands for the current item
                     // so no row counts as the current track.
                     AudioItem currentItem = samePlaylist ? service.getCurrentItem() : AudioItem.empty();
-                    int size = activity.playlist.size();
+                    int size = playlist.size();
                     for (int position = 0; position < size; ++position)
                     {
                         if (isCancelled())
                             break;
-                        AudioItem item = activity.playlist.getItem(position);
+                        AudioItem item = playlist.getItem(position);
                         if (item == null)
                             continue;
                         String url = item.uri;
@@ -2952,11 +2953,11 @@ public class Audioplayer_1607201363_89764e7bed extends AndromoActivity implement
                 {
                     // Without a service only the pin reconciliation runs; playback states are left
                     // untouched.
-                    int size = activity.playlist.size();
+                    int size = playlist.size();
                     for (int position = 0; position < size; ++position)
                     {
                         if (isCancelled()) break;
-                        AudioItem item = activity.playlist.getItem(position);
+                        AudioItem item = playlist.getItem(position);
                         if (item == null)
                             continue;
                         String url = item.uri;

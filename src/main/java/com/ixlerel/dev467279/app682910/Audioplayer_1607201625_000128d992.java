@@ -1559,25 +1559,27 @@ public class Audioplayer_1607201625_000128d992 extends AndromoActivity implement
 		protected Object doInBackground(Object[] params) {
 
 			boolean changed = false;
+			final Playlist playlist = host.playlist;
+			final AudioService audioService = host.audioService;
 
 			// Reconciles cache flags with files on disk for every track. host must be set before
 			// execute, and both the playlist and the cache service must exist. Returns whether
 			// anything changed, so onPostExecute redraws the list only then.
-			if (host.playlist != null && host.audioCacheService != null) {
+			if (playlist != null && host.audioCacheService != null) {
 				final boolean use_cache = CacheSettings.isCacheEnabled();
 				final boolean use_queue = CacheSettings.isAutoDownloadEnabled();
 
-				if (host.audioService != null) {
-					boolean playingList = host.playlist.isSamePlaylist(host.audioService.getPlaylist());
+				if (audioService != null) {
+					boolean playingList = playlist.isSamePlaylist(audioService.getPlaylist());
 					AudioItem current_item;
 
 					if (playingList) {
-						current_item = host.audioService.getCurrentItem();
+						current_item = audioService.getCurrentItem();
 					} else {
 						current_item = AudioItem.empty();
 					}
 
-					int total = host.playlist.size();
+					int total = playlist.size();
 
 					AudioItem item;
 					CacheItem cache_item;
@@ -1587,7 +1589,7 @@ public class Audioplayer_1607201625_000128d992 extends AndromoActivity implement
 					// isCancelled is checked on every pass, so the cancel in onStop ends the loop
 					// early.
 					for (int track_id = 0; track_id < total && !isCancelled(); ++track_id) {
-						item = host.playlist.getItem(track_id);
+						item = playlist.getItem(track_id);
 						if (item == null) continue;
 
 						from_uri = item.uri;
@@ -1636,14 +1638,14 @@ public class Audioplayer_1607201625_000128d992 extends AndromoActivity implement
 						// while playing, PAUSED when paused. A stopped service leaves it
 						// unchanged.
 						if (playingList && is_current) {
-							if (host.audioService.isPlaying()) {
-								if (host.audioService.isStreaming()) {
+							if (audioService.isPlaying()) {
+								if (audioService.isStreaming()) {
 									host.audioCacheService.setStatus(from_uri, CacheItem.CacheState.STREAMING);
 								} else {
 									host.audioCacheService.setStatus(from_uri, CacheItem.CacheState.PLAYING);
 								}
 								changed = true;
-							} else if (host.audioService.isPaused()) {
+							} else if (audioService.isPaused()) {
 								host.audioCacheService.setStatus(from_uri, CacheItem.CacheState.PAUSED);
 								changed = true;
 							}
@@ -1653,14 +1655,14 @@ public class Audioplayer_1607201625_000128d992 extends AndromoActivity implement
 					// Without an audio service, only cached flags are reconciled. The continue
 					// statements skip marking a change for valid cache files and for entries in
 					// other states.
-					int total = host.playlist.size();
+					int total = playlist.size();
 
 					AudioItem item;
 					CacheItem cache_item;
 					String from_uri;
 
 					for (int track_id = 0; track_id < total && !isCancelled(); ++track_id) {
-						item = host.playlist.getItem(track_id);
+						item = playlist.getItem(track_id);
 						if (item == null) continue;
 
 						from_uri = item.uri;

@@ -3390,30 +3390,34 @@ public class Audioplayer_1607201861_d16968d156 extends AndromoActivity
         protected Object doInBackground(Object[] params) {
             int count;
             boolean changed = false;
+            // The playlist and the service are read once, as the main thread may replace the one
+            // and onDestroy clears the other while this runs.
+            final Playlist playlist = activity.playlist;
+            final AudioService playerService = activity.audioService;
 
             // Without a bound cache service, or without a playlist, nothing is checked and the
             // result is false.
-            if (activity.playlist != null && activity.audioCacheService != null) {
+            if (playlist != null && activity.audioCacheService != null) {
                 // When caching is disabled, persist is false, so every pinned entry is unpinned
                 // and every downloaded entry is reset to NONE.
                 boolean persist = CacheSettings.isCacheEnabled();
                 boolean queue = CacheSettings.isAutoDownloadEnabled();
-                if (activity.audioService != null) {
+                if (playerService != null) {
                     // status tells whether the service plays this activity's list. Both the
                     // PLAYING/STREAMING correction and the play-state update below require it.
-                    boolean status = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
+                    boolean status = playlist.isSamePlaylist(playerService.getPlaylist());
                     boolean current;
                     AudioItem audioItem, serviceItem;
                     serviceItem = status
-                            ? activity.audioService.getCurrentItem()
+                            ? playerService.getCurrentItem()
                             : AudioItem.empty();
-                    count = activity.playlist.size();
+                    count = playlist.size();
                     for (int i = 0; i < count; i++) {
                         // Checked on every track so a cancel from onStop ends the loop early.
                         if (isCancelled())
                             break;
 
-                        audioItem = activity.playlist.getItem(i);
+                        audioItem = playlist.getItem(i);
                         if (audioItem != null) {
                             String trackId = audioItem.uri;
 
@@ -3462,15 +3466,15 @@ public class Audioplayer_1607201861_d16968d156 extends AndromoActivity
                             // If the current item is being managed by the playlist
                             if (status && current) {
                                 // Set the correct play mode
-                                if (activity.audioService.isPlaying()) {
-                                    if (activity.audioService.isStreaming()) {
+                                if (playerService.isPlaying()) {
+                                    if (playerService.isStreaming()) {
                                         activity.audioCacheService.setStatus(trackId, CacheItem.CacheState.STREAMING);
                                         changed = true;
                                     } else {
                                         activity.audioCacheService.setStatus(trackId, CacheItem.CacheState.PLAYING);
                                         changed = true;
                                     }
-                                } else if (activity.audioService.isPaused()) {
+                                } else if (playerService.isPaused()) {
                                     activity.audioCacheService.setStatus(trackId, CacheItem.CacheState.PAUSED);
                                     changed = true;
                                 }
@@ -3480,12 +3484,12 @@ public class Audioplayer_1607201861_d16968d156 extends AndromoActivity
                 } else {
                     // Without a bound audio service, only the pinned and downloaded states are
                     // reconciled; play states are left alone.
-                    count = activity.playlist.size();
+                    count = playlist.size();
                     for (int i = 0; i < count; i++) {
                         if (isCancelled())
                             break;
 
-                        AudioItem item = activity.playlist.getItem(i);
+                        AudioItem item = playlist.getItem(i);
                         if (item != null) {
                             String trackId = item.uri;
                             if (activity.audioCacheService.contains(trackId)) {

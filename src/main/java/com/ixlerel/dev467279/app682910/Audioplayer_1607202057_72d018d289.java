@@ -2952,23 +2952,27 @@ public class Audioplayer_1607202057_72d018d289 extends AndromoActivity implement
         @Override
         protected final Object doInBackground(Object[] objects) {
             boolean changed = false;
-            if (activity.playlist != null && activity.cacheService != null) {
+            // The playlist and the service are read once, as the main thread may replace the one
+            // and onDestroy clears the other while this runs.
+            final Playlist playlist = activity.playlist;
+            final AudioService service = activity.audioService;
+            if (playlist != null && activity.cacheService != null) {
                 // With caching disabled every cache-file check below fails, so cached entries lose
                 // their flag and downloaded ones fall back to NONE.
                 boolean cacheResults = CacheSettings.isCacheEnabled();
                 boolean queueDownloads = CacheSettings.isAutoDownloadEnabled();
 
-                if (activity.audioService != null) {
+                if (service != null) {
 
-                    boolean playingThisSongList = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
+                    boolean playingThisSongList = playlist.isSamePlaylist(service.getPlaylist());
                     // When another playlist is playing, a placeholder item is compared. The
                     // playing checks below also require playingThisSongList, so no item counts as
                     // playing in that case.
-                    AudioItem current = playingThisSongList ? activity.audioService.getCurrentItem() : AudioItem.empty();
+                    AudioItem current = playingThisSongList ? service.getCurrentItem() : AudioItem.empty();
 
-                    int itemCount = activity.playlist.size();
+                    int itemCount = playlist.size();
                     for (int i = 0; i < itemCount && !isCancelled(); ++i) {
-                        AudioItem item = activity.playlist.getItem(i);
+                        AudioItem item = playlist.getItem(i);
                         if (item != null) {
                             String uri = item.uri;
                             boolean isPlaying = item.isSameAs(current);
@@ -3029,13 +3033,13 @@ public class Audioplayer_1607202057_72d018d289 extends AndromoActivity implement
                             // as it is.
                             if (playingThisSongList && isPlaying) {
                                 CacheItem.CacheState state = null;
-                                if (activity.audioService.isPlaying()) {
-                                    if (activity.audioService.isStreaming()) {
+                                if (service.isPlaying()) {
+                                    if (service.isStreaming()) {
                                         state = CacheItem.CacheState.STREAMING;
                                     } else {
                                         state = CacheItem.CacheState.PLAYING;
                                     }
-                                } else if (activity.audioService.isPaused()) {
+                                } else if (service.isPaused()) {
                                     state = CacheItem.CacheState.PAUSED;
                                 }
                                 if (state != null) {
@@ -3047,11 +3051,11 @@ public class Audioplayer_1607202057_72d018d289 extends AndromoActivity implement
                     }
                 } else {
                     // Update *all* playlist items
-                    int itemCount = activity.playlist.size();
+                    int itemCount = playlist.size();
                     // Without an audio service only the file checks run, and playback states are
                     // left alone.
                     for (int i = 0; i < itemCount && !isCancelled(); ++i) {
-                        AudioItem item = activity.playlist.getItem(i);
+                        AudioItem item = playlist.getItem(i);
                         if (item != null) {
                             String uri = item.uri;
 

@@ -334,13 +334,15 @@ public class Audioplayer_1607202178_83f4b3b9d1 extends AndromoActivity implement
                 boolean saveControlMode = CacheSettings.isAutoDownloadEnabled();
                 AudioItem currentTrack;
                 int audioItemSize;
-                if (activity.audioService != null) {
+                // Read once, as onDestroy clears the field while this may still run.
+                AudioService service = activity.audioService;
+                if (service != null) {
                     // A row counts as the current track only when the service plays this very
                     // playlist; otherwise an empty item stands in for the current one, and the
                     // check at the end also requires matchPlaylist.
-                    boolean matchPlaylist = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
+                    boolean matchPlaylist = activity.playlist.isSamePlaylist(service.getPlaylist());
                     if (matchPlaylist) {
-                        currentTrack = activity.audioService.getCurrentItem();
+                        currentTrack = service.getCurrentItem();
                     } else {
                         currentTrack = AudioItem.empty();
                     }
@@ -391,14 +393,14 @@ public class Audioplayer_1607202178_83f4b3b9d1 extends AndromoActivity implement
                             // while playing, PAUSED while paused. A stopped service leaves the
                             // record untouched.
                             if ((matchPlaylist) && (matchCurrentTrack)) {
-                                if (activity.audioService.isPlaying()) {
-                                    if (activity.audioService.isStreaming()) {
+                                if (service.isPlaying()) {
+                                    if (service.isStreaming()) {
                                         activity.audioCacheService.setStatus(fileUri, CacheItem.CacheState.STREAMING);
                                     } else {
                                         activity.audioCacheService.setStatus(fileUri, CacheItem.CacheState.PLAYING);
                                     }
                                     bool = true;
-                                } else if (activity.audioService.isPaused()) {
+                                } else if (service.isPaused()) {
                                     activity.audioCacheService.setStatus(fileUri, CacheItem.CacheState.PAUSED);
                                     bool = true;
                                 }

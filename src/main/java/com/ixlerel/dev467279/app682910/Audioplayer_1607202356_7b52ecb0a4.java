@@ -3045,20 +3045,24 @@ public class Audioplayer_1607202356_7b52ecb0a4 extends AndromoActivity implement
         @Override
         protected final Object doInBackground(Object... params) {
             boolean changesMade = false;
+            // The playlist and the service are read once, as the main thread may replace the one
+            // and onDestroy clears the other while this runs.
+            final Playlist playlist = activity.playlist;
+            final AudioService service = activity.audioService;
 
-            if (activity.playlist != null && activity.audioCacheService != null) {
+            if (playlist != null && activity.audioCacheService != null) {
                 boolean streamingEnabled = CacheSettings.isCacheEnabled();
                 boolean autoDownload = CacheSettings.isAutoDownloadEnabled();
 
-                if (activity.audioService != null) {
-                    boolean currentPlaylistPlaying = activity.isCurrentPlaylistPlaying();
+                if (service != null) {
+                    boolean currentPlaylistPlaying = playlist.isSamePlaylist(service.getPlaylist());
                     // For another playlist, AudioItem.empty() stands in as the playing item, so no
                     // track here counts as playing.
-                    AudioItem streamItem = currentPlaylistPlaying ? activity.audioService.getCurrentItem() : AudioItem.empty();
-                    int trackCount = activity.playlist.size();
+                    AudioItem streamItem = currentPlaylistPlaying ? service.getCurrentItem() : AudioItem.empty();
+                    int trackCount = playlist.size();
                     // Cancellation is checked per track, so a cancelled sync stops early.
                     for (int i = 0; i < trackCount && !isCancelled(); i++) {
-                        AudioItem item = activity.playlist.getItem(i);
+                        AudioItem item = playlist.getItem(i);
                         if (item == null) {
                             continue;
                         }
@@ -3128,13 +3132,13 @@ public class Audioplayer_1607202356_7b52ecb0a4 extends AndromoActivity implement
                         // The track the service plays is marked STREAMING or PLAYING, or PAUSED
                         // while paused. A stopped service sets nothing.
                         if (currentPlaylistPlaying && isItemPlaying) {
-                            if (activity.audioService.isPlaying()) {
-                                activity.audioCacheService.setStatus(uri, activity.audioService.isStreaming() ?
+                            if (service.isPlaying()) {
+                                activity.audioCacheService.setStatus(uri, service.isStreaming() ?
                                         CacheItem.CacheState.STREAMING : CacheItem.CacheState.PLAYING);
                                 changesMade = true;
                             }
                             else {
-                                if (activity.audioService.isPaused()) {
+                                if (service.isPaused()) {
                                     activity.audioCacheService.setStatus(uri, CacheItem.CacheState.PAUSED);
                                     changesMade = true;
                                 }
@@ -3145,9 +3149,9 @@ public class Audioplayer_1607202356_7b52ecb0a4 extends AndromoActivity implement
                 else {
                     // Without the audio service only the file checks run, and playback states are
                     // left as they are.
-                    int trackCount = activity.playlist.size();
+                    int trackCount = playlist.size();
                     for (int i = 0; i < trackCount && !isCancelled(); i++) {
-                        AudioItem item = activity.playlist.getItem(i);
+                        AudioItem item = playlist.getItem(i);
                         if (item == null) {
                             continue;
                         }
