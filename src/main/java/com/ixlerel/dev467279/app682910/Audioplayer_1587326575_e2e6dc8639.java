@@ -1743,7 +1743,7 @@ public class Audioplayer_1587326575_e2e6dc8639 extends AndromoActivity
                             String path = item.uri;
                             // Asset paths are relative to the playlist folder. Folder "music" and
                             // uri "a.mp3" give "music/a.mp3".
-                            final String d = currentPlaylist.folder;
+                            final String d = currentPlaylist != null ? currentPlaylist.folder : null;
                             if (d != null && !"".equals(d)) {
                                 path = d + "/" + path;
                             }

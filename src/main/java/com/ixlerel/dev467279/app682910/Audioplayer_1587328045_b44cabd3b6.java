@@ -1800,7 +1800,7 @@ public class Audioplayer_1587328045_b44cabd3b6 extends AndromoActivity
               trackInfoTask = assetInfoTask;
               try {
                 String file = trackItem.uri;
-                final String audioFolder = playlist.folder;
+                final String audioFolder = playlist != null ? playlist.folder : null;
                 if ((audioFolder != null)
                     && !"".equals(audioFolder)) {
                   // an audioFolder of "music" and a uri of "a.mp3" open the asset "music/a.mp3"

@@ -2761,7 +2761,7 @@ public class Audioplayer_1587329617_749bac6a2c extends AndromoActivity implement
 
                try {
                   String uri = trackItem.uri;
-                  String folder = this.currentPlaylist.folder;
+                  String folder = this.currentPlaylist != null ? this.currentPlaylist.folder : null;
                   // For example, folder "music" and uri "track.mp3" give "music/track.mp3". A null
                   // or empty folder uses the uri alone.
                   String assetPath = folder != null && !"".equals(folder) ? folder + "/" + uri : uri;

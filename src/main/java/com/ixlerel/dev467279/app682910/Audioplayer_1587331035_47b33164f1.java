@@ -1674,7 +1674,7 @@ public class Audioplayer_1587331035_47b33164f1 extends AndromoActivity implement
             trackInfoTask = assetInfoTask;
             try {
               String assetPath = item.uri;
-              String folder = playlist.folder;
+              String folder = playlist != null ? playlist.folder : null;
               if (folder != null && !"".equals(folder)) {
                 assetPath =  folder + "/" + assetPath;
               }

@@ -3098,14 +3098,14 @@ public class Audioplayer_1589072750_f75b0eb8a7 extends AndromoActivity
 					TrackInfoCallback callback = new TrackInfoCallback(
 						Audioplayer_1589072750_f75b0eb8a7.this,
 						item);
-					// Assets are opened from the playlist's audio folder when one is set, so
-					// `playlist` must be present here.
+					// Assets are opened from the playlist's audio folder when one is set; a
+					// playlist still loading counts as having none.
 					if (item.isAsset()) {
 						AssetInfoTask task = new AssetInfoTask(callback);
 						trackInfoTask = task;
 						try {
 							String fileName = item.uri;
-							String audioFolder = playlist.folder;
+							String audioFolder = playlist != null ? playlist.folder : null;
 							if (audioFolder == null || "".equals(audioFolder)) {
 								fileName = item.uri;
 							} else {

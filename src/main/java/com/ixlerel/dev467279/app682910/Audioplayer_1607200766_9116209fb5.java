@@ -1674,7 +1674,7 @@ public class Audioplayer_1607200766_9116209fb5 extends AndromoActivity implement
             this.trackInfoTask = assetTask;
             try {
               String filename = theItem.uri;
-              String folder = this.playlist.folder;
+              String folder = this.playlist != null ? this.playlist.folder : null;
               // Asset paths are relative to the playlist folder. For example, folder "audio" and
               // uri "a.mp3" give "audio/a.mp3". An empty or null folder leaves the uri unchanged.
               if (folder != null && !"".equals(folder)) filename = folder + "/" + filename;

@@ -2064,7 +2064,7 @@ public class Audioplayer_1607201096_aa32bfc34f extends AndromoActivity
                     this.infoTask = assetInfoTask;
                     try {
                         String assetPath = audioItem.uri;
-                        String folder = this.playlist.folder;
+                        String folder = this.playlist != null ? this.playlist.folder : null;
                         if (!(folder == null || "".equals(folder))) {
                             assetPath = folder + "/" + assetPath;
                         }

@@ -2234,7 +2234,7 @@ public class Audioplayer_1607201363_89764e7bed extends AndromoActivity implement
                             try
                             {
                                 String path = item.uri;
-                                String folder = playlist.folder;
+                                String folder = playlist != null ? playlist.folder : null;
                                 // Asset paths are relative to the playlist folder when there is
                                 // one: folder "music" and URL "a.mp3" open "music/a.mp3".
                                 if (folder != null && !"".equals(folder))

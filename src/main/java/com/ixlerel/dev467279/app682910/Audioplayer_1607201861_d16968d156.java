@@ -2713,7 +2713,7 @@ public class Audioplayer_1607201861_d16968d156 extends AndromoActivity
                             String entry = item.uri;
                             // Example: folder "sounds" and uri "a.mp3" give "sounds/a.mp3"; an
                             // empty or null folder leaves "a.mp3".
-                            String folder = playlist.folder;
+                            String folder = playlist != null ? playlist.folder : null;
                             if (folder != null && !"".equals(folder))
                                 entry = folder + "/" + entry;
                             AssetFileDescriptor afd = getAssets().openFd(entry);

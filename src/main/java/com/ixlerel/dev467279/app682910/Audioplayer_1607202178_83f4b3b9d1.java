@@ -2885,7 +2885,7 @@ public class Audioplayer_1607202178_83f4b3b9d1 extends AndromoActivity implement
                             trackInfoTask = assetInfoTask;
                             try {
                                 String fileName = item.uri;
-                                String folder = playlist.folder;
+                                String folder = playlist != null ? playlist.folder : null;
                                 // Assets live under folder when one is set; for example,
                                 // folder music and file a.mp3 give music/a.mp3.
                                 String path = ((folder != null) && (!"".equals(folder))) ? folder + "/" + fileName : fileName;

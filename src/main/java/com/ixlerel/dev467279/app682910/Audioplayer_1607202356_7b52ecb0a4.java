@@ -2437,7 +2437,7 @@ public class Audioplayer_1607202356_7b52ecb0a4 extends AndromoActivity implement
                                 String fromUri = getInfoItem.uri;
                                 // Assets live under the playlist's folder when one is set;
                                 // folder a and uri b.mp3 give a/b.mp3.
-                                String audioFolder = playlist.folder;
+                                String audioFolder = playlist != null ? playlist.folder : null;
                                 if (audioFolder != null && !"".equals(audioFolder)) {
                                     fromUri = audioFolder + "/" + fromUri;
                                 }

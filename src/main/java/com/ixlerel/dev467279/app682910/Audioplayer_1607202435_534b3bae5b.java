@@ -2449,7 +2449,7 @@ public class Audioplayer_1607202435_534b3bae5b extends AndromoActivity implement
                 try {
 
                     String fileName = audioItem.uri;
-                    String folder = playlist.folder;
+                    String folder = playlist != null ? playlist.folder : null;
                     // An asset path is "folder/file" when the playlist has a folder; otherwise it
                     // is the bare file name.
                     String assetPath = folder != null && !"".equals(folder) ? folder + "/" + fileName : fileName;
