@@ -1210,7 +1210,7 @@ public class Audioplayer_1587326575_e2e6dc8639 extends AndromoActivity
         // player
 
         final Intent intent = getIntent();
-        if (intent != null) {
+        if (intent != null && savedInstanceState == null) {
                 // AutoPlayTrack is the row to start once the service is bound, and -1 means none.
                 // It is consumed by onServiceConnected or refreshList.
                 autoPlayTrack = intent.getIntExtra("AutoPlayTrack", -1);

@@ -1113,7 +1113,7 @@ public class Audioplayer_1587328045_b44cabd3b6 extends AndromoActivity
     }
 
     Intent intent = getIntent();
-    if (intent != null) {
+    if (intent != null && savedInstanceState == null) {
       // -1 means no track was requested. The index is played once the service is bound or the list
       // is refreshed
       autoPlayTrack = intent.getIntExtra("AutoPlayTrack", -1);

@@ -2234,7 +2234,7 @@ public class Audioplayer_1587329617_749bac6a2c extends AndromoActivity implement
       }
 
       Intent launchIntent = this.getIntent();
-      if(launchIntent != null) {
+      if(launchIntent != null && savedInstanceState == null) {
          this.autoPlayTrackIndex = launchIntent.getIntExtra("AutoPlayTrack", -1);
          launchIntent.getBooleanExtra("fromNotification", false);
       }

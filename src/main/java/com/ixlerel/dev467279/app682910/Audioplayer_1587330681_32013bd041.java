@@ -2428,7 +2428,7 @@ public class Audioplayer_1587330681_32013bd041 extends AndromoActivity implement
         }
 
         Intent startIntent = getIntent();
-        if (startIntent != null) {
+        if (startIntent != null && savedInstanceState == null) {
             // -1 means no autoplay. The value is consumed on connect or in refreshList.
             autoPlayTrack = startIntent.getIntExtra("AutoPlayTrack", -1);
             startIntent.getBooleanExtra("fromNotification", false);

@@ -3270,7 +3270,7 @@ public class Audioplayer_1589072750_f75b0eb8a7 extends AndromoActivity
         
         // -1 means no track was requested.
         Intent intent = getIntent();
-		if (intent != null) {
+		if (intent != null && savedInstanceState == null) {
 			autoPlayTrack = intent.getIntExtra("AutoPlayTrack", -1);
 			intent.getBooleanExtra("fromNotification", false);
 		}

@@ -1837,7 +1837,7 @@ public class Audioplayer_1607200766_9116209fb5 extends AndromoActivity implement
     }
 
     Intent intent = getIntent();
-    if (intent != null) {
+    if (intent != null && savedInstanceState == null) {
       // -1 means no auto-play. A valid index is played once the service connects or the adapter is
       // set up.
       this.autoPlayTrack = intent.getIntExtra("AutoPlayTrack", -1);

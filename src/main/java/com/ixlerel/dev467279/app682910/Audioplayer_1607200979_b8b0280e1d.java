@@ -865,7 +865,7 @@ public class Audioplayer_1607200979_b8b0280e1d extends AndromoActivity implement
         }
 
         Intent i = getIntent();
-        if (i != null) {
+        if (i != null && savedInstanceState == null) {
             autoPlayTrack = i.getIntExtra("AutoPlayTrack", -1);
             boolean fromNotification = i.getBooleanExtra("fromNotification", false);
         }

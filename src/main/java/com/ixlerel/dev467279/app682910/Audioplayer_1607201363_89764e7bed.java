@@ -1746,7 +1746,7 @@ public class Audioplayer_1607201363_89764e7bed extends AndromoActivity implement
         }
 
         Intent sourceIntent = getIntent();
-        if (sourceIntent != null)
+        if (sourceIntent != null && savedInstanceState == null)
         {
             // -1 means no track was requested. autoPlayPending is always reset here, so only an
             // explicit track auto-plays from the intent.

@@ -242,7 +242,7 @@ public class Audioplayer_1607201625_000128d992 extends AndromoActivity implement
 		// See if the app was started with the "auto play" parameter. If so, we should
 		// do that after the playlist is loaded.
 		Intent intent = getIntent();
-		if (intent != null) {
+		if (intent != null && savedInstanceState == null) {
 			// -1 means no auto play. A non-negative index plays once the service is bound or the
 			// list is refreshed.
 			autoPlayTrack = intent.getIntExtra("AutoPlayTrack", -1);

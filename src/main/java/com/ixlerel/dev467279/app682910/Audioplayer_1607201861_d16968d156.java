@@ -2215,7 +2215,7 @@ public class Audioplayer_1607201861_d16968d156 extends AndromoActivity
 
         // Determine where command came from (from notifications for example)
         Intent intent = getIntent();
-        if (intent != null) {
+        if (intent != null && savedInstanceState == null) {
             // -1 means no track was requested for autoplay.
             autoPlayTrackIndex = intent.getIntExtra("AutoPlayTrack", -1);
             intent.getBooleanExtra("fromNotification", false);

@@ -799,7 +799,7 @@ public class Audioplayer_1607202178_83f4b3b9d1 extends AndromoActivity implement
         }
 
         Intent intent = getIntent();
-        if (intent != null) {
+        if (intent != null && savedInstanceState == null) {
             autoPlayTrack = intent.getIntExtra("AutoPlayTrack", -1);
 
             boolean fromNotification = intent.getBooleanExtra("fromNotification",

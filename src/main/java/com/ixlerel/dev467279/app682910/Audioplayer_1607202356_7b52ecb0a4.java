@@ -1935,7 +1935,7 @@ public class Audioplayer_1607202356_7b52ecb0a4 extends AndromoActivity implement
         }
 
         Intent createIntent = getIntent();
-        if (createIntent != null) {
+        if (createIntent != null && savedInstanceState == null) {
             // An AutoPlayTrack extra is kept until the playlist and the service are both ready; -1
             // means none.
             autoPlayTrackIndex = createIntent.getIntExtra("AutoPlayTrack", -1);

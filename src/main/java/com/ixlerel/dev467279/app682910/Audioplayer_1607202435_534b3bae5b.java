@@ -1818,7 +1818,7 @@ public class Audioplayer_1607202435_534b3bae5b extends AndromoActivity implement
 
         Intent intent = getIntent();
 
-        if (intent != null) {
+        if (intent != null && savedInstanceState == null) {
             pendingAutoPlayTrack = intent.getIntExtra("AutoPlayTrack", -1);
             intent.getBooleanExtra("fromNotification", false);
         }
