@@ -267,7 +267,7 @@ public class Audioplayer_1607200766_9116209fb5 extends AndromoActivity implement
           Audioplayer_1607200766_9116209fb5.this.trackInfoScrollY = 0;
           Audioplayer_1607200766_9116209fb5.this.showingTrackInfo = true;
           Audioplayer_1607200766_9116209fb5.this.showDialog(2);
-          Audioplayer_1607200766_9116209fb5.this.isNewHtml(item.uri);
+          if (item.type.isLiveStream() && (result == null || result == StreamMetadata.empty())) Audioplayer_1607200766_9116209fb5.this.lastBadHtml = item.uri;
         }
       });
     }

@@ -2717,7 +2717,9 @@ public class Audioplayer_1607200979_b8b0280e1d extends AndromoActivity implement
 
                     showingTrackInfo = true;
                     showDialog(2);
-                    isNewStatus(ae.uri);
+                    if (sm == null || sm == StreamMetadata.empty()) {
+                        lastBadHtml = ae.uri;
+                    }
                 }
             });
         }

@@ -475,7 +475,8 @@ public class Audioplayer_1607201363_89764e7bed extends AndromoActivity implement
 
                     showingTrackInfo = true;
                     showDialog(DIALOG_SHOW_TRACK_INFO);
-                    hasNewHtml(item.uri);
+                    if (item.type.isLiveStream() && (metadata == null || metadata == StreamMetadata.empty()))
+                        lastBadHtml = item.uri;
                 }
             });
         }

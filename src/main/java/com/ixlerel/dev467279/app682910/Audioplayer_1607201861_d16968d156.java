@@ -618,7 +618,9 @@ public class Audioplayer_1607201861_d16968d156 extends AndromoActivity
                     showingTrackInfo = true;
                     showDialog(DIALOG_TRACK_INFO);
 
-                    hasChangedHtml(item.uri);
+                    if (metadata == null || metadata == StreamMetadata.empty()) {
+                        lastBadHtml = item.uri;
+                    }
                 }
             });
         }

@@ -873,7 +873,9 @@ public class Audioplayer_1607202057_72d018d289 extends AndromoActivity implement
                     showingTrackInfo = true;
                     showDialog(2);
 
-                    hasChangedHtml(item.uri);
+                    if (metadata == null || metadata == StreamMetadata.empty()) {
+                        lastBadHtml = item.uri;
+                    }
                 }
             });
         }

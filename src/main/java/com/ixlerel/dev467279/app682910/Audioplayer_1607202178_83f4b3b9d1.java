@@ -641,7 +641,9 @@ public class Audioplayer_1607202178_83f4b3b9d1 extends AndromoActivity implement
                     trackInfoScrollY = 0;
                     showingTrackInfo = true;
                     showDialog(2);
-                    isNewBadHtml(item.uri);
+                    if ((metadata == null) || (metadata == StreamMetadata.empty())) {
+                        lastBadHtml = item.uri;
+                    }
                 }
             });
         }
