@@ -3730,7 +3730,15 @@ public class Audioplayer_1607202435_534b3bae5b extends AndromoActivity implement
                         // progress loop.
                         refreshPlaybackUi();
                         updatePlayPauseButtons(true);
-                        startTitleBlink();
+
+                        // The time label stays steady while playing.
+                        if (blinkTask != null) {
+                            blinkTask.stop();
+                        }
+
+                        if (currentTimeView != null) {
+                            currentTimeView.setVisibility(View.VISIBLE);
+                        }
 
                         break;
 
