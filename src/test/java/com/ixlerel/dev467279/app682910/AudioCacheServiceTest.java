@@ -119,6 +119,10 @@ public class AudioCacheServiceTest {
         assertEquals(file.getPath(), service.getCachedFilePath(service.getItem(uri).fileName));
         assertEquals("[QUEUED, DOWNLOADING, DOWNLOADING, DOWNLOADED, DOWNLOADED]", broadcasts.toString());
 
+        // asked again, the cached track is not fetched, and the download notification goes
+        send("DOWNLOAD", uri);
+        assertTrue(shadowOf(service).isForegroundStopped());
+
         broadcasts.clear();
         send("DELETE", uri);
         for (int i = 0; i < 500 && !broadcasts.contains("DELETED"); i++) {

@@ -188,7 +188,7 @@ public class PlaylistManagerTest {
     }
 
     @Test
-    public void loadTellsAStaleFileFromAMissingOne() throws Exception {
+    public void loadTellsAStaleFileFromAMissingOrUnreadableOne() throws Exception {
         final ArraysManager pm = Robolectric.buildService(ArraysManager.class).create().get();
         pm.onHandleIntent(expandIntent(base + "list.m3u"));
         received();
@@ -199,6 +199,14 @@ public class PlaylistManagerTest {
         pm.onHandleIntent(loadIntent(context, 0L));
         assertEquals("PLAYLIST_NOT_LOADED(NOT_FOUND)", received());
         assertEquals(PlaylistStatus.NOT_FOUND, status());
+
+        // a file that is not a playlist: the load ends, so the screen loads again next time
+        final OutputStream out = context.openFileOutput(FILE, Context.MODE_PRIVATE);
+        out.write("not a playlist".getBytes("UTF-8"));
+        out.close();
+        pm.onHandleIntent(loadIntent(context, 0L));
+        assertEquals("PLAYLIST_NOT_LOADED(ERROR_LOADING)", received());
+        assertEquals(PlaylistStatus.ERROR_LOADING, status());
     }
 
     @Test
@@ -222,6 +230,11 @@ public class PlaylistManagerTest {
         controller.withIntent(new Intent(PM + "action.CANCEL", null, context, ArraysManager.class)).startCommand(0, 1);
         worker.join(10000);
         assertFalse(worker.isAlive());
+        assertEquals("ERROR(CANCELLED_EXPANDING)", received());
+        assertEquals(PlaylistStatus.CANCELLED_EXPANDING, status());
+
+        // an expand that was waiting behind the cancelled one is cancelled too, and said once
+        pm.onHandleIntent(expandIntent(base + "list.m3u"));
         assertEquals("ERROR(CANCELLED_EXPANDING)", received());
         assertEquals(PlaylistStatus.CANCELLED_EXPANDING, status());
     }
