@@ -238,7 +238,7 @@ public class Audioplayer_1607200979_b8b0280e1d extends AndromoActivity implement
     };
     /**
      * Each tick flips the elapsed-time view between visible and invisible. It runs while playback
-     * is paused; startTitleBlink stops it and forces the view visible.
+     * is paused; stopTitleBlink stops it and forces the view visible.
      */
     private BlinkController titleBlinker = new BlinkController(new Runnable() {
         @Override
@@ -2246,7 +2246,7 @@ public class Audioplayer_1607200979_b8b0280e1d extends AndromoActivity implement
                             setTrackTitle(audioService.getNowPlayingText());
                         }
                         updatePlayPauseButtons(true);
-                        startTitleBlink();
+                        stopTitleBlink();
                         if (progressBar != null) {
                             progressBar.setProgress(0);
                         }
@@ -2256,7 +2256,7 @@ public class Audioplayer_1607200979_b8b0280e1d extends AndromoActivity implement
                     case Playing:
                         updatePlaybackUi();
                         updatePlayPauseButtons(true);
-                        startTitleBlink();
+                        stopTitleBlink();
                         break;
 
                     case Paused:
@@ -2279,7 +2279,7 @@ public class Audioplayer_1607200979_b8b0280e1d extends AndromoActivity implement
                         }
                         setCurrentTime("0:00");
                         updatePlayPauseButtons(false);
-                        startTitleBlink();
+                        stopTitleBlink();
                         // After a stop, the title is blanked unless it already shows the "no
                         // track" text, so that placeholder is kept.
                         if (statusText != null && !statusText.equals(getString(R.string.no_track))) {
@@ -2582,7 +2582,7 @@ public class Audioplayer_1607200979_b8b0280e1d extends AndromoActivity implement
                 setTotalTime("0:00");
                 String text = getString(R.string.no_track);
                 setTrackTitle(text);
-                startTitleBlink();
+                stopTitleBlink();
 
                 RecyclerView.Adapter adapter = recyclerView.getAdapter();
                 if (adapter != null) {
@@ -2979,7 +2979,7 @@ public class Audioplayer_1607200979_b8b0280e1d extends AndromoActivity implement
      * Stops the blinker and forces the time visible, so the view is never left hidden partway
      * through a blink.
      */
-    private void startTitleBlink() {
+    private void stopTitleBlink() {
         if (titleBlinker != null && currentTimeView != null) {
             titleBlinker.stop();
             currentTimeView.setVisibility(View.VISIBLE);

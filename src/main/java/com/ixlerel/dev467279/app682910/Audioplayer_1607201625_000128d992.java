@@ -2588,7 +2588,7 @@ public class Audioplayer_1607201625_000128d992 extends AndromoActivity implement
 							setTrackTitle(audioService.getNowPlayingText());
 						}
 						updatePlayPauseButtons(true);
-						startTimer();
+						stopBlink();
 						if (seekbar != null) {
 							seekbar.setProgress(0);
 						}
@@ -2598,7 +2598,7 @@ public class Audioplayer_1607201625_000128d992 extends AndromoActivity implement
 					case Playing: {
 						refreshPlaybackUi();
 						updatePlayPauseButtons(true);
-						startTimer();
+						stopBlink();
 						break;
 					}
 					case Paused: {
@@ -2620,7 +2620,7 @@ public class Audioplayer_1607201625_000128d992 extends AndromoActivity implement
 
 						setCurrentTimeText("0:00");
 						updatePlayPauseButtons(false);
-						startTimer();
+						stopBlink();
 
 						// The title is blanked on stop unless it already shows the "no track"
 						// text.
@@ -2975,7 +2975,7 @@ public class Audioplayer_1607201625_000128d992 extends AndromoActivity implement
 		}
 	}
 
-	private void startTimer() {
+	private void stopBlink() {
 
 		// Stops the pause blink and forces the elapsed time visible. Does nothing until
 		// currentTimeView has been looked up.
@@ -3063,7 +3063,7 @@ public class Audioplayer_1607201625_000128d992 extends AndromoActivity implement
 				setCurrentTimeText("0:00");
 				setTotalTimeText("0:00");
 				setTrackTitle(getString(R.string.no_track));
-				startTimer();
+				stopBlink();
 
 				RecyclerView.Adapter adapter = recyclerView.getAdapter();
 				if (adapter != null) adapter.notifyDataSetChanged();

@@ -1622,7 +1622,7 @@ public class Audioplayer_1607202178_83f4b3b9d1 extends AndromoActivity implement
             setCurrentTimeText("0:00");
             setTotalTimeText("0:00");
             setTrackTitle(getString(R.string.no_track));
-            showTrackTitleBlink();
+            stopTitleBlink();
             // Rows are redrawn so that their display follows the reset.
             RecyclerView.Adapter adapter = recyclerView.getAdapter();
             if (adapter != null) {
@@ -1632,7 +1632,7 @@ public class Audioplayer_1607202178_83f4b3b9d1 extends AndromoActivity implement
     }
 
     // Stops the blinking and leaves the current time visible.
-    private void showTrackTitleBlink() {
+    private void stopTitleBlink() {
         if (blinkController != null && currentTimeView != null) {
             blinkController.stop();
             currentTimeView.setVisibility(View.VISIBLE);
@@ -1971,7 +1971,7 @@ public class Audioplayer_1607202178_83f4b3b9d1 extends AndromoActivity implement
                             setTrackTitle(audioService.getNowPlayingText());
                         }
                         updatePlayPauseButtons(true);
-                        showTrackTitleBlink();
+                        stopTitleBlink();
                         if (seekBar != null) {
                             seekBar.setProgress(0);
                         }
@@ -1986,7 +1986,7 @@ public class Audioplayer_1607202178_83f4b3b9d1 extends AndromoActivity implement
                         }
                         setCurrentTimeText("0:00");
                         updatePlayPauseButtons(false);
-                        showTrackTitleBlink();
+                        stopTitleBlink();
                         // On stop the title is cleared, unless it already shows no_track.
                         if (statusText != null && !statusText.equals(getString(R.string.no_track))) {
                             setTrackTitle("");
@@ -1995,7 +1995,7 @@ public class Audioplayer_1607202178_83f4b3b9d1 extends AndromoActivity implement
                     case Playing:
                         updatePlaybackUi();
                         updatePlayPauseButtons(true);
-                        showTrackTitleBlink();
+                        stopTitleBlink();
                         break;
                     case Paused:
                         updatePlayPauseButtons(false);
