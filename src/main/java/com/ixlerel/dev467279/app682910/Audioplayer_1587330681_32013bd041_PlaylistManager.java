@@ -266,9 +266,9 @@ public class Audioplayer_1587330681_32013bd041_PlaylistManager extends IntentSer
 
                 // Local snapshot of the static field. Without a current playlist, expanding fails
                 // with no extras.
-                final Playlist arrayList = currentPlaylist;
-                if (arrayList != null) {
-                    final String originalPlaylistId = arrayList.id;
+                final Playlist current = currentPlaylist;
+                if (current != null) {
+                    final String originalPlaylistId = current.id;
                     // All four IDs must be supplied, because 0 is not a valid resource ID and
                     // getStringArray throws on it.
                     final int filesArrayResId = intent.getIntExtra(EXTRA_FILES_RES_ID, 0);
@@ -289,10 +289,10 @@ public class Audioplayer_1587330681_32013bd041_PlaylistManager extends IntentSer
                     Playlist newPlaylist = null;
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                        broadcastError((String) null, arrayList.id);
+                        broadcastError(null, current.id);
                         return;
-                    } else if (arrayList != null) {
-                        Playlist playlist = arrayList;
+                    } else if (current != null) {
+                        Playlist playlist = current;
                         Resources resources = getResources();
                         if (resources != null) {
                             playlistExpander = new Playlist.PlaylistBuilder(playlist.id, playlist.name);
@@ -316,7 +316,7 @@ public class Audioplayer_1587330681_32013bd041_PlaylistManager extends IntentSer
                     // the expansion may have been cancelled through onStartCommand()
                     if (playlistExpander != null && playlistExpander.isCancelled()) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                        broadcastError((String) null, originalPlaylistId);
+                        broadcastError(null, originalPlaylistId);
                     } else {
                         if (newPlaylist != null) {
                             setStatus(PlaylistStatus.EXPANDED);
@@ -340,12 +340,12 @@ public class Audioplayer_1587330681_32013bd041_PlaylistManager extends IntentSer
                             }
                         } else {
                             setStatus(PlaylistStatus.ERROR_EXPANDING);
-                            broadcastError((String) null, originalPlaylistId);
+                            broadcastError(null, originalPlaylistId);
                         }
                     }
                 } else {
                     setStatus(PlaylistStatus.ERROR_EXPANDING);
-                    broadcastError((String) null, (String) null);
+                    broadcastError(null, null);
                 }
 
             } else if (ACTION_SAVE.equals(action)) {
@@ -353,10 +353,10 @@ public class Audioplayer_1587330681_32013bd041_PlaylistManager extends IntentSer
 
                 // the playlist to be saved is always the current (i.e. last loaded/expanded)
                 // playlist
-                final Playlist arrayList = currentPlaylist;
+                final Playlist current = currentPlaylist;
 
                 final String filename = intent.getStringExtra(EXTRA_FILENAME);
-                savePlaylist(arrayList, filename);
+                savePlaylist(current, filename);
 
             } else if (ACTION_CANCEL.equals(action)) {
                 // cancelling is handled in onStartCommand()
