@@ -70,6 +70,7 @@ public class Audioplayer_1587326575_e2e6dc8639 extends AndromoActivity
         protected final Object doInBackground(final Object[] params) {
             boolean result = false;
             final Playlist playlist = activity.currentPlaylist;
+            final AudioService audioService = activity.audioService;
             // Both the playlist and the cache service must be present. Otherwise nothing is
             // checked and the task reports no change.
             if (playlist != null && activity.audioCacheService != null) {
@@ -78,14 +79,14 @@ public class Audioplayer_1587326575_e2e6dc8639 extends AndromoActivity
                 // Every entry flagged downloaded is then reported as not downloaded.
                 final boolean cacheSave = CacheSettings.isCacheEnabled();
                 final boolean cacheRemove = CacheSettings.isAutoDownloadEnabled();
-                if (activity.audioService != null) {
+                if (audioService != null) {
                     // Play states are only applied when the service holds this same playlist. For
                     // any other playlist the current item is an empty item, and the blocks at 125
                     // and 132 also test isCurrent.
                     final boolean isCurrent = playlist.isSamePlaylist(
-                            activity.audioService.getPlaylist());
+                            audioService.getPlaylist());
                     final AudioItem currentItem = isCurrent
-                            ? activity.audioService.getCurrentItem()
+                            ? audioService.getCurrentItem()
                             : AudioItem.empty();
                     final int count = playlist.size();
                     for (int i = 0; i < count; i++) {
@@ -157,8 +158,8 @@ public class Audioplayer_1587326575_e2e6dc8639 extends AndromoActivity
                             // PLAYING while playing, PAUSED while paused. If the service is
                             // neither playing nor paused, the stored state is left alone.
                             if (isCurrent && isAt) {
-                                if (activity.audioService.isPlaying()) {
-                                    if (activity.audioService.isStreaming()) {
+                                if (audioService.isPlaying()) {
+                                    if (audioService.isStreaming()) {
                                         activity.audioCacheService.setStatus(key,
                                                 CacheItem.CacheState.STREAMING);
                                     } else {
@@ -166,7 +167,7 @@ public class Audioplayer_1587326575_e2e6dc8639 extends AndromoActivity
                                                 CacheItem.CacheState.PLAYING);
                                     }
                                     result = true;
-                                } else if (activity.audioService.isPaused()) {
+                                } else if (audioService.isPaused()) {
                                     activity.audioCacheService.setStatus(key, CacheItem.CacheState.PAUSED);
                                     result = true;
                                 }

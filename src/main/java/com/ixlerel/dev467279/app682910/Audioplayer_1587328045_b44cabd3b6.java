@@ -535,16 +535,17 @@ public class Audioplayer_1587328045_b44cabd3b6 extends AndromoActivity
     @Override
     protected final Object doInBackground(final Object[] params) {
       final Playlist currentPlaylist = activity.playlist;
+      final AudioService audioService = activity.audioService;
       boolean changed = false;
       if ((currentPlaylist != null) && (activity.audioCacheService != null)) {
         final boolean cachingEnabled = CacheSettings.isCacheEnabled();
         final boolean autoDownload = CacheSettings.isAutoDownloadEnabled();
 
-        if (activity.audioService != null) {
+        if (audioService != null) {
           final boolean isPlayingCurrentList =
-              currentPlaylist.isSamePlaylist(activity.audioService.getPlaylist());
+              currentPlaylist.isSamePlaylist(audioService.getPlaylist());
           final AudioItem currentItem =
-              isPlayingCurrentList ? activity.audioService.getCurrentItem()
+              isPlayingCurrentList ? audioService.getCurrentItem()
                   : AudioItem.empty();
           final int trackCount = currentPlaylist.size();
           for (int index = 0; index < trackCount; ++index) {
@@ -613,8 +614,8 @@ public class Audioplayer_1587328045_b44cabd3b6 extends AndromoActivity
               // runs after the block above, so the current row ends up STREAMING, PLAYING or
               // PAUSED to match the service. A stopped service leaves the row's state as it was
               if (isPlayingCurrentList && isCurrentItem) {
-                if (activity.audioService.isPlaying()) {
-                  if (activity.audioService.isStreaming()) {
+                if (audioService.isPlaying()) {
+                  if (audioService.isStreaming()) {
                     activity.audioCacheService.setStatus(uri,
                         CacheItem.CacheState.STREAMING);
                   } else {
@@ -622,7 +623,7 @@ public class Audioplayer_1587328045_b44cabd3b6 extends AndromoActivity
                         CacheItem.CacheState.PLAYING);
                   }
                   changed = true;
-                } else if (activity.audioService.isPaused()) {
+                } else if (audioService.isPaused()) {
                   activity.audioCacheService.setStatus(uri, CacheItem.CacheState.PAUSED);
                   changed = true;
                 }

@@ -949,15 +949,16 @@ public class Audioplayer_1587329617_749bac6a2c extends AndromoActivity implement
       @Override
       protected final Object doInBackground(Object[] params) {
          Playlist playlist = activity.currentPlaylist;
+         AudioService audioService = activity.audioService;
          boolean somethingChanged = false;
          if(playlist != null && activity.audioCacheService != null) {
             boolean cachingOn = CacheSettings.isCacheEnabled();
             boolean autoDownloadOn = CacheSettings.isAutoDownloadEnabled();
-            if(activity.audioService != null) {
+            if(audioService != null) {
                // Playback state counts only for the item the service is on, and only while the
                // service holds this screen's playlist.
-               boolean playlistIsQueued = playlist.isSamePlaylist(activity.audioService.getPlaylist());
-               AudioItem currentItem = playlistIsQueued ? activity.audioService.getCurrentItem() : AudioItem.empty();
+               boolean playlistIsQueued = playlist.isSamePlaylist(audioService.getPlaylist());
+               AudioItem currentItem = playlistIsQueued ? audioService.getCurrentItem() : AudioItem.empty();
                int count = playlist.size();
                somethingChanged = false;
 
@@ -1002,14 +1003,14 @@ public class Audioplayer_1587329617_749bac6a2c extends AndromoActivity implement
                      // PAUSED while paused. In any other player state the record is left as it is.
                      if(playlistIsQueued && isCurrentItem) {
                         CacheItem.CacheState newState;
-                        if(activity.audioService.isPlaying()) {
-                           if(activity.audioService.isStreaming()) {
+                        if(audioService.isPlaying()) {
+                           if(audioService.isStreaming()) {
                               newState = CacheItem.CacheState.STREAMING;
                            } else {
                               newState = CacheItem.CacheState.PLAYING;
                            }
                         } else {
-                           if(!activity.audioService.isPaused()) {
+                           if(!audioService.isPaused()) {
                               continue;
                            }
 

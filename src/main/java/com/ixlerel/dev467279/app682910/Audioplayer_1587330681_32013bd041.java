@@ -2638,16 +2638,17 @@ public class Audioplayer_1587330681_32013bd041 extends AndromoActivity implement
         protected final Object doInBackground(Object[] params) {
             boolean hasChanged = false;
             final Playlist playlist = activity.playlist;
+            final AudioService audioService = activity.audioService;
 
             if (playlist != null && activity.cacheService != null) {
                 boolean isCaching = CacheSettings.isCacheEnabled();
                 boolean isAutoCache = CacheSettings.isAutoDownloadEnabled();
 
-                if (activity.audioService != null) {
-                    boolean isSamePlaylist = playlist.isSamePlaylist(activity.audioService.getPlaylist());
+                if (audioService != null) {
+                    boolean isSamePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
                     // When the service is on another playlist, playingItem is the empty item. The
                     // current-track branch below also requires isSamePlaylist.
-                    AudioItem playingItem = isSamePlaylist ? activity.audioService.getCurrentItem() : AudioItem.empty();
+                    AudioItem playingItem = isSamePlaylist ? audioService.getCurrentItem() : AudioItem.empty();
                     int numItems = playlist.size();
 
                     for (int i = 0; i < numItems; i++) {
@@ -2701,15 +2702,15 @@ public class Audioplayer_1587330681_32013bd041 extends AndromoActivity implement
                         // as it is.
                         if (isSamePlaylist && isSameTrack) {
                             // currentItem is playing
-                            if (activity.audioService.isPlaying()) {
-                                if (activity.audioService.isStreaming()) {
+                            if (audioService.isPlaying()) {
+                                if (audioService.isStreaming()) {
                                     activity.cacheService.setStatus(uri, CacheItem.CacheState.STREAMING);
                                 } else {
                                     activity.cacheService.setStatus(uri, CacheItem.CacheState.PLAYING);
                                 }
                                 hasChanged = true;
 
-                            } else if (activity.audioService.isPaused()) {
+                            } else if (audioService.isPaused()) {
                                 activity.cacheService.setStatus(uri, CacheItem.CacheState.PAUSED);
                                 hasChanged = true;
                             }

@@ -2949,6 +2949,7 @@ public class Audioplayer_1587331035_47b33164f1 extends AndromoActivity implement
     protected final Object doInBackground(Object[] params) {
       boolean changed = false;
       final Playlist playlist = activity.playlist;
+      final AudioService audioService = activity.audioService;
 
       if (playlist != null && activity.cacheService != null) {
         boolean maintainCacheAfterPlayback = CacheSettings.isCacheEnabled();
@@ -2956,9 +2957,9 @@ public class Audioplayer_1587331035_47b33164f1 extends AndromoActivity implement
 
         AudioCacheService cacheService = activity.cacheService;
 
-        if (activity.audioService != null) {
-          boolean isQueue = playlist.isSamePlaylist(activity.audioService.getPlaylist());
-          final AudioItem currentItem = isQueue ? activity.audioService.getCurrentItem() : AudioItem.empty();
+        if (audioService != null) {
+          boolean isQueue = playlist.isSamePlaylist(audioService.getPlaylist());
+          final AudioItem currentItem = isQueue ? audioService.getCurrentItem() : AudioItem.empty();
 
           int length = playlist.size();
           for (int i = 0; i < length; i++) {
@@ -3014,14 +3015,14 @@ public class Audioplayer_1587331035_47b33164f1 extends AndromoActivity implement
               // The current queue item takes the service's state: STREAMING or PLAYING while
               // playing, and PAUSED while paused.
               if (isQueue && current) {
-                if (activity.audioService.isPlaying()) {
-                  if (activity.audioService.isStreaming()) {
+                if (audioService.isPlaying()) {
+                  if (audioService.isStreaming()) {
                     cacheService.setStatus(fromUri, CacheItem.CacheState.STREAMING);
                   } else {
                     cacheService.setStatus(fromUri, CacheItem.CacheState.PLAYING);
                   }
                   changed = true;
-                } else if (activity.audioService.isPaused()) {
+                } else if (audioService.isPaused()) {
                   cacheService.setStatus(fromUri, CacheItem.CacheState.PAUSED);
                   changed = true;
                 }

@@ -1088,11 +1088,12 @@ public class Audioplayer_1589072750_f75b0eb8a7 extends AndromoActivity
         protected final Object doInBackground(Object[] params) {
 			Boolean result = false;
 			final Playlist playlist = activity.playlist;
+			final AudioService audioService = activity.audioService;
 			if (playlist != null && activity.audioCacheService != null) {
 				boolean keepPlayedTracks = CacheSettings.isCacheEnabled();
 				boolean keepOnline = CacheSettings.isAutoDownloadEnabled();
 				// Without a bound service, no track is current.
-				if (activity.audioService == null) {
+				if (audioService == null) {
 					int count = playlist.size();
 					for (int i = 0; i < count; i++) {
 						if (isCancelled()) {
@@ -1133,9 +1134,9 @@ public class Audioplayer_1589072750_f75b0eb8a7 extends AndromoActivity
 					AudioItem currentItem;
 					// The service's current item only counts when the service plays this same
 					// playlist. Otherwise an empty item is used for comparison.
-					boolean sameList = playlist.isSamePlaylist(activity.audioService.getPlaylist());
+					boolean sameList = playlist.isSamePlaylist(audioService.getPlaylist());
 					if (sameList) {
-						currentItem = activity.audioService.getCurrentItem();
+						currentItem = audioService.getCurrentItem();
 					} else {
 						currentItem = AudioItem.empty();
 					}
@@ -1194,13 +1195,13 @@ public class Audioplayer_1589072750_f75b0eb8a7 extends AndromoActivity
 						// playing, PAUSED while paused.
 						if (isCurrent) {
 							CacheItem.CacheState state;
-							if (activity.audioService.isPlaying()) {
-								if (activity.audioService.isStreaming()) {
+							if (audioService.isPlaying()) {
+								if (audioService.isStreaming()) {
 									state = CacheItem.CacheState.STREAMING;
 								} else {
 									state = CacheItem.CacheState.PLAYING;
 								}
-							} else if (activity.audioService.isPaused()) {
+							} else if (audioService.isPaused()) {
 								state = CacheItem.CacheState.PAUSED;
 							} else {
 								// A stopped service leaves the current entry unchanged.
