@@ -95,7 +95,9 @@ public class Audioplayer_1607201755_404399b2b1_PlaylistManager extends IntentSer
 				long now = System.currentTimeMillis();
 				playlistLoader.open(this, filename);
 				if (playlistLoader.isCancelled() || playlistLoader.hasFailed()) {
-					setStatus(PlaylistStatus.ERROR_LOADING);
+					if (playlistLoader.hasFailed()) {
+						setStatus(PlaylistStatus.ERROR_LOADING);
+					}
 					return null;
 				}
 				long diff = now - playlistLoader.timestamp;
@@ -216,11 +218,11 @@ public class Audioplayer_1607201755_404399b2b1_PlaylistManager extends IntentSer
                 	// A null filename passes this test; savePlaylist then reports ERROR_SAVING.
                 	boolean saveAfterExpanding = !"".equals(expandedFilename) 
             				&& intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false);
-		            final boolean cancelledBeforeExpanding = cancelled;
-		            if (cancelledBeforeExpanding) 
+		            if (cancelled) 
 					{
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 	            		broadcastError(null, toExpand.id);
+	            		return;
 					}
 					else if (toExpand != null) {
 		    			Resources res = getResources();
@@ -242,10 +244,7 @@ public class Audioplayer_1607201755_404399b2b1_PlaylistManager extends IntentSer
 		    			}
 		            }
 					
-					if (cancelledBeforeExpanding) {
-						// already reported as cancelled above
-					}
-					else if (playlistExpander != null && playlistExpander.isCancelled()) {
+					if (playlistExpander != null && playlistExpander.isCancelled()) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 	            		broadcastError(null, toExpand.id);
 					}

@@ -102,7 +102,7 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
 	            view.getViewTreeObserver().removeOnGlobalLayoutListener(this);
 	        }
 	        
-	        applySpanCount(computeSpanCount(spanCount));
+	        ColumnGridLayoutManager.super.setSpanCount(computeSpanCount(spanCount));
 	    }
 	}
 
@@ -110,11 +110,7 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
 	public void onAttachedToWindow(RecyclerView view) {
 		super.onAttachedToWindow(view);
 		this.recyclerViewRef = new WeakReference<RecyclerView>(view);
-		applySpanCount(computeSpanCount(spanCount));
-	}
-	
-	private void applySpanCount(int count) {
-		super.setSpanCount(count);
+		super.setSpanCount(computeSpanCount(spanCount));
 	}
 
 	@Override
