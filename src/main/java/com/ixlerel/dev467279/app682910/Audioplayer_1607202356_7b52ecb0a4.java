@@ -3219,10 +3219,10 @@ public class Audioplayer_1607202356_7b52ecb0a4 extends AndromoActivity implement
         @Override
         public void onTrackInfo(String title, String artist, String album, String year) {
             // A fetch that read no tag at all is treated as empty.
-            updateUrlInfo(title == null && artist == null && album == null && year == null);
+            updateUrlInfo(title == null && artist == null && album == null && year == null, artist, album, year);
         }
 
-        private void updateUrlInfo(boolean empty) {
+        private void updateUrlInfo(boolean empty, String artist, String album, String year) {
             // Empty info just removes the progress dialog, and no info dialog is shown.
             if (empty) {
                 trackInfoTask = null;
@@ -3240,12 +3240,12 @@ public class Audioplayer_1607202356_7b52ecb0a4 extends AndromoActivity implement
 
             trackInfoShoutcast = "";
 
-            // Only the item's own title and description are shown; artist, album, year and stream
-            // details are cleared.
+            // The item's own title and description are shown with the fetched artist, album and
+            // year; stream details are cleared.
             trackInfoTitle = item.title;
-            trackInfoArtist = "";
-            trackInfoAlbum = "";
-            trackInfoYear = "";
+            trackInfoArtist = artist;
+            trackInfoAlbum = album;
+            trackInfoYear = year;
             trackInfoDescription = item.description;
 
             showingTrackInfo = true;

@@ -218,7 +218,7 @@ public class PlayerScreensTest {
      * shows nothing.
      */
     @Test
-    public void screen1607202356ShowsTheItemsOwnTitleAndNothingForATrackWithNoTags() throws Exception {
+    public void screen1607202356ShowsTheItemsOwnTitleWithItsTagsAndNothingForATrackWithNoTags() throws Exception {
         final Audioplayer_1607202356_7b52ecb0a4 screen = host.open(Audioplayer_1607202356_7b52ecb0a4.class).get();
         DataSource.setFileDescriptorTransform(new DataSource.FileDescriptorTransform() {
             @Override
@@ -237,7 +237,7 @@ public class PlayerScreensTest {
         assertTrue(screen.showingTrackInfo);
         final View info = info();
         assertEquals("Tone A", text(info, R.id.title_text));
-        assertEquals(View.GONE, info.findViewById(R.id.artist_text).getVisibility());
+        assertEquals("Band", text(info, R.id.artist_text));
 
         ShadowDialog.getLatestDialog().cancel();
         screen.removeDialog(2);
