@@ -214,8 +214,8 @@ public class PlayerScreensTest {
     }
 
     /**
-     * This screen shows a track's own title and description, not its tags; a track with no tags
-     * shows nothing.
+     * This screen shows a track's own title and description with its artist, album and year tags;
+     * a track with no tags shows nothing.
      */
     @Test
     public void screen1607202356ShowsTheItemsOwnTitleWithItsTagsAndNothingForATrackWithNoTags() throws Exception {
